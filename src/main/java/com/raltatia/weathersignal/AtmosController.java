@@ -1,0 +1,49 @@
+package com.raltatia.weathersignal;
+
+import android.os.Handler;
+
+import com.actionbarsherlock.internal.nineoldandroids.animation.Animator;
+
+final class AtmosController implements Animator.AnimatorListener {
+    final AtmosLayout layout;
+
+    AtmosController(AtmosLayout layout) {
+        this.layout = layout;
+    }
+
+    @Override
+    public final void onAnimationStart(Animator animation) {
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animation) {
+        // 0 is View.VISIBLE. All three texts are shown before the timers start.
+        AtmosLayout.textA.setVisibility(0);
+        AtmosLayout.textB.setVisibility(0);
+        AtmosLayout.textC.setVisibility(0);
+        // handler is null until the first animation end, so the check avoids a crash on the first
+        // run.
+        if (layout.handler != null) {
+            this.layout.handler.removeCallbacks(this.layout.hideRunnable);
+        }
+
+        // Text updates at 2.8 s and fades in at 4 s. Fade-out comes at 5 s plus 4 s per cycle; for
+        // example, cycles 2 gives 13 s.
+        Handler h2 = new Handler();
+        h2.postDelayed(new AtmosTextUpdater(this), 2800L);
+        h2.postDelayed(new AtmosFadeInRunner(this), 4000L);
+        this.layout.hideRunnable = new AtmosFadeOutRunner(this);
+        // A new handler replaces the old one. Only the old hide was removed, so other callbacks on
+        // it still run.
+        this.layout.handler = new Handler();
+        this.layout.handler.postDelayed(this.layout.hideRunnable, (long) (5000 + this.layout.cycles * 4000));
+    }
+
+    @Override
+    public final void onAnimationCancel(Animator animation) {
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animator animation) {
+    }
+}

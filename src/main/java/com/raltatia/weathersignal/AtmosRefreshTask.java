@@ -1,0 +1,23 @@
+package com.raltatia.weathersignal;
+
+import android.os.Handler;
+
+import java.util.TimerTask;
+
+final class AtmosRefreshTask
+  extends TimerTask
+{
+  final AtmosLayout layout;
+  private final Handler handler;
+  
+  AtmosRefreshTask(AtmosLayout parent, Handler paramHandler)
+  {
+    this.layout = parent;
+    this.handler = paramHandler;
+  }
+  
+  public final void run()
+  {
+    this.handler.post(new AtmosRefreshRunnable(this));
+  }
+}

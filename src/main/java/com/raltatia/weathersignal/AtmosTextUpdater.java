@@ -1,0 +1,83 @@
+package com.raltatia.weathersignal;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.actionbarsherlock.internal.nineoldandroids.animation.Animator;
+import com.actionbarsherlock.internal.nineoldandroids.animation.AnimatorSet;
+import com.actionbarsherlock.internal.nineoldandroids.animation.ObjectAnimator;
+import com.raltatia.weathersignal.datacollection.DeviceInfo;
+
+import java.util.Random;
+
+final class AtmosTextUpdater
+  implements Runnable
+{
+  final AtmosController parent;
+  
+  AtmosTextUpdater(AtmosController paramAtmosController)
+  {
+    this.parent = paramAtmosController;
+  }
+  
+  public final void run()
+  {
+    TextView messageView = AtmosLayout.messageView;
+    NamedItem[] providers = new NamedItem[20];
+    providers[0] = new BatteryMessageProvider((byte) 0);
+    providers[1] = new PressureTrendMessage((byte) 0);
+    providers[2] = new ElapsedSinceMessage((byte) 0);
+    providers[3] = new TimeOfDayMessage((byte) 0);
+    providers[4] = new MoonPhaseMessage((byte) 0);
+    providers[5] = new TemperatureMessage((byte) 0);
+    providers[6] = new MagneticFluxMessage((byte) 0);
+    providers[7] = new WeekdayMessage((byte) 0);
+    providers[8] = new TipMessage((byte) 0);
+    providers[9] = new HumidityMessage((byte) 0);
+    providers[10] = new LightLevelMessage((byte) 0);
+    providers[11] = new OpenCountMessage((byte) 0);
+    providers[12] = new ContributionMessageProvider((byte) 0);
+    providers[13] = new ManualReportMessageProvider((byte) 0);
+    providers[14] = new UsageDurationMessage((byte) 0);
+    providers[15] = new PressureMessage((byte) 0);
+    providers[16] = new SunsetMessage((byte) 0);
+    providers[17] = new OutdoorMessage((byte) 0);
+    providers[18] = new SunriseMessage((byte) 0);
+    providers[19] = new DayLengthMessage((byte) 0);
+    Random localRandom = new Random();
+    String message = providers[localRandom.nextInt(providers.length)].getLabel();
+    // retry with another random message when the chosen one is empty
+    if (message.equals("")) {
+      message = providers[localRandom.nextInt(providers.length)].getLabel();
+    }
+    if (message.equals("")) {
+      message = providers[localRandom.nextInt(providers.length)].getLabel();
+    }
+    if (message.equals(""))
+    {
+      // fall back to a smaller set of messages
+      NamedItem[] fallbacks = new NamedItem[4];
+      fallbacks[0] = new OpenCountMessage((byte) 0);
+      fallbacks[1] = new ContributionMessageProvider((byte) 0);
+      fallbacks[2] = new ManualReportMessageProvider((byte) 0);
+      fallbacks[3] = new UsageDurationMessage((byte) 0);
+      message = fallbacks[localRandom.nextInt(fallbacks.length)].getLabel();
+    }
+    messageView.setText(message);
+    ViewGroup.LayoutParams localLayoutParams = AtmosLayout.messageView.getLayoutParams();
+    localLayoutParams.height = -2;
+    AtmosLayout.messageView.setLayoutParams(localLayoutParams);
+    this.parent.layout.lineCount = AtmosLayout.messageView.getLineCount();
+    int r = Math.round((AtmosLayout.messageView.getLineCount() * 16 + 35) * DeviceInfo.getScreenResolution(this.parent.layout.context));
+    AtmosLayout.messageView.setVisibility(View.VISIBLE);
+    ObjectAnimator localObjectAnimator1 = ObjectAnimator.ofFloat(AtmosLayout.messageView, "alpha", new float[] { 1.0F, 1.0F });
+    ObjectAnimator localObjectAnimator2 = ObjectAnimator.ofFloat(AtmosLayout.messageView, "scaleX", new float[] { 0.0F, 1.0F });
+    ObjectAnimator localObjectAnimator3 = ObjectAnimator.ofFloat(AtmosLayout.messageView, "scaleY", new float[] { 0.0F, 1.0F });
+    ObjectAnimator localObjectAnimator4 = ObjectAnimator.ofFloat(AtmosLayout.messageView, "pivotX", new float[] { -30.0F, 0.0F });
+    ObjectAnimator localObjectAnimator5 = ObjectAnimator.ofFloat(AtmosLayout.messageView, "pivotY", new float[] { r, r });
+    AnimatorSet localAnimatorSet = new AnimatorSet();
+    localAnimatorSet.playTogether(new Animator[] { localObjectAnimator1, localObjectAnimator2, localObjectAnimator3, localObjectAnimator4, localObjectAnimator5 });
+    localAnimatorSet.start();
+  }
+}

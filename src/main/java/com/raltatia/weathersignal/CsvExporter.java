@@ -1,0 +1,103 @@
+package com.raltatia.weathersignal;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.DateFormat;
+import java.util.Date;
+
+public final class CsvExporter
+{
+  private Context context;
+  private SQLiteDatabase database;
+  private CsvRowWriter writer;
+  
+  public CsvExporter(Context paramContext, SQLiteDatabase paramSQLiteDatabase, String paramString)
+  {
+    this.context = paramContext;
+    this.database = paramSQLiteDatabase;
+    if (Environment.getExternalStorageDirectory().canWrite())
+    {
+      File directory = new File(Environment.getExternalStorageDirectory() + "/" + paramContext.getResources().getString(R.string.app_directory_name) + "/");
+      if (!directory.exists()) {
+        directory.mkdir();
+      }
+      String fileName = ("WeatherLog " + paramString + DateFormat.getDateTimeInstance().format(new Date()) + ".csv")
+          .replaceAll(" ", "_").replaceAll(":", "");
+      File localObject = new File(directory, fileName);
+      try
+      {
+        localObject.createNewFile();
+      }
+      catch (IOException e)
+      {
+        Log.e("DatabaseAssistant", "Unable to create new file");
+        e.printStackTrace();
+      }
+      FileOutputStream stream;
+      try
+      {
+        stream = new FileOutputStream(localObject);
+      }
+      catch (FileNotFoundException e)
+      {
+        e.printStackTrace();
+        stream = null;
+      }
+      writer = new CsvRowWriter(this, new BufferedOutputStream(stream));
+    }
+    else
+    {
+      Log.d("DatabaseAssistant", "Cannot write to this SDCard");
+    }
+  }
+  
+  public final void exportTable(String paramString)
+  {
+    Log.d("DatabaseAssistant", "Exporting Data");
+    try
+    {
+      Log.d("DatabaseAssistant", this.database.getPath());
+      Cursor cursor = this.database.rawQuery("select * from " + paramString, new String[0]);
+      int columnCount = cursor.getColumnCount();
+      if (writer != null)
+      {
+        Log.d("DatabaseAssistant", "Start exporting table " + paramString);
+        for (int i = 0; i < columnCount; i++)
+        {
+          boolean bool = i == columnCount - 1;
+          writer.writeField(cursor.getColumnName(i), bool);
+        }
+        writer.writeNewline();
+        cursor.moveToFirst();
+        int count = cursor.getCount();
+        while (cursor.getPosition() < count)
+        {
+          for (int k = 0; k < columnCount; k++)
+          {
+            cursor.getColumnName(k);
+            String value = cursor.getString(k);
+            boolean bool = k == columnCount - 1;
+            writer.writeField(value, bool);
+          }
+          writer.writeNewline();
+          cursor.moveToNext();
+        }
+        cursor.close();
+      }
+      writer.close();
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+  }
+}

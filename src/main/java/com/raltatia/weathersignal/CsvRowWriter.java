@@ -1,0 +1,40 @@
+package com.raltatia.weathersignal;
+
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+
+final class CsvRowWriter {
+	final CsvExporter exporter;
+
+	public CsvRowWriter(CsvExporter exporter, BufferedOutputStream stream) {
+		this.exporter = exporter;
+		this.stream = stream;
+	}
+
+	private BufferedOutputStream stream;
+
+	public final void close() throws IOException {
+		if (stream != null) {
+			stream.close();
+		}
+	}
+
+	/**
+	 * Unlike close(), this expects a non-null stream.
+	 */
+	public final void writeNewline() throws IOException {
+		stream.write("\n".getBytes());
+	}
+
+	/**
+	 * Directly write fieldVal to the RowWriter stream.
+	 */
+	public final void writeField(String fieldVal, boolean isLast) {
+		try {
+			String row = new StringBuilder("\"").append(fieldVal).append("\"").append(isLast ? "" : ",").toString();
+			stream.write(row.getBytes());
+		} catch (Exception e) {
+		}
+
+	}
+}

@@ -1,0 +1,8 @@
+package com.raltatia.weathersignal;
+
+/**
+ * ReportFragment calls this once per saved observation, for each registered listener.
+ */
+public abstract interface DashboardEventListener {
+   abstract public void onReportSaved();
+}

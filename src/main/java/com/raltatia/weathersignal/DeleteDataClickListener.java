@@ -1,0 +1,21 @@
+package com.raltatia.weathersignal;
+
+import android.view.View;
+
+import com.simpledialog.ui.widget.CustomDialog;
+
+final class DeleteDataClickListener implements View.OnClickListener {
+    final Settings settings;
+
+    DeleteDataClickListener(final Settings _settings) {
+        settings = _settings;
+    }
+
+    @Override
+    public final void onClick(final View v) {
+        final CustomDialog dialog = new CustomDialog(settings);
+        // Nothing is deleted unless OK is pressed. Cancel only closes the dialog.
+        dialog.setup(R.string.delete_detail, R.string.delete_title, true, null, R.string.cancel, new CancelDialogClickListener(this, dialog), R.string.ok, new ConfirmDeleteClickListener(this, dialog), 0, null);
+        dialog.show();
+    }
+}

@@ -1,0 +1,97 @@
+package com.raltatia.weathersignal;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.raltatia.weathersignal.datacollection.MetricsDatabase;
+import com.raltatia.weathersignal.datacollection.ScreenDatabase;
+
+/**
+ * Exports the sensor and screen tables to CSV. Silent mode shows no UI and trims old metric rows
+ * afterwards.
+ */
+public final class ExportTask extends AsyncTask<Object, Object, Object> {
+	Context context;
+
+	ProgressDialog progressDialog;
+
+	/**
+	 * When silent is true, progressDialog is never created.
+	 */
+	boolean silent = false;
+	
+	@Override
+	protected final Object doInBackground(Object... args) {
+		return exportData();
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+
+		// The dialog exists only in non-silent mode, so dismiss stays inside this branch.
+		if (!silent) {
+			progressDialog.dismiss();
+			Toast.makeText(context, "Data written to WeatherSignal folder", Toast.LENGTH_LONG).show();		
+		}
+
+		// Trimming happens only after a silent export and holds the database lock on the UI
+		// thread. Failures are ignored.
+		if (silent) {
+			try {
+				synchronized (MetricsDatabase.getInstance(context)) {
+					MetricsDatabase.getInstance(context).openDatabase();
+					MetricsDatabase.getInstance(context);
+					MetricsDatabase.trimOldRows();
+					MetricsDatabase.getInstance(context).releaseDatabase();
+				}
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	public ExportTask(Context context, boolean silent) {
+		this.context = context;
+		this.silent = silent;
+	}
+
+	@Override
+	protected final void onPreExecute() {
+		if (!silent) {
+			progressDialog = new ProgressDialog(context);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			progressDialog.setMessage("Exporting ... ");
+			progressDialog.show();
+		}
+	}
+
+	private Void exportData() {
+		// Each export holds its database instance's lock, so other code synchronizing on it waits.
+		// Metrics finish before screens start.
+		synchronized (MetricsDatabase.getInstance(context)) {
+
+			MetricsDatabase.getInstance(context).openDatabase();
+			MetricsDatabase.getInstance(context);
+			SQLiteDatabase db = MetricsDatabase.getDatabase2();
+			CsvExporter exporter = new CsvExporter(context, db, "Sensors");
+			exporter.exportTable("metrics_table");
+					
+		}
+
+		// Screen rows go to a separate "Screens" export after the sensor export.
+		synchronized (ScreenDatabase.getInstance(context)) {
+
+			ScreenDatabase.getInstance(context).openDatabase();
+			ScreenDatabase.getInstance(context);
+			SQLiteDatabase db = ScreenDatabase.getDatabase3();
+			CsvExporter exporter = new CsvExporter(context, db, "Screens");
+			exporter.exportTable("screen_table");
+								
+		}
+
+		return null;
+	}
+
+}

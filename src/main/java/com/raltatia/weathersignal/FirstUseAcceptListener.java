@@ -1,0 +1,39 @@
+package com.raltatia.weathersignal;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import com.raltatia.weathersignal.datacollection.AppConfig;
+import com.widget.dialog.core.StyledDialog;
+
+/** Marks first use and finishes the activity */
+final class FirstUseAcceptListener implements View.OnClickListener {
+  final MainDash dash;
+  private final Context context;
+  private final Activity activity;
+  private final StyledDialog dialog;
+
+  FirstUseAcceptListener( MainDash dash, Context context, Activity activity, StyledDialog dialog ) {
+    this.dash = dash;
+    this.context = context;
+    this.activity = activity;
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void onClick(View v) {
+    SharedPreferences settings = context.getSharedPreferences("default", 0);
+
+    SharedPreferences.Editor editor = settings.edit();
+    // Uses the same "default" file and "first_use" key as the decline path.
+    editor.putBoolean("first_use", true);
+    editor.commit();
+
+    // finish does not end this method, so AppConfig and the dismiss still run after it.
+    activity.finish();
+    AppConfig.setFirstUse(true);
+    dialog.dismiss();
+  }
+}

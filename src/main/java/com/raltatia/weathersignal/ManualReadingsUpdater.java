@@ -1,0 +1,22 @@
+package com.raltatia.weathersignal;
+
+import com.raltatia.weathersignal.datacollection.AppConfig;
+
+/**
+ * Rewrites the manual-reports counter text from AppConfig whenever the dashboard requests a text
+ * update.
+ */
+final class ManualReadingsUpdater implements DashboardEventListener {
+    final Tab_Dashboard dashboard;
+
+    /*package-private*/ ManualReadingsUpdater(Tab_Dashboard dashboard) {
+        this.dashboard = dashboard;
+    }
+
+    @Override
+    public final void updateText() {
+        dashboard.manualReportsText.setText(dashboard.getResources()
+                .getString(R.string.manual_reports_contr) + " "
+                + AppConfig.getManualReportsCounter());
+    }
+}

@@ -1,0 +1,34 @@
+package com.raltatia.weathersignal;
+
+final class MapBackHandler implements ValidityCheck
+{
+    final MapFragment owner;
+
+    MapBackHandler(MapFragment own)
+    {
+        this.owner = own;
+    }
+
+    /**
+     * Each call closes the readings panel first, otherwise the filter. Returns true only when
+     * neither was open.
+     */
+    @Override
+    public final boolean isValid()
+    {
+        if (MapFragment.panelVisible)
+        {
+            this.owner.collapsePanel();
+            return false;
+        }
+
+        if (this.owner.filterOpen)
+        {
+            MapFragment.closeFilter(this.owner);
+            return false;
+        }
+
+        return true;
+
+    }
+}

@@ -1,0 +1,950 @@
+package com.raltatia.weathersignal;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockFragment;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+import com.google.android.gms.maps.b_2;
+import com.raltatia.weathersignal.datacollection.AppConfig;
+import com.raltatia.weathersignal.datacollection.DeviceInfo;
+import com.raltatia.weathersignal.datacollection.MetricsDbAdapter;
+import com.raltatia.weathersignal.datacollection.SensorDatabase;
+import com.raltatia.weathersignal.datacollection.SensorHub;
+import com.raltatia.weathersignal.metrics.MetricsDatabase;
+import com.raltatia.weathersignal.metrics.WeatherFetchTask;
+
+import java.text.DateFormat;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * Most view and filter state is static, so every instance of this fragment shares one root view,
+ * one set of panel views and one filter state.
+ */
+public class MapFragment extends SherlockFragment
+{
+
+    static Context context;
+    com.google.android.gms.maps.c googleMap;
+    AllMetricsLayout allMetricsLayout;
+    View filterLayout;
+    Button filterButton;
+    static long timeRangeSaved;
+    static long timeRange;
+
+    float zoomLevel = 10; // The higher the number, the more zoomed-in it is
+
+    static String metricNameSaved;
+    static String metricName;
+    static int metricTitleRes;
+
+    static int whereFilterSaved;
+    static int whereFilter;
+    static int whoFilterDefault;
+    static int whoFilter;
+
+    private MapDataLoader primaryLoader;
+    MapDataLoader secondaryLoader;
+
+    static List primaryMarkers = new ArrayList();
+    static List secondaryMarkers = new ArrayList();
+    static DecimalFormat valueFormat = new DecimalFormat("#.#");
+
+    com.google.android.gms.maps.b.j northEast;
+    com.google.android.gms.maps.b.j southWest;
+
+    static List markerCacheA = new ArrayList();
+    static List markerCacheB = new ArrayList();
+    boolean filterOpen = false;
+    private Float latScale = null;
+    private Float lonScale = null;
+
+    private int gridSize = 10; // How big the squares which combine multiple marker points are.
+
+    private int lastStatus = 0;
+    private float lastValue = 0;
+
+    /**
+     * The -999 start values make the first refresh see the view as outside the stored bounds, so
+     * it always rebuilds the aggregates.
+     */
+    private double eastBound = -999;
+    private double southBound = -999;
+    private double westBound = -999;
+    private double northBound = -999;
+
+    private static Activity activity;
+    private static View rootView;
+    static RelativeLayout mapLayout;
+    static RelativeLayout statLayout;
+    private static float slideIconOffset;
+    static boolean panelVisible = false;
+    static ImageView metricIcon;
+    private static String metricUnit;
+    static int levelLow;
+    static int levelHigh;
+    static int levelMax;
+    static int levelMin;
+    static boolean flagInverted;
+    static TextView metricNameView;
+    static TextView metricValueView;
+    static TextView metricStatsView;
+    static Button closeReadingsButton;
+    ValidityCheck backHandler = new MapBackHandler(this);
+
+    static float mapHeight;
+    static float mapHeightHalf;
+    static float filterHeight;
+    static View mapHider;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        // Falls back to the container's context when the fragment has no activity yet.
+        MapFragment.activity = getActivity();
+        MapFragment.context = activity;
+        if(MapFragment.context == null)
+        {
+            MapFragment.context = container.getContext();
+        }
+
+        // The root view is static and outlives fragment instances, so a later call reuses it and
+        // detaches it from any previous parent before returning it.
+        if (rootView != null)
+        {
+            ViewGroup _parent = (ViewGroup) rootView.getParent();
+            if (_parent != container)
+            {
+                _parent.removeView(rootView);
+            }
+
+            if (this.googleMap == null)
+            {
+                // Let's add our map
+                RelativeLayout theMap = (RelativeLayout) rootView.findViewById(R.id.map);
+                // The shared map view is added again only after clearing the container, so it
+                // never ends up in it twice.
+                theMap.removeAllViews();
+
+                RelativeLayout theMap2 = (RelativeLayout) rootView.findViewById(R.id.map);
+                theMap2.addView(MainDash.mapView);
+            }
+
+            this.initViews(rootView);
+            this.setupMap();
+            return rootView;
+        }
+        else
+        {
+            // First creation: inflate once, then attach the shared map view into the map
+            // container.
+            MapFragment.rootView = (RelativeLayout) inflater.inflate(R.layout.tab_map, null, false);
+            this.initViews(rootView);
+            this.setupMap();
+
+            RelativeLayout theMap = (RelativeLayout) rootView.findViewById(R.id.map);
+            theMap.addView(MainDash.mapView);
+            return rootView;
+        }
+    }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        this.moveToCurrentLocation();
+    }
+
+    @Override
+    public void onStop()
+    {
+        super.onStop();
+    }
+
+    /**
+     * Opening raises the stat layout by the full map height and the map by half. The readings
+     * panel comes up from mapHeight to 0 and the close button fades in. The guard keeps an already
+     * open panel from replaying this.
+     */
+    static void expandPanel(MapFragment fragment)
+    {
+        if (!MapFragment.panelVisible)
+        {
+            com.a.a.q shrink_map_r = com.a.a.q.a(MapFragment.statLayout, "translationY", 0f, MapFragment.mapHeight * -1);
+            com.a.a.q shrink_map_g = com.a.a.q.a(MapFragment.mapLayout, "translationY", 0f, MapFragment.mapHeightHalf * -1);
+            com.a.a.q expand_readings_panel = com.a.a.q.a(fragment.allMetricsLayout, "translationY", MapFragment.mapHeight, 0f);
+            com.a.a.q show_close_btn = com.a.a.q.a(MapFragment.closeReadingsButton, "alpha", 0f, 1f);
+
+            com.a.a.d animatorSet = new com.a.a.d();
+            animatorSet.a(shrink_map_r, shrink_map_g, expand_readings_panel, show_close_btn);
+            animatorSet.a();
+        }
+        MapFragment.panelVisible = true;
+    }
+
+    /**
+     * Reverses expandPanel. It also re-runs the metric header switch with snapback, because
+     * showReadings replaced the name, value and stats text while the panel was open.
+     */
+    final void collapsePanel()
+    {
+        if (MapFragment.panelVisible)
+        {
+            MapFragment.this.switchMetric(MapFragment.context, MapFragment.metricName, true);
+            com.a.a.q restore_map_r = com.a.a.q.a(MapFragment.statLayout, "translationY", MapFragment.mapHeight * -1, 0f);
+            com.a.a.q restore_map_g = com.a.a.q.a(MapFragment.mapLayout, "translationY", MapFragment.mapHeightHalf * -1, 0f);
+            com.a.a.q hide_readings_panel = com.a.a.q.a(this.allMetricsLayout, "translationY", 0f, 1 * MapFragment.mapHeight);
+            com.a.a.q hide_close_btn = com.a.a.q.a(MapFragment.closeReadingsButton, "alpha", 1f, 0f);
+
+            com.a.a.d animatorSet = new com.a.a.d();
+            animatorSet.a(restore_map_r, restore_map_g, hide_readings_panel, hide_close_btn);
+            animatorSet.a();
+        }
+        MapFragment.panelVisible = false;
+    }
+
+    /**
+     * Reads dimensions first, because the starting offsets below depend on mapHeight and
+     * filterHeight.
+     */
+    private void initViews(View view)
+    {
+        MapFragment.mapHeight = this.getResources().getDimension(R.dimen.allMetricsLayout_map_height);
+        MapFragment.mapHeightHalf = this.getResources().getDimension(R.dimen.allMetricsLayout_map_height_divid_2);
+        MapFragment.filterHeight = this.getResources().getDimension(R.dimen.filter_height);
+        MapFragment.slideIconOffset = this.getResources().getDimension(R.dimen.slide_icon_to_left);
+
+        MapFragment.mapLayout = (RelativeLayout) view.findViewById(R.id.map);
+        MapFragment.statLayout = (RelativeLayout) view.findViewById(R.id.stat_layout);
+        MapFragment.mapHider = (View) view.findViewById(R.id.map_hider);
+        MapFragment.closeReadingsButton = (Button) view.findViewById(R.id.close_readings);
+        // The close button starts at alpha 0 and only becomes visible when the readings panel
+        // opens.
+        com.a.a.q.a(MapFragment.closeReadingsButton, "alpha", 1f, 0f).a(0L).a();
+
+        MapFragment.closeReadingsButton.setOnClickListener(new CloseReadingsClickListener(this));
+
+        MapFragment.metricNameView = (TextView) view.findViewById(R.id.metric_name);
+        MapFragment.metricValueView = (TextView) view.findViewById(R.id.metric_value);
+        MapFragment.metricIcon = (ImageView) view.findViewById(R.id.metric_icon);
+        MapFragment.metricStatsView = (TextView) view.findViewById(R.id.metric_stats);
+        this.allMetricsLayout = (AllMetricsLayout) view.findViewById(R.id.all_metrics_layout);
+
+        this.filterLayout = view.findViewById(R.id.filter_layout);
+
+        // Starting state: readings panel pushed down by mapHeight, filter panel raised by
+        // filterHeight, map hider at alpha 0.
+        com.a.a.q expand_readings_panel = com.a.a.q.a(this.allMetricsLayout, "translationY", 1 * MapFragment.mapHeight);
+        com.a.a.q hide_filter_panel = com.a.a.q.a(this.filterLayout, "translationY", -1 * MapFragment.filterHeight);
+        hide_filter_panel.a(0L);
+        try
+        {
+            hide_filter_panel.a();
+        } catch (Exception e)
+        {
+            // Do nothing
+        }
+
+        com.a.a.q hide_map_hider = com.a.a.q.a(MapFragment.mapHider, "alpha", 1f, 0f);
+        hide_map_hider.a(0L).a();
+
+        expand_readings_panel.a(0L);
+        try
+        {
+            expand_readings_panel.a();
+        } catch (Exception e)
+        {
+            // Do nothing
+        }
+
+        // Initialize time range (12 hours)
+        SensorHub.detectSensors(MapFragment.context);
+        // 12 × 60 × 60 × 1000 = 43,200,000 ms.
+        timeRangeSaved = 43200000L;
+        timeRange = 43200000L;
+
+        // whoFilter 2 loads both participant and weather data, 0 loads participants only, 1 loads
+        // weather only.
+        whoFilterDefault = 2;
+        whoFilter = 2;
+
+        // The default metric falls back to battery temperature when no ambient temperature sensor
+        // was detected.
+        String default_metric = SensorHub.hasAmbientTemperature ? "amb_tem" : "bat_tem";
+
+        metricNameSaved = default_metric;
+        metricName = default_metric;
+        metricTitleRes = R.string.amb_temp;
+
+        // whereFilter 3 matches none of the where clauses in refreshMapData, so no light or
+        // proximity filter is applied.
+        whereFilterSaved = 3;
+        whereFilter = 3;
+
+        MapFragment.metricNameView.setText(MetricsDbAdapter.getSensorLabel(MapFragment.metricName));
+
+        MapFragment.metricUnit = this.getResources().getString(MetricsDbAdapter.getSensorUnit(MapFragment.metricName));
+        MapFragment.levelMin = LevelCalculator.getLevelMin(MapFragment.metricName);
+        MapFragment.levelMax = LevelCalculator.getLevelMax(MapFragment.metricName);
+        MapFragment.levelHigh = LevelCalculator.getLevelHigh(MapFragment.metricName);
+        MapFragment.levelLow = LevelCalculator.getLevelLow(MapFragment.metricName);
+
+        // Setup panel buttons etc
+
+        // Who switch
+        final CustSwitchView whoSwitch = (CustSwitchView) view.findViewById(R.id.who_switch);
+        // The switch is checked for any who value other than 2.
+        whoSwitch.setChecked(whoFilter == 2 ? false : true);
+        whoSwitch.addSwitchListener(new WhoSwitchListener(this, whoSwitch));
+
+        // Where picker
+        DoorsPickerLayout2 wherePicker = (DoorsPickerLayout2) view.findViewById(R.id.where_picker);
+        wherePicker.selectWhere(MapFragment.whereFilter);
+        wherePicker.addSelectionListener(new WherePickerListener(this));
+
+        // Time picker
+        TimePickerLayout2 timeView = (TimePickerLayout2) view.findViewById(R.id.time_picker);
+        timeView.selectInterval(MapFragment.timeRange);
+        timeView.addIntervalListener(new TimePickerListener(this));
+
+        // Metric picker
+        final MetricPickerLayout2 pickerView = (MetricPickerLayout2) view.findViewById(R.id.metric_picker);
+        pickerView.selectMetric(MapFragment.metricName);
+        pickerView.addSelectionListener(new MetricPickerListener(this));
+
+        // Filter controllers
+        this.filterButton = (Button) view.findViewById(R.id.filter);
+        this.filterButton.setOnClickListener(new FilterClickListener(this));
+
+        Button refreshButton = (Button) view.findViewById(R.id.refresh);
+        refreshButton.setOnClickListener(new RefreshClickListener(this));
+
+    }
+
+    static void selectMetric(MapFragment fragment, Context sharedThis, String metricName)
+    {
+        fragment.switchMetric(sharedThis, metricName, false);
+    }
+
+    /**
+     * Icon slides out while name and value fade, then everything comes back. The listener on the
+     * fade-in applies the new metric. Level bounds are updated right away so later colouring uses
+     * the new metric.
+     */
+    final void switchMetric(Context sharedThis, final String metricName, boolean snapback)
+    {
+        com.a.a.q fadeout_icon = com.a.a.q.a(MapFragment.metricIcon, "translationX", 0, MapFragment.slideIconOffset * -1);
+        com.a.a.q fadein_icon = com.a.a.q.a(MapFragment.metricIcon, "translationX", MapFragment.slideIconOffset * -1, 0);
+        com.a.a.q fadeout_value = com.a.a.q.a(MapFragment.metricValueView, "alpha", 1f, 0f);
+        com.a.a.q fadein_value = com.a.a.q.a(MapFragment.metricValueView, "alpha", 0f, 1f);
+        com.a.a.q fadeout_name = com.a.a.q.a(MapFragment.metricNameView, "alpha", 1f, 0f);
+        com.a.a.q fadein_name = com.a.a.q.a(MapFragment.metricNameView, "alpha", 0f, 1f);
+        MapFragment.metricUnit = sharedThis.getResources().getString(MetricsDbAdapter.getSensorUnit(metricName));
+
+        fadein_icon.a(new MetricSwitchListener(this, metricName, snapback));
+
+        com.a.a.d animatorSet = new com.a.a.d();
+        com.a.a.d animatorSet_out = new com.a.a.d();
+        animatorSet_out.a(fadeout_icon, fadeout_value, fadeout_name);
+        com.a.a.d animatorSet_in = new com.a.a.d();
+        animatorSet_in.a(fadein_icon, fadein_value, fadein_name);
+        animatorSet.b(animatorSet_out, animatorSet_in);
+        animatorSet.a();
+
+        // update metric colours
+        MapFragment.levelHigh = LevelCalculator.getLevelHigh(metricName);
+        MapFragment.levelLow = LevelCalculator.getLevelLow(metricName);
+        MapFragment.flagInverted = LevelCalculator.isInverted(metricName);
+        MapFragment.levelMax = LevelCalculator.getLevelMax(metricName);
+        MapFragment.levelMin = LevelCalculator.getLevelMin(metricName);
+
+        MapFragment.metricStatsView.setText("");
+    }
+
+    /**
+     * Collapses the readings panel first so it is never open at the same time as the filter.
+     */
+    static void openFilter(MapFragment fragment)
+    {
+        fragment.collapsePanel();
+        fragment.filterOpen = true;
+        fragment.filterButton.setText(R.string.save);
+
+        // Grey out the map and slide the filter panel in
+        com.a.a.q.a(MapFragment.mapHider, "alpha", 0f, 1f).a(400L).a();
+        com.a.a.q.a(fragment.filterLayout, "translationY", -1 * MapFragment.filterHeight, 0f).a(400L).a();
+    }
+
+    /**
+     * A refresh happens only if some filter differs from its saved copy. Only time or where
+     * changes count as substantial, and those alone trigger a weather fetch and an aggregate
+     * rebuild.
+     */
+    static void closeFilter(MapFragment fragment)
+    {
+        fragment.filterOpen = false;
+
+        fragment.filterButton.setText(R.string.filter);
+
+        boolean timeUpdated = MapFragment.timeRange != MapFragment.timeRangeSaved ? true : false;
+        boolean whereUpdated = MapFragment.whereFilter != MapFragment.whereFilterSaved ? true : false;
+        boolean whoUpdated = MapFragment.whoFilter != MapFragment.whoFilterDefault ? true : false;
+        boolean metricUpdated = MapFragment.metricName != MapFragment.metricNameSaved ? true : false;
+
+        com.a.a.q remove_mask = com.a.a.q.a(MapFragment.mapHider, "alpha", 1f, 0f);
+        remove_mask.a(400L).a();
+
+        com.a.a.q hide_filter_panel = com.a.a.q.a(fragment.filterLayout, "translationY", 0f, -1 * MapFragment.filterHeight);
+        hide_filter_panel.a();
+
+        if (timeUpdated || whereUpdated || MapFragment.whereFilter != MapFragment.whereFilterSaved || whoUpdated || metricUpdated)
+        {
+            fragment.refreshMapData(true, (timeUpdated || whereUpdated) ? true : false);
+            fragment.collapsePanel();
+        }
+    }
+
+    private void setupMap()
+    {
+        if (MainDash.mapView != null)
+        {
+            this.googleMap = MainDash.mapView.a();
+
+            if (googleMap != null)
+            {
+                googleMap.a(new MarkerClickListener(this));
+                googleMap.a(new CameraMoveStartListener(this));
+                // Listeners are registered before the first camera move, so the initial move
+                // already reaches them.
+                com.google.android.gms.maps.o.a(MapFragment.context);
+
+                if (this.googleMap != null)
+                {
+                    this.googleMap.c();
+                    this.googleMap.b();
+
+                    this.googleMap.a(new CameraIdleListener(this));
+
+                    // Lets move the map to where the phone is.
+                    this.moveToCurrentLocation();
+                    // Runs a forced, substantial refresh 4 s later, so weather and aggregates load
+                    // even if the camera never goes idle.
+                    new Handler().postDelayed(new RefreshRunnable(this), 4000);
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Any failure leaves the camera where it is, for example when there is no current location
+     * yet.
+     */
+    private void moveToCurrentLocation()
+    {
+        try
+        {
+            com.google.android.gms.maps.b.j startPoint = new com.google.android.gms.maps.b.j(MainDash.currentLocation.getLatitude(), MainDash.currentLocation.getLongitude());
+            this.googleMap.a(b_2.a(startPoint, this.zoomLevel));
+        } catch (Exception e)
+        {
+
+        }
+
+    }
+
+    /**
+     * Holds the database lock from open to release so no other user can release it mid-query. If
+     * the row is missing, the panel is left unchanged but the cursor is still closed.
+     */
+    static void showReadings(MapFragment fragment, SensorDatabase dba, int rowId)
+    {
+        // Let's get the row from the database and display the appropriate values
+        synchronized (dba)
+        {
+            dba.getDatabase();
+
+            Cursor cursor = dba.queryRows(rowId);
+
+            if (cursor.moveToFirst())
+            {
+                // Only an exact MetricsDatabase instance always reads amb_tem. Other databases use
+                // the same sensor-based choice as the default metric.
+                String type = dba.getClass().toString().equals(MetricsDatabase.class.toString()) ? "amb_tem" : (SensorHub.hasAmbientTemperature ? "amb_tem" : "bat_tem");
+                float temper = cursor.getFloat(cursor.getColumnIndex(type));
+                float light = cursor.getFloat(cursor.getColumnIndex("lig"));
+                float huy = cursor.getFloat(cursor.getColumnIndex("hum"));
+                float press = cursor.getFloat(cursor.getColumnIndex("pre"));
+                float mag = cursor.getFloat(cursor.getColumnIndex("mag_mag"));
+
+                fragment.allMetricsLayout.updateValues(temper, light, huy, press, mag);
+
+                DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(MapFragment.context);
+
+                // Shown as 24-hour time followed by the locale's short date.
+                SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+                sdf.setTimeZone(TimeZone.getDefault());
+
+                long unixTime = cursor.getLong(cursor.getColumnIndex("row_tim"));
+
+                Date timeDate = new Date(unixTime);
+
+                String dateString = dateFormat.format(timeDate);
+                String timeString = sdf.format(timeDate);
+
+                String readingsCopy = timeString + " " + dateString;
+
+                MapFragment.metricIcon.setVisibility(View.INVISIBLE);
+                MapFragment.metricNameView.setText("Readings taken at:");
+                MapFragment.metricValueView.setText("");
+                MapFragment.metricStatsView.setText(readingsCopy);
+            }
+
+            cursor.close();
+            dba.releaseDatabase();
+        }
+    }
+
+    /**
+     * Returns null when no entry matches. The click handler then tries the secondary list against
+     * the other database.
+     */
+    static Integer findPrimaryMarkerId(com.google.android.gms.maps.b.n marker)
+    {
+        for (MarkerEntry markerEntry : (List<MarkerEntry>) MapFragment.primaryMarkers)
+        {
+            if (markerEntry.marker.equals(marker))
+            {
+                return markerEntry.id;
+            }
+        }
+        return null;
+    }
+
+    static Integer findSecondaryMarkerId(com.google.android.gms.maps.b.n marker)
+    {
+        for (MarkerEntry markerEntry : (List<MarkerEntry>) MapFragment.secondaryMarkers)
+        {
+            if (markerEntry.marker.equals(marker))
+            {
+                return markerEntry.id;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Slot 0 is the primary list and 1 the secondary one. Any other slot, or an id not present,
+     * returns false. Only the first matching entry is flagged.
+     */
+    static boolean setMarkerFlag(int cacheSlot, int rowId)
+    {
+        MarkerEntry markerEntry;
+        if (cacheSlot == 0)
+        {
+            synchronized (MapFragment.primaryMarkers)
+            {
+                Iterator<MarkerEntry> iterator = MapFragment.primaryMarkers.iterator();
+
+                while (iterator.hasNext())
+                {
+                    markerEntry = iterator.next();
+                    if (markerEntry.id == rowId)
+                    {
+                        markerEntry.active = true;
+                        return true;
+                    }
+                }
+            }
+        }
+
+        if (cacheSlot == 1)
+        {
+            synchronized (MapFragment.secondaryMarkers)
+            {
+                Iterator<MarkerEntry> iterator = MapFragment.secondaryMarkers.iterator();
+
+                while (iterator.hasNext())
+                {
+                    markerEntry = iterator.next();
+                    if (markerEntry.id == rowId)
+                    {
+                        markerEntry.active = true;
+                        return true;
+                    }
+                }
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Flags are cleared first, set again for entries that are still wanted, then
+     * removeInactiveMarkers drops every entry left unflagged.
+     */
+    static void clearPrimaryFlags()
+    {
+        synchronized (MapFragment.primaryMarkers)
+        {
+            Iterator iterator = MapFragment.primaryMarkers.iterator();
+            while (iterator.hasNext())
+            {
+                ((MarkerEntry) iterator.next()).active = false;
+            }
+        }
+    }
+
+    static void clearSecondaryFlags()
+    {
+        synchronized (MapFragment.secondaryMarkers)
+        {
+            Iterator iterator = MapFragment.secondaryMarkers.iterator();
+            while (iterator.hasNext())
+            {
+                ((MarkerEntry) iterator.next()).active = false;
+            }
+        }
+    }
+
+    /**
+     * Each list is locked on its own, primary first, so neither lock is held while waiting for the
+     * other.
+     */
+    static void removeInactiveMarkers()
+    {
+        synchronized (MapFragment.primaryMarkers)
+        {
+            Iterator iterator = MapFragment.primaryMarkers.iterator();
+            while (iterator.hasNext())
+            {
+                MarkerEntry markerEntry = (MarkerEntry) iterator.next();
+                if (!markerEntry.active)
+                {
+                    markerEntry.marker.a();
+                    iterator.remove();
+                }
+            }
+        }
+        synchronized (MapFragment.secondaryMarkers)
+        {
+            Iterator iterator = MapFragment.secondaryMarkers.iterator();
+            while (iterator.hasNext())
+            {
+                MarkerEntry markerEntry = (MarkerEntry) iterator.next();
+                if (!markerEntry.active)
+                {
+                    markerEntry.marker.a();
+                    iterator.remove();
+                }
+            }
+        }
+    }
+
+    /**
+     * Only updates the header while the readings panel is hidden, since the header then shows the
+     * reading time.
+     */
+    static void showAverage()
+    {
+        if (!MapFragment.panelVisible)
+        {
+            int count;
+            float total;
+            synchronized (MapFragment.primaryMarkers)
+            {
+                count = 0;
+                total = 0.0F;
+                for (MarkerEntry markerEntry : (List<MarkerEntry>) MapFragment.primaryMarkers)
+                {
+                    // Values of 0 or below are left out of both count and total. For example, 10,
+                    // 20 and 0 average to 15.
+                    if (markerEntry.value > 0.0F)
+                    {
+                        count++;
+                        total += markerEntry.value;
+                    }
+                }
+            }
+            synchronized (MapFragment.secondaryMarkers)
+            {
+                for (MarkerEntry markerEntry : (List<MarkerEntry>) MapFragment.secondaryMarkers)
+                {
+                    if (markerEntry.value > 0.0F)
+                    {
+                        total = markerEntry.value + total;
+                        count++;
+                    }
+                }
+            }
+            Log.e("Tab_Map", "total " + total);
+            Log.e("Tab_Map", "denom " + count);
+            Log.e("Tab_Map", "total/denom " + total / count);
+            Log.e("Tab_Map", "denom/denom formatted " + MapFragment.valueFormat.format(total / count));
+            MapFragment.metricValueView.setText(MapFragment.valueFormat.format(LevelCalculator.convertValue(MapFragment.metricName, total / count, false))
+                    + " " + MapFragment.context.getResources().getString(MetricsDbAdapter.getSensorUnit(MapFragment.metricName)));
+            ((LayerDrawable) MapFragment.metricIcon.getDrawable()).getDrawable(1).setLevel(
+                    LevelCalculator.getLevel(MapFragment.levelLow, MapFragment.levelHigh, MapFragment.levelMax, MapFragment.levelMin, total / count, MapFragment.flagInverted));
+        }
+    }
+
+    /**
+     * Live filter values are reset from their saved copies, so a filter value that was never
+     * copied into its saved field is dropped here.
+     */
+    final boolean refreshMapData(boolean forceRefresh, boolean substantialChange)
+    {
+        // Retrieve the filtering data copies that we'll use for this operation
+        MapFragment.metricName = MapFragment.metricNameSaved;
+        MapFragment.whereFilter = MapFragment.whereFilterSaved;
+        MapFragment.whoFilter = MapFragment.whoFilterDefault;
+        MapFragment.timeRange = MapFragment.timeRangeSaved;
+        MapFragment.metricTitleRes = MetricsDbAdapter.getSensorLabel(MapFragment.metricName);
+
+        try
+        {
+            Log.i("Tab_Map", "Success getting projection");
+            // Any exception, such as the map not being ready, makes the method return false
+            // without loading anything.
+            this.northEast = googleMap.d().a().d_2;
+            this.southWest = googleMap.d().a().c;
+
+            float _zoom = this.googleMap.a().c;
+            boolean zoomChanged = this.zoomLevel != _zoom ? true : false;
+            this.zoomLevel = _zoom;
+
+            // The view counts as changed when the zoom differs or an edge crosses the stored
+            // padded bounds. Small pans inside the padding only reload markers.
+            boolean screenChanged = zoomChanged || this.northEast.b > this.eastBound || this.northEast.c < this.southBound || this.southWest.b < this.westBound || this.southWest.c > this.northBound ? true : false;
+
+            if (screenChanged || substantialChange)
+            {
+                double mapXPadding = (this.northEast.b - this.southWest.b);
+                double mapYPadding = (this.southWest.c - this.northEast.c);
+
+                // Bounds are padded by a quarter of the span on each side. For example, 10 to 10.4
+                // gives 9.9 to 10.5.
+                this.westBound = this.southWest.b - (mapXPadding / 4);
+                this.southBound = this.northEast.c - (mapYPadding / 4);
+                this.eastBound = this.northEast.b + (mapXPadding / 4);
+                this.northBound = this.southWest.c + (mapYPadding / 4);
+
+                if (MapFragment.whoFilter == 2 || MapFragment.whoFilter == 0)
+                {
+                    // With an empty clause, no where filter is applied.
+                    String where_clause = "";
+                    if (MapFragment.whereFilter == 2)
+                    {
+                        where_clause = "lig<5 AND pro<1";
+                    }
+                    else if (MapFragment.whereFilter == 0)
+                    {
+                        where_clause = "lig<1200 AND pro<>0";
+                    }
+                    else if (MapFragment.whereFilter == 1)
+                    {
+                        where_clause = "lig>1200";
+                    }
+
+                    double west = this.westBound;
+                    double south = this.southBound;
+                    double east = this.eastBound;
+                    double north = this.northBound;
+                    long time_range = MapFragment.timeRange;
+
+                    synchronized (MetricsDbAdapter.getInstance(MapFragment.context))
+                    {
+                        MetricsDbAdapter.getInstance(MapFragment.context).openDatabase();
+                        MetricsDbAdapter.getInstance(MapFragment.context);
+
+                        if (this.lonScale == null)
+                        {
+                            // Computed once and cached. Lat and lon scales use the same formula.
+                            this.lonScale = DeviceInfo.getScreenHeight(MapFragment.context) / (DeviceInfo.getScreenResolution(MapFragment.context) * 160.0F);
+                        }
+
+                        // Cell size is the span divided by scale times gridSize. For example, span
+                        // 0.4, scale 4 and gridSize 10 give 0.01.
+                        double lonDiff = mapXPadding / (lonScale * this.gridSize);
+
+                        if (this.latScale == null)
+                        {
+                            this.latScale = DeviceInfo.getScreenHeight(MapFragment.context) / (DeviceInfo.getScreenResolution(MapFragment.context) * 160.0F);
+                        }
+
+                        double latDiff = mapYPadding / (latScale * this.gridSize);
+
+                        // Start of the time window. With the default range this is now minus
+                        // 43,200,000 ms.
+                        long timeOffset = System.currentTimeMillis() - time_range;
+
+                        MetricsDbAdapter.buildAggregates(where_clause, lonDiff, latDiff, west, south, east, north, timeOffset);
+
+                        // Now release the db so others can use it
+                        MetricsDbAdapter.getInstance(MapFragment.context).releaseDatabase();
+                    }
+                }
+
+                if (substantialChange)
+                {
+                    // Initiate a weather refresh.
+                    if (MapFragment.whoFilter == 2 || MapFragment.whoFilter == 1)
+                    {
+                        DataCallback callback = new DataCallback(this, forceRefresh, substantialChange);
+                        // Zoom is truncated to an int and kept at 0 or above.
+                        new WeatherFetchTask(MapFragment.context, callback, (float) this.westBound, (float) this.southBound, (float) this.eastBound, (float) this.northBound, Math.max(0, (int) this.zoomLevel),
+                                TimePickerLayout2.intervalLabel(MapFragment.timeRange)).execute();
+                    }
+
+                }
+            }
+            else
+            {
+                // Reload the weather markers for the unchanged area
+                if (MapFragment.whoFilter == 2 || MapFragment.whoFilter == 1)
+                {
+                    // Any running loader is cancelled before a new one starts, so only the latest
+                    // query fills the markers. Loaders get the visible edges, not the padded
+                    // bounds.
+                    MapFragment.cancelLoader(this.secondaryLoader);
+                    this.secondaryLoader = new MapDataLoader(this, (int) this.zoomLevel, 1, this.googleMap, forceRefresh || substantialChange, MapFragment.metricName, this.southWest.b, this.northEast.c, this.northEast.b, this.southWest.c);
+                    this.secondaryLoader.execute();
+                }
+            }
+
+            // Update the participants' data
+            if (MapFragment.whoFilter == 2 || MapFragment.whoFilter == 0)
+            {
+                MapFragment.cancelLoader(this.primaryLoader);
+                this.primaryLoader = new MapDataLoader(this, (int) this.zoomLevel, 0, this.googleMap, forceRefresh || substantialChange, MapFragment.metricName, this.southWest.b, this.northEast.c, this.northEast.b, this.southWest.c);
+                this.primaryLoader.execute();
+            }
+
+            return true;
+        } catch (Exception e)
+        {
+            return false;
+        }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        this.setUserVisibleHint(false);
+    }
+
+    /**
+     * Out-of-range values pin to 135 above max and 315 below min. In range, min maps to -45, which
+     * wraps to 315, and max maps to 135. For example, with min 0 and max 100, a value of 50 gives
+     * 45. Max must differ from min. The logarithmic mode needs value and min above 0.
+     */
+    static float valueToDegrees(float value, float max, float min, boolean logarithmic)
+    {
+        float degrees;
+        if (value > max)
+        {
+            degrees = 135.0F;
+        }
+        else if (value < min)
+        {
+            degrees = 315.0F;
+        }
+        else
+        {
+            if (logarithmic)
+            {
+                degrees = (float) ((Math.log10(value) - Math.log10(min)) / (Math.log10(max) - Math.log10(min)) * 180.0 - 45.0);
+            }
+            else
+            {
+                degrees = (float) ((value - min) / (max - min) * 180.0 - 45.0);
+            }
+            if (degrees < 0.0F)
+            {
+                degrees += 360.0F;
+            }
+            Log.i("Tab_Map", "deg " + degrees);
+        }
+        return degrees;
+    }
+
+    static void cancelLoader(MapDataLoader loader)
+    {
+        if(loader != null)
+        {
+            loader.cancel(true);
+            loader.cleanUp();
+        }
+    }
+
+    @Override
+    public void onResume()
+    {
+        // The back key listener is added only on small screens and removed under the same
+        // condition in onPause.
+        if (!AppConfig.isLargeScreen(MapFragment.context))
+        {
+            MainDash.addKeyListener(this.backHandler);
+        }
+        super.onResume();
+    }
+
+    @Override
+    public void onPause()
+    {
+        if (!AppConfig.isLargeScreen(MapFragment.context))
+        {
+            MainDash.removeKeyListener(this.backHandler);
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
+    {
+        inflater.inflate(R.menu.activity_main, menu);
+        menu.removeItem(R.id.share);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+
+        // The options menu is only shown on small screens.
+        if (!AppConfig.isLargeScreen(MapFragment.context))
+        {
+            setHasOptionsMenu(true);
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        MenuActionHandler.handleItem(item.getItemId(), MapFragment.context);
+        // Always returns false, whatever the handler does.
+        return false;
+    }
+
+}

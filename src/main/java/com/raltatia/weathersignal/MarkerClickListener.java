@@ -1,0 +1,52 @@
+package com.raltatia.weathersignal;
+
+import android.util.Log;
+
+import com.raltatia.weathersignal.datacollection.MetricsDbAdapter;
+import com.raltatia.weathersignal.datacollection.SensorDatabase;
+import com.raltatia.weathersignal.metrics.MetricsDatabase;
+
+final class MarkerClickListener implements com.google.android.gms.maps.i
+{
+    final MapFragment owner;
+
+    MarkerClickListener(MapFragment owner)
+    {
+        this.owner = owner;
+    }
+
+    /**
+     * The panel opens even when no entry matches. The primary list is searched against
+     * MetricsDbAdapter before the secondary list against MetricsDatabase.
+     */
+    @Override
+    public final boolean a(com.google.android.gms.maps.b.n marker)
+    {
+        MapFragment.expandPanel(this.owner);
+
+        double center_x = this.owner.northEast.b;
+
+        marker.a(marker.b());
+
+        Integer rowId = MapFragment.findPrimaryMarkerId(marker);
+
+        SensorDatabase dba = MetricsDbAdapter.getInstance(MapFragment.context);
+
+        if (rowId == null)
+        {
+            dba = MetricsDatabase.getInstance(MapFragment.context);
+            rowId = MapFragment.findSecondaryMarkerId(marker);
+        }
+
+        if (rowId == null)
+        {
+            Log.d("Tab_Map", "No marker found");
+        }
+        else
+        {
+            MetricsDbAdapter.getInstance(MapFragment.context);
+            MapFragment.showReadings(this.owner, dba, rowId);
+        }
+        return false;
+    }
+}

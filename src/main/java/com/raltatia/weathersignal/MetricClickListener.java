@@ -1,0 +1,25 @@
+package com.raltatia.weathersignal;
+
+import android.view.View;
+
+final class MetricClickListener implements View.OnClickListener {
+  final MetricPickerLayout2 layout;
+  private final int index;
+
+  /**
+   * The index is fixed at creation. Clicking selects that cell.
+   */
+  MetricClickListener( MetricPickerLayout2 layout, int i ) {
+    this.layout = layout;
+    this.index = i;
+  }
+  
+  @Override
+  public void onClick(View v) {
+    // The index is set before pageSelected and updateSelection run.
+    layout.selectedIndex = this.index;
+    layout.pageSelected();
+    layout.updateSelection();
+    
+  }
+}

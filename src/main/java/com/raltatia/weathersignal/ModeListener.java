@@ -1,0 +1,15 @@
+package com.raltatia.weathersignal;
+
+final class ModeListener implements IndexSelectionListener {
+   final MapFragment dashboard;
+
+   ModeListener(MapFragment dashboard) {
+      this.dashboard = dashboard;
+   }
+
+   @Override
+   public final void onSelected(int index) {
+      // Only stores the selected index; this does not trigger a reload.
+      MapFragment.whereFilterSaved = index;
+   }
+}

@@ -1,0 +1,38 @@
+package com.raltatia.weathersignal;
+
+import android.view.View;
+
+import com.raltatia.weathersignal.datacollection.AppConfig;
+
+import java.util.Iterator;
+
+final class NotifyClickListener implements View.OnClickListener {
+   final AllMetricsLayout layout;
+   private final String first;
+   private final String second;
+
+   NotifyClickListener(AllMetricsLayout layout, String first, String second) {
+      this.layout = layout;
+      this.first = first;
+      this.second = second;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      // The layout is reset before any observer hears of the selection.
+      AllMetricsLayout.reset(this.layout);
+      Iterator iterator = this.layout.observers.iterator();
+
+      while(iterator.hasNext()) {
+         DashboardListener listener = (DashboardListener)iterator.next();
+         listener.onSelected(this.first, this.second);
+         // On large screens the highlight is redone for each observer. With no observers, no
+         // button is highlighted.
+         if(AppConfig.isLargeScreen(this.layout.context)) {
+            this.layout.resetButtonBackgrounds();
+            view.setBackgroundResource(R.drawable.stat_button_sel_selected);
+         }
+      }
+
+   }
+}

@@ -1,0 +1,17 @@
+package com.raltatia.weathersignal;
+
+import android.view.View;
+
+final class RefreshClickListener implements View.OnClickListener {
+    final MapFragment dashboard;
+
+    RefreshClickListener(MapFragment dashboard) {
+        this.dashboard = dashboard;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // A click only collapses the panel; no map data is reloaded here.
+        this.dashboard.collapsePanel();
+    }
+}

@@ -1,0 +1,22 @@
+package com.raltatia.weathersignal;
+
+import android.view.View;
+
+final class ReportClickListener implements View.OnClickListener {
+	
+	final ReportPickerLayout2 layout;
+	private final int index;
+	
+	ReportClickListener(ReportPickerLayout2 layout, int index) {
+		this.layout = layout;
+		this.index = index;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Sets the index, notifies listeners, then updates the selection.
+		layout.selectedIndex = this.index;
+		ReportPickerLayout2.notifySelectionListeners(this.layout);
+		layout.updateSelection();
+	}
+}

@@ -1,0 +1,9 @@
+package com.raltatia.weathersignal;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class ResourceIds {
+
+	
+}

@@ -1,0 +1,17 @@
+package com.raltatia.weathersignal;
+
+final class ResultTextListener implements StringCallback {
+    final MapFragment dashboard;
+
+    ResultTextListener(MapFragment dashboard) {
+        this.dashboard = dashboard;
+    }
+
+    @Override
+    public final void accept(String value) {
+        MapFragment.metricNameSaved = value;
+        // Clears the old value before updateMetric runs, so a stale reading never shows.
+        MapFragment.metricValueView.setText("");
+        MapFragment.updateMetric(this.dashboard, MapFragment.context, value);
+    }
+}

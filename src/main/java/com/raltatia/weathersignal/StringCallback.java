@@ -1,0 +1,9 @@
+package com.raltatia.weathersignal;
+
+/**
+ * Receives a single string result.
+ */
+public interface StringCallback
+{
+  void accept(String s);
+}

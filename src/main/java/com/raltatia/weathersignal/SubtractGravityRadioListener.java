@@ -1,0 +1,32 @@
+package com.raltatia.weathersignal;
+
+import android.content.SharedPreferences;
+import android.widget.RadioGroup;
+
+import com.raltatia.weathersignal.datacollection.AppConfig;
+
+final class SubtractGravityRadioListener implements RadioGroup.OnCheckedChangeListener {
+    private final SharedPreferences.Editor editor;
+    final Settings settings;
+
+    SubtractGravityRadioListener(final Settings _settings, final SharedPreferences.Editor _editor) {
+        settings = _settings;
+        editor = _editor;
+    }
+
+    @Override
+    public final void onCheckedChanged(final RadioGroup arg0, final int arg1) {
+        // Every id other than R.id.subtract_g, including -1 when the selection is cleared, turns
+        // acceleration rebasing off.
+        switch (arg1) {
+            case R.id.subtract_g:
+                AppConfig.setRebaseAcceleration(true);
+                break;
+            default:
+                AppConfig.setRebaseAcceleration(false);
+                break;
+        }
+        editor.putBoolean("rebase_acceln", AppConfig.isRebaseAcceleration());
+        editor.commit();
+    }
+}

@@ -1,0 +1,24 @@
+package com.raltatia.weathersignal;
+
+import android.view.View;
+
+final class SwitchClickListener2 implements View.OnClickListener {
+   final MapFragment dashboard;
+   private final CustSwitchView switchView;
+
+   SwitchClickListener2(MapFragment dashboard, CustSwitchView switchView) {
+      this.dashboard = dashboard;
+      this.switchView = switchView;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      // Checked stores 0 and unchecked stores 2, so this listener never sets the value 1.
+      if(this.switchView.isChecked()) {
+         MapFragment.whoFilterDefault = 0;
+      } else {
+         MapFragment.whoFilterDefault = 2;
+      }
+
+   }
+}

@@ -1,0 +1,21 @@
+package com.raltatia.weathersignal;
+
+import android.view.View;
+
+final class ThresholdClickListener implements View.OnClickListener {
+    final Settings settings;
+
+    ThresholdClickListener(final Settings _settings) {
+        settings = _settings;
+    }
+
+    @Override
+    public final void onClick(final View v) {
+        // Empty or unparsable text throws before saveAltitude is called, and the exception is
+        // dropped.
+        try {
+            Settings.saveAltitude(settings, Float.parseFloat(settings.altitudeEdit.getText().toString().trim()));
+        } catch (final Exception e) {
+        }
+    }
+}

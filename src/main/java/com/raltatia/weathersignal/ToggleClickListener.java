@@ -1,0 +1,22 @@
+package com.raltatia.weathersignal;
+
+import android.view.View;
+
+final class ToggleClickListener implements View.OnClickListener {
+   final MapFragment dashboard;
+
+   ToggleClickListener(MapFragment dashboard) {
+      this.dashboard = dashboard;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      // The choice depends on filterOpen, so that flag must match the panel's real state.
+      if(!this.dashboard.filterOpen) {
+         this.dashboard.openFilterPanel();
+      } else {
+         this.dashboard.closeFilterPanel();
+      }
+
+   }
+}

@@ -1,0 +1,29 @@
+package com.raltatia.weathersignal;
+
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+
+import java.text.DecimalFormat;
+
+public class WeatherWidgetProvider extends AppWidgetProvider {
+    /**
+     * Keeps one decimal place, so 21.46 becomes "21.5".
+     */
+    protected static DecimalFormat format =
+        new DecimalFormat( "#.#" );
+    /**
+     * Larger values get smaller text so that longer numbers fit. The bounds are strict: exactly
+     * 100 and all negative values use large_text.
+     */
+    protected static float getTextSize(Context context, float temperature) {
+      if( temperature > 10000f )
+          return context.getResources().getDimension( R.dimen.smallest_text );
+      else if( temperature > 1000f )
+          return context.getResources().getDimension( R.dimen.small_text );
+      else if( temperature > 100f )
+          return context.getResources().getDimension( R.dimen.medium_text );
+      else
+          return context.getResources().getDimension( R.dimen.large_text );
+    }
+
+}

@@ -1,0 +1,95 @@
+package com.raltatia.weathersignal.datacollection;
+
+import android.os.AsyncTask;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+
+final class GestureSelfTestTask
+        extends AsyncTask {
+    final Vector3 owner;
+
+    protected final Object doInBackground(Object[] params) {
+        // Runs off the main thread because it reads a sysfs file.
+        return GestureSelfTestTask.readSelfTest();
+    }
+
+    /**
+     * Returns the four comma-separated integers from the self-test file, or null. Each part must
+     * be a plain integer with no spaces, or parseInt throws. If the file can't be read, the
+     * fallback string has no commas, so it splits into one part and the result is null.
+     */
+    private static float[] readSelfTest() {
+        float[] values = new float[4];
+        File file = new File("/sys/devices/virtual/sensors/gesture_sensor/selftest");
+        String val;
+        try {
+            BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
+            val = bufferedReader.readLine();
+            bufferedReader.close();
+        } catch (Exception exception) {
+            val = "0 0 0 0";
+        }
+        String[] parts = val.split(",");
+        if (parts.length != 4) {
+            values = null;
+        } else {
+            values[0] = Integer.parseInt(parts[0]);
+            values[1] = Integer.parseInt(parts[1]);
+            values[2] = Integer.parseInt(parts[2]);
+            values[3] = Integer.parseInt(parts[3]);
+        }
+        return values;
+    }
+
+    protected final void onPostExecute(Object result) {
+        float[] values = (float[])result;
+        // Per-channel divisors, stored on the owner before they are used below.
+        this.owner.zValue = 0.88f;
+        this.owner.yValue = 1.0f;
+        this.owner.xValue = 0.62f;
+        if (values != null) {
+            float redLevel = values[0] / this.owner.zValue;
+            float greenLevel = values[1] / this.owner.yValue;
+            float blueLevel = values[2] / this.owner.xValue;
+            // A floor of 20 keeps weak readings from being stretched to full brightness. Example:
+            // values 44,10,31 give levels 50,10,50, so max is 50 and the colour is ff33ff.
+            float maxLevel = 20.0f;
+            if (redLevel > 20.0f) {
+                maxLevel = redLevel;
+            }
+            if (greenLevel > maxLevel) {
+                maxLevel = greenLevel;
+            }
+            if (blueLevel > maxLevel) {
+                maxLevel = blueLevel;
+            }
+            float greenFraction = greenLevel / maxLevel;
+            float blueFraction = blueLevel / maxLevel;
+            // Scale each channel to 0..255 and build a two-digit hex string per channel
+            int red = Math.round(redLevel / maxLevel * 255.0f);
+            int green = Math.round(greenFraction * 255.0f);
+            int blue = Math.round(blueFraction * 255.0f);
+            // Values below 16 get a leading zero so each channel is exactly two hex digits.
+            String redHex = String.valueOf(red < 16 ? "0" : "") + Integer.toHexString(red);
+            String greenHex = String.valueOf(green < 16 ? "0" : "") + Integer.toHexString(green);
+            String blueHex = String.valueOf(blue < 16 ? "0" : "") + Integer.toHexString(blue);
+            SensorStateCache.setStringB(new StringBuilder(String.valueOf(redHex)).append(greenHex).append(blueHex).toString());
+            SensorStateCache.setGestureA(Float.valueOf(values[0]));
+            SensorStateCache.setGestureB(Float.valueOf(values[1]));
+            SensorStateCache.setGestureC(Float.valueOf(values[2]));
+            SensorStateCache.setGestureD(Float.valueOf(values[3]));
+            SensorStateCache.recordGesture();
+        }
+    }
+
+    GestureSelfTestTask(Vector3 owner, byte ignored) {
+        this(owner);
+    }
+
+    private GestureSelfTestTask(Vector3 owner) {
+        super();
+        this.owner = owner;
+    }
+}

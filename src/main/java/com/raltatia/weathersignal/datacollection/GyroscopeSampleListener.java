@@ -1,0 +1,38 @@
+package com.raltatia.weathersignal.datacollection;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+
+final class GyroscopeSampleListener implements SensorEventListener {
+
+	private final boolean unregisterAfterEvent;
+
+	GyroscopeSampleListener(boolean unregisterAfterEvent) {
+		this.unregisterAfterEvent = unregisterAfterEvent;
+	}
+
+	@Override
+	public final void onSensorChanged(SensorEvent event) {
+		SensorStateCache.setGyroAccuracy(event.accuracy);
+		// Only the first value is kept, stored through setPressureA.
+		SensorStateCache.setPressureA(event.values[0]);
+		SensorStateCache.markEventTime();
+
+		SensorHub.dispatchEvent(event, 6);
+
+		// With the flag set, SensorHub.pressureListener is unregistered after each event.
+		if (unregisterAfterEvent) {
+			try {
+				SensorHub.sensorManager
+						.unregisterListener(SensorHub.pressureListener);
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	@Override
+	public final void onAccuracyChanged(Sensor sensor, int accuracy) {
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.raltatia.weathersignal.datacollection;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+
+final class HumiditySampleListener implements SensorEventListener {
+
+    private final boolean unregisterAfterEvent;
+
+    HumiditySampleListener(boolean unregisterAfterEvent) {
+        this.unregisterAfterEvent = unregisterAfterEvent;
+    }
+
+    @Override
+    public final void onSensorChanged(SensorEvent event) {
+        SensorStateCache.setHumidityAccuracy(event.accuracy);
+        // Only the first value is kept.
+        SensorStateCache.setHumidityValue(event.values[0]);
+        SensorStateCache.markHumidityTime();
+
+        SensorHub.dispatchEvent(event, 8);
+
+        if (unregisterAfterEvent) {
+            // With the flag set, SensorHub.proximityListener is unregistered after each event.
+            try {
+                SensorHub.sensorManager
+                        .unregisterListener(SensorHub.proximityListener);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @Override
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
+
+    }
+
+}

@@ -1,0 +1,429 @@
+package com.raltatia.weathersignal.datacollection;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.raltatia.weathersignal.R;
+
+public final class MetricsDbAdapter
+  implements SensorDatabase
+{
+  private static MetricsDbHelper dbHelper;
+  private static MetricsDbAdapter sharedInstance;
+  /**
+   * sensorKeys, sensorIcons, sensorUnits and sensorLabels are parallel arrays indexed alike;
+   * adding or reordering a key means changing all four. A 0 entry means the key has no icon or
+   * unit.
+   */
+  public static String[] sensorKeys = { "bat_tem", "pre", "amb_tem", "hum", "lig", "pro", "mag_mag", "acc_mag" };
+  public static Integer[] sensorIcons = { R.drawable.icon_temperature_clip, R.drawable.icon_pressure_clip, R.drawable.icon_temperature_clip, R.drawable.icon_humidity_clip, R.drawable.icon_light_clip, 0, R.drawable.icon_magenetic_clip, R.drawable.icon_acceleration_clip };
+  public static Integer[] sensorUnits = { R.string.temp_unit_cent, R.string.pressure_unit_mb, R.string.temp_unit_cent, R.string.humidity_unit, R.string.light_unit, 0, R.string.magentic_unit, R.string.acceleration_unit };
+  public static int[] sensorLabels = { R.string.amb_temp, R.string.pressure, R.string.amb_temp, R.string.humidity_short, R.string.light, R.string.proximity, R.string.magentic, R.string.acceleration };
+  private static Boolean isOpen = false;
+  private static SQLiteDatabase database = null;
+  private final Context context;
+
+  // Schema of the raw sensor readings table
+  static final String CREATE_METRICS_TABLE = "create table metrics_table (_id integer primary key autoincrement, fg_bg int,row_tim long,tim_ofs long,note text,not_age long,prec text,prec_age long,doo text,doo_age long,bat_tem float,bat_sts int,bat_plg int,bat_lvl int,bat_hlt int,bat_vol int,bat_tem_acc float,bat_tem_age long,amb_tem float,amb_tem_acc int,amb_tem_age long,pre float,pre_acc int,pre_age long,hum float,hum_acc int,hum_age long,pro float,pro_acc int,pro_age long,lig float,lig_acc int,lig_age long,mag_mag float,mag_x float,mag_y float,mag_z float,mag_acc int,mag_age long,mag_uncal_mag float,mag_uncal_x float,mag_uncal_y float,mag_uncal_z float,mag_uncal_acc int,mag_uncal_age long,acc_mag float,acc_x float,acc_y float,acc_z float,acc_acc int,acc_age long,rgb_hex varchar,rgb_w float,rgb_r float,rgb_g float,rgb_b float,rgb_acc int,rgb_age long,IR_hex varchar,IR_a float,IR_b float,IR_c float,IR_D float,IR_acc int,IR_age long,rtv_mag float,rtv_x float,rtv_y float,rtv_z float,rtv_acc int,rtv_age long,rot_x float,rot_y float,rot_z float,rot_time long,lat double,lng double,loc_src text,loc_acc float,loc_spe float,loc_alt float,loc_alt_src text,loc_bea float,loc_age long,act_type integer,act_con integer,act_age long,step_tot_boot long,step_since_last integer,step_last_age long,step_age long,loc_sat int, apv text, api text, sent text );";
+
+  // Schema of the table holding readings aggregated on a lat/lng grid
+  static final String CREATE_AGG_TABLE = "create table agg_table (_id integer primary key autoincrement, row_tim long,row_timmin long,row_timmax long,tim_ofs long,note text,prec text,doo text,doomin text,doomax text,doo_age long,bat_tem float,bat_temmin float,bat_temmax float,amb_tem float,amb_temmin float,amb_temmax float,pre float,premin float,premax float,hum float,hummin float,hummax float,pro float,promin float,promax float,lig float,ligmin float,ligmax float,mag_mag float,mag_magmin float,mag_magmax float,acc_mag float,acc_magmin float,acc_magmax float,rtv_mag float,rtv_magmin float,rtv_magmax float,lat double,lng double,loc_spe float,loc_spemin float,loc_spemax float);";
+
+  public MetricsDbAdapter(Context context)
+  {
+    this.context = context;
+    // The helper is static, so each new instance replaces it for all instances and for the static
+    // methods.
+    dbHelper = new MetricsDbHelper(this.context);
+  }
+
+  public static SQLiteDatabase getSqliteDatabase()
+  {
+    return database;
+  }
+
+  private static int countMetrics()
+  {
+    return (int)database.compileStatement("SELECT COUNT(*) FROM metrics_table;").simpleQueryForLong();
+  }
+
+  public static MetricsDbAdapter getInstance(Context context)
+  {
+    if (sharedInstance == null)
+    {
+      sharedInstance = new MetricsDbAdapter(context);
+      // The first instance is created closed, so openDatabase or getDatabase must run before any
+      // static query. Until then, database is null.
+      sharedInstance.releaseDatabase();
+    }
+    return sharedInstance;
+  }
+
+  public static int getSensorIcon(String key)
+  {
+    int icon = 0;
+    for (int index = 0; index < sensorKeys.length; index++)
+    {
+      // A null or unknown key matches nothing and yields 0.
+      if (sensorKeys[index].equalsIgnoreCase(key))
+      {
+        icon = sensorIcons[index].intValue();
+        break;
+      }
+    }
+    return icon;
+  }
+
+  public static int getSensorLabel(String key)
+  {
+    int label = 0;
+    for (int index = 0; index < sensorKeys.length; index++)
+    {
+      if (sensorKeys[index].equalsIgnoreCase(key))
+      {
+        label = sensorLabels[index];
+        break;
+      }
+    }
+    return label;
+  }
+
+  public static int getSensorUnit(String key)
+  {
+    int unit = 0;
+    // Temperature and pressure units follow user settings rather than sensorUnits. A null key
+    // throws here, and an unknown key returns 0.
+    if ((key.equalsIgnoreCase("bat_tem")) || (key.equalsIgnoreCase("amb_tem")))
+    {
+      unit = AppSettings.isCelsius() ? R.string.temp_unit_cent : R.string.temp_unit_fahr;
+    }
+    else if (key.equalsIgnoreCase("pre"))
+    {
+      unit = AppSettings.isMillibar() ? R.string.pressure_unit_mb : R.string.pressure_unit_hg;
+    }
+    else
+    {
+      for (int index = 0; index < sensorKeys.length; index++)
+      {
+        if (sensorKeys[index].equalsIgnoreCase(key)) {
+          return sensorUnits[index].intValue();
+        }
+      }
+    }
+    return unit;
+  }
+
+  public static long insertMetrics(Context context)
+  {
+    // One timestamp is shared by every age field, so all ages in the row are measured from the
+    // same instant. row_tim is read separately and may be a few milliseconds later.
+    long l = System.currentTimeMillis();
+    ContentValues values = new ContentValues();
+    values.put("row_tim", Long.valueOf(System.currentTimeMillis()));
+    values.put("tim_ofs", TimeOffsetProvider.getTimeOffset());
+    values.put("fg_bg", SensorReadings.getForegroundBackground());
+    values.put("note", SensorReadings.getNote());
+    values.put("not_age", SensorReadings.getNoteAge(l));
+    values.put("prec", SensorReadings.getPrecipitation());
+    values.put("prec_age", SensorReadings.getPrecipitationAge(l));
+    values.put("doo", SensorReadings.getDoo());
+    values.put("doo_age", SensorReadings.getDooAge(l));
+    values.put("bat_tem", SensorReadings.getBatteryTemperature());
+    values.put("bat_sts", SensorReadings.getBatteryStatus());
+    values.put("bat_plg", SensorReadings.getBatteryPlugged());
+    values.put("bat_lvl", SensorReadings.getBatteryLevel());
+    values.put("bat_hlt", SensorReadings.getBatteryHealth());
+    values.put("bat_vol", SensorReadings.getBatteryVoltage());
+    values.put("bat_tem_acc", SensorReadings.getBatteryTemperatureAccuracy());
+    values.put("bat_tem_age", SensorReadings.getBatteryTemperatureAge(l));
+    values.put("amb_tem", SensorReadings.getAmbientTemperature());
+    values.put("amb_tem_acc", SensorReadings.getAmbientTemperatureAccuracy());
+    values.put("amb_tem_age", SensorReadings.getAmbientTemperatureAge(l));
+    values.put("pre", SensorReadings.getPressure());
+    values.put("pre_acc", SensorReadings.getPressureAccuracy());
+    values.put("pre_age", SensorReadings.getPressureAge(l));
+    values.put("hum", SensorReadings.getHumidity());
+    values.put("hum_acc", SensorReadings.getHumidityAccuracy());
+    values.put("hum_age", SensorReadings.getHumidityAge(l));
+    values.put("pro", SensorReadings.getProximity());
+    values.put("pro_acc", SensorReadings.getProximityAccuracy());
+    values.put("pro_age", SensorReadings.getProximityAge(l));
+    values.put("lig", SensorReadings.getLight());
+    values.put("lig_acc", SensorReadings.getLightAccuracy());
+    values.put("lig_age", SensorReadings.getLightAge(l));
+    values.put("mag_mag", SensorReadings.getMagneticMagnitude());
+    values.put("mag_x", SensorReadings.getMagneticX());
+    values.put("mag_y", SensorReadings.getMagneticY());
+    values.put("mag_z", SensorReadings.getMagneticZ());
+    values.put("mag_acc", SensorReadings.getMagneticAccuracy());
+    values.put("mag_age", SensorReadings.getMagneticAge(l));
+    values.put("mag_uncal_mag", SensorReadings.getUncalibratedMagneticMagnitude());
+    values.put("mag_uncal_x", SensorReadings.getUncalibratedMagneticX());
+    values.put("mag_uncal_y", SensorReadings.getUncalibratedMagneticY());
+    values.put("mag_uncal_z", SensorReadings.getUncalibratedMagneticZ());
+    values.put("mag_uncal_acc", SensorReadings.getUncalibratedMagneticAccuracy());
+    values.put("mag_uncal_age", SensorReadings.getUncalibratedMagneticAge(l));
+    values.put("rgb_acc", SensorReadings.getRgbAccuracy());
+    values.put("rgb_r", SensorReadings.getRgbRed());
+    values.put("rgb_g", SensorReadings.getRgbGreen());
+    values.put("rgb_b", SensorReadings.getRgbBlue());
+    values.put("rgb_w", SensorReadings.getRgbWhite());
+    values.put("rgb_hex", SensorReadings.getRgbHex());
+    values.put("rgb_age", SensorReadings.getRgbAge(l));
+    values.put("IR_acc", SensorReadings.getIrAccuracy());
+    values.put("IR_a", SensorReadings.getIrA());
+    values.put("IR_b", SensorReadings.getIrB());
+    values.put("IR_c", SensorReadings.getIrC());
+    values.put("IR_D", SensorReadings.getIrD());
+    values.put("IR_hex", SensorReadings.getIrHex());
+    values.put("IR_age", SensorReadings.getIrAge(l));
+    values.put("acc_mag", SensorReadings.getAccelerationMagnitude());
+    values.put("acc_x", SensorReadings.getAccelerationX());
+    values.put("acc_y", SensorReadings.getAccelerationY());
+    values.put("acc_z", SensorReadings.getAccelerationZ());
+    values.put("acc_acc", SensorReadings.getAccelerationAccuracy());
+    values.put("acc_age", SensorReadings.getAccelerationAge(l));
+    values.put("rtv_mag", SensorReadings.getRotationVectorMagnitude());
+    values.put("rtv_x", SensorReadings.getRotationVectorX());
+    values.put("rtv_y", SensorReadings.getRotationVectorY());
+    values.put("rtv_z", SensorReadings.getRotationVectorZ());
+    values.put("rtv_acc", SensorReadings.getRotationVectorAccuracy());
+    values.put("rtv_age", SensorReadings.getRotationVectorAge(l));
+    values.put("rot_x", SensorReadings.getRotationX());
+    values.put("rot_y", SensorReadings.getRotationY());
+    values.put("rot_z", SensorReadings.getRotationZ());
+    values.put("rot_time", SensorReadings.getRotationTime(l));
+    values.put("lat", SensorReadings.getLatitude());
+    values.put("lng", SensorReadings.getLongitude());
+    values.put("loc_src", SensorReadings.getLocationSource());
+    values.put("loc_acc", SensorReadings.getLocationAccuracy());
+    values.put("loc_spe", SensorReadings.getLocationSpeed());
+    values.put("loc_alt", SensorReadings.getLocationAltitude());
+    values.put("loc_alt_src", SensorReadings.getAltitudeSource());
+    values.put("loc_bea", SensorReadings.getLocationBearing());
+    values.put("loc_age", SensorReadings.getLocationAge(l));
+    values.put("loc_sat", SensorReadings.getSatelliteCount());
+    values.put("step_tot_boot", SensorReadings.getStepsSinceBoot());
+    // Steps since last are read against the previously saved total and timestamp. Those are
+    // overwritten only after these reads, so moving the save calls earlier would make the value
+    // always 0.
+    values.put("step_last_age", Long.valueOf(SensorReadings.getStepLastAge(context, l)));
+    values.put("step_since_last", Long.valueOf(SensorReadings.getStepsSinceLast(context)));
+    values.put("step_age", SensorReadings.getStepAge(l));
+    SensorReadings.saveLastStepTotal(context, SensorReadings.getStepsSinceBoot().longValue());
+    SensorReadings.saveLastStepTimestamp(context, SensorReadings.getLastStepTimestamp().longValue());
+    values.put("act_age", SensorReadings.getActivityAge(l));
+    values.put("act_type", SensorReadings.getActivityType());
+    values.put("act_con", SensorReadings.getActivityConfidence());
+    values.put("apv", "3.3");
+    values.put("api", Integer.valueOf(AppSettings.apiVersion));
+    values.put("sent", Integer.valueOf(0));
+    // One-off user inputs are cleared once they have been stored with a row
+    SensorReadings.setNote((String) null);
+    SensorReadings.setNoteTimestamp((Long) null);
+    SensorReadings.setPrecipitation((String) null);
+    SensorReadings.clearPrecipitationTime();
+    SensorReadings.setDoo((String) null);
+    SensorReadings.clearDooTime();
+    return database.insert("metrics_table", null, values);
+  }
+
+  public static void clearMetrics()
+  {
+    database.execSQL("DELETE FROM metrics_table;");
+  }
+
+  // Readings of -998 mean "no value"; battery temperature is corrected to approximate ambient temperature
+  public static Cursor queryRecent(String column, Long period, int step)
+  {
+    String str = "";
+    if (step > 1) {
+      str = " and _id%" + step + "=0 ";
+    }
+    period = Long.valueOf(System.currentTimeMillis() - period.longValue());
+    if (column.equals("bat_tem")) {
+      return database.rawQuery("Select _id, row_tim, (((bat_tem/10)-30.9)*2.3+30.9-12.3) from metrics_table where row_tim>" + period + " and " + column + ">-998" + str + " order by row_tim asc", null);
+    }
+    return database.rawQuery("Select _id, row_tim, " + column + " from metrics_table where row_tim>" + period + " and " + column + ">-998" + str + " order by row_tim asc", null);
+  }
+
+  /**
+   * Rows equal to -998 are excluded, so they affect neither min, avg and max nor count.
+   */
+  public static Cursor queryStats(String column, Long period)
+  {
+    long since = System.currentTimeMillis() - period;
+    if (column.equals("bat_tem")) {
+      return database.rawQuery("Select min((((bat_tem/10)-30.9)*2.3+30.9-12.3)), avg((((bat_tem/10)-30.9)*2.3+30.9-12.3)), max((((bat_tem/10)-30.9)*2.3+30.9-12.3)), count(*) from metrics_table where row_tim>" + since + " and " + column + ">-998 order by row_tim asc", null);
+    }
+    return database.rawQuery("Select min(" + column + "), avg(" + column + "), max(" + column + "), count(*) from metrics_table where row_tim>" + since + " and " + column + ">-998 order by row_tim asc", null);
+  }
+
+  public static Cursor queryUnsent(Integer limit)
+  {
+    // Newest unsent rows come first, at most limit of them.
+    return database.query(false, "metrics_table", null, "sent=0", null, null, null, "_id desc", "" + limit);
+  }
+
+  public static boolean isOverLimit()
+  {
+    // Returns true only when the count is strictly above the configured maximum.
+    return countMetrics() > AppSettings.getMaxStoredRows();
+  }
+
+  // Deletes the oldest rows so that at most the configured number remains
+  public static void trimOldRows()
+  {
+    int i = countMetrics() - AppSettings.getMaxStoredRows();
+    if (i > 0) {
+      // With 1050 rows and a limit of 1000, i is 50. Offset 50 picks the 51st oldest _id, and
+      // deleting below it removes exactly the 50 oldest rows.
+      long l = database.compileStatement("SELECT _id FROM metrics_table order by _id asc limit " + i + ",1").simpleQueryForLong();
+      database.delete("metrics_table", "_id<" + l, null);
+    }
+  }
+
+  public static void markSent(long id)
+  {
+    ContentValues values = new ContentValues();
+    values.put("sent", "1");
+    // Only the row with this _id changes; an id with no row updates nothing.
+    database.update("metrics_table", values, "_id=?", new String[] { "" + id });
+  }
+
+  /**
+   * The column must be one of the aggregated names in agg_table (such as pre or hum), since its
+   * min and max columns are selected too. Bounds are exclusive.
+   */
+  public static Cursor queryAggregates(String column, double minLat, double minLng, double maxLat, double maxLng)
+  {
+    return database.rawQuery("SELECT _id, lat,lng," + column + ", " + column + "max, " + column + "min FROM agg_table WHERE lat<" + maxLat + " AND lat>" + minLat + " AND lng<" + maxLng + " AND lng>" + minLng, null);
+  }
+
+  // Refills agg_table with readings averaged per lat/lng grid cell
+  public static void buildAggregates(String filter, double latStep, double lngStep, double minLat, double minLng, double maxLat, double maxLng, long since)
+  {
+    database.execSQL("DELETE FROM agg_table;");
+    // The selected columns fill agg_table by position, so their order must match CREATE_AGG_TABLE
+    // exactly; the leading null lets _id autoincrement. Each mean is a sum over rows not equal to
+    // -998 divided by the count of such rows. If every row in a cell holds -998, that count is 0
+    // and SQLite returns NULL for the mean, while min and max stay at 2147483647 and -2147483648.
+    // The battery temperature correction maps a stored 300 to ((30 - 30.9) * 2.3) + 30.9 - 12.3 =
+    // 16.53. For acc_mag the mean is the distance from 9.81, but min and max are raw values.
+    // max(doo) fills doo, doomin, doomax and doo_age, and the three trailing zeros fill the
+    // loc_spe columns. Rows are grouped by lat and lng rounded to the nearest step. For example,
+    // with latStep 0.5, lat 51.3 becomes round(102.6) * 0.5 = 51.5. Bounds are exclusive, and a
+    // non-empty filter is appended as raw SQL.
+    database.execSQL(new StringBuilder("INSERT INTO agg_table SELECT null, avg(row_tim), min(row_tim), max(row_tim), min(tim_ofs), max(note),max(prec),max(doo),max(doo),max(doo),max(doo),sum(case when bat_tem<>-998 then (((bat_tem/10)-30.9)*2.3+30.9-12.3) else 0 end)*1.000/sum(case when bat_tem=-998 then 0 else 1 end),min(case when bat_tem=-998 then 2147483647 else (((bat_tem/10)-30.9)*2.3+30.9-12.3) end),max(case when bat_tem=-998")
+        .append(" then -2147483648 else (((bat_tem/10)-30.9)*2.3+30.9-12.3) end),sum(case when amb_tem<>-998 then amb_tem else 0 end)*1.000/sum(case when amb_tem=-998 then 0 else 1 end),min(case when amb_tem=-998")
+        .append(" then 2147483647 else amb_tem end),max(case when amb_tem=-998 then -2147483648 else amb_tem end),sum(case when pre<>-998")
+        .append(" then pre else 0 end)*1.000/sum(case when pre=-998 then 0 else 1 end),min(case when pre=-998 then 2147483647 else pre end),max(case when pre=-998")
+        .append(" then -2147483648 else pre end),sum(case when hum<>-998 then hum else 0 end)*1.000/sum(case when hum=-998 then 0 else 1 end),min(case when hum=-998")
+        .append(" then 2147483647 else hum end),max(case when hum=-998 then -2147483648 else hum end),sum(case when pro<>-998")
+        .append(" then pro else 0 end)*1.000/sum(case when pro=-998 then 0 else 1 end),min(case when pro=-998 then 2147483647 else pro end),max(case when pro=-998")
+        .append(" then -2147483648 else pro end),sum(case when lig<>-998 then lig else 0 end)*1.000/sum(case when lig=-998 then 0 else 1 end),min(case when lig=-998")
+        .append(" then 2147483647 else lig end),max(case when lig=-998 then -2147483648 else lig end),sum(case when mag_mag<>-998")
+        .append(" then mag_mag else 0 end)*1.000/sum(case when mag_mag=-998 then 0 else 1 end),min(case when mag_mag=-998 then 2147483647 else mag_mag end),max(case when mag_mag=-998")
+        .append(" then -2147483648 else mag_mag end),sum(case when acc_mag<>-998 then abs(acc_mag-9.81) else 0 end)*1.000/sum(case when acc_mag=-998 then 0 else 1 end),min(case when acc_mag=-998")
+        .append(" then 2147483647 else acc_mag end),max(case when acc_mag=-998 then -2147483648 else acc_mag end),sum(case when rtv_mag<>-998")
+        .append(" then rtv_mag else 0 end)*1.000/sum(case when rtv_mag=-998 then 0 else 1 end),min(case when rtv_mag=-998 then 2147483647 else rtv_mag end),max(case when rtv_mag=-998")
+        .append(" then -2147483648 else rtv_mag end),round(lat/").append(latStep).append(")*").append(latStep)
+        .append(" as lat_rnded,round(lng/").append(lngStep).append(")*").append(lngStep)
+        .append(" as lng_rnded,0,0,0 FROM metrics_table WHERE lat<").append(maxLat).append(" AND lat>").append(minLat)
+        .append(" AND lng<").append(maxLng).append(" AND lng>").append(minLng).append(" AND row_tim>").append(since)
+        .append(filter.equals("") ? "" : " AND " + filter).append(" GROUP BY lat_rnded, lng_rnded").toString());
+    Log.d("DBAdapter", new StringBuilder("INSERT INTO agg_table SELECT null, avg(row_tim), min(row_tim), max(row_tim), min(tim_ofs), max(note),max(prec),max(doo),max(doo),max(doo),max(doo),sum(case when bat_tem<>-998 then (((bat_tem/10)-30.9)*2.3+30.9-12.3) else 0 end)*1.000/sum(case when bat_tem=-998 then 0 else 1 end),min(case when bat_tem=-998 then 2147483647 else (((bat_tem/10)-30.9)*2.3+30.9-12.3) end),max(case when bat_tem=-998")
+        .append(" then -2147483648 else (((bat_tem/10)-30.9)*2.3+30.9-12.3) end),sum(case when amb_tem<>-998 then amb_tem else 0 end)*1.000/sum(case when amb_tem=-998 then 0 else 1 end),min(case when amb_tem=-998")
+        .append(" then 2147483647 else amb_tem end),max(case when amb_tem=-998 then -2147483648 else amb_tem end),sum(case when pre<>-998")
+        .append(" then pre else 0 end)*1.000/sum(case when pre=-998 then 0 else 1 end),min(case when pre=-998 then 2147483647 else pre end),max(case when pre=-998")
+        .append(" then -2147483648 else pre end),sum(case when hum<>-998 then hum else 0 end)*1.000/sum(case when hum=-998 then 0 else 1 end),min(case when hum=-998")
+        .append(" then 2147483647 else hum end),max(case when hum=-998 then -2147483648 else hum end),sum(case when pro<>-998")
+        .append(" then pro else 0 end)*1.000/sum(case when pro=-998 then 0 else 1 end),min(case when pro=-998 then 2147483647 else pro end),max(case when pro=-998")
+        .append(" then -2147483648 else pro end),sum(case when lig<>-998 then lig else 0 end)*1.000/sum(case when lig=-998 then 0 else 1 end),min(case when lig=-998")
+        .append(" then 2147483647 else lig end),max(case when lig=-998 then -2147483648 else lig end),sum(case when mag_mag<>-998")
+        .append(" then mag_mag else 0 end)*1.000/sum(case when mag_mag=-998 then 0 else 1 end),min(case when mag_mag=-998 then 2147483647 else mag_mag end),max(case when mag_mag=-998")
+        .append(" then -2147483648 else mag_mag end),sum(case when acc_mag<>-998 then acc_mag else 0 end)*1.000/sum(case when acc_mag=-998 then 0 else 1 end),min(case when acc_mag=-998")
+        .append(" then 2147483647 else acc_mag end),max(case when acc_mag=-998 then -2147483648 else acc_mag end),sum(case when rtv_mag<>-998")
+        .append(" then rtv_mag else 0 end)*1.000/sum(case when rtv_mag=-998 then 0 else 1 end),min(case when rtv_mag=-998 then 2147483647 else rtv_mag end),max(case when rtv_mag=-998")
+        .append(" then -2147483648 else rtv_mag end),round(lat/").append(latStep).append(")*").append(latStep)
+        .append(" as lat_rnded,round(lng/").append(lngStep).append(")*").append(lngStep)
+        .append(" as lng_rnded,0,0,0 FROM metrics_table WHERE lat<").append(maxLat).append(" AND lat>").append(minLat)
+        .append(" AND lng<").append(maxLng).append(" AND lng>").append(minLng).append(" AND row_tim>").append(since)
+        .append(filter.equals("") ? "" : " AND " + filter).append(" GROUP BY lat_rnded, lng_rnded").toString());
+  }
+
+  // Average over the hour ending 15 minutes ago
+  public static float averageRecent(String column)
+  {
+    // The window ends 900000 ms (15 minutes) before now and spans 3600000 ms (one hour) before
+    // that.
+    long l = System.currentTimeMillis() - 900000L;
+    // simpleQueryForLong drops the fraction of the average. Scaling by 1000 first and dividing
+    // afterwards keeps three decimals: 1013.2567 becomes 1013256, which gives back 1013.256.
+    return (float)database.compileStatement("select avg((" + column + "*1000)) from metrics_table where row_tim>" + (l - 3600000L) + " and row_tim<" + l + " and " + column + ">-998;").simpleQueryForLong() / 1000.0F;
+  }
+
+  @Override
+  public final Cursor queryRows(int id)
+  {
+    // Rows are read from agg_table, not from metrics_table.
+    return database.rawQuery("SELECT * FROM agg_table WHERE _id=" + id, null);
+  }
+
+  public final MetricsDbAdapter openDatabase()
+  {
+    if (isOpen.booleanValue()) {
+      try
+      {
+        dbHelper.close();
+        isOpen = Boolean.valueOf(false);
+        Log.e("DBAdapter", "DB closed and is_open set to false");
+      }
+      catch (Exception closeException)
+      {
+        closeException.printStackTrace();
+      }
+    }
+    try
+    {
+      // Any earlier handle from getSqliteDatabase was closed above when the helper was open, so
+      // callers must fetch the handle again after reopening.
+      database = dbHelper.getWritableDatabase();
+      isOpen = Boolean.valueOf(true);
+    }
+    catch (Exception openException)
+    {
+      Log.e("DBA", "Exception with create SQL");
+      try
+      {
+        // The create statement runs on the handle from the previous open. Any failure here is
+        // ignored, and the second getWritableDatabase call decides whether an exception reaches
+        // the caller.
+        database.execSQL("create table metrics_table (_id integer primary key autoincrement, fg_bg int,row_tim long,tim_ofs long,note text,not_age long,prec text,prec_age long,doo text,doo_age long,bat_tem float,bat_sts int,bat_plg int,bat_lvl int,bat_hlt int,bat_vol int,bat_tem_acc float,bat_tem_age long,amb_tem float,amb_tem_acc int,amb_tem_age long,pre float,pre_acc int,pre_age long,hum float,hum_acc int,hum_age long,pro float,pro_acc int,pro_age long,lig float,lig_acc int,lig_age long,mag_mag float,mag_x float,mag_y float,mag_z float,mag_acc int,mag_age long,mag_uncal_mag float,mag_uncal_x float,mag_uncal_y float,mag_uncal_z float,mag_uncal_acc int,mag_uncal_age long,acc_mag float,acc_x float,acc_y float,acc_z float,acc_acc int,acc_age long,rgb_hex varchar,rgb_w float,rgb_r float,rgb_g float,rgb_b float,rgb_acc int,rgb_age long,IR_hex varchar,IR_a float,IR_b float,IR_c float,IR_D float,IR_acc int,IR_age long,rtv_mag float,rtv_x float,rtv_y float,rtv_z float,rtv_acc int,rtv_age long,rot_x float,rot_y float,rot_z float,rot_time long,lat double,lng double,loc_src text,loc_acc float,loc_spe float,loc_alt float,loc_alt_src text,loc_bea float,loc_age long,act_type integer,act_con integer,act_age long,step_tot_boot long,step_since_last integer,step_last_age long,step_age long,loc_sat int, apv text, api text, sent text );");
+      }
+      catch (Exception createException)
+      {
+      }
+      database = dbHelper.getWritableDatabase();
+    }
+    return this;
+  }
+
+  @Override
+  public final SensorDatabase getDatabase()
+  {
+    return openDatabase();
+  }
+
+  @Override
+  public final void releaseDatabase()
+  {
+    // The static database handle is not reset here and refers to a closed database until
+    // openDatabase runs again.
+    isOpen = Boolean.valueOf(false);
+    dbHelper.close();
+  }
+}

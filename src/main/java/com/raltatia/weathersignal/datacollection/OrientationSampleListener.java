@@ -1,0 +1,40 @@
+package com.raltatia.weathersignal.datacollection;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+
+final class OrientationSampleListener implements SensorEventListener {
+
+	private final boolean unregisterAfterEvent;
+
+	OrientationSampleListener(boolean unregisterAfterEvent) {
+		this.unregisterAfterEvent = unregisterAfterEvent;
+	}
+
+	@Override
+	public final void onSensorChanged(SensorEvent event) {
+		SensorStateCache.setOrientationAccuracy(event.accuracy);
+		// Only the first value is kept, stored through setLightA.
+		SensorStateCache.setLightA(event.values[0]);
+		// event.timestamp is in nanoseconds since boot, not wall-clock milliseconds.
+		SensorStateCache.setOrientationTime(event.timestamp);
+
+		SensorHub.dispatchEvent(event, 13);
+
+		if (unregisterAfterEvent) {
+			// With the flag set, SensorHub.temperatureListener is unregistered after each event.
+			try {
+				SensorHub.sensorManager
+						.unregisterListener(SensorHub.temperatureListener);
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	@Override
+	public final void onAccuracyChanged(Sensor sensor, int accuracy) {
+		
+	}
+
+}

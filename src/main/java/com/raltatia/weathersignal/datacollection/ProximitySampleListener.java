@@ -1,0 +1,39 @@
+package com.raltatia.weathersignal.datacollection;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+
+final class ProximitySampleListener implements SensorEventListener {
+
+	private final boolean unregisterAfterEvent;
+
+	ProximitySampleListener(boolean unregisterAfterEvent) {
+		this.unregisterAfterEvent = unregisterAfterEvent;
+	}
+
+	@Override
+	public final void onSensorChanged(SensorEvent event) {
+		SensorStateCache.setProximityAccuracy(event.accuracy);
+		// The cast to long truncates, so 4.9 is stored as 4.
+		SensorStateCache.setProximityValue((long) event.values[0]); 
+		SensorStateCache.markProximityTime();
+
+		SensorHub.dispatchEvent(event, 19);
+
+		// With the flag set, SensorHub.stepListener is unregistered after each event.
+		if (unregisterAfterEvent) {
+			try {
+				SensorHub.sensorManager
+						.unregisterListener(SensorHub.stepListener);
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	@Override
+	public final void onAccuracyChanged(Sensor sensor, int accuracy) {
+		
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.raltatia.weathersignal.datacollection;
+
+import android.database.Cursor;
+
+/**
+ * Contract for a row store: queryRows takes a batch size, getDatabase returns a SensorDatabase,
+ * releaseDatabase ends a use.
+ */
+public interface SensorDatabase {
+    
+    Cursor queryRows(int batchSize);
+
+    SensorDatabase getDatabase();
+
+    void releaseDatabase();
+
+}

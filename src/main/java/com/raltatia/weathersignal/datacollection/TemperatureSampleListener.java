@@ -1,0 +1,38 @@
+package com.raltatia.weathersignal.datacollection;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+
+final class TemperatureSampleListener implements SensorEventListener {
+
+	private final boolean unregisterAfterEvent;
+
+	TemperatureSampleListener(boolean unregisterAfterEvent) {
+		this.unregisterAfterEvent = unregisterAfterEvent;
+	}
+
+	@Override
+	public final void onSensorChanged(SensorEvent event) {
+		SensorStateCache.setTemperatureAccuracy(event.accuracy);
+		// Only the first value is kept.
+		SensorStateCache.setTemperatureValue(event.values[0]);
+		SensorStateCache.markTemperatureTime();
+
+		SensorHub.dispatchEvent(event, 12);
+
+		if (unregisterAfterEvent) {
+			// With the flag set, SensorHub.humidityListener is unregistered after each event.
+			try {
+				SensorHub.sensorManager
+						.unregisterListener(SensorHub.humidityListener);
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	@Override
+	public final void onAccuracyChanged(Sensor sensor, int accuracy) {
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.raltatia.weathersignal.metrics;
+
+import android.content.Context;
+
+import com.raltatia.weathersignal.MainDash;
+
+public final class FetchScheduler
+{
+  private static long lastFetchTime = 0L;
+  
+  public static void fetchIfDue(Context paramContext)
+  {
+    // fetch at most once every four hours
+    if (lastFetchTime + 14400000L <= System.currentTimeMillis())
+    {
+      lastFetchTime = System.currentTimeMillis();
+      if (MainDash.currentLocation != null)
+      {
+        double maxLat = MainDash.currentLocation.getLatitude() + 2.0D;
+        double minLat = MainDash.currentLocation.getLatitude() - 2.0D;
+        double maxLng = MainDash.currentLocation.getLongitude() + 2.0D;
+        double minLng = MainDash.currentLocation.getLongitude() - 2.0D;
+        Runnable localRunnable = new MetricsAggregator(paramContext, minLat, minLng, maxLat, maxLng);
+        new WeatherFetchTask(paramContext, localRunnable, (float)minLat, (float)minLng, (float)maxLat, (float)maxLng, 8, "today").execute(new Void[0]);
+      }
+    }
+  }
+}
