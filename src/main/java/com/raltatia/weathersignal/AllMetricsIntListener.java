@@ -15,6 +15,6 @@ final class AllMetricsIntListener implements IntCallback {
 
    @Override
    public final void onIntReceived(int value) {
-      this.layout.sensorValues[this.index] = LevelCalculator.convertValue(value);
+      this.layout.sensorValues[this.index] = LevelCalculator.rawToScale(value);
    }
 }

@@ -23,7 +23,7 @@ import com.raltatia.weathersignal.datacollection.AppConfig;
 import com.raltatia.weathersignal.datacollection.IntCallback;
 import com.raltatia.weathersignal.datacollection.MetricsDbAdapter;
 import com.raltatia.weathersignal.datacollection.SensorHub;
-import com.raltatia.weathersignal.datacollection.SensorReadingListener;
+import com.raltatia.weathersignal.datacollection.SensorEventCallback;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -169,7 +169,7 @@ public class AllMetricsLayout extends ScrollView {
     private void readAttributes(AttributeSet attrs) {
         // Attribute index 0 is read as a boolean. When it is absent the result is false, which
         // sends initViews down the static XML branch.
-        TypedArray arr = getContext().obtainStyledAttributes(attrs, StyleableAttrs.allMetricsLayout);
+        TypedArray arr = getContext().obtainStyledAttributes(attrs, StyleableIds.ATTR_GROUP_2);
         boolean fromAttr = arr.getBoolean(0, false);
         fromAttributes  = fromAttr;
     }
@@ -243,7 +243,7 @@ public class AllMetricsLayout extends ScrollView {
     /**
      * Fills slot idx and appends one entry to every parallel list. Calls must therefore follow
      * slot order, after slot 0. When callback is true the readings go through SensorValueListener,
-     * otherwise through RawSensorCallback.
+     * otherwise through MagnitudeSensorListener.
      */
     private void addMetric(Integer idx, String sensorName, int src, int rawMin, int rawMax, int scaleMin, int scaleMax, boolean inverted, int keyString, int unitString, boolean callback, int sensorType) {
         ImageView iw = (ImageView) this.findViewById(imageIds[idx]);
@@ -273,11 +273,11 @@ public class AllMetricsLayout extends ScrollView {
         // listener under its own sensor type.
         listenerIds.add(sensorType);
         
-        SensorReadingListener l;
+        SensorEventCallback l;
         if (callback) {
           l = new SensorValueListener(this, idx);
         } else {
-          l = new RawSensorCallback(this, idx);  
+          l = new MagnitudeSensorListener(this, idx);  
         }
    
         SensorHub.addListener(sensorType, l);
@@ -299,8 +299,8 @@ public class AllMetricsLayout extends ScrollView {
         int i = 0;
         for (TextView rv : (List<TextView>) layout.valueViews) {
             rv.setText((AppConfig.isZeroDp() ? wholeNumberFormat : decimalFormat)
-                    .format(LevelCalculator.toDisplayValue((String) layout.sensorNames.get(i), layout.sensorValues[i], true)));
-            ((Drawable) layout.levelDrawables.get(i)).setLevel(LevelCalculator.computeLevel(
+                    .format(LevelCalculator.convertValue((String) layout.sensorNames.get(i), layout.sensorValues[i], true)));
+            ((Drawable) layout.levelDrawables.get(i)).setLevel(LevelCalculator.interpolate(
                     ((Integer) layout.scaleMinValues.get(i)).intValue(),
                     ((Integer) layout.scaleMaxValues.get(i)).intValue(),
                     ((Integer) layout.rawMinValues.get(i)).intValue(),
@@ -350,7 +350,7 @@ public class AllMetricsLayout extends ScrollView {
     }
     
     private View.OnClickListener createClickListener(String sensorName, String lb) {
-        return new StatClickListener(this, sensorName, lb);
+        return new NotifyClickListener(this, sensorName, lb);
     }
    
     /**
@@ -424,7 +424,7 @@ public class AllMetricsLayout extends ScrollView {
                 else {
                     units = R.string.temp_unit_fahr;
                 }
-                addMetric(0, "amb_tem", R.drawable.icon_temperature_clip, LevelCalculator.getRawMin("amb_tem"), LevelCalculator.getRawMax("amb_tem"), 0, 40, false, R.string.amb_temp, units, true, Sensor.TYPE_AMBIENT_TEMPERATURE);
+                addMetric(0, "amb_tem", R.drawable.icon_temperature_clip, LevelCalculator.getOutputMin("amb_tem"), LevelCalculator.getOutputMax("amb_tem"), 0, 40, false, R.string.amb_temp, units, true, Sensor.TYPE_AMBIENT_TEMPERATURE);
         
             } else {
                 ImageView iw = (ImageView) this.findViewById(imageIds[0]);
@@ -435,8 +435,8 @@ public class AllMetricsLayout extends ScrollView {
                 Drawable cd = ((LayerDrawable) od).getDrawable(1);
 
                 levelDrawables.add(cd);
-                rawMinValues.add(LevelCalculator.getRawMin("amb_tem"));
-                rawMaxValues.add(LevelCalculator.getRawMax("amb_tem"));
+                rawMinValues.add(LevelCalculator.getOutputMin("amb_tem"));
+                rawMaxValues.add(LevelCalculator.getOutputMax("amb_tem"));
 
                 scaleMinValues.add(0);
                 scaleMaxValues.add(40);
@@ -456,7 +456,7 @@ public class AllMetricsLayout extends ScrollView {
                     units = R.string.temp_unit_fahr;
                 ((TextView)this.findViewById(unitIds[0])).setText(getResources().getString(units));
                 sensorNames.add("amb_tem");
-                ambientTempListener = new AmbientTemperatureCallback(this);
+                ambientTempListener = new AllMetricsIntListener(this);
                 SensorHub.addGlobalListener(ambientTempListener);
                 ambientRegistered = true;
                 
@@ -475,12 +475,12 @@ public class AllMetricsLayout extends ScrollView {
                 Log.d("AllMetricsLayout", "adding light sensor");
                 this.lightRowCount = 1;
                 // Light is the only metric drawn inverted, on a scale of 1 to 100000.
-                addMetric(usedViews, "lig", R.drawable.icon_light_clip, LevelCalculator.getRawMin("lig"), LevelCalculator.getRawMax("lig"), 1, 100000, true, R.string.light, R.string.light_unit, true, Sensor.TYPE_LIGHT);
+                addMetric(usedViews, "lig", R.drawable.icon_light_clip, LevelCalculator.getOutputMin("lig"), LevelCalculator.getOutputMax("lig"), 1, 100000, true, R.string.light, R.string.light_unit, true, Sensor.TYPE_LIGHT);
                 usedViews++;
             }
         
             if (SensorHub.hasHumidity) {
-                addMetric(usedViews, "hum", R.drawable.icon_humidity_clip, LevelCalculator.getRawMin("hum"), LevelCalculator.getRawMax("hum"), 0, 100, false, R.string.humidity_short, R.string.humidity_unit, true, Sensor.TYPE_RELATIVE_HUMIDITY);
+                addMetric(usedViews, "hum", R.drawable.icon_humidity_clip, LevelCalculator.getOutputMin("hum"), LevelCalculator.getOutputMax("hum"), 0, 100, false, R.string.humidity_short, R.string.humidity_unit, true, Sensor.TYPE_RELATIVE_HUMIDITY);
                 usedViews++;
             }
         
@@ -490,7 +490,7 @@ public class AllMetricsLayout extends ScrollView {
                     units = R.string.pressure_unit_mb;
                 else
                     units = R.string.pressure_unit_hg;
-                addMetric(usedViews, "pre", R.drawable.icon_pressure_clip, LevelCalculator.getRawMin("pre"), LevelCalculator.getRawMax("pre"), 950, 1050, false, R.string.pressure,
+                addMetric(usedViews, "pre", R.drawable.icon_pressure_clip, LevelCalculator.getOutputMin("pre"), LevelCalculator.getOutputMax("pre"), 950, 1050, false, R.string.pressure,
                         units, true, Sensor.TYPE_PRESSURE);
                 usedViews++;
             }
@@ -506,7 +506,7 @@ public class AllMetricsLayout extends ScrollView {
                 // Acceleration needs both the sensor and the user setting.
                 if (AppConfig.isShowAcceleration()) { 
                     enabledSensors.add("acc_mag");
-                    addMetric(usedViews, "acc_mag", R.drawable.icon_acceleration_clip, LevelCalculator.getRawMin("acc_mag"), LevelCalculator.getRawMax("acc_mag"), 0, 25, false, R.string.acceleration, R.string.acceleration_unit , false, Sensor.TYPE_ACCELEROMETER);
+                    addMetric(usedViews, "acc_mag", R.drawable.icon_acceleration_clip, LevelCalculator.getOutputMin("acc_mag"), LevelCalculator.getOutputMax("acc_mag"), 0, 25, false, R.string.acceleration, R.string.acceleration_unit , false, Sensor.TYPE_ACCELEROMETER);
                     usedViews++;
                 }
             }
@@ -520,11 +520,11 @@ public class AllMetricsLayout extends ScrollView {
                 ((TextView) this.findViewById(unitIds[i])).setVisibility(INVISIBLE);
             }
         
-            // Example: samplingInterval 200 gives 5, which is clamped up to 10, for a 100 ms
-            // period. samplingInterval 1 gives 1000, for a 10000 ms period. Above 1000 the
-            // division gives 0, which is clamped to 10. A samplingInterval of 0 throws
+            // Example: graphUpdateFrequency 200 gives 5, which is clamped up to 10, for a 100 ms
+            // period. graphUpdateFrequency 1 gives 1000, for a 10000 ms period. Above 1000 the
+            // division gives 0, which is clamped to 10. A graphUpdateFrequency of 0 throws
             // ArithmeticException.
-            int uFreq = 1000 / AppConfig.samplingInterval;
+            int uFreq = 1000 / AppConfig.graphUpdateFrequency;
             uFreq = Math.max(uFreq, 10);
             uFreq = Math.min(uFreq, 1000);
         
@@ -532,7 +532,7 @@ public class AllMetricsLayout extends ScrollView {
             // The Handler binds to the calling thread's Looper, so this must run on a thread that
             // has one, such as the UI thread.
             Handler updater = new Handler();
-            UpdateTask task = new UpdateTask(this, updater);
+            RefreshTimerTask task = new RefreshTimerTask(this, updater);
             // A cancelled Timer cannot be rescheduled, so every start makes a new one.
             updateTimer = new Timer();
             updateTimer.schedule(task, uInterval, uInterval);
@@ -552,7 +552,7 @@ public class AllMetricsLayout extends ScrollView {
             this.updating = false;
             updateTimer.cancel();
             int i = 0;
-            for (SensorReadingListener l :  (List<SensorReadingListener>) listeners) {
+            for (SensorEventCallback l :  (List<SensorEventCallback>) listeners) {
                 SensorHub.removeListener((Integer) listenerIds.get(i), l);
                 i++; 
             }
@@ -577,22 +577,22 @@ public class AllMetricsLayout extends ScrollView {
             f = wholeNumberFormat;
         else
             f = decimalFormat;
-        row1LeftValue.setText(f.format(LevelCalculator.toDisplayAmbient(ambient)));  
+        row1LeftValue.setText(f.format(LevelCalculator.convertValue("amb_tem", ambient, true)));  
         row1LeftUnit.setText(MetricsDbAdapter.getSensorUnit("amb_tem"));
         row2RightUnit.setText(MetricsDbAdapter.getSensorUnit("pre"));
-        row1LeftDrawable.setLevel(LevelCalculator.levelFor("amb_tem", ambient));
+        row1LeftDrawable.setLevel(LevelCalculator.scaleForSensor("amb_tem", ambient));
         
         row1RightValue.setText(f.format(light));
-        row1RightDrawable.setLevel(LevelCalculator.levelFor("lig", light));
+        row1RightDrawable.setLevel(LevelCalculator.scaleForSensor("lig", light));
         
         row2LeftValue.setText(f.format(humidity));
-        row2LeftDrawable.setLevel(LevelCalculator.levelFor("hum", humidity));
+        row2LeftDrawable.setLevel(LevelCalculator.scaleForSensor("hum", humidity));
 
-        row2RightValue.setText(f.format(LevelCalculator.toDisplayValue("pre", pressure, true)));
-        row2RightDrawable.setLevel(LevelCalculator.levelFor("pre", pressure));
+        row2RightValue.setText(f.format(LevelCalculator.convertValue("pre", pressure, true)));
+        row2RightDrawable.setLevel(LevelCalculator.scaleForSensor("pre", pressure));
 
         row3LeftValue.setText(f.format(magnetic));
-        row3LeftDrawable.setLevel(LevelCalculator.levelFor("mag_mag", magnetic));
+        row3LeftDrawable.setLevel(LevelCalculator.scaleForSensor("mag_mag", magnetic));
         // Redraws so the new drawable levels appear.
         invalidate();
     }

@@ -21,8 +21,7 @@ final class AtmosController implements Animator.AnimatorListener {
         AtmosLayout.textA.setVisibility(0);
         AtmosLayout.textB.setVisibility(0);
         AtmosLayout.textC.setVisibility(0);
-        // handler is null until the first animation end, so the check avoids a crash on the first
-        // run.
+        // The layout makes its handler when it is built; the check guards a layout without one.
         if (layout.handler != null) {
             this.layout.handler.removeCallbacks(this.layout.hideRunnable);
         }

@@ -12,6 +12,6 @@ final class AtmosIntListener implements IntCallback {
     @Override
     public final void onIntReceived(int value) {
         // Uses the same conversion as AllMetricsIntListener, but stores the result in level.
-        this.layout.level = LevelCalculator.convertValue(value);
+        this.layout.level = LevelCalculator.rawToScale(value);
     }
 }

@@ -12,6 +12,6 @@ final class AtmosRefreshRunnable
   
   public final void run()
   {
-    AtmosLayout.access$1400(task.layout);
+    task.layout.refresh();
   }
 }

@@ -1,8 +1,8 @@
 package com.raltatia.weathersignal;
 
-import com.raltatia.weathersignal.datacollection.StatementCallback;
+import com.raltatia.weathersignal.datacollection.StringCallback;
 
-final class AtmosStringListener implements StatementCallback {
+final class AtmosStringListener implements StringCallback {
     final AtmosLayout layout;
 
     AtmosStringListener(AtmosLayout layout) {

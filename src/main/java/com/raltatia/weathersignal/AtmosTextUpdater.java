@@ -26,25 +26,25 @@ final class AtmosTextUpdater
     TextView messageView = AtmosLayout.messageView;
     NamedItem[] providers = new NamedItem[20];
     providers[0] = new BatteryMessageProvider((byte) 0);
-    providers[1] = new PressureTrendMessage((byte) 0);
-    providers[2] = new ElapsedSinceMessage((byte) 0);
-    providers[3] = new TimeOfDayMessage((byte) 0);
-    providers[4] = new MoonPhaseMessage((byte) 0);
-    providers[5] = new TemperatureMessage((byte) 0);
-    providers[6] = new MagneticFluxMessage((byte) 0);
-    providers[7] = new WeekdayMessage((byte) 0);
-    providers[8] = new TipMessage((byte) 0);
-    providers[9] = new HumidityMessage((byte) 0);
-    providers[10] = new LightLevelMessage((byte) 0);
-    providers[11] = new OpenCountMessage((byte) 0);
+    providers[1] = new PressureTrendMessage();
+    providers[2] = new ElapsedSinceMessage();
+    providers[3] = new TimeOfDayMessage();
+    providers[4] = new MoonPhaseMessage();
+    providers[5] = new TemperatureMessage();
+    providers[6] = new MagneticFluxMessage();
+    providers[7] = new WeekdayMessage();
+    providers[8] = new TipMessage();
+    providers[9] = new HumidityMessage();
+    providers[10] = new LightLevelMessage();
+    providers[11] = new OpenCountMessage();
     providers[12] = new ContributionMessageProvider((byte) 0);
     providers[13] = new ManualReportMessageProvider((byte) 0);
-    providers[14] = new UsageDurationMessage((byte) 0);
-    providers[15] = new PressureMessage((byte) 0);
-    providers[16] = new SunsetMessage((byte) 0);
-    providers[17] = new OutdoorMessage((byte) 0);
-    providers[18] = new SunriseMessage((byte) 0);
-    providers[19] = new DayLengthMessage((byte) 0);
+    providers[14] = new UsageDurationMessage();
+    providers[15] = new PressureMessage();
+    providers[16] = new SunsetMessage();
+    providers[17] = new OutdoorMessage();
+    providers[18] = new SunriseMessage();
+    providers[19] = new DayLengthMessage();
     Random localRandom = new Random();
     String message = providers[localRandom.nextInt(providers.length)].getLabel();
     // retry with another random message when the chosen one is empty
@@ -58,10 +58,10 @@ final class AtmosTextUpdater
     {
       // fall back to a smaller set of messages
       NamedItem[] fallbacks = new NamedItem[4];
-      fallbacks[0] = new OpenCountMessage((byte) 0);
+      fallbacks[0] = new OpenCountMessage();
       fallbacks[1] = new ContributionMessageProvider((byte) 0);
       fallbacks[2] = new ManualReportMessageProvider((byte) 0);
-      fallbacks[3] = new UsageDurationMessage((byte) 0);
+      fallbacks[3] = new UsageDurationMessage();
       message = fallbacks[localRandom.nextInt(fallbacks.length)].getLabel();
     }
     messageView.setText(message);

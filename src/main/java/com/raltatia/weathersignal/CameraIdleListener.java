@@ -1,6 +1,8 @@
 package com.raltatia.weathersignal;
 
-final class CameraIdleListener implements com.google.android.gms.maps.g
+import com.google.android.gms.maps.GoogleMap;
+
+final class CameraIdleListener implements GoogleMap.OnCameraIdleListener
 {
 
     final MapFragment owner;
@@ -15,7 +17,7 @@ final class CameraIdleListener implements com.google.android.gms.maps.g
      * view left the padded bounds.
      */
     @Override
-    public final void a()
+    public final void onCameraIdle()
     {
         this.owner.refreshMapData(false, false);
     }

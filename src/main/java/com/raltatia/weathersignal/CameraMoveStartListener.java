@@ -1,6 +1,8 @@
 package com.raltatia.weathersignal;
 
-final class CameraMoveStartListener implements com.google.android.gms.maps.h
+import com.google.android.gms.maps.GoogleMap;
+
+final class CameraMoveStartListener implements GoogleMap.OnCameraMoveStartedListener
 {
     final MapFragment owner;
 
@@ -10,11 +12,15 @@ final class CameraMoveStartListener implements com.google.android.gms.maps.h
     }
 
     /**
-     * Any camera movement closes the readings panel.
+     * A camera move made by the user closes the readings panel. Moves the map makes itself, such as
+     * centring on a tapped marker, leave the panel that tap just opened.
      */
     @Override
-    public final void a()
+    public final void onCameraMoveStarted(int reason)
     {
-        this.owner.collapsePanel();
+        if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE)
+        {
+            this.owner.collapsePanel();
+        }
     }
 }

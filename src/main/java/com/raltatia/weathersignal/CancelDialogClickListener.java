@@ -2,16 +2,16 @@ package com.raltatia.weathersignal;
 
 import android.view.View;
 
-import com.simpledialog.ui.widget.CustomDialog;
+import com.widget.dialog.core.StyledDialog;
 
 /**
  * Closes the delete confirmation dialog and leaves the stored metrics untouched.
  */
 final class CancelDialogClickListener implements View.OnClickListener {
-    private final CustomDialog dialog;
+    private final StyledDialog dialog;
     final DeleteDataClickListener parent;
 
-    CancelDialogClickListener(final DeleteDataClickListener _parent, final CustomDialog _dialog) {
+    CancelDialogClickListener(final DeleteDataClickListener _parent, final StyledDialog _dialog) {
         parent = _parent;
         dialog = _dialog;
     }

@@ -3,13 +3,13 @@ package com.raltatia.weathersignal;
 import android.view.View;
 
 import com.raltatia.weathersignal.datacollection.MetricsDbAdapter;
-import com.simpledialog.ui.widget.CustomDialog;
+import com.widget.dialog.core.StyledDialog;
 
 final class ConfirmDeleteClickListener implements View.OnClickListener {
-    private final CustomDialog dialog;
+    private final StyledDialog dialog;
     final DeleteDataClickListener parent;
 
-    ConfirmDeleteClickListener(final DeleteDataClickListener _parent, final CustomDialog _dialog) {
+    ConfirmDeleteClickListener(final DeleteDataClickListener _parent, final StyledDialog _dialog) {
         parent = _parent;
         dialog = _dialog;
     }
@@ -19,9 +19,9 @@ final class ConfirmDeleteClickListener implements View.OnClickListener {
         // The clear runs between open and close. The dialog is dismissed only after the database
         // has been closed.
         final MetricsDbAdapter db = new MetricsDbAdapter(parent.settings);
-        db.open();
+        db.openDatabase();
         MetricsDbAdapter.clearMetrics();
-        db.close();
+        db.releaseDatabase();
         dialog.dismiss();
     }
 }

@@ -27,11 +27,11 @@ final class CsvRowWriter {
 	}
 
 	/**
-	 * Directly write fieldVal to the RowWriter stream.
+	 * Write fieldVal to the RowWriter stream as a quoted field, its own quotes doubled.
 	 */
 	public final void writeField(String fieldVal, boolean isLast) {
 		try {
-			String row = new StringBuilder("\"").append(fieldVal).append("\"").append(isLast ? "" : ",").toString();
+			String row = new StringBuilder("\"").append(String.valueOf(fieldVal).replace("\"", "\"\"")).append("\"").append(isLast ? "" : ",").toString();
 			stream.write(row.getBytes());
 		} catch (Exception e) {
 		}

@@ -19,8 +19,9 @@ final class DataCallback implements Runnable {
         // The old loader is handed to cancelLoader before the field is overwritten; otherwise two
         // loaders could add markers at once.
         MapFragment.cancelLoader(this.dashboard.secondaryLoader);
-        // If either flag is true, the loader clears the map and both marker lists before it loads.
-        this.dashboard.secondaryLoader = new MapDataLoader(this.dashboard, Integer.valueOf((int) this.dashboard.zoomLevel), 1, this.dashboard.googleMap, this.forceReload || this.keepExisting, MapFragment.metricName, this.dashboard.southWest.b, this.dashboard.northEast.c, this.dashboard.northEast.b, this.dashboard.southWest.c);
+        // The loader keeps the map and both marker lists: clearing them here would wipe the
+        // own-data markers loaded meanwhile.
+        this.dashboard.secondaryLoader = new MapDataLoader(this.dashboard, Integer.valueOf((int) this.dashboard.zoomLevel), 1, this.dashboard.googleMap, this.forceReload && !this.keepExisting, MapFragment.metricName, this.dashboard.southWest.latitude, this.dashboard.northEast.longitude, this.dashboard.northEast.latitude, this.dashboard.southWest.longitude);
         this.dashboard.secondaryLoader.execute(new Void[0]);
     }
 }

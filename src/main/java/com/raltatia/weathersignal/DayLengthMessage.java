@@ -1,6 +1,6 @@
 package com.raltatia.weathersignal;
 
-import com.raltatia.weathersignal.datacollection.TimeUtils;
+import com.raltatia.weathersignal.datacollection.DurationFormatter;
 
 import java.util.Random;
 
@@ -13,20 +13,20 @@ final class DayLengthMessage implements NamedItem {
         String str;
         // A change of zero falls into the decreasing branch. Negative changes are negated before
         // formatting, so the formatted duration is never negative.
-        long dayLengthChange = MainDash.currentOverlay.getDayLengthChange();
+        long dayLengthChange = MainDash.currentOverlay.getDayDifference();
 
         if (dayLengthChange > 0) {
             str = "The day length is increasing by "
-                    + TimeUtils.formatDuration(dayLengthChange) + " each day.";
+                    + DurationFormatter.formatDurationCompact(dayLengthChange) + " each day.";
         } else {
             str = "The day length is decreasing by "
-                    + TimeUtils.formatDuration(dayLengthChange * -1) + " each day.";
+                    + DurationFormatter.formatDurationCompact(dayLengthChange * -1) + " each day.";
         }
 
         String[] funMessageArray = { "Today the day length is "
-                + TimeUtils.formatDuration(MainDash.currentOverlay.getDayLength()),
+                + DurationFormatter.formatDurationCompact(MainDash.currentOverlay.getDaylightMillis()),
                 "Today the night length is "
-                        + TimeUtils.formatDuration(MainDash.currentOverlay.getNightLength()),
+                        + DurationFormatter.formatDurationCompact(MainDash.currentOverlay.getNextDayGap()),
                 str};
 
         // Each call picks one of the three messages uniformly at random.

@@ -2,7 +2,7 @@ package com.raltatia.weathersignal;
 
 import android.view.View;
 
-import com.simpledialog.ui.widget.CustomDialog;
+import com.widget.dialog.core.StyledDialog;
 
 final class DeleteDataClickListener implements View.OnClickListener {
     final Settings settings;
@@ -13,7 +13,7 @@ final class DeleteDataClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        final CustomDialog dialog = new CustomDialog(settings);
+        final StyledDialog dialog = new StyledDialog(settings);
         // Nothing is deleted unless OK is pressed. Cancel only closes the dialog.
         dialog.setup(R.string.delete_detail, R.string.delete_title, true, null, R.string.cancel, new CancelDialogClickListener(this, dialog), R.string.ok, new ConfirmDeleteClickListener(this, dialog), 0, null);
         dialog.show();

@@ -19,7 +19,7 @@ final class DoorsPickerClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		picker.selectedIndex = index;
-		DoorsPickerLayout2.access$600(this.picker);
+		DoorsPickerLayout2.setTouched(this.picker);
 		picker.scrollToSelected();
 	}
 }

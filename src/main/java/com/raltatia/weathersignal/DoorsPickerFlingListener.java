@@ -19,9 +19,8 @@ final class DoorsPickerFlingListener extends GestureDetector.SimpleOnGestureList
 			// example, 1200 moves 4 items.
 			if ((e1.getX() - e2.getX()) > distance && Math.abs(velocityX) > velocity) {
 				int mod = (int) Math.abs(velocityX) / velocity;
-				// Forward moves stop at values.length minus the step, and backward moves stop at
-				// 0.
-				picker.selectedIndex = picker.selectedIndex < picker.values.length - mod ? picker.selectedIndex + mod : picker.values.length - mod;
+				// Forward moves stop at the last item, and backward moves stop at 0.
+				picker.selectedIndex = picker.selectedIndex < picker.values.length - mod ? picker.selectedIndex + mod : picker.values.length - 1;
 				picker.scrollToSelected();
 				return true;
 			} else if ((e2.getX() - e1.getX()) > distance && Math.abs(velocityX) > velocity) {

@@ -12,7 +12,7 @@ final class DoorsPickerTouchListener implements View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
-		DoorsPickerLayout2.access$600(picker);
+		DoorsPickerLayout2.setTouched(picker);
 		if (picker.gestureDetector.onTouchEvent(event)) {
 			return true;
 		}

@@ -3,7 +3,7 @@ package com.raltatia.weathersignal;
 import android.text.format.Time;
 
 import com.raltatia.weathersignal.datacollection.AppConfig;
-import com.raltatia.weathersignal.datacollection.TimeUtils;
+import com.raltatia.weathersignal.datacollection.DurationFormatter;
 
 import java.util.Random;
 
@@ -51,7 +51,7 @@ final class ElapsedSinceMessage implements NamedItem {
 
         // The difference is positive for events in the past and is shown as a formatted duration.
         long diff = System.currentTimeMillis() - eventTime;
-        message = "It's " + TimeUtils.formatDuration(diff) + " since " + eventName;
+        message = "It's " + DurationFormatter.formatDurationCompact(diff) + " since " + eventName;
 
         return message;
     }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.raltatia.weathersignal.datacollection.MetricsDatabase;
+import com.raltatia.weathersignal.datacollection.MetricsDbAdapter;
 import com.raltatia.weathersignal.datacollection.ScreenDatabase;
 
 /**
@@ -41,11 +41,11 @@ public final class ExportTask extends AsyncTask<Object, Object, Object> {
 		// thread. Failures are ignored.
 		if (silent) {
 			try {
-				synchronized (MetricsDatabase.getInstance(context)) {
-					MetricsDatabase.getInstance(context).openDatabase();
-					MetricsDatabase.getInstance(context);
-					MetricsDatabase.trimOldRows();
-					MetricsDatabase.getInstance(context).releaseDatabase();
+				synchronized (MetricsDbAdapter.getInstance(context)) {
+					MetricsDbAdapter.getInstance(context).openDatabase();
+					MetricsDbAdapter.getInstance(context);
+					MetricsDbAdapter.trimOldRows();
+					MetricsDbAdapter.getInstance(context).releaseDatabase();
 				}
 			} catch (Exception e) {
 			}
@@ -70,11 +70,11 @@ public final class ExportTask extends AsyncTask<Object, Object, Object> {
 	private Void exportData() {
 		// Each export holds its database instance's lock, so other code synchronizing on it waits.
 		// Metrics finish before screens start.
-		synchronized (MetricsDatabase.getInstance(context)) {
+		synchronized (MetricsDbAdapter.getInstance(context)) {
 
-			MetricsDatabase.getInstance(context).openDatabase();
-			MetricsDatabase.getInstance(context);
-			SQLiteDatabase db = MetricsDatabase.getDatabase2();
+			MetricsDbAdapter.getInstance(context).openDatabase();
+			MetricsDbAdapter.getInstance(context);
+			SQLiteDatabase db = MetricsDbAdapter.getSqliteDatabase();
 			CsvExporter exporter = new CsvExporter(context, db, "Sensors");
 			exporter.exportTable("metrics_table");
 					
@@ -85,7 +85,7 @@ public final class ExportTask extends AsyncTask<Object, Object, Object> {
 
 			ScreenDatabase.getInstance(context).openDatabase();
 			ScreenDatabase.getInstance(context);
-			SQLiteDatabase db = ScreenDatabase.getDatabase3();
+			SQLiteDatabase db = ScreenDatabase.getSqliteDatabase();
 			CsvExporter exporter = new CsvExporter(context, db, "Screens");
 			exporter.exportTable("screen_table");
 								

@@ -4,13 +4,13 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import com.raltatia.weathersignal.datacollection.AppConfig;
-import com.simpledialog.ui.widget.CustomDialog;
+import com.widget.dialog.core.StyledDialog;
 
 final class HideTemperatureInfoClickListener implements View.OnClickListener {
-    private final CustomDialog dialog;
+    private final StyledDialog dialog;
     final TemperatureDetailClickListener dialogHolder;
 
-    HideTemperatureInfoClickListener(final TemperatureDetailClickListener _dialogHolder, final CustomDialog _dialog) {
+    HideTemperatureInfoClickListener(final TemperatureDetailClickListener _dialogHolder, final StyledDialog _dialog) {
         dialogHolder = _dialogHolder;
         dialog = _dialog;
     }
@@ -20,7 +20,7 @@ final class HideTemperatureInfoClickListener implements View.OnClickListener {
         // Hides the button through AppConfig for the current run and saves false so it stays
         // hidden on later launches. The dialog is dismissed last.
         final SharedPreferences prefs = dialogHolder.layout.context.getSharedPreferences("default", 0);
-        dialogHolder.layout.refreshViews();
+        dialogHolder.layout.hideTemperatureInfo();
         AppConfig.hideTemperatureInfoButton();
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("show_temperature_info_button", false);

@@ -1,10 +1,10 @@
 package com.raltatia.weathersignal;
 
-import com.image.loader.LoadCallback;
-import com.image.loader.LoadedImage;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.raltatia.weathersignal.datacollection.MetricsDbAdapter;
 
-final class ImageLoadListener implements LoadCallback {
+final class ImageLoadListener extends AnimatorListenerAdapter {
    final MapFragment dashboard;
    private final String text;
    private final boolean showDescription;
@@ -16,20 +16,17 @@ final class ImageLoadListener implements LoadCallback {
    }
 
    /**
-    * Progress is ignored. The views change only in onImageLoaded.
+    * Runs when the fade-in starts, after the fade-out, so the new icon and label come in with it.
     */
    @Override
-   public final void onLoadingProgress(LoadedImage imgLoadingProgress) {
-   }
-
-   @Override
-   public final void onImageLoaded(LoadedImage img) {
+   public final void onAnimationStart(Animator animation) {
       // 0 is View.VISIBLE. The icon and the label are both looked up from the same stored key.
       MapFragment.metricIcon.setVisibility(0);
       MapFragment.metricIcon.setImageResource(MetricsDbAdapter.getSensorIcon(this.text));
       // Markers are shown again only when the listener was built with showDescription.
       if(this.showDescription) {
-         MapFragment.showMarkers();
+         MapFragment.removeInactiveMarkers();
+         MapFragment.showAverage();
       }
 
       MapFragment.metricNameView.setText(MetricsDbAdapter.getSensorLabel(this.text));

@@ -11,7 +11,6 @@ final class IntValueListener implements IntCallback{
 
     @Override
     public final void onIntReceived(int value) {
-        // rawToScale is static, so the instance expression is never dereferenced.
-        fragment.lastReading = MainDash.levelCalculator.rawToScale(value);
+        fragment.lastReading = LevelCalculator.rawToScale(value);
     }
 }

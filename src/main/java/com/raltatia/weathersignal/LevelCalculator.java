@@ -1,5 +1,8 @@
 package com.raltatia.weathersignal;
 
+import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator;
+import com.luckycatlabs.sunrisesunset.dto.Location;
+
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -15,6 +18,7 @@ public final class LevelCalculator {
 	private long dayDifference = 0;
 	private long daylightMillis;
 	private long nextDayGap;
+	private long sunsetMillis = 0;
 
 
 	/*
@@ -108,16 +112,17 @@ public final class LevelCalculator {
      * getState then works from those zeros. The yesterday step sits outside the try, so its
      * exceptions reach the caller.
      */
-    public LevelCalculator(com.google.android.gms.maps.b.j position) {
-        a.a.a_2 calculator = new a.a.a_2(new a.a.b.a_2(position.b, position.c), TimeZone.getDefault());
+    public LevelCalculator(com.google.android.gms.maps.model.LatLng position) {
+        SunriseSunsetCalculator calculator = new SunriseSunsetCalculator(new Location(position.latitude, position.longitude), TimeZone.getDefault());
         Calendar calendar = Calendar.getInstance();
         try {
             // setting 30 minutes either side of the day's edges
-            firstMillis = calculator.a(calendar).getTimeInMillis();
-            long dayStart = calculator.c(calendar).getTimeInMillis();
+            firstMillis = calculator.getCivilSunriseCalendarForDate(calendar).getTimeInMillis();
+            long dayStart = calculator.getOfficialSunriseCalendarForDate(calendar).getTimeInMillis();
             sunriseEdge = dayStart + (1000 * 60 * 30);
-            dayCutoff = calculator.d(calendar).getTimeInMillis() - (1000 * 60 * 30);
-            long dayEnd = calculator.b(calendar).getTimeInMillis();
+            sunsetMillis = calculator.getOfficialSunsetCalendarForDate(calendar).getTimeInMillis();
+            dayCutoff = sunsetMillis - (1000 * 60 * 30);
+            long dayEnd = calculator.getCivilSunsetCalendarForDate(calendar).getTimeInMillis();
 			twilightEnd = dayEnd - (1000 * 60 * 30);
 			//Tomorrow
 			Calendar tomorrow = Calendar.getInstance();
@@ -125,12 +130,12 @@ public final class LevelCalculator {
 			// Must be assigned before the yesterday step reads it. If the try fails first, it
 			// stays 0.
 			daylightMillis = dayEnd - dayStart;
-			nextDayGap = calculator.a(tomorrow).getTimeInMillis()-calculator.b(calendar).getTimeInMillis();
+			nextDayGap = calculator.getCivilSunriseCalendarForDate(tomorrow).getTimeInMillis()-calculator.getCivilSunsetCalendarForDate(calendar).getTimeInMillis();
 		} catch (Exception e) {}
 		//Yesterday 
 		Calendar yesterday = Calendar.getInstance();
 		yesterday.add(Calendar.DATE, -1);
-		long yesterdaylight = calculator.b(yesterday).getTimeInMillis()-calculator.c(yesterday).getTimeInMillis();
+		long yesterdaylight = calculator.getCivilSunsetCalendarForDate(yesterday).getTimeInMillis()-calculator.getOfficialSunriseCalendarForDate(yesterday).getTimeInMillis();
 		// Positive when today's span is longer than yesterday's.
 		dayDifference = daylightMillis - yesterdaylight;
     }
@@ -152,6 +157,11 @@ public final class LevelCalculator {
 	}
 	public final long getDayDifference() { 
 		return this.dayDifference;
+	}
+
+	/** Today's official sunset, in ms since the epoch; 0 when it could not be computed. */
+	public final long getSunsetMillis() {
+		return this.sunsetMillis;
 	}
 
 	
@@ -281,7 +291,7 @@ public final class LevelCalculator {
 
 		float interVal;
 		if(isLog){
-			interVal = (float) ((float) (Math.log10(currentVal) - 0.0) / (Math.log10(maxval) - minval));
+			interVal = (float) ((float) (Math.log10(currentVal) - 0.0) / (Math.log10(maxval) - Math.log10(minval)));
 		}
 		else {
 			interVal=(float)(currentVal-minval)/(float)(maxval-minval);

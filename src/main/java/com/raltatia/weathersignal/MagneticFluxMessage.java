@@ -1,6 +1,6 @@
 package com.raltatia.weathersignal;
 
-import com.raltatia.weathersignal.datacollection.SensorReadings;
+import com.raltatia.weathersignal.datacollection.SensorStateCache;
 
 /**
  * Comment on the magnetic flux.
@@ -8,7 +8,7 @@ import com.raltatia.weathersignal.datacollection.SensorReadings;
 final class MagneticFluxMessage implements NamedItem {
     @Override
     public final String getLabel() {
-        Float magneticFlux = SensorReadings.getMagneticFlux();
+        Float magneticFlux = SensorStateCache.getMagneticFlux();
         String message = "";
 
         // A null reading or one below -997 counts as no reading and gives an empty message.

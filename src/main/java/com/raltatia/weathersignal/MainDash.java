@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.alert.dialog.builder.CustomAlertDialog;
+import com.widget.dialog.core.StyledDialog;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -66,7 +66,7 @@ public class MainDash extends SherlockFragmentActivity {
     }
 
     // Location overlay
-    public static CurrentLocationOverlay currentOverlay = null;
+    public static LevelCalculator currentOverlay = null;
 
     // required to make tabs
     public static TabHost tabHost;
@@ -108,6 +108,9 @@ public class MainDash extends SherlockFragmentActivity {
         // refersh configuration values
         AppConfig.loadConfig(this);
 
+        // application context for code that has no Context of its own
+        AppContextHolder.appContext = getApplicationContext();
+
         // Kept in a static so code without a Context can reach resources; each onCreate overwrites
         // it.
         appResources = getResources();
@@ -119,7 +122,7 @@ public class MainDash extends SherlockFragmentActivity {
         try {
             // Any exception from the map view is dropped so the dashboard still opens; mapView
             // stays assigned either way.
-            MainDash.mapView.a(savedInstanceState);
+            MainDash.mapView.onCreate(savedInstanceState);
         } catch (Exception e) {
         }
 
@@ -144,11 +147,10 @@ public class MainDash extends SherlockFragmentActivity {
 
                 // Transaction to commit Fragment
                 FragmentTransaction CurrentTransaction = getSupportFragmentManager()
-                        .a();
-                // Added by tag only, with no container view.
-                CurrentTransaction.add(fragment, mapTag);
-                CurrentTransaction.a();
-                CurrentTransaction.c();
+                        .beginTransaction();
+                // Added into the tablet's detail pane, under the tag the dashboard's pane switches use.
+                CurrentTransaction.add(R.id.detail_container, fragment, mapTag);
+                CurrentTransaction.commit();
         }
 
         // Stops the Background scanning service from the Main UI
@@ -157,6 +159,8 @@ public class MainDash extends SherlockFragmentActivity {
         // same action string, so both strings must stay identical.
         stopDataCollector
                 .setAction("com.raltatia.weathersignal.datacollection.ScanDataBG");
+        // the platform takes service intents only when explicit: the app's own package
+        stopDataCollector.setPackage(getPackageName());
         stopService(stopDataCollector);
 
         // setup Action Bar
@@ -200,7 +204,7 @@ public class MainDash extends SherlockFragmentActivity {
                             createTabView(R.string.report, this)), ReportFragment.class);
 
             // The page listener is attached only after all three tabs exist.
-            viewPager.a(new TabPageListener(this));
+            viewPager.setOnPageChangeListener(new TabPageListener(this));
         }
     }
 
@@ -208,7 +212,7 @@ public class MainDash extends SherlockFragmentActivity {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        MainDash.mapView.e();
+        MainDash.mapView.onLowMemory();
     }
 
     // ON RESUME EVENT HANDLER
@@ -233,7 +237,7 @@ public class MainDash extends SherlockFragmentActivity {
         }
 
         // handle position overlay
-        MainDash.currentOverlay = new CurrentLocationOverlay(geoPoints);
+        MainDash.currentOverlay = new LevelCalculator(geoPoints);
 
         // Re-inflated if null so the call below always has a view to work on.
         if (MainDash.mapView == null) {
@@ -243,7 +247,7 @@ public class MainDash extends SherlockFragmentActivity {
         // error state
         try {
 
-            MainDash.mapView.b();
+            MainDash.mapView.onResume();
         } catch (Exception e) {
         }
 
@@ -261,7 +265,7 @@ public class MainDash extends SherlockFragmentActivity {
 
             // At most one dialog per resume: first use wins, and the rating prompt is checked only
             // when it is not first use.
-            final CustomAlertDialog alert = new CustomAlertDialog(this);
+            final StyledDialog alert = new StyledDialog(this);
             alert.setup(R.string.on_first_start_message, R.string.on_first_start_title, false, null, R.string.positive_button,  new FirstUseDeclineListener(this, this, alert), R.string.cancel,
                     new FirstUseAcceptListener(this, this, this, alert), R.string.settings, new FirstUseSettingsListener(this, this, this));
 
@@ -279,7 +283,7 @@ public class MainDash extends SherlockFragmentActivity {
             // show rating message if a week has passed since first install and
             // the rating message has never been shown
 
-            final CustomAlertDialog alert = new CustomAlertDialog(this);
+            final StyledDialog alert = new StyledDialog(this);
             // The fourth button slot is left empty, with label 0 and no listener.
             alert.setup(R.string.rate_message, R.string.rate_now, true, new RatingCancelListener(this, this, alert), R.string.positive_button,
                     new RatingShareListener(this, this, alert), R.string.cancel,
@@ -307,7 +311,7 @@ public class MainDash extends SherlockFragmentActivity {
         super.onStart();
 
         // Google Analytics
-        EasyTracker.a().a(this);
+        EasyTracker.getInstance().activityStart(this);
 
     }
 
@@ -318,7 +322,7 @@ public class MainDash extends SherlockFragmentActivity {
         super.onPause();
 
         try {
-            MainDash.mapView.c();
+            MainDash.mapView.onPause();
         } catch (Exception e) {
         }
 
@@ -337,7 +341,7 @@ public class MainDash extends SherlockFragmentActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        EasyTracker.a().b(this);
+        EasyTracker.getInstance().activityStop(this);
     }
 
     // SAVING INSTANCE STATE FOR ORIENTATION
@@ -364,7 +368,7 @@ public class MainDash extends SherlockFragmentActivity {
             // paired with a release.
             MetricsDbAdapter.getInstance(this).openDatabase();
             hasExcessRows = MetricsDbAdapter.getInstance(this)
-                    .hasExcessRows();
+                    .isOverLimit();
             MetricsDbAdapter.getInstance(this).releaseDatabase();
 
         }
@@ -412,6 +416,7 @@ public class MainDash extends SherlockFragmentActivity {
         Intent startDataCollector = new Intent();
         startDataCollector
                 .setAction("com.raltatia.weathersignal.datacollection.ScanDataBG");
+        startDataCollector.setPackage(getPackageName());
         // The background scan resumes once the UI goes away, mirroring the stopService call in
         // onCreate.
         startService(startDataCollector);
@@ -420,7 +425,7 @@ public class MainDash extends SherlockFragmentActivity {
         try {
 
             // The map is torn down last; any exception is dropped.
-            MainDash.mapView.d();
+            MainDash.mapView.onDestroy();
         } catch (Exception e) {
         }
 
@@ -457,7 +462,7 @@ public class MainDash extends SherlockFragmentActivity {
                                 );
 
                 // show dialog asking if they want a widget
-                CustomAlertDialog alertDialogBuilder = new CustomAlertDialog(this);
+                StyledDialog alertDialogBuilder = new StyledDialog(this);
                 alertDialogBuilder.setupWithView(true, 0,
                         R.string.widget_dialogue_title, true,
                         null, checkBoxLayout, R.string.positive_button,
@@ -465,8 +470,8 @@ public class MainDash extends SherlockFragmentActivity {
                                 alertDialogBuilder),
                         0, null, 0, null);
 
-                // The back press is still processed below; showing the dialog does not consume the
-                // key.
+                // The back press is consumed below once the dialog is up, so the activity stays
+                // open until a button of the dialog closes it.
                 alertDialogBuilder.show();
 
                 // disables the survey dialogue
@@ -474,6 +479,8 @@ public class MainDash extends SherlockFragmentActivity {
                 // Showing the widget dialog also permanently turns off the survey dialog.
                 alerPrefEditor.putBoolean("show_survey_dialogue", false);
                 alerPrefEditor.commit();
+
+                return true;
 
             }
 

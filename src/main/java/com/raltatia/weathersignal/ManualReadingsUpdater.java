@@ -3,8 +3,8 @@ package com.raltatia.weathersignal;
 import com.raltatia.weathersignal.datacollection.AppConfig;
 
 /**
- * Rewrites the manual-reports counter text from AppConfig whenever the dashboard requests a text
- * update.
+ * Rewrites the manual-reports counter text from AppConfig whenever the report tab saves an
+ * observation.
  */
 final class ManualReadingsUpdater implements DashboardEventListener {
     final Tab_Dashboard dashboard;
@@ -14,7 +14,7 @@ final class ManualReadingsUpdater implements DashboardEventListener {
     }
 
     @Override
-    public final void updateText() {
+    public final void onReportSaved() {
         dashboard.manualReportsText.setText(dashboard.getResources()
                 .getString(R.string.manual_reports_contr) + " "
                 + AppConfig.getManualReportsCounter());

@@ -48,8 +48,8 @@ final class MapDataLoader extends AsyncTask {
         // Markers are shown only if the task was neither cancelled through AsyncTask nor stopped
         // through cancel().
         if (!this.isCancelled() && this.active) {
-            MapFragment.showNewMarkers();
-            MapFragment.showMarkers();
+            MapFragment.removeInactiveMarkers();
+            MapFragment.showAverage();
         }
     }
 
@@ -79,7 +79,7 @@ final class MapDataLoader extends AsyncTask {
         // Runs on the UI thread before loading. Each list is cleared under its own lock, so
         // onProgressUpdate never sees it half emptied. processed is reset only on this path.
         if (this.clearFirst) {
-            this.googleMap.b();
+            this.googleMap.clear();
             this.processed = 0;
             synchronized (MapFragment.primaryMarkers) {
                 MapFragment.primaryMarkers.clear();
@@ -119,13 +119,13 @@ final class MapDataLoader extends AsyncTask {
      * every marker in both queries.
      */
     private Void loadPoints() {
-        float low = LevelCalculator.lowLevel(MapFragment.metricName);
-        float high = LevelCalculator.highLevel(MapFragment.metricName);
-        boolean isInverted = LevelCalculator.isInverted(MapFragment.metricName);
+        float low = LevelCalculator.getMinValue(MapFragment.metricName);
+        float high = LevelCalculator.getMaxValue(MapFragment.metricName);
+        boolean isInverted = LevelCalculator.isLogScale(MapFragment.metricName);
         MapFragment.context.getResources().getString(MapFragment.metricTitleRes);
         if (this.mode == 1 || this.mode == 2) {
             this.newPoints.clear();
-            MapFragment.resetNewMarkers();
+            MapFragment.clearSecondaryFlags();
             MapFragment.markerCacheA.clear();
             // The instance is opened, counted and released while holding its lock, so other code
             // locking the same instance cannot interleave. The count is only logged.
@@ -153,7 +153,7 @@ final class MapDataLoader extends AsyncTask {
 
                     // Hue comes from column 3 scaled between low and high. Columns 1 and 2 are
                     // used as latitude and longitude, in that order.
-                    MarkerOptions mko = (new MarkerOptions()).icon(BitmapDescriptorFactory.defaultMarker(MapFragment.calcMarkerAngle(cursor.getFloat(3), low, high, isInverted))).position(new LatLng(cursor.getFloat(1), cursor.getFloat(2)));
+                    MarkerOptions mko = (new MarkerOptions()).icon(BitmapDescriptorFactory.defaultMarker(MapFragment.valueToDegrees(cursor.getFloat(3), high, low, isInverted))).position(new LatLng(cursor.getFloat(1), cursor.getFloat(2)));
                     this.newPoints.add(mko);
                     // false routes this marker to secondaryMarkers in onProgressUpdate.
                     this.publishProgress(new Object[]{Boolean.valueOf(false), mko, cursor.getInt(0), cursor.getFloat(3)});
@@ -169,11 +169,11 @@ final class MapDataLoader extends AsyncTask {
         if (this.mode == 0 || this.mode == 2) {
             MapFragment.markerCacheB.clear();
             this.points.clear();
-            MapFragment.resetMarkers();
+            MapFragment.clearPrimaryFlags();
             synchronized (MetricsDbAdapter.getInstance(MapFragment.context)) {
                 MetricsDbAdapter.getInstance(MapFragment.context).openDatabase();
                 MetricsDbAdapter.getInstance(MapFragment.context);
-                Cursor cursor = MetricsDbAdapter.queryAggregateArea(this.source, this.minLat, this.minLon, this.maxLat, this.maxLon);
+                Cursor cursor = MetricsDbAdapter.queryAggregates(this.source, this.minLat, this.minLon, this.maxLat, this.maxLon);
 
                 while (cursor.moveToNext() && !this.isCancelled() && this.active) {
                     // As above, but checked against flag set 0.
@@ -181,7 +181,7 @@ final class MapDataLoader extends AsyncTask {
                         continue;
                     }
 
-                    MarkerOptions mko = (new MarkerOptions()).icon(BitmapDescriptorFactory.defaultMarker(MapFragment.calcMarkerAngle(cursor.getFloat(3), low, high, isInverted))).position(new LatLng(cursor.getFloat(1), cursor.getFloat(2)));
+                    MarkerOptions mko = (new MarkerOptions()).icon(BitmapDescriptorFactory.defaultMarker(MapFragment.valueToDegrees(cursor.getFloat(3), high, low, isInverted))).position(new LatLng(cursor.getFloat(1), cursor.getFloat(2)));
                     this.points.add(mko);
                     // true routes this marker to primaryMarkers.
                     this.publishProgress(new Object[]{Boolean.valueOf(true), mko, cursor.getInt(0), cursor.getFloat(3)});

@@ -19,7 +19,13 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.google.android.gms.maps.b_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.raltatia.weathersignal.datacollection.AppConfig;
 import com.raltatia.weathersignal.datacollection.DeviceInfo;
 import com.raltatia.weathersignal.datacollection.MetricsDbAdapter;
@@ -45,7 +51,7 @@ public class MapFragment extends SherlockFragment
 {
 
     static Context context;
-    com.google.android.gms.maps.c googleMap;
+    GoogleMap googleMap;
     AllMetricsLayout allMetricsLayout;
     View filterLayout;
     Button filterButton;
@@ -70,8 +76,8 @@ public class MapFragment extends SherlockFragment
     static List secondaryMarkers = new ArrayList();
     static DecimalFormat valueFormat = new DecimalFormat("#.#");
 
-    com.google.android.gms.maps.b.j northEast;
-    com.google.android.gms.maps.b.j southWest;
+    LatLng northEast;
+    LatLng southWest;
 
     static List markerCacheA = new ArrayList();
     static List markerCacheB = new ArrayList();
@@ -133,7 +139,7 @@ public class MapFragment extends SherlockFragment
         if (rootView != null)
         {
             ViewGroup _parent = (ViewGroup) rootView.getParent();
-            if (_parent != container)
+            if (_parent != null && _parent != container)
             {
                 _parent.removeView(rootView);
             }
@@ -190,14 +196,14 @@ public class MapFragment extends SherlockFragment
     {
         if (!MapFragment.panelVisible)
         {
-            com.a.a.q shrink_map_r = com.a.a.q.a(MapFragment.statLayout, "translationY", 0f, MapFragment.mapHeight * -1);
-            com.a.a.q shrink_map_g = com.a.a.q.a(MapFragment.mapLayout, "translationY", 0f, MapFragment.mapHeightHalf * -1);
-            com.a.a.q expand_readings_panel = com.a.a.q.a(fragment.allMetricsLayout, "translationY", MapFragment.mapHeight, 0f);
-            com.a.a.q show_close_btn = com.a.a.q.a(MapFragment.closeReadingsButton, "alpha", 0f, 1f);
+            ObjectAnimator shrink_map_r = ObjectAnimator.ofFloat(MapFragment.statLayout, "translationY", 0f, MapFragment.mapHeight * -1);
+            ObjectAnimator shrink_map_g = ObjectAnimator.ofFloat(MapFragment.mapLayout, "translationY", 0f, MapFragment.mapHeightHalf * -1);
+            ObjectAnimator expand_readings_panel = ObjectAnimator.ofFloat(fragment.allMetricsLayout, "translationY", MapFragment.mapHeight, 0f);
+            ObjectAnimator show_close_btn = ObjectAnimator.ofFloat(MapFragment.closeReadingsButton, "alpha", 0f, 1f);
 
-            com.a.a.d animatorSet = new com.a.a.d();
-            animatorSet.a(shrink_map_r, shrink_map_g, expand_readings_panel, show_close_btn);
-            animatorSet.a();
+            AnimatorSet animatorSet = new AnimatorSet();
+            animatorSet.playTogether(shrink_map_r, shrink_map_g, expand_readings_panel, show_close_btn);
+            animatorSet.start();
         }
         MapFragment.panelVisible = true;
     }
@@ -211,14 +217,14 @@ public class MapFragment extends SherlockFragment
         if (MapFragment.panelVisible)
         {
             MapFragment.this.switchMetric(MapFragment.context, MapFragment.metricName, true);
-            com.a.a.q restore_map_r = com.a.a.q.a(MapFragment.statLayout, "translationY", MapFragment.mapHeight * -1, 0f);
-            com.a.a.q restore_map_g = com.a.a.q.a(MapFragment.mapLayout, "translationY", MapFragment.mapHeightHalf * -1, 0f);
-            com.a.a.q hide_readings_panel = com.a.a.q.a(this.allMetricsLayout, "translationY", 0f, 1 * MapFragment.mapHeight);
-            com.a.a.q hide_close_btn = com.a.a.q.a(MapFragment.closeReadingsButton, "alpha", 1f, 0f);
+            ObjectAnimator restore_map_r = ObjectAnimator.ofFloat(MapFragment.statLayout, "translationY", MapFragment.mapHeight * -1, 0f);
+            ObjectAnimator restore_map_g = ObjectAnimator.ofFloat(MapFragment.mapLayout, "translationY", MapFragment.mapHeightHalf * -1, 0f);
+            ObjectAnimator hide_readings_panel = ObjectAnimator.ofFloat(this.allMetricsLayout, "translationY", 0f, 1 * MapFragment.mapHeight);
+            ObjectAnimator hide_close_btn = ObjectAnimator.ofFloat(MapFragment.closeReadingsButton, "alpha", 1f, 0f);
 
-            com.a.a.d animatorSet = new com.a.a.d();
-            animatorSet.a(restore_map_r, restore_map_g, hide_readings_panel, hide_close_btn);
-            animatorSet.a();
+            AnimatorSet animatorSet = new AnimatorSet();
+            animatorSet.playTogether(restore_map_r, restore_map_g, hide_readings_panel, hide_close_btn);
+            animatorSet.start();
         }
         MapFragment.panelVisible = false;
     }
@@ -240,9 +246,9 @@ public class MapFragment extends SherlockFragment
         MapFragment.closeReadingsButton = (Button) view.findViewById(R.id.close_readings);
         // The close button starts at alpha 0 and only becomes visible when the readings panel
         // opens.
-        com.a.a.q.a(MapFragment.closeReadingsButton, "alpha", 1f, 0f).a(0L).a();
+        ObjectAnimator.ofFloat(MapFragment.closeReadingsButton, "alpha", 1f, 0f).setDuration(0L).start();
 
-        MapFragment.closeReadingsButton.setOnClickListener(new CloseReadingsClickListener(this));
+        MapFragment.closeReadingsButton.setOnClickListener(new RefreshClickListener(this));
 
         MapFragment.metricNameView = (TextView) view.findViewById(R.id.metric_name);
         MapFragment.metricValueView = (TextView) view.findViewById(R.id.metric_value);
@@ -254,24 +260,24 @@ public class MapFragment extends SherlockFragment
 
         // Starting state: readings panel pushed down by mapHeight, filter panel raised by
         // filterHeight, map hider at alpha 0.
-        com.a.a.q expand_readings_panel = com.a.a.q.a(this.allMetricsLayout, "translationY", 1 * MapFragment.mapHeight);
-        com.a.a.q hide_filter_panel = com.a.a.q.a(this.filterLayout, "translationY", -1 * MapFragment.filterHeight);
-        hide_filter_panel.a(0L);
+        ObjectAnimator expand_readings_panel = ObjectAnimator.ofFloat(this.allMetricsLayout, "translationY", 1 * MapFragment.mapHeight);
+        ObjectAnimator hide_filter_panel = ObjectAnimator.ofFloat(this.filterLayout, "translationY", -1 * MapFragment.filterHeight);
+        hide_filter_panel.setDuration(0L);
         try
         {
-            hide_filter_panel.a();
+            hide_filter_panel.start();
         } catch (Exception e)
         {
             // Do nothing
         }
 
-        com.a.a.q hide_map_hider = com.a.a.q.a(MapFragment.mapHider, "alpha", 1f, 0f);
-        hide_map_hider.a(0L).a();
+        ObjectAnimator hide_map_hider = ObjectAnimator.ofFloat(MapFragment.mapHider, "alpha", 1f, 0f);
+        hide_map_hider.setDuration(0L).start();
 
-        expand_readings_panel.a(0L);
+        expand_readings_panel.setDuration(0L);
         try
         {
-            expand_readings_panel.a();
+            expand_readings_panel.start();
         } catch (Exception e)
         {
             // Do nothing
@@ -304,10 +310,10 @@ public class MapFragment extends SherlockFragment
         MapFragment.metricNameView.setText(MetricsDbAdapter.getSensorLabel(MapFragment.metricName));
 
         MapFragment.metricUnit = this.getResources().getString(MetricsDbAdapter.getSensorUnit(MapFragment.metricName));
-        MapFragment.levelMin = LevelCalculator.getLevelMin(MapFragment.metricName);
-        MapFragment.levelMax = LevelCalculator.getLevelMax(MapFragment.metricName);
-        MapFragment.levelHigh = LevelCalculator.getLevelHigh(MapFragment.metricName);
-        MapFragment.levelLow = LevelCalculator.getLevelLow(MapFragment.metricName);
+        MapFragment.levelMin = LevelCalculator.getOutputMin(MapFragment.metricName);
+        MapFragment.levelMax = LevelCalculator.getOutputMax(MapFragment.metricName);
+        MapFragment.levelHigh = LevelCalculator.getMaxValue(MapFragment.metricName);
+        MapFragment.levelLow = LevelCalculator.getMinValue(MapFragment.metricName);
 
         // Setup panel buttons etc
 
@@ -315,29 +321,29 @@ public class MapFragment extends SherlockFragment
         final CustSwitchView whoSwitch = (CustSwitchView) view.findViewById(R.id.who_switch);
         // The switch is checked for any who value other than 2.
         whoSwitch.setChecked(whoFilter == 2 ? false : true);
-        whoSwitch.addSwitchListener(new WhoSwitchListener(this, whoSwitch));
+        whoSwitch.addSwitchListener(new SwitchClickListener2(this, whoSwitch));
 
         // Where picker
         DoorsPickerLayout2 wherePicker = (DoorsPickerLayout2) view.findViewById(R.id.where_picker);
         wherePicker.selectWhere(MapFragment.whereFilter);
-        wherePicker.addSelectionListener(new WherePickerListener(this));
+        wherePicker.addSelectionListener(new ModeListener(this));
 
         // Time picker
         TimePickerLayout2 timeView = (TimePickerLayout2) view.findViewById(R.id.time_picker);
         timeView.selectInterval(MapFragment.timeRange);
-        timeView.addIntervalListener(new TimePickerListener(this));
+        timeView.addIntervalListener(new TimestampListener(this));
 
         // Metric picker
         final MetricPickerLayout2 pickerView = (MetricPickerLayout2) view.findViewById(R.id.metric_picker);
         pickerView.selectMetric(MapFragment.metricName);
-        pickerView.addSelectionListener(new MetricPickerListener(this));
+        pickerView.addSelectionListener(new ResultTextListener(this));
 
         // Filter controllers
         this.filterButton = (Button) view.findViewById(R.id.filter);
-        this.filterButton.setOnClickListener(new FilterClickListener(this));
+        this.filterButton.setOnClickListener(new ToggleClickListener(this));
 
         Button refreshButton = (Button) view.findViewById(R.id.refresh);
-        refreshButton.setOnClickListener(new RefreshClickListener(this));
+        refreshButton.setOnClickListener(new ReloadClickListener(this));
 
     }
 
@@ -353,30 +359,30 @@ public class MapFragment extends SherlockFragment
      */
     final void switchMetric(Context sharedThis, final String metricName, boolean snapback)
     {
-        com.a.a.q fadeout_icon = com.a.a.q.a(MapFragment.metricIcon, "translationX", 0, MapFragment.slideIconOffset * -1);
-        com.a.a.q fadein_icon = com.a.a.q.a(MapFragment.metricIcon, "translationX", MapFragment.slideIconOffset * -1, 0);
-        com.a.a.q fadeout_value = com.a.a.q.a(MapFragment.metricValueView, "alpha", 1f, 0f);
-        com.a.a.q fadein_value = com.a.a.q.a(MapFragment.metricValueView, "alpha", 0f, 1f);
-        com.a.a.q fadeout_name = com.a.a.q.a(MapFragment.metricNameView, "alpha", 1f, 0f);
-        com.a.a.q fadein_name = com.a.a.q.a(MapFragment.metricNameView, "alpha", 0f, 1f);
+        ObjectAnimator fadeout_icon = ObjectAnimator.ofFloat(MapFragment.metricIcon, "translationX", 0, MapFragment.slideIconOffset * -1);
+        ObjectAnimator fadein_icon = ObjectAnimator.ofFloat(MapFragment.metricIcon, "translationX", MapFragment.slideIconOffset * -1, 0);
+        ObjectAnimator fadeout_value = ObjectAnimator.ofFloat(MapFragment.metricValueView, "alpha", 1f, 0f);
+        ObjectAnimator fadein_value = ObjectAnimator.ofFloat(MapFragment.metricValueView, "alpha", 0f, 1f);
+        ObjectAnimator fadeout_name = ObjectAnimator.ofFloat(MapFragment.metricNameView, "alpha", 1f, 0f);
+        ObjectAnimator fadein_name = ObjectAnimator.ofFloat(MapFragment.metricNameView, "alpha", 0f, 1f);
         MapFragment.metricUnit = sharedThis.getResources().getString(MetricsDbAdapter.getSensorUnit(metricName));
 
-        fadein_icon.a(new MetricSwitchListener(this, metricName, snapback));
+        fadein_icon.addListener(new ImageLoadListener(this, metricName, snapback));
 
-        com.a.a.d animatorSet = new com.a.a.d();
-        com.a.a.d animatorSet_out = new com.a.a.d();
-        animatorSet_out.a(fadeout_icon, fadeout_value, fadeout_name);
-        com.a.a.d animatorSet_in = new com.a.a.d();
-        animatorSet_in.a(fadein_icon, fadein_value, fadein_name);
-        animatorSet.b(animatorSet_out, animatorSet_in);
-        animatorSet.a();
+        AnimatorSet animatorSet = new AnimatorSet();
+        AnimatorSet animatorSet_out = new AnimatorSet();
+        animatorSet_out.playTogether(fadeout_icon, fadeout_value, fadeout_name);
+        AnimatorSet animatorSet_in = new AnimatorSet();
+        animatorSet_in.playTogether(fadein_icon, fadein_value, fadein_name);
+        animatorSet.playSequentially(animatorSet_out, animatorSet_in);
+        animatorSet.start();
 
         // update metric colours
-        MapFragment.levelHigh = LevelCalculator.getLevelHigh(metricName);
-        MapFragment.levelLow = LevelCalculator.getLevelLow(metricName);
-        MapFragment.flagInverted = LevelCalculator.isInverted(metricName);
-        MapFragment.levelMax = LevelCalculator.getLevelMax(metricName);
-        MapFragment.levelMin = LevelCalculator.getLevelMin(metricName);
+        MapFragment.levelHigh = LevelCalculator.getMaxValue(metricName);
+        MapFragment.levelLow = LevelCalculator.getMinValue(metricName);
+        MapFragment.flagInverted = LevelCalculator.isLogScale(metricName);
+        MapFragment.levelMax = LevelCalculator.getOutputMax(metricName);
+        MapFragment.levelMin = LevelCalculator.getOutputMin(metricName);
 
         MapFragment.metricStatsView.setText("");
     }
@@ -391,8 +397,8 @@ public class MapFragment extends SherlockFragment
         fragment.filterButton.setText(R.string.save);
 
         // Grey out the map and slide the filter panel in
-        com.a.a.q.a(MapFragment.mapHider, "alpha", 0f, 1f).a(400L).a();
-        com.a.a.q.a(fragment.filterLayout, "translationY", -1 * MapFragment.filterHeight, 0f).a(400L).a();
+        ObjectAnimator.ofFloat(MapFragment.mapHider, "alpha", 0f, 1f).setDuration(400L).start();
+        ObjectAnimator.ofFloat(fragment.filterLayout, "translationY", -1 * MapFragment.filterHeight, 0f).setDuration(400L).start();
     }
 
     /**
@@ -411,11 +417,11 @@ public class MapFragment extends SherlockFragment
         boolean whoUpdated = MapFragment.whoFilter != MapFragment.whoFilterDefault ? true : false;
         boolean metricUpdated = MapFragment.metricName != MapFragment.metricNameSaved ? true : false;
 
-        com.a.a.q remove_mask = com.a.a.q.a(MapFragment.mapHider, "alpha", 1f, 0f);
-        remove_mask.a(400L).a();
+        ObjectAnimator remove_mask = ObjectAnimator.ofFloat(MapFragment.mapHider, "alpha", 1f, 0f);
+        remove_mask.setDuration(400L).start();
 
-        com.a.a.q hide_filter_panel = com.a.a.q.a(fragment.filterLayout, "translationY", 0f, -1 * MapFragment.filterHeight);
-        hide_filter_panel.a();
+        ObjectAnimator hide_filter_panel = ObjectAnimator.ofFloat(fragment.filterLayout, "translationY", 0f, -1 * MapFragment.filterHeight);
+        hide_filter_panel.start();
 
         if (timeUpdated || whereUpdated || MapFragment.whereFilter != MapFragment.whereFilterSaved || whoUpdated || metricUpdated)
         {
@@ -428,22 +434,21 @@ public class MapFragment extends SherlockFragment
     {
         if (MainDash.mapView != null)
         {
-            this.googleMap = MainDash.mapView.a();
+            this.googleMap = MainDash.mapView.getMap();
 
             if (googleMap != null)
             {
-                googleMap.a(new MarkerClickListener(this));
-                googleMap.a(new CameraMoveStartListener(this));
+                googleMap.setOnMarkerClickListener(new MarkerClickListener(this));
+                googleMap.setOnCameraMoveStartedListener(new CameraMoveStartListener(this));
                 // Listeners are registered before the first camera move, so the initial move
                 // already reaches them.
-                com.google.android.gms.maps.o.a(MapFragment.context);
+                MapsInitializer.initialize(MapFragment.context);
 
                 if (this.googleMap != null)
                 {
-                    this.googleMap.c();
-                    this.googleMap.b();
+                    this.googleMap.clear();
 
-                    this.googleMap.a(new CameraIdleListener(this));
+                    this.googleMap.setOnCameraIdleListener(new CameraIdleListener(this));
 
                     // Lets move the map to where the phone is.
                     this.moveToCurrentLocation();
@@ -464,8 +469,8 @@ public class MapFragment extends SherlockFragment
     {
         try
         {
-            com.google.android.gms.maps.b.j startPoint = new com.google.android.gms.maps.b.j(MainDash.currentLocation.getLatitude(), MainDash.currentLocation.getLongitude());
-            this.googleMap.a(b_2.a(startPoint, this.zoomLevel));
+            LatLng startPoint = new LatLng(MainDash.lastLocation.getLatitude(), MainDash.lastLocation.getLongitude());
+            this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(startPoint, this.zoomLevel));
         } catch (Exception e)
         {
 
@@ -529,7 +534,7 @@ public class MapFragment extends SherlockFragment
      * Returns null when no entry matches. The click handler then tries the secondary list against
      * the other database.
      */
-    static Integer findPrimaryMarkerId(com.google.android.gms.maps.b.n marker)
+    static Integer findPrimaryMarkerId(Marker marker)
     {
         for (MarkerEntry markerEntry : (List<MarkerEntry>) MapFragment.primaryMarkers)
         {
@@ -541,7 +546,7 @@ public class MapFragment extends SherlockFragment
         return null;
     }
 
-    static Integer findSecondaryMarkerId(com.google.android.gms.maps.b.n marker)
+    static Integer findSecondaryMarkerId(Marker marker)
     {
         for (MarkerEntry markerEntry : (List<MarkerEntry>) MapFragment.secondaryMarkers)
         {
@@ -641,7 +646,7 @@ public class MapFragment extends SherlockFragment
                 MarkerEntry markerEntry = (MarkerEntry) iterator.next();
                 if (!markerEntry.active)
                 {
-                    markerEntry.marker.a();
+                    markerEntry.marker.remove();
                     iterator.remove();
                 }
             }
@@ -654,7 +659,7 @@ public class MapFragment extends SherlockFragment
                 MarkerEntry markerEntry = (MarkerEntry) iterator.next();
                 if (!markerEntry.active)
                 {
-                    markerEntry.marker.a();
+                    markerEntry.marker.remove();
                     iterator.remove();
                 }
             }
@@ -704,7 +709,7 @@ public class MapFragment extends SherlockFragment
             MapFragment.metricValueView.setText(MapFragment.valueFormat.format(LevelCalculator.convertValue(MapFragment.metricName, total / count, false))
                     + " " + MapFragment.context.getResources().getString(MetricsDbAdapter.getSensorUnit(MapFragment.metricName)));
             ((LayerDrawable) MapFragment.metricIcon.getDrawable()).getDrawable(1).setLevel(
-                    LevelCalculator.getLevel(MapFragment.levelLow, MapFragment.levelHigh, MapFragment.levelMax, MapFragment.levelMin, total / count, MapFragment.flagInverted));
+                    LevelCalculator.interpolate(MapFragment.levelLow, MapFragment.levelHigh, MapFragment.levelMin, MapFragment.levelMax, total / count, MapFragment.flagInverted));
         }
     }
 
@@ -726,28 +731,28 @@ public class MapFragment extends SherlockFragment
             Log.i("Tab_Map", "Success getting projection");
             // Any exception, such as the map not being ready, makes the method return false
             // without loading anything.
-            this.northEast = googleMap.d().a().d_2;
-            this.southWest = googleMap.d().a().c;
+            this.northEast = googleMap.getProjection().getVisibleRegion().farLeft;
+            this.southWest = googleMap.getProjection().getVisibleRegion().nearRight;
 
-            float _zoom = this.googleMap.a().c;
+            float _zoom = this.googleMap.getCameraPosition().zoom;
             boolean zoomChanged = this.zoomLevel != _zoom ? true : false;
             this.zoomLevel = _zoom;
 
             // The view counts as changed when the zoom differs or an edge crosses the stored
             // padded bounds. Small pans inside the padding only reload markers.
-            boolean screenChanged = zoomChanged || this.northEast.b > this.eastBound || this.northEast.c < this.southBound || this.southWest.b < this.westBound || this.southWest.c > this.northBound ? true : false;
+            boolean screenChanged = zoomChanged || this.northEast.latitude > this.eastBound || this.northEast.longitude < this.southBound || this.southWest.latitude < this.westBound || this.southWest.longitude > this.northBound ? true : false;
 
             if (screenChanged || substantialChange)
             {
-                double mapXPadding = (this.northEast.b - this.southWest.b);
-                double mapYPadding = (this.southWest.c - this.northEast.c);
+                double mapXPadding = (this.northEast.latitude - this.southWest.latitude);
+                double mapYPadding = (this.southWest.longitude - this.northEast.longitude);
 
                 // Bounds are padded by a quarter of the span on each side. For example, 10 to 10.4
                 // gives 9.9 to 10.5.
-                this.westBound = this.southWest.b - (mapXPadding / 4);
-                this.southBound = this.northEast.c - (mapYPadding / 4);
-                this.eastBound = this.northEast.b + (mapXPadding / 4);
-                this.northBound = this.southWest.c + (mapYPadding / 4);
+                this.westBound = this.southWest.latitude - (mapXPadding / 4);
+                this.southBound = this.northEast.longitude - (mapYPadding / 4);
+                this.eastBound = this.northEast.latitude + (mapXPadding / 4);
+                this.northBound = this.southWest.longitude + (mapYPadding / 4);
 
                 if (MapFragment.whoFilter == 2 || MapFragment.whoFilter == 0)
                 {
@@ -827,7 +832,7 @@ public class MapFragment extends SherlockFragment
                     // query fills the markers. Loaders get the visible edges, not the padded
                     // bounds.
                     MapFragment.cancelLoader(this.secondaryLoader);
-                    this.secondaryLoader = new MapDataLoader(this, (int) this.zoomLevel, 1, this.googleMap, forceRefresh || substantialChange, MapFragment.metricName, this.southWest.b, this.northEast.c, this.northEast.b, this.southWest.c);
+                    this.secondaryLoader = new MapDataLoader(this, (int) this.zoomLevel, 1, this.googleMap, forceRefresh || substantialChange, MapFragment.metricName, this.southWest.latitude, this.northEast.longitude, this.northEast.latitude, this.southWest.longitude);
                     this.secondaryLoader.execute();
                 }
             }
@@ -836,7 +841,7 @@ public class MapFragment extends SherlockFragment
             if (MapFragment.whoFilter == 2 || MapFragment.whoFilter == 0)
             {
                 MapFragment.cancelLoader(this.primaryLoader);
-                this.primaryLoader = new MapDataLoader(this, (int) this.zoomLevel, 0, this.googleMap, forceRefresh || substantialChange, MapFragment.metricName, this.southWest.b, this.northEast.c, this.northEast.b, this.southWest.c);
+                this.primaryLoader = new MapDataLoader(this, (int) this.zoomLevel, 0, this.googleMap, forceRefresh || substantialChange, MapFragment.metricName, this.southWest.latitude, this.northEast.longitude, this.northEast.latitude, this.southWest.longitude);
                 this.primaryLoader.execute();
             }
 
@@ -894,7 +899,7 @@ public class MapFragment extends SherlockFragment
         if(loader != null)
         {
             loader.cancel(true);
-            loader.cleanUp();
+            loader.cancel();
         }
     }
 
@@ -942,7 +947,7 @@ public class MapFragment extends SherlockFragment
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        MenuActionHandler.handleItem(item.getItemId(), MapFragment.context);
+        MenuActionHandler.handle(item.getItemId(), MapFragment.context);
         // Always returns false, whatever the handler does.
         return false;
     }

@@ -2,11 +2,14 @@ package com.raltatia.weathersignal;
 
 import android.util.Log;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
 import com.raltatia.weathersignal.datacollection.MetricsDbAdapter;
 import com.raltatia.weathersignal.datacollection.SensorDatabase;
 import com.raltatia.weathersignal.metrics.MetricsDatabase;
 
-final class MarkerClickListener implements com.google.android.gms.maps.i
+final class MarkerClickListener implements GoogleMap.OnMarkerClickListener
 {
     final MapFragment owner;
 
@@ -20,13 +23,13 @@ final class MarkerClickListener implements com.google.android.gms.maps.i
      * MetricsDbAdapter before the secondary list against MetricsDatabase.
      */
     @Override
-    public final boolean a(com.google.android.gms.maps.b.n marker)
+    public final boolean onMarkerClick(Marker marker)
     {
         MapFragment.expandPanel(this.owner);
 
-        double center_x = this.owner.northEast.b;
+        double center_x = this.owner.northEast.latitude;
 
-        marker.a(marker.b());
+        marker.setPosition(marker.getPosition());
 
         Integer rowId = MapFragment.findPrimaryMarkerId(marker);
 

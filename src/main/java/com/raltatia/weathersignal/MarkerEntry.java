@@ -3,19 +3,19 @@ package com.raltatia.weathersignal;
 import com.google.android.gms.maps.model.Marker;
 
 /**
- * Entries always start visible. The loader fills index from cursor column 0 and weight from column
+ * Entries always start active. The loader fills id from cursor column 0 and value from column
  * 3.
  */
 final class MarkerEntry {
-   public Marker point;
-   public int index;
-   public boolean visible;
-   public float weight;
+   public Marker marker;
+   public int id;
+   public boolean active;
+   public float value;
 
-   public MarkerEntry(Marker point, int index, float weight) {
-      this.point = point;
-      this.index = index;
-      this.visible = true;
-      this.weight = weight;
+   public MarkerEntry(Marker marker, int id, float value) {
+      this.marker = marker;
+      this.id = id;
+      this.active = true;
+      this.value = value;
    }
 }

@@ -20,7 +20,7 @@ final class MetricFlingListener extends GestureDetector.SimpleOnGestureListener 
         int flingDelta = (int)Math.abs(velocityX) / 300;
         layout.selectedIndex = layout.selectedIndex < layout.metricIds.length - flingDelta ? 
           layout.selectedIndex + flingDelta :
-          layout.metricIds.length - flingDelta;
+          layout.metricIds.length - 1;
         layout.updateSelection();
         return true;
       }

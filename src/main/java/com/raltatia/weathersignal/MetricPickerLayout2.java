@@ -252,4 +252,12 @@ public class MetricPickerLayout2 extends HorizontalScrollView {
         this.selectionListeners.add(call);
 
     }
+
+    /**
+     * Called when the user taps or touches the picker: ends the auto-centring in onMeasure and
+     * lets updateSelection notify the listeners.
+     */
+    final void pageSelected() {
+        this.hasListeners = true;
+    }
 }

@@ -20,7 +20,7 @@ final class NotifyClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       // The layout is reset before any observer hears of the selection.
-      AllMetricsLayout.reset(this.layout);
+      this.layout.reset();
       Iterator iterator = this.layout.observers.iterator();
 
       while(iterator.hasNext()) {

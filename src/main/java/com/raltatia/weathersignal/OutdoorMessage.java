@@ -2,7 +2,7 @@ package com.raltatia.weathersignal;
 
 import android.text.format.Time;
 
-import com.raltatia.weathersignal.datacollection.SensorReadings;
+import com.raltatia.weathersignal.datacollection.SensorStateCache;
 
 /**
  * Comment on whether user is outdoors.
@@ -10,9 +10,9 @@ import com.raltatia.weathersignal.datacollection.SensorReadings;
 final class OutdoorMessage implements NamedItem {
     @Override
     public final String getLabel() {
-        SensorReadings.getLightA();
+        SensorStateCache.getLight();
         // Bright light suggests being outdoors.
-        boolean outdoors = !(SensorReadings.getLightA() < 1200);
+        boolean outdoors = !(SensorStateCache.getLight() < 1200);
 
         String message = "";
         // Time.hour is an int from 0 to 23, so the fractional bounds below act on whole hours.

@@ -1,6 +1,6 @@
 package com.raltatia.weathersignal;
 
-import com.raltatia.weathersignal.datacollection.SensorReadings;
+import com.raltatia.weathersignal.datacollection.SensorStateCache;
 
 /**
  * Messages relating to current pressure.
@@ -9,7 +9,7 @@ final class PressureMessage implements NamedItem {
 
     @Override
     public final String getLabel() {
-        Float pressure = SensorReadings.getPressureA();
+        Float pressure = SensorStateCache.getPressureA();
         String funMessage = "";
 
         // A null reading or one below -997 counts as no reading and gives an empty message.

@@ -1,7 +1,7 @@
 package com.raltatia.weathersignal;
 
 import com.raltatia.weathersignal.datacollection.MetricsDbAdapter;
-import com.raltatia.weathersignal.datacollection.SensorReadings;
+import com.raltatia.weathersignal.datacollection.SensorStateCache;
 
 import java.text.DecimalFormat;
 
@@ -17,7 +17,7 @@ final class PressureTrendMessage implements NamedItem {
         float pressureDiff;
 
         // Without a current reading there is nothing to compare, so the message stays empty.
-        if (SensorReadings.getPressureA() == null) {
+        if (SensorStateCache.getPressureA() == null) {
             return funMessage;
         } else {
 
@@ -33,8 +33,9 @@ final class PressureTrendMessage implements NamedItem {
                 MetricsDbAdapter.getInstance(AppContextHolder.appContext).releaseDatabase();
             }
 
-            // A null or negative average leaves no usable baseline.
-            if (pressure == null || pressure < 0) {
+            // A null, zero or negative average leaves no usable baseline. averageRecent gives 0
+            // when the hour holds no stored "pre" value.
+            if (pressure == null || pressure <= 0) {
                 return funMessage;
             }
 
@@ -45,20 +46,20 @@ final class PressureTrendMessage implements NamedItem {
             DecimalFormat df = new DecimalFormat("#.#");
 
             // If we've dropped extremely fast. Definite changeable weather.
-            if (SensorReadings.getPressureA().floatValue() < pressure - 6f) {
-                pressureDiff = pressure - SensorReadings.getPressureA();
+            if (SensorStateCache.getPressureA().floatValue() < pressure - 6f) {
+                pressureDiff = pressure - SensorStateCache.getPressureA();
                 funMessage = "Very fast pressure drop (" + df.format(pressureDiff) + "mb). Stormy.";
 
-            } else if (SensorReadings.getPressureA().floatValue() < pressure - 1.5) {
-                pressureDiff = pressure - SensorReadings.getPressureA();
+            } else if (SensorStateCache.getPressureA().floatValue() < pressure - 1.5) {
+                pressureDiff = pressure - SensorStateCache.getPressureA();
                 funMessage = "Sharp pressure decrease (" + df.format(pressureDiff)
                         + "mb). Bad weather coming quick.";
-            } else if (SensorReadings.getPressureA().floatValue() > pressure + 0.3) {
-                pressureDiff = SensorReadings.getPressureA() - pressure;
+            } else if (SensorStateCache.getPressureA().floatValue() > pressure + 0.3) {
+                pressureDiff = SensorStateCache.getPressureA() - pressure;
                 funMessage = "Pressure has increased around "
                         + df.format(pressureDiff) + "mb in the last hour. Fine weather ahead.";
-            } else if (SensorReadings.getPressureA().floatValue() < pressure - 0.3) {
-                pressureDiff = pressure - SensorReadings.getPressureA();
+            } else if (SensorStateCache.getPressureA().floatValue() < pressure - 0.3) {
+                pressureDiff = pressure - SensorStateCache.getPressureA();
                 funMessage = "Pressure has decreased around "
                         + df.format(pressureDiff)
                         + "mb in the last hour. Uhoh, bad weather ahead.";

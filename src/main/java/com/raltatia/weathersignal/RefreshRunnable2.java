@@ -10,6 +10,6 @@ final class RefreshRunnable2 implements Runnable {
    @Override
    public final void run() {
       // Runs on the handler's thread, posted by RefreshTimerTask.
-      AllMetricsLayout.updateTimer(this.task.layout);
+      AllMetricsLayout.updateDisplayedValues(this.task.layout);
    }
 }

@@ -93,7 +93,7 @@ public class ReportFragment extends SherlockFragment {
 
    @Override
    public boolean onOptionsItemSelected(MenuItem item) {
-      MenuActionHandler.handleAction(item.getItemId(), this.context);
+      MenuActionHandler.handle(item.getItemId(), this.context);
       // Returns false even after handling, so Android goes on offering the item to other handlers.
       return false;
    }

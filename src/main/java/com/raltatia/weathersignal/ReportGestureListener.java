@@ -23,7 +23,7 @@ final class ReportGestureListener extends GestureDetector.SimpleOnGestureListene
 			// per 300: a velocity of 900 moves 3.
 			if (v1.getX() - v2.getX() > 5.0F && Math.abs(velocityX) > 300.0F) {
 				distance = (int) Math.abs(velocityX) / 300;
-				layout.selectedIndex = (layout.selectedIndex< layout.reportLabels.length - distance? this.layout.selectedIndex + distance: this.layout.reportLabels.length - distance);
+				layout.selectedIndex = (layout.selectedIndex< layout.reportLabels.length - distance? this.layout.selectedIndex + distance: this.layout.reportLabels.length - 1);
 				layout.updateSelection();
 				return true;
 			}

@@ -242,4 +242,12 @@ public class ReportPickerLayout2 extends HorizontalScrollView {
 
     }
 
+    /**
+     * Called when the user taps or touches the picker, and by the delayed scroll: ends the
+     * auto-centring in onMeasure and lets updateSelection reach the listeners.
+     */
+    static void notifySelectionListeners(ReportPickerLayout2 layout) {
+        layout.hasListeners = true;
+    }
+
 }

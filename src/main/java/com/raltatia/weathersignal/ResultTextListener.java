@@ -10,8 +10,8 @@ final class ResultTextListener implements StringCallback {
     @Override
     public final void accept(String value) {
         MapFragment.metricNameSaved = value;
-        // Clears the old value before updateMetric runs, so a stale reading never shows.
+        // Clears the old value before selectMetric runs, so a stale reading never shows.
         MapFragment.metricValueView.setText("");
-        MapFragment.updateMetric(this.dashboard, MapFragment.context, value);
+        MapFragment.selectMetric(this.dashboard, MapFragment.context, value);
     }
 }

@@ -12,14 +12,14 @@ final class SensorDetailOpener implements DashboardListener {
     }
 
     @Override
-    public final void openSensorDetail(String metric, String description) {
+    public final void onSelected(String metric, String description) {
 
         // Two-panel or Single-panel
         if (AppConfig.isLargeScreen(dashboard.context)) {
 
             // On a large screen the detail is shown as a fragment. The description is passed as
             // the third argument, and the second argument is empty.
-            dashboard.showFragment(new SensorDetailFragment(metric, "", description));
+            dashboard.showFragment(new SensorGraph(metric, "", description));
         } else {
             // Otherwise a separate activity opens. The description travels under the extra "key",
             // not "description".

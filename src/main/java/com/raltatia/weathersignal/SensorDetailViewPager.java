@@ -171,22 +171,22 @@ public class SensorDetailViewPager extends SherlockFragmentActivity {
     /**
      * Returns the fragment for a page, creating it on first use.
      */
-    static SensorDetailFragment getFragment(int position) {
+    static SensorGraph getFragment(int position) {
         // position must be below pageCount or get throws. Removing and adding at the same index
         // keeps the list size unchanged.
         if (fragments.get(position) == null) {
             fragments.remove(position);
-            fragments.add(position, new SensorDetailFragment((String) metricKeys.get(position),
+            fragments.add(position, new SensorGraph((String) metricKeys.get(position),
                     (String) unitLabels.get(position), (String) titles.get(position)));
         }
-        return (SensorDetailFragment) fragments.get(position);
+        return (SensorGraph) fragments.get(position);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // Here analytics are paired on pause and resume rather than on start and stop.
-        EasyTracker.a().b(this);
+        EasyTracker.getInstance().activityStop(this);
 
     }
 
@@ -195,7 +195,7 @@ public class SensorDetailViewPager extends SherlockFragmentActivity {
         super.onResume();
 
         // google analytics
-        EasyTracker.a().a(this);
+        EasyTracker.getInstance().activityStart(this);
 
         // INTENT HANDLING CODE
         Intent startintent = this.getIntent();
@@ -216,7 +216,7 @@ public class SensorDetailViewPager extends SherlockFragmentActivity {
                 // Moves to the page whose key matches. If the extra is null or names a page that
                 // wasn't built, the pager stays put. This runs on every resume, so returning here
                 // jumps back to the intent's page.
-                pager.a(pojition);
+                pager.setCurrentItem(pojition);
 
             }
 
@@ -239,7 +239,7 @@ public class SensorDetailViewPager extends SherlockFragmentActivity {
     static List titles = new ArrayList<String>();
 
     // fragment for each page, created on first use
-    static List fragments = new ArrayList<SensorDetailFragment>();
+    static List fragments = new ArrayList<SensorGraph>();
 
     /**
      * The number of pages

@@ -47,6 +47,14 @@ public final class SensorGraph extends SherlockFragment {
 	Float lastReading = null;
 	int period_size = 6;
 	int prevVal = 0;
+	/** Live refresh runs since the labels were last refreshed (SensorUpdateTask). */
+	int tickCount = 0;
+	/**
+	 * Raised on each start of the live graph. SensorUpdateTask keeps the value of its previous run
+	 * in previousMode, so its first run after a start rescales the graph.
+	 */
+	int currentMode = 0;
+	int previousMode = 0;
     private TextView avgKey;
     private TextView maxKey;
     private TextView minKey;
@@ -240,6 +248,7 @@ public final class SensorGraph extends SherlockFragment {
         // ms.
         prefs_period = Math.min(1000/Math.max(AppConfig.graphUpdateFrequency, 10),1000);
 
+		currentMode++;
 		graph.setLiveData(readings,new float[]{1,2},true);
 		// Ensures only one refresh timer runs at a time.
 		if(timer != null){

@@ -100,7 +100,7 @@ public class Settings extends Activity {
 	    	graphFrequencyText = (TextView) findViewById(R.id.graph_update_frequency_text);
 	    	
 	    	Button forceUpload = (Button) findViewById(R.id.force);
-	    	forceUpload.setOnClickListener(new ForceUploadClickListener(this));
+	    	forceUpload.setOnClickListener(new UploadClickListener(this));
 	    	
 	    	// This one editor goes to every listener below, so they all stage changes on the same
 	    	// instance.
@@ -241,13 +241,13 @@ public class Settings extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		com.google.analytics.tracking.android.n.a().a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance().activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		com.google.analytics.tracking.android.n.a().b((Activity) appContext);
+		com.google.analytics.tracking.android.EasyTracker.getInstance().activityStop((Activity) appContext);
 		// Location updates are removed only if a manager was set. Any exception here is swallowed
 		// so stopping never fails at this point.
 		try {		

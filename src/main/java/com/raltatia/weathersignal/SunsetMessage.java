@@ -1,6 +1,6 @@
 package com.raltatia.weathersignal;
 
-import com.raltatia.weathersignal.datacollection.TimeUtils;
+import com.raltatia.weathersignal.datacollection.DurationFormatter;
 
 /**
  * Comment upon time to sunset.
@@ -14,15 +14,15 @@ final class SunsetMessage implements NamedItem {
         // Less than an hour before sunset says "just", and up to 20 minutes after, the sun is
         // setting.
         if (set < 3600000 && set > 0) {
-            message = "Sunset is in just " + TimeUtils.formatDuration(set);
+            message = "Sunset is in just " + DurationFormatter.formatDurationCompact(set);
         } else if (set > -1200000 && set < 0) {
             message = "The sun is setting, don't miss it!";
         } else if (set > 0) {
-            long rise = MainDash.currentOverlay.getSunriseMillis();
+            long rise = MainDash.currentOverlay.getFirstMillis();
             // Beyond an hour out, the countdown is shown only once the current time is past
-            // getSunriseMillis().
+            // getFirstMillis(), today's sunrise.
             if (System.currentTimeMillis() > rise) {
-                message = TimeUtils.formatDuration(set) + " left till the sun goes down.";
+                message = DurationFormatter.formatDurationCompact(set) + " left till the sun goes down.";
             }
         }
 

@@ -17,7 +17,7 @@ final class SwitchClickListener
     switchView.checked = (!switchView.checked);
     switchView.updateView();
     if (switchView.listener != null) {
-      CustSwitchView.access$400(switchView);
+      switchView.notifySwitchListener();
     }
   }
 }

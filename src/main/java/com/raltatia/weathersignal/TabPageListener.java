@@ -1,6 +1,8 @@
 package com.raltatia.weathersignal;
 
-final class TabPageListener implements android.support.v4.view.av {
+import android.support.v4.view.ViewPager;
+
+final class TabPageListener implements ViewPager.OnPageChangeListener {
   final MainDash dash;
 
   TabPageListener( MainDash dash ) {
@@ -11,8 +13,16 @@ final class TabPageListener implements android.support.v4.view.av {
    * Selects the tab matching the page through the static MainDash.tabHost. dash is not used.
    */
   @Override
-  public void b(int position) {
+  public void onPageSelected(int position) {
     
     MainDash.tabHost.setCurrentTab(position); 
+  }
+
+  @Override
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+  }
+
+  @Override
+  public void onPageScrollStateChanged(int state) {
   }
 }

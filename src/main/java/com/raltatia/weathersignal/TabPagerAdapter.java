@@ -12,22 +12,22 @@ import java.util.ArrayList;
  * Keeps a TabHost and a ViewPager in step: a tab change moves the pager, and a page change selects
  * the tab.
  */
-public final class TabPagerAdapter extends android.support.v4.a.x
-    implements android.support.v4.view.av, TabHost.OnTabChangeListener {
+public final class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter
+    implements ViewPager.OnPageChangeListener, TabHost.OnTabChangeListener {
   private final Context context;
   private final TabHost tabHost;
   private final ViewPager viewPager;
   private final ArrayList tabs = new ArrayList();
 
   
-  public TabPagerAdapter(android.support.v4.a.k activity, TabHost tabHost, ViewPager pager) {
+  public TabPagerAdapter(android.support.v4.app.FragmentActivity activity, TabHost tabHost, ViewPager pager) {
     super(activity.getSupportFragmentManager());
     context = activity;
     this.tabHost = tabHost;
     this.viewPager = pager;
     this.tabHost.setOnTabChangedListener(this);
-    this.viewPager.a((android.support.v4.view.w)this);
-    this.viewPager.a((android.support.v4.view.av) this);
+    this.viewPager.setAdapter(this);
+    this.viewPager.setOnPageChangeListener(this);
   }
   /**
    * The tab content is only a placeholder from PagerTabContentFactory. The page is built from cl.
@@ -39,31 +39,31 @@ public final class TabPagerAdapter extends android.support.v4.a.x
     TabInfo tabInfo = new TabInfo(cl);
     tabs.add(tabInfo);
     tabHost.addTab(tabSpec);
-    d(); 
+    notifyDataSetChanged(); 
   }
 
   @Override
-  public final int c() {
+  public final int getCount() {
     return tabs.size();
   }
 
   @Override
-  public final android.support.v4.a.f a(int position) {
+  public final android.support.v4.app.Fragment getItem(int position) {
     // position must be within tabs. A new fragment with no arguments is created from the class
     // name on every call.
     TabInfo tabInfo = (TabInfo) tabs.get(position);
-    return android.support.v4.a.f.instantiate(context, tabInfo.tabClass.getName(), null);
+    return android.support.v4.app.Fragment.instantiate(context, tabInfo.tabClass.getName(), null);
   }
 
   @Override
   public final void onTabChanged(String key) {
     // The key is ignored. Only the current tab index is used.
     int pos = tabHost.getCurrentTab();
-    this.viewPager.a(pos);
+    this.viewPager.setCurrentItem(pos);
   }
 
   @Override
-  public final void b(int position) {
+  public final void onPageSelected(int position) {
     TabWidget widget = this.tabHost.getTabWidget();
     int oldFocusability = widget.getDescendantFocusability();
     // Descendant focus is blocked while switching so the tab widget's children cannot take focus,
@@ -71,5 +71,13 @@ public final class TabPagerAdapter extends android.support.v4.a.x
     widget.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
     this.tabHost.setCurrentTab(position);
     widget.setDescendantFocusability(oldFocusability);
+  }
+
+  @Override
+  public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+  }
+
+  @Override
+  public final void onPageScrollStateChanged(int state) {
   }
 }

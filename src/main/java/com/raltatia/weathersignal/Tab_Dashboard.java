@@ -109,12 +109,11 @@ public class Tab_Dashboard extends SherlockFragment {
 		allMetricsLayout.startLiveUpdating();
 	}
 	
-	// Adds the given fragment through a new transaction
-	void showFragment(android.support.v4.a.f fragment) {
-		android.support.v4.a.ab transaction = getFragmentManager().a();
-		transaction.b(fragment, "2131099764");
-		transaction.a();
-		transaction.c();
+	// Puts the given fragment into the tablet's detail pane through a new transaction
+	void showFragment(android.support.v4.app.Fragment fragment) {
+		android.support.v4.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		transaction.replace(R.id.detail_container, fragment, "2131099764");
+		transaction.commit();
 	}
 	
 	@Override

@@ -2,8 +2,8 @@ package com.raltatia.weathersignal;
 
 import android.view.View;
 
-import com.dialoglib.ui.dialogs.InfoDialog;
-import com.raltatia.weathersignal.datacollection.SensorAvailability;
+import com.widget.dialog.core.StyledDialog;
+import com.raltatia.weathersignal.datacollection.SensorHub;
 
 final class TemperatureDetailClickListener implements View.OnClickListener {
 	final AllMetricsLayout layout;
@@ -14,11 +14,11 @@ final class TemperatureDetailClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		final InfoDialog libDialog = new InfoDialog(layout.context);
+		final StyledDialog libDialog = new StyledDialog(layout.context);
 
 		// The dialog body depends on whether an ambient temperature sensor exists. The positive
 		// button dismisses, and "don't show" goes to HideTemperatureInfoClickListener.
-		libDialog.configure(SensorAvailability.hasAmbientTemperature ? R.string.temp_dialog_detail_ambient : R.string.temp_dialog_detail_battery, R.string.temp_dialog_title, true, null, R.string.positive_button, new DismissClickListener(this, libDialog), R.string.dont_show,
+		libDialog.setup(SensorHub.hasAmbientTemperature ? R.string.temp_dialog_detail_ambient : R.string.temp_dialog_detail_battery, R.string.temp_dialog_title, true, null, R.string.positive_button, new DismissClickListener(this, libDialog), R.string.dont_show,
 				new HideTemperatureInfoClickListener(this, libDialog), 0, null);
 		libDialog.show();
 	}

@@ -1,6 +1,6 @@
 package com.raltatia.weathersignal;
 
-import com.raltatia.weathersignal.datacollection.SensorReadings;
+import com.raltatia.weathersignal.datacollection.SensorStateCache;
 
 /**
  * Return comments on a temperature value.
@@ -9,15 +9,15 @@ final class TemperatureMessage implements NamedItem {
 
     @Override
     public final String getLabel() {
-        Float temperature = SensorReadings.getTempA();
+        Float temperature = SensorStateCache.getTempA();
         String funMessage = "";
         int temp = 0;
 
         // A null reading or one below -997 counts as no reading and gives an empty message.
         if (temperature != null && !(temperature < -997f)) {
-            // Rounding comes first, so -0.4 becomes 0 and reads as "Brrr. Cold." rather than
-            // freezing.
-            temp = (int) Math.round(temperature);
+            // The battery reports tenths of a degree Celsius, so -4 is -0.4 degrees, which rounds
+            // to 0 and reads as "Brrr. Cold." rather than freezing.
+            temp = (int) Math.round(temperature / 10f);
 
             // Upper bounds are exclusive and checked in ascending order. 37 and above reaches the
             // last branch.

@@ -14,7 +14,7 @@ final class ThresholdClickListener implements View.OnClickListener {
         // Empty or unparsable text throws before saveAltitude is called, and the exception is
         // dropped.
         try {
-            Settings.saveAltitude(settings, Float.parseFloat(settings.altitudeEdit.getText().toString().trim()));
+            settings.saveAltitude(Float.parseFloat(settings.altitudeEdit.getText().toString().trim()));
         } catch (final Exception e) {
         }
     }

@@ -171,7 +171,7 @@ public class TimePickerLayout2 extends HorizontalScrollView {
   			view.setGravity(Gravity.CENTER);
   			segmentViews[i] = view;
 			// A click clears scrolledToSelected, and the posted run sets it again before
-			// scrolling. That is the path that notifies listeners.
+			// scrolling. This path and a fling notify listeners.
 			final int finalI = i;
 			view.setOnClickListener(new OnClickListener() {
 					@Override
@@ -235,8 +235,8 @@ public class TimePickerLayout2 extends HorizontalScrollView {
 				} catch (Exception ex) {
 					Log.e("XY", "onFling(), exception", ex);
 				}
-				// Clearing the flag means a fling re-centres without notifying listeners.
-				scrolledToSelected = false;
+				// Setting the flag makes the re-centring notify listeners, as a tap does.
+				scrolledToSelected = true;
 				scrollToSelected();
 				return true;
 			}
@@ -265,7 +265,7 @@ public class TimePickerLayout2 extends HorizontalScrollView {
 		if (scrolledToSelected) {
 			long millis = intervalMillis[this.selectedIndex];
 			for (IntervalChangeListener listener : (List<IntervalChangeListener>)this.listeners) {
-				listener.selectInterval(millis);
+				listener.onTimestamp(millis);
 				
 				
 			}
@@ -292,6 +292,13 @@ public class TimePickerLayout2 extends HorizontalScrollView {
 		
 	}
 	
+	/**
+	 * Lets the next scrollToSelected notify the listeners, as the click Runnable does.
+	 */
+	static void updateSegments(TimePickerLayout2 layout) {
+		layout.scrolledToSelected = true;
+	}
+
 	public final void addIntervalListener(IntervalChangeListener listener) {
 		this.listeners.add(listener);
 	}

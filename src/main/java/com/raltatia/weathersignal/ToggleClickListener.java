@@ -13,9 +13,9 @@ final class ToggleClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       // The choice depends on filterOpen, so that flag must match the panel's real state.
       if(!this.dashboard.filterOpen) {
-         this.dashboard.openFilterPanel();
+         MapFragment.openFilter(this.dashboard);
       } else {
-         this.dashboard.closeFilterPanel();
+         MapFragment.closeFilter(this.dashboard);
       }
 
    }

@@ -1,7 +1,7 @@
 package com.raltatia.weathersignal;
 
 import com.raltatia.weathersignal.datacollection.AppConfig;
-import com.raltatia.weathersignal.datacollection.TimeUtils;
+import com.raltatia.weathersignal.datacollection.DurationFormatter;
 
 /**
  * Measure time since app first used.
@@ -15,7 +15,7 @@ final class UsageDurationMessage implements NamedItem {
         long install = AppConfig.getInstallTime();
         // Milliseconds elapsed since the stored install time.
         long diff = System.currentTimeMillis() - install;
-        message = "You've been using WeatherSignal for " + TimeUtils.formatElapsed(diff) + ". ";
+        message = "You've been using WeatherSignal for " + DurationFormatter.formatDurationFull(diff) + ". ";
 
         // The thresholds in milliseconds are 1 minute, 10 minutes, 1 hour, 2 hours, 1 day, 1 week
         // and 31 days. The last one needs a long literal because it exceeds the int range.

@@ -65,7 +65,7 @@ public class WidgetProviderHumidity extends WeatherWidgetProvider {
 		    	  			 rm.setTextViewText(R.id.widget_text, format.format(value) + context.getResources().getString(MetricsDbAdapter.getSensorUnit("hum")));
 		    	             rm.setFloat(R.id.widget_text, "setTextSize", getTextSize(context, value));
 		    	             rm.setImageViewResource(R.id.icon, R.drawable.icon_humidity_clip);
-		    	             rm.setInt(R.id.icon, "setImageLevel", LevelCalculator.getLevel("hum", value));
+		    	             rm.setInt(R.id.icon, "setImageLevel", LevelCalculator.scaleForSensor("hum", value));
 		    	  		}
 		    	  		
 		    	         Intent clickIntent = new Intent(context, MainDash.class);

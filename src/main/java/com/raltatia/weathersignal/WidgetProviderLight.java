@@ -9,10 +9,10 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.raltatia.weathersignal.datacollection.AppConfig;
-import com.raltatia.weathersignal.datacollection.MetricsDatabase;
+import com.raltatia.weathersignal.datacollection.MetricsDbAdapter;
 import com.raltatia.weathersignal.datacollection.ScanDataBG;
-import com.raltatia.weathersignal.datacollection.SensorAvailability;
-import com.raltatia.weathersignal.datacollection.SensorReadings;
+import com.raltatia.weathersignal.datacollection.SensorHub;
+import com.raltatia.weathersignal.datacollection.SensorStateCache;
 
 /**
  * One provider per widget type. Each broadcast records whether the widget is enabled, then redraws
@@ -78,19 +78,19 @@ public class WidgetProviderLight extends WeatherWidgetProvider {
 			// -998f marks "no reading". It stays if the sensor is absent.
 			Float sensorValue = -998f;
 
-			if (SensorAvailability.hasLight) {
-				sensorValue = SensorReadings.getLightReading();
+			if (SensorHub.hasLight) {
+				sensorValue = SensorStateCache.getLightReading();
 			}
 
 			// With no reading, text and icon keep the layout defaults. Only the click action is
 			// set.
 			if (sensorValue != null && sensorValue.floatValue() != -998f) {
 
-				remoteViews.setTextViewText(R.id.widget_text, format.format(sensorValue) + context.getResources().getString(MetricsDatabase.getSensorUnit("lig")));
+				remoteViews.setTextViewText(R.id.widget_text, format.format(sensorValue) + context.getResources().getString(MetricsDbAdapter.getSensorUnit("lig")));
 				remoteViews.setFloat(R.id.widget_text, "setTextSize", getTextSize(context, sensorValue));
 
 				remoteViews.setImageViewResource(R.id.icon, R.drawable.icon_light_clip);
-				remoteViews.setInt(R.id.icon, "setImageLevel", LevelCalculator.levelFor("lig", sensorValue));
+				remoteViews.setInt(R.id.icon, "setImageLevel", LevelCalculator.scaleForSensor("lig", sensorValue));
 
 			}
 

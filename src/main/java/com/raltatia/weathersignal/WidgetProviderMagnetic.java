@@ -9,10 +9,10 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.raltatia.weathersignal.datacollection.AppConfig;
-import com.raltatia.weathersignal.datacollection.MetricsDatabase;
+import com.raltatia.weathersignal.datacollection.MetricsDbAdapter;
 import com.raltatia.weathersignal.datacollection.ScanDataBG;
-import com.raltatia.weathersignal.datacollection.SensorAvailability;
-import com.raltatia.weathersignal.datacollection.SensorReadings;
+import com.raltatia.weathersignal.datacollection.SensorHub;
+import com.raltatia.weathersignal.datacollection.SensorStateCache;
 
 /**
  * Unlike the other providers, this one also resyncs its enabled flag from the live widget count on
@@ -93,19 +93,19 @@ public class WidgetProviderMagnetic extends WeatherWidgetProvider {
 			// -998f marks "no reading". It stays when there is no magnetometer.
 			Float sensorValue = -998f;
 
-			if (SensorAvailability.hasMagnetometer) {
-				sensorValue = SensorReadings.getMagneticReading();
+			if (SensorHub.hasMagnetometer) {
+				sensorValue = SensorStateCache.getMagneticReading();
 			}
 
 			// With no reading, text and icon keep the layout defaults. Only the click action is
 			// set.
 			if (sensorValue != null && sensorValue.floatValue() != -998f) {
 
-				remoteViews.setTextViewText(R.id.widget_text, format.format(sensorValue) + context.getResources().getString(MetricsDatabase.getSensorUnit("mag_mag")));
+				remoteViews.setTextViewText(R.id.widget_text, format.format(sensorValue) + context.getResources().getString(MetricsDbAdapter.getSensorUnit("mag_mag")));
 				remoteViews.setFloat(R.id.widget_text, "setTextSize", getTextSize(context, sensorValue));
 
 				remoteViews.setImageViewResource(R.id.icon, R.drawable.icon_magenetic_clip);
-				remoteViews.setInt(R.id.icon, "setImageLevel", LevelCalculator.levelFor("mag_mag", sensorValue));
+				remoteViews.setInt(R.id.icon, "setImageLevel", LevelCalculator.scaleForSensor("mag_mag", sensorValue));
 
 			}
 

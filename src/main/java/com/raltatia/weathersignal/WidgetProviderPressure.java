@@ -9,10 +9,10 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.raltatia.weathersignal.datacollection.AppConfig;
-import com.raltatia.weathersignal.datacollection.MetricsDatabase;
+import com.raltatia.weathersignal.datacollection.MetricsDbAdapter;
 import com.raltatia.weathersignal.datacollection.ScanDataBG;
-import com.raltatia.weathersignal.datacollection.SensorAvailability;
-import com.raltatia.weathersignal.datacollection.SensorReadings;
+import com.raltatia.weathersignal.datacollection.SensorHub;
+import com.raltatia.weathersignal.datacollection.SensorStateCache;
 
 public class WidgetProviderPressure extends WeatherWidgetProvider {
 
@@ -71,19 +71,19 @@ public class WidgetProviderPressure extends WeatherWidgetProvider {
 			// -998f marks "no reading". It stays when there is no pressure sensor.
 			Float sensorValue = -998f;
 
-			if (SensorAvailability.hasPressure) {
-				sensorValue = SensorReadings.getPressureA();
+			if (SensorHub.hasPressure) {
+				sensorValue = SensorStateCache.getPressureA();
 			}
 
 			// With no reading, text and icon keep the layout defaults. Only the click action is
 			// set.
 			if (sensorValue != null && sensorValue.floatValue() != -998f) {
 
-				remoteViews.setTextViewText(R.id.widget_text, format.format(sensorValue) + context.getResources().getString(MetricsDatabase.getSensorUnit("pre")));
+				remoteViews.setTextViewText(R.id.widget_text, format.format(LevelCalculator.convertValue("pre", sensorValue.floatValue(), true)) + context.getResources().getString(MetricsDbAdapter.getSensorUnit("pre")));
 				remoteViews.setFloat(R.id.widget_text, "setTextSize", getTextSize(context, sensorValue));
 
 				remoteViews.setImageViewResource(R.id.icon, R.drawable.icon_pressure_clip);
-				remoteViews.setInt(R.id.icon, "setImageLevel", LevelCalculator.levelFor("pre", sensorValue));
+				remoteViews.setInt(R.id.icon, "setImageLevel", LevelCalculator.scaleForSensor("pre", sensorValue));
 
 			}
 

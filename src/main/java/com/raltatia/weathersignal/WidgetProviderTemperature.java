@@ -9,10 +9,10 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.raltatia.weathersignal.datacollection.AppConfig;
-import com.raltatia.weathersignal.datacollection.MetricsDatabase;
+import com.raltatia.weathersignal.datacollection.MetricsDbAdapter;
 import com.raltatia.weathersignal.datacollection.ScanDataBG;
-import com.raltatia.weathersignal.datacollection.SensorAvailability;
-import com.raltatia.weathersignal.datacollection.SensorReadings;
+import com.raltatia.weathersignal.datacollection.SensorHub;
+import com.raltatia.weathersignal.datacollection.SensorStateCache;
 
 public class WidgetProviderTemperature extends WeatherWidgetProvider {
 
@@ -72,16 +72,15 @@ public class WidgetProviderTemperature extends WeatherWidgetProvider {
 
 			// With an ambient sensor the value comes from getLightA; otherwise it is estimated
 			// from getCachedCount.
-			if (SensorAvailability.hasAmbientTemperature) {
-				sensorValue = SensorReadings.getLightA();
+			if (SensorHub.hasAmbientTemperature) {
+				sensorValue = SensorStateCache.getLightA();
 			} else {
 
 				// Example: 300 gives (30.0 - 30.9) * 2.3 + 30.9 - 12.3 = 16.53. Very low or high
 				// inputs are clamped to 0 or 40.
-				Float altSensorValue = SensorReadings.getCachedCount();
+				Float altSensorValue = SensorStateCache.getCachedCount();
 
 				if (altSensorValue != null) {
-					LevelCalculator calculator = MainDash.levelCalculator;
 					// no ambient sensor: rescale the fallback reading into an estimate clamped to 0..40
 					sensorValue = Math.max(Math.min((float) ((Math.round(altSensorValue.floatValue()) / 10f - 30.9) * 2.3f + 30.9f - 12.3f), 40f), 0f);
 				}
@@ -89,13 +88,13 @@ public class WidgetProviderTemperature extends WeatherWidgetProvider {
 
 			if (sensorValue != null && sensorValue.floatValue() != -998f) {
 
-				// Only the displayed text goes through convertTemperature. Text size and icon
+				// Only the displayed text goes through convertValue. Text size and icon
 				// level use the unconverted value.
-				remoteViews.setTextViewText(R.id.widget_text, format.format(LevelCalculator.convertTemperature(sensorValue.floatValue())) + context.getResources().getString(MetricsDatabase.getSensorUnit("amb_tem")));
+				remoteViews.setTextViewText(R.id.widget_text, format.format(LevelCalculator.convertValue("amb_tem", sensorValue.floatValue(), true)) + context.getResources().getString(MetricsDbAdapter.getSensorUnit("amb_tem")));
 				remoteViews.setFloat(R.id.widget_text, "setTextSize", getTextSize(context, sensorValue));
 
 				remoteViews.setImageViewResource(R.id.icon, R.drawable.icon_temperature_clip);
-				remoteViews.setInt(R.id.icon, "setImageLevel", LevelCalculator.levelFor("amb_tem", sensorValue));
+				remoteViews.setInt(R.id.icon, "setImageLevel", LevelCalculator.scaleForSensor("amb_tem", sensorValue));
 
 			}
 

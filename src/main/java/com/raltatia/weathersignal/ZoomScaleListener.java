@@ -44,8 +44,8 @@ final class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureL
     // from 150 to 300 gives 4.
     view.scale = view.scaleAtStart * detector.getCurrentSpan() / previousSpan;
     view.displayScale = view.scale;
-    // maxScale is held within 0.1..5.
-    view.maxScale = Math.max( 0.1f, Math.min( view.maxScale, 5.0f ) );
+    // scale is held within 0.1..5.
+    view.scale = Math.max( 0.1f, Math.min( view.scale, 5.0f ) );
     view.invalidate();
     return true;
   }}

@@ -28,19 +28,19 @@ final class AccelerometerSampleListener implements SensorEventListener {
 
         /** Stores values and the sum of their squares */
 
-        SensorStateCache.setAccelAccuracy(event.accuracy);
+        SensorStateCache.setMotionCount(event.accuracy);
         // event.values must hold at least three entries.
-        SensorStateCache.setAccelX(event.values[0]);
-        SensorStateCache.setAccelY(event.values[1]);
-        SensorStateCache.setAccelZ(event.values[2]);
+        SensorStateCache.setMotionB(event.values[0]);
+        SensorStateCache.setMotionC(event.values[1]);
+        SensorStateCache.setMotionD(event.values[2]);
         // This is the sum of squares with no square root. For example, (3, 4, 0) stores 25, not 5,
         // so any threshold on it must be squared too.
-        SensorStateCache.setAccelMagnitude((float)((SensorStateCache.getAccelX() * SensorStateCache.getAccelX()) + (SensorStateCache.getAccelY() * SensorStateCache.getAccelY()) + (SensorStateCache.getAccelZ() * SensorStateCache.getAccelZ())));
-        SensorStateCache.markAccelTime();
+        SensorStateCache.setMotionA((float)((SensorStateCache.getMotionB() * SensorStateCache.getMotionB()) + (SensorStateCache.getMotionC() * SensorStateCache.getMotionC()) + (SensorStateCache.getMotionD() * SensorStateCache.getMotionD())));
+        SensorStateCache.markMotionTime();
 
         /** Notifies the dispatcher */
 
-        SensorHub.dispatchEvent(event, 4);
+        SensorHub.dispatchSensorEvent(event, 4);
 
         // With the flag set, SensorHub.gyroscopeListener is unregistered after each event.
         // Failures are ignored.

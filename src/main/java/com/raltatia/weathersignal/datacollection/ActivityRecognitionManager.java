@@ -3,11 +3,14 @@ package com.raltatia.weathersignal.datacollection;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
-import com.google.android.gms.c.c_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesClient;
+import com.google.android.gms.location.ActivityRecognitionClient;
 
-public final class ActivityRecognitionManager implements c_2,
-		com.google.android.gms.c.d {
+public final class ActivityRecognitionManager implements GooglePlayServicesClient.ConnectionCallbacks,
+		GooglePlayServicesClient.OnConnectionFailedListener {
 
 	private Context context;
 
@@ -21,35 +24,39 @@ public final class ActivityRecognitionManager implements c_2,
 	 */
 	private static PendingIntent pendingIntent;
 
-	private static com.google.android.gms.f.a_2 client;
+	private static ActivityRecognitionClient client;
 
 	public final void connect() {
-		client = new com.google.android.gms.f.a_2(context, this, this);
-		client.a();
+		client = new ActivityRecognitionClient(context, this, this);
+		client.connect();
 	}
 
 	public static void disconnect() {
 		try{
-			client.b(pendingIntent);
+			client.removeActivityUpdates(pendingIntent);
 		}catch(IllegalStateException e){
 			
 		}
 	}
 
 	@Override
-	public final void a(com.google.android.gms.c.a_2 result) {}
+	public final void onConnectionFailed(ConnectionResult result) {}
 
 	@Override
-	public final void a() {
+	public final void onDisconnected() {}
+
+	@Override
+	public final void onConnected(Bundle connectionHint) {
 		Intent intent = new Intent(context, ActivityRecognitionService.class);
 		// FLAG_UPDATE_CURRENT reuses one PendingIntent for ActivityRecognitionService across
-		// repeated connects. disconnect later passes it to client.b.
+		// repeated connects. disconnect later passes it to removeActivityUpdates.
 		pendingIntent = PendingIntent.getService(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		try {
-			if (client.b()) {
-				client.a(pendingIntent);
+			if (client.isConnected()) {
+				// One activity update per foreground collection period.
+				client.requestActivityUpdates(AppConfig.getCollectionPeriodFg(), pendingIntent);
 			}
 		} catch (Exception e) {
 		

@@ -3,6 +3,10 @@ package com.raltatia.weathersignal.datacollection;
 import android.app.IntentService;
 import android.content.Intent;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.location.ActivityRecognitionResult;
+
 /**
  * Runs on the IntentService worker thread, one intent at a time. Any exception is swallowed, so a
  * bad intent ends its work silently.
@@ -17,24 +21,23 @@ public class ActivityRecognitionService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         try {
 
-	        // 0 means Google Play services are available
-	        if (com.google.android.gms.c.f.a(this) == 0) {
+	        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
 
-	            if (com.google.android.gms.f.b.a(intent)) {
-	                com.google.android.gms.f.b result = com.google.android.gms.f.b
-	                        .b(intent);
+	            if (ActivityRecognitionResult.hasResult(intent)) {
+	                ActivityRecognitionResult result = ActivityRecognitionResult
+	                        .extractResult(intent);
 
 	                // The time, type and confidence are cached together from one result before
 	                // listeners are told.
 	                SensorStateCache.setRecognitionTime(System
 	                        .currentTimeMillis());
 
-	                SensorStateCache.setActivityType(result.a().a());
-	                SensorStateCache.setActivityConfidence(result.a().b());
+	                SensorStateCache.setActivityType(result.getMostProbableActivity().getType());
+	                SensorStateCache.setActivityConfidence(result.getMostProbableActivity().getConfidence());
 
 	                String t = "";
 	                // Codes with no case here, including 4, are reported as "unknown".
-	                switch (result.a().a()) {
+	                switch (result.getMostProbableActivity().getType()) {
 	                    case 0:
 	                        t = "in vehicle";
 	                        break;

@@ -66,7 +66,7 @@ public final class AppConfig {
      */
     private static int scanDataBgPeriod = 1 * 60 * 60 * 1000;
 
-    private static int graphUpdatePeriod = 10;
+    public static int graphUpdatePeriod = 10;
 
     private static int maxRowsToStore;
 

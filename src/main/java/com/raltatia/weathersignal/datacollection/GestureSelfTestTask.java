@@ -88,7 +88,7 @@ final class GestureSelfTestTask
         this(owner);
     }
 
-    private GestureSelfTestTask(Vector3 owner) {
+    GestureSelfTestTask(Vector3 owner) {
         super();
         this.owner = owner;
     }

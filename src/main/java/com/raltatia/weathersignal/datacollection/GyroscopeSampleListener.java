@@ -14,12 +14,12 @@ final class GyroscopeSampleListener implements SensorEventListener {
 
 	@Override
 	public final void onSensorChanged(SensorEvent event) {
-		SensorStateCache.setGyroAccuracy(event.accuracy);
+		SensorStateCache.setSensorPairCount(event.accuracy);
 		// Only the first value is kept, stored through setPressureA.
 		SensorStateCache.setPressureA(event.values[0]);
 		SensorStateCache.markEventTime();
 
-		SensorHub.dispatchEvent(event, 6);
+		SensorHub.dispatchSensorEvent(event, 6);
 
 		// With the flag set, SensorHub.pressureListener is unregistered after each event.
 		if (unregisterAfterEvent) {

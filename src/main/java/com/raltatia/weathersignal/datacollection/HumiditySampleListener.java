@@ -19,7 +19,7 @@ final class HumiditySampleListener implements SensorEventListener {
         SensorStateCache.setHumidityValue(event.values[0]);
         SensorStateCache.markHumidityTime();
 
-        SensorHub.dispatchEvent(event, 8);
+        SensorHub.dispatchSensorEvent(event, 8);
 
         if (unregisterAfterEvent) {
             // With the flag set, SensorHub.proximityListener is unregistered after each event.

@@ -22,7 +22,7 @@ final class LightSampleListener implements SensorEventListener {
             // the code-100 dispatch and the light value below.
             LightSensorCalibration cal = new LightSensorCalibration();
             new LightReadingTask(cal).execute();
-            SensorHub.dispatchEvent(event, 100);
+            SensorHub.dispatchSensorEvent(event, 100);
         }
 
         if (SensorHub.hasExtraSensorTwo) {
@@ -30,14 +30,14 @@ final class LightSampleListener implements SensorEventListener {
             // Each event starts a new GestureSelfTestTask before the code-101 dispatch.
             Vector3 sample = new Vector3();
             new GestureSelfTestTask(sample).execute();
-            SensorHub.dispatchEvent(event, 101);
+            SensorHub.dispatchSensorEvent(event, 101);
         }
 
         SensorStateCache.setLightAccuracy(event.accuracy);
         SensorStateCache.setLightValue(event.values[0]);
-        SensorStateCache.markLightTime();
+        SensorStateCache.markPairDTime();
 
-        SensorHub.dispatchEvent(event, 5);
+        SensorHub.dispatchSensorEvent(event, 5);
 
         if (unregisterAfterEvent) {
             // With the flag set, SensorHub.lightListener is unregistered after the first event.

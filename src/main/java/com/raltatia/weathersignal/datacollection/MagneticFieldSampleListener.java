@@ -23,8 +23,8 @@ final class MagneticFieldSampleListener implements SensorEventListener {
         // This copy must come before the ready flag and the derived refresh.
         System.arraycopy(event.values, 0, SensorHub.magneticValues, 0,
                 event.values.length);
-        SensorHub.setMagneticReady();
-        SensorHub.refreshMagneticDerived();
+        SensorHub.hasMagneticData = true;
+        SensorHub.updateOrientation();
 
         SensorStateCache.setMagneticAccuracy(event.accuracy);
         SensorStateCache.setMagneticX(event.values[0]);
@@ -33,9 +33,9 @@ final class MagneticFieldSampleListener implements SensorEventListener {
         // This is the Euclidean length, unlike the accelerometer's squared sum. For example, (30,
         // 40, 0) µT gives 50 µT.
         SensorStateCache.setMagneticMagnitude((float) Math.pow(((SensorStateCache.getMagneticX() * SensorStateCache.getMagneticX())+ (SensorStateCache.getMagneticY() * SensorStateCache.getMagneticY()) + (SensorStateCache.getMagneticZ() * SensorStateCache.getMagneticZ())), 0.5));
-        SensorStateCache.markMagneticTime();
+        SensorStateCache.markTempTime();
 
-        SensorHub.dispatchEvent(event, 2);
+        SensorHub.dispatchSensorEvent(event, 2);
 
         if (unregisterAfterEvent) {
             // With the flag set, SensorHub.magneticListener is unregistered after the first event.

@@ -40,6 +40,16 @@ public final class MetricsDbAdapter
     dbHelper = new MetricsDbHelper(this.context);
   }
 
+  static String getMetricsCreateSql()
+  {
+    return CREATE_METRICS_TABLE;
+  }
+
+  static String getAggCreateSql()
+  {
+    return CREATE_AGG_TABLE;
+  }
+
   public static SQLiteDatabase getSqliteDatabase()
   {
     return database;
@@ -98,11 +108,11 @@ public final class MetricsDbAdapter
     // throws here, and an unknown key returns 0.
     if ((key.equalsIgnoreCase("bat_tem")) || (key.equalsIgnoreCase("amb_tem")))
     {
-      unit = AppSettings.isCelsius() ? R.string.temp_unit_cent : R.string.temp_unit_fahr;
+      unit = AppConfig.isCelsiusNotFahrenheit() ? R.string.temp_unit_cent : R.string.temp_unit_fahr;
     }
     else if (key.equalsIgnoreCase("pre"))
     {
-      unit = AppSettings.isMillibar() ? R.string.pressure_unit_mb : R.string.pressure_unit_hg;
+      unit = AppConfig.isPressureInMb() ? R.string.pressure_unit_mb : R.string.pressure_unit_hg;
     }
     else
     {
@@ -123,111 +133,111 @@ public final class MetricsDbAdapter
     long l = System.currentTimeMillis();
     ContentValues values = new ContentValues();
     values.put("row_tim", Long.valueOf(System.currentTimeMillis()));
-    values.put("tim_ofs", TimeOffsetProvider.getTimeOffset());
-    values.put("fg_bg", SensorReadings.getForegroundBackground());
-    values.put("note", SensorReadings.getNote());
-    values.put("not_age", SensorReadings.getNoteAge(l));
-    values.put("prec", SensorReadings.getPrecipitation());
-    values.put("prec_age", SensorReadings.getPrecipitationAge(l));
-    values.put("doo", SensorReadings.getDoo());
-    values.put("doo_age", SensorReadings.getDooAge(l));
-    values.put("bat_tem", SensorReadings.getBatteryTemperature());
-    values.put("bat_sts", SensorReadings.getBatteryStatus());
-    values.put("bat_plg", SensorReadings.getBatteryPlugged());
-    values.put("bat_lvl", SensorReadings.getBatteryLevel());
-    values.put("bat_hlt", SensorReadings.getBatteryHealth());
-    values.put("bat_vol", SensorReadings.getBatteryVoltage());
-    values.put("bat_tem_acc", SensorReadings.getBatteryTemperatureAccuracy());
-    values.put("bat_tem_age", SensorReadings.getBatteryTemperatureAge(l));
-    values.put("amb_tem", SensorReadings.getAmbientTemperature());
-    values.put("amb_tem_acc", SensorReadings.getAmbientTemperatureAccuracy());
-    values.put("amb_tem_age", SensorReadings.getAmbientTemperatureAge(l));
-    values.put("pre", SensorReadings.getPressure());
-    values.put("pre_acc", SensorReadings.getPressureAccuracy());
-    values.put("pre_age", SensorReadings.getPressureAge(l));
-    values.put("hum", SensorReadings.getHumidity());
-    values.put("hum_acc", SensorReadings.getHumidityAccuracy());
-    values.put("hum_age", SensorReadings.getHumidityAge(l));
-    values.put("pro", SensorReadings.getProximity());
-    values.put("pro_acc", SensorReadings.getProximityAccuracy());
-    values.put("pro_age", SensorReadings.getProximityAge(l));
-    values.put("lig", SensorReadings.getLight());
-    values.put("lig_acc", SensorReadings.getLightAccuracy());
-    values.put("lig_age", SensorReadings.getLightAge(l));
-    values.put("mag_mag", SensorReadings.getMagneticMagnitude());
-    values.put("mag_x", SensorReadings.getMagneticX());
-    values.put("mag_y", SensorReadings.getMagneticY());
-    values.put("mag_z", SensorReadings.getMagneticZ());
-    values.put("mag_acc", SensorReadings.getMagneticAccuracy());
-    values.put("mag_age", SensorReadings.getMagneticAge(l));
-    values.put("mag_uncal_mag", SensorReadings.getUncalibratedMagneticMagnitude());
-    values.put("mag_uncal_x", SensorReadings.getUncalibratedMagneticX());
-    values.put("mag_uncal_y", SensorReadings.getUncalibratedMagneticY());
-    values.put("mag_uncal_z", SensorReadings.getUncalibratedMagneticZ());
-    values.put("mag_uncal_acc", SensorReadings.getUncalibratedMagneticAccuracy());
-    values.put("mag_uncal_age", SensorReadings.getUncalibratedMagneticAge(l));
-    values.put("rgb_acc", SensorReadings.getRgbAccuracy());
-    values.put("rgb_r", SensorReadings.getRgbRed());
-    values.put("rgb_g", SensorReadings.getRgbGreen());
-    values.put("rgb_b", SensorReadings.getRgbBlue());
-    values.put("rgb_w", SensorReadings.getRgbWhite());
-    values.put("rgb_hex", SensorReadings.getRgbHex());
-    values.put("rgb_age", SensorReadings.getRgbAge(l));
-    values.put("IR_acc", SensorReadings.getIrAccuracy());
-    values.put("IR_a", SensorReadings.getIrA());
-    values.put("IR_b", SensorReadings.getIrB());
-    values.put("IR_c", SensorReadings.getIrC());
-    values.put("IR_D", SensorReadings.getIrD());
-    values.put("IR_hex", SensorReadings.getIrHex());
-    values.put("IR_age", SensorReadings.getIrAge(l));
-    values.put("acc_mag", SensorReadings.getAccelerationMagnitude());
-    values.put("acc_x", SensorReadings.getAccelerationX());
-    values.put("acc_y", SensorReadings.getAccelerationY());
-    values.put("acc_z", SensorReadings.getAccelerationZ());
-    values.put("acc_acc", SensorReadings.getAccelerationAccuracy());
-    values.put("acc_age", SensorReadings.getAccelerationAge(l));
-    values.put("rtv_mag", SensorReadings.getRotationVectorMagnitude());
-    values.put("rtv_x", SensorReadings.getRotationVectorX());
-    values.put("rtv_y", SensorReadings.getRotationVectorY());
-    values.put("rtv_z", SensorReadings.getRotationVectorZ());
-    values.put("rtv_acc", SensorReadings.getRotationVectorAccuracy());
-    values.put("rtv_age", SensorReadings.getRotationVectorAge(l));
-    values.put("rot_x", SensorReadings.getRotationX());
-    values.put("rot_y", SensorReadings.getRotationY());
-    values.put("rot_z", SensorReadings.getRotationZ());
-    values.put("rot_time", SensorReadings.getRotationTime(l));
-    values.put("lat", SensorReadings.getLatitude());
-    values.put("lng", SensorReadings.getLongitude());
-    values.put("loc_src", SensorReadings.getLocationSource());
-    values.put("loc_acc", SensorReadings.getLocationAccuracy());
-    values.put("loc_spe", SensorReadings.getLocationSpeed());
-    values.put("loc_alt", SensorReadings.getLocationAltitude());
-    values.put("loc_alt_src", SensorReadings.getAltitudeSource());
-    values.put("loc_bea", SensorReadings.getLocationBearing());
-    values.put("loc_age", SensorReadings.getLocationAge(l));
-    values.put("loc_sat", SensorReadings.getSatelliteCount());
-    values.put("step_tot_boot", SensorReadings.getStepsSinceBoot());
+    values.put("tim_ofs", DurationFormatter.getRawZoneOffset());
+    values.put("fg_bg", SensorStateCache.getForegroundBackground());
+    values.put("note", SensorStateCache.getNote());
+    values.put("not_age", SensorStateCache.getNoteAge(l));
+    values.put("prec", SensorStateCache.getPrecipitation());
+    values.put("prec_age", SensorStateCache.getPrecipitationAge(l));
+    values.put("doo", SensorStateCache.getDoo());
+    values.put("doo_age", SensorStateCache.getDooAge(l));
+    values.put("bat_tem", SensorStateCache.getBatteryTemperature());
+    values.put("bat_sts", SensorStateCache.getBatteryStatus());
+    values.put("bat_plg", SensorStateCache.getBatteryPlugged());
+    values.put("bat_lvl", SensorStateCache.getBatteryLevel());
+    values.put("bat_hlt", SensorStateCache.getBatteryHealth());
+    values.put("bat_vol", SensorStateCache.getBatteryVoltage());
+    values.put("bat_tem_acc", SensorStateCache.getBatteryTemperatureAccuracy());
+    values.put("bat_tem_age", SensorStateCache.getBatteryTemperatureAge(l));
+    values.put("amb_tem", SensorStateCache.getAmbientTemperature());
+    values.put("amb_tem_acc", SensorStateCache.getAmbientTemperatureAccuracy());
+    values.put("amb_tem_age", SensorStateCache.getAmbientTemperatureAge(l));
+    values.put("pre", SensorStateCache.getPressure());
+    values.put("pre_acc", SensorStateCache.getPressureAccuracy());
+    values.put("pre_age", SensorStateCache.getPressureAge(l));
+    values.put("hum", SensorStateCache.getHumidity());
+    values.put("hum_acc", SensorStateCache.getHumidityAccuracy());
+    values.put("hum_age", SensorStateCache.getHumidityAge(l));
+    values.put("pro", SensorStateCache.getProximity());
+    values.put("pro_acc", SensorStateCache.getProximityAccuracy());
+    values.put("pro_age", SensorStateCache.getProximityAge(l));
+    values.put("lig", SensorStateCache.getLight());
+    values.put("lig_acc", SensorStateCache.getLightAccuracy());
+    values.put("lig_age", SensorStateCache.getLightAge(l));
+    values.put("mag_mag", SensorStateCache.getMagneticMagnitude());
+    values.put("mag_x", SensorStateCache.getMagneticX());
+    values.put("mag_y", SensorStateCache.getMagneticY());
+    values.put("mag_z", SensorStateCache.getMagneticZ());
+    values.put("mag_acc", SensorStateCache.getMagneticAccuracy());
+    values.put("mag_age", SensorStateCache.getMagneticAge(l));
+    values.put("mag_uncal_mag", SensorStateCache.getUncalibratedMagneticMagnitude());
+    values.put("mag_uncal_x", SensorStateCache.getUncalibratedMagneticX());
+    values.put("mag_uncal_y", SensorStateCache.getUncalibratedMagneticY());
+    values.put("mag_uncal_z", SensorStateCache.getUncalibratedMagneticZ());
+    values.put("mag_uncal_acc", SensorStateCache.getUncalibratedMagneticAccuracy());
+    values.put("mag_uncal_age", SensorStateCache.getUncalibratedMagneticAge(l));
+    values.put("rgb_acc", SensorStateCache.getRgbAccuracy());
+    values.put("rgb_r", SensorStateCache.getRgbRed());
+    values.put("rgb_g", SensorStateCache.getRgbGreen());
+    values.put("rgb_b", SensorStateCache.getRgbBlue());
+    values.put("rgb_w", SensorStateCache.getRgbWhite());
+    values.put("rgb_hex", SensorStateCache.getRgbHex());
+    values.put("rgb_age", SensorStateCache.getRgbAge(l));
+    values.put("IR_acc", SensorStateCache.getIrAccuracy());
+    values.put("IR_a", SensorStateCache.getIrA());
+    values.put("IR_b", SensorStateCache.getIrB());
+    values.put("IR_c", SensorStateCache.getIrC());
+    values.put("IR_D", SensorStateCache.getIrD());
+    values.put("IR_hex", SensorStateCache.getIrHex());
+    values.put("IR_age", SensorStateCache.getIrAge(l));
+    values.put("acc_mag", SensorStateCache.getAccelerationMagnitude());
+    values.put("acc_x", SensorStateCache.getAccelerationX());
+    values.put("acc_y", SensorStateCache.getAccelerationY());
+    values.put("acc_z", SensorStateCache.getAccelerationZ());
+    values.put("acc_acc", SensorStateCache.getAccelerationAccuracy());
+    values.put("acc_age", SensorStateCache.getAccelerationAge(l));
+    values.put("rtv_mag", SensorStateCache.getRotationVectorMagnitude());
+    values.put("rtv_x", SensorStateCache.getRotationVectorX());
+    values.put("rtv_y", SensorStateCache.getRotationVectorY());
+    values.put("rtv_z", SensorStateCache.getRotationVectorZ());
+    values.put("rtv_acc", SensorStateCache.getRotationVectorAccuracy());
+    values.put("rtv_age", SensorStateCache.getRotationVectorAge(l));
+    values.put("rot_x", SensorStateCache.getRotationX());
+    values.put("rot_y", SensorStateCache.getRotationY());
+    values.put("rot_z", SensorStateCache.getRotationZ());
+    values.put("rot_time", SensorStateCache.getRotationTime(l));
+    values.put("lat", SensorStateCache.getLatitude());
+    values.put("lng", SensorStateCache.getLongitude());
+    values.put("loc_src", SensorStateCache.getLocationSource());
+    values.put("loc_acc", SensorStateCache.getLocationAccuracy());
+    values.put("loc_spe", SensorStateCache.getLocationSpeed());
+    values.put("loc_alt", SensorStateCache.getLocationAltitude());
+    values.put("loc_alt_src", SensorStateCache.getAltitudeSource());
+    values.put("loc_bea", SensorStateCache.getLocationBearing());
+    values.put("loc_age", SensorStateCache.getLocationAge(l));
+    values.put("loc_sat", SensorStateCache.getSatelliteCount());
+    values.put("step_tot_boot", SensorStateCache.getStepsSinceBoot());
     // Steps since last are read against the previously saved total and timestamp. Those are
     // overwritten only after these reads, so moving the save calls earlier would make the value
     // always 0.
-    values.put("step_last_age", Long.valueOf(SensorReadings.getStepLastAge(context, l)));
-    values.put("step_since_last", Long.valueOf(SensorReadings.getStepsSinceLast(context)));
-    values.put("step_age", SensorReadings.getStepAge(l));
-    SensorReadings.saveLastStepTotal(context, SensorReadings.getStepsSinceBoot().longValue());
-    SensorReadings.saveLastStepTimestamp(context, SensorReadings.getLastStepTimestamp().longValue());
-    values.put("act_age", SensorReadings.getActivityAge(l));
-    values.put("act_type", SensorReadings.getActivityType());
-    values.put("act_con", SensorReadings.getActivityConfidence());
+    values.put("step_last_age", Long.valueOf(SensorStateCache.getStepLastAge(context, l)));
+    values.put("step_since_last", Long.valueOf(SensorStateCache.getStepsSinceLast(context)));
+    values.put("step_age", SensorStateCache.getStepAge(l));
+    SensorStateCache.saveLastStepTotal(context, SensorStateCache.getStepsSinceBoot().longValue());
+    SensorStateCache.saveLastStepTimestamp(context, SensorStateCache.getLastStepTimestamp().longValue());
+    values.put("act_age", SensorStateCache.getActivityAge(l));
+    values.put("act_type", SensorStateCache.getActivityType());
+    values.put("act_con", SensorStateCache.getActivityConfidence());
     values.put("apv", "3.3");
-    values.put("api", Integer.valueOf(AppSettings.apiVersion));
+    values.put("api", Integer.valueOf(AppConfig.sdkVersion));
     values.put("sent", Integer.valueOf(0));
     // One-off user inputs are cleared once they have been stored with a row
-    SensorReadings.setNote((String) null);
-    SensorReadings.setNoteTimestamp((Long) null);
-    SensorReadings.setPrecipitation((String) null);
-    SensorReadings.clearPrecipitationTime();
-    SensorReadings.setDoo((String) null);
-    SensorReadings.clearDooTime();
+    SensorStateCache.setNote((String) null);
+    SensorStateCache.setNoteTimestamp((Long) null);
+    SensorStateCache.setPrecipitation((String) null);
+    SensorStateCache.clearPrecipitationTime();
+    SensorStateCache.setDoo((String) null);
+    SensorStateCache.clearDooTime();
     return database.insert("metrics_table", null, values);
   }
 
@@ -271,13 +281,13 @@ public final class MetricsDbAdapter
   public static boolean isOverLimit()
   {
     // Returns true only when the count is strictly above the configured maximum.
-    return countMetrics() > AppSettings.getMaxStoredRows();
+    return countMetrics() > AppConfig.getMaxRowsToStore();
   }
 
   // Deletes the oldest rows so that at most the configured number remains
   public static void trimOldRows()
   {
-    int i = countMetrics() - AppSettings.getMaxStoredRows();
+    int i = countMetrics() - AppConfig.getMaxRowsToStore();
     if (i > 0) {
       // With 1050 rows and a limit of 1000, i is 50. Offset 50 picks the 51st oldest _id, and
       // deleting below it removes exactly the 50 oldest rows.

@@ -17,10 +17,9 @@ final class OrientationSampleListener implements SensorEventListener {
 		SensorStateCache.setOrientationAccuracy(event.accuracy);
 		// Only the first value is kept, stored through setLightA.
 		SensorStateCache.setLightA(event.values[0]);
-		// event.timestamp is in nanoseconds since boot, not wall-clock milliseconds.
-		SensorStateCache.setOrientationTime(event.timestamp);
+		SensorStateCache.setOrientationTime(System.currentTimeMillis());
 
-		SensorHub.dispatchEvent(event, 13);
+		SensorHub.dispatchSensorEvent(event, 13);
 
 		if (unregisterAfterEvent) {
 			// With the flag set, SensorHub.temperatureListener is unregistered after each event.

@@ -19,7 +19,7 @@ final class ProximitySampleListener implements SensorEventListener {
 		SensorStateCache.setProximityValue((long) event.values[0]); 
 		SensorStateCache.markProximityTime();
 
-		SensorHub.dispatchEvent(event, 19);
+		SensorHub.dispatchSensorEvent(event, 19);
 
 		// With the flag set, SensorHub.stepListener is unregistered after each event.
 		if (unregisterAfterEvent) {

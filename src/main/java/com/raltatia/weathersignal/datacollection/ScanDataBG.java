@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.raltatia.weathersignal.MainDash;
 import com.raltatia.weathersignal.LevelCalculator;
 
@@ -63,7 +64,7 @@ public class ScanDataBG extends Service {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         /** Shutdown Receiver Setup */
-        if (EndPoints.getDataCollection() == 2) {
+        if (AppConfig.getDataCollection() == 2) {
             // Unregister before registering so repeated onCreate calls register once.
             // Unregistering a receiver that is not registered throws IllegalArgumentException,
             // which is ignored.
@@ -75,26 +76,26 @@ public class ScanDataBG extends Service {
         }
 
         /** LevelCalculator Setup */
-        com.google.android.gms.maps.b.j loc;
+        LatLng loc;
 
         if (MainDash.lastLocation != null) {
-            loc = new com.google.android.gms.maps.b.j(
+            loc = new LatLng(
                     MainDash.lastLocation.getLatitude(), MainDash.lastLocation.getLongitude());
         } else {
             // With no last location the calculator starts at (0, 0).
-            loc = new com.google.android.gms.maps.b.j(0, 0);
+            loc = new LatLng(0, 0);
         }
 
         MainDash.currentOverlay = new LevelCalculator(loc);
 
         /** Config Setup */
-        EndPoints.loadConfig(appContext);
+        AppConfig.loadConfig(appContext);
 
         ((AlarmManager)appContext.getSystemService(Service.ALARM_SERVICE))
                 .cancel(PendingIntent.getBroadcast(appContext, 0, new Intent(this, ScanDataBGReceiver.class), 0));
 
         //schedule the repeating scan alarm
-        if (EndPoints.getDataCollection() >= 2) {
+        if (AppConfig.getDataCollection() >= 2) {
 
             CollectionTimer.stopTimer();
 
@@ -112,7 +113,7 @@ public class ScanDataBG extends Service {
             // RTC does not wake the device. The first run is 500 ms from now, then every
             // getScanDataBgPeriod() ms, batched inexactly by the system.
             mgr.setInexactRepeating(AlarmManager.RTC, System
-                    .currentTimeMillis() + 500, EndPoints.getScanDataBgPeriod(),
+                    .currentTimeMillis() + 500, AppConfig.getScanDataBgPeriod(),
                     pendingIntent);
 
             /** Schedule Heartbeat Alarm */
@@ -130,7 +131,7 @@ public class ScanDataBG extends Service {
         // is on. In mode 2 with all options off, only the screen receivers remain.
         cancelWidgetAlarm(context);
 
-        if (isWidgetRoutineNeeded() || EndPoints.getDataCollection() == 2) {
+        if (isWidgetRoutineNeeded() || AppConfig.getDataCollection() == 2) {
             if (isWidgetRoutineNeeded()) {
                 scheduleWidgetAlarm(context);
             }
@@ -166,7 +167,7 @@ public class ScanDataBG extends Service {
             cancelWidgetAlarm(context);
 
             try {
-                if (EndPoints.getDataCollection() < 2) {
+                if (AppConfig.getDataCollection() < 2) {
                     context.getApplicationContext().unregisterReceiver(
                             screenOnReceiver);
                     context.getApplicationContext().unregisterReceiver(
@@ -192,7 +193,7 @@ public class ScanDataBG extends Service {
         // A trigger time of 0 on ELAPSED_REALTIME is already past, so the first delivery comes as
         // soon as possible. The alarm never wakes the device.
         mgr.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, 0,
-                EndPoints.getWidgetUpdateSpeed(), pendingIntent);
+                AppConfig.getWidgetUpdateSpeed(), pendingIntent);
     }
 
     /** Cancels the widget alarm */
@@ -210,11 +211,11 @@ public class ScanDataBG extends Service {
     /** Is any widget capture option *on*? */
     static public boolean isWidgetRoutineNeeded() {
         // Any single enabled widget option keeps the widget routines running.
-        return EndPoints.isWidgetTemperatureEnabled()
-                || EndPoints.isWidgetLightEnabled()
-                || EndPoints.isWidgetMagneticEnabled()
-                || EndPoints.isWidgetPressureEnabled()
-                || EndPoints.isWidgetHumidityEnabled();
+        return AppConfig.isWidgetTemperatureEnabled()
+                || AppConfig.isWidgetLightEnabled()
+                || AppConfig.isWidgetMagneticEnabled()
+                || AppConfig.isWidgetPressureEnabled()
+                || AppConfig.isWidgetHumidityEnabled();
     }
 
     /** Starts the sensors and the delayed widget update */
@@ -274,11 +275,11 @@ public class ScanDataBG extends Service {
         }
 
         /** LevelCalculator Setup */
-        com.google.android.gms.maps.b.j loc;
+        LatLng loc;
         if (l != null) {
-            loc = new com.google.android.gms.maps.b.j(l.getLatitude(), l.getLongitude());
+            loc = new LatLng(l.getLatitude(), l.getLongitude());
         } else {
-            loc = new com.google.android.gms.maps.b.j(0, 0);
+            loc = new LatLng(0, 0);
         }
         MainDash.currentOverlay = new LevelCalculator(loc);
 
@@ -288,7 +289,7 @@ public class ScanDataBG extends Service {
         }
 
             /** Location Listener */
-        if (EndPoints.isAllowGps()) {
+        if (AppConfig.isAllowGps()) {
             boolean isGpsAvailable = false;
             List <String> allProviders = locationManager.getAllProviders();
             //for whatever reason, we might not have gps
@@ -313,7 +314,7 @@ public class ScanDataBG extends Service {
                 int currentGpsIntervalIteration = prefs.getInt(
                         "nr_location_passes", 0);
 
-                if (currentGpsIntervalIteration >= EndPoints.getBatchSize()) {
+                if (currentGpsIntervalIteration >= AppConfig.getBatchSize()) {
                     prefs.edit().putInt("nr_location_passes", 0).commit();
                 } else {
                     currentGpsIntervalIteration++;

@@ -7,6 +7,9 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.util.SparseArray;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -134,8 +137,9 @@ public final class SensorHub {
         if (hasExtraSensorTwo) {
             SensorStateCache.resetLabelValues();
         }
-        // Whether f.a returns 0 gates both this reset and the recorder connection below.
-        if (com.google.android.gms.c.f.a(context) == 0) {
+        // Whether Google Play services are available gates both this reset and the recorder
+        // connection below.
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
             SensorStateCache.resetCountPair();
         }
         // Global listeners receive 100 at start. After that they receive the battery temperature
@@ -144,7 +148,7 @@ public final class SensorHub {
         // Activity recognition connects unless this is an immediate collection without background
         // mode.
         if (enableBackground || !collectAndSendNow) {
-            if (com.google.android.gms.c.f.a(context) == 0) {
+            if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
                 sensorRecorder = new ActivityRecognitionManager(context);
                 sensorRecorder.connect();
             }
@@ -279,7 +283,7 @@ public final class SensorHub {
         } catch (Exception e) {
         }
         try {
-            if (com.google.android.gms.c.f.a(SensorHub.context) == 0) {
+            if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(SensorHub.context) == ConnectionResult.SUCCESS) {
                 SensorHub.sensorRecorder.disconnect();
             }
         } catch (Exception e) {
@@ -340,6 +344,14 @@ public final class SensorHub {
 
     public static void removeGlobalListener(IntCallback listener) {
         globalListeners.remove(listener);
+    }
+
+    public static void addStringListener(StringCallback listener) {
+        stringListeners.add(listener);
+    }
+
+    public static void removeStringListener(StringCallback listener) {
+        stringListeners.remove(listener);
     }
 
     public static void notifyStringListeners(String value) {

@@ -121,6 +121,7 @@ public final class SensorStateCache {
     private static SharedPreferences prefs = null;
     private static Long lastSampleTime;
     private static Integer scanState = null;
+    private static Integer bootDelay = null;
 
     public static Float getTempA() {
         return tempA;
@@ -1105,5 +1106,744 @@ public final class SensorStateCache {
             return -998L;
         }
         return timestamp;
+    }
+
+    /*
+     * Column-named accessors over the fields above, one field per metrics_table column (see
+     * MetricsDbAdapter.insertMetrics). Age getters take the caller's now, like the elapsedSince
+     * methods they wrap.
+     */
+
+    // fg_bg
+    public static Integer getForegroundBackground() {
+        return cachedCount;
+    }
+
+    // note, not_age
+    public static String getNote() {
+        return labelOne;
+    }
+
+    public static void setNote(String note) {
+        labelOne = note;
+    }
+
+    public static Long getNoteAge(final long now) {
+        return elapsedSinceLabel(now);
+    }
+
+    public static void setNoteTimestamp(Long time) {
+        lastSampleTime = time;
+    }
+
+    public static void setCachedLong(Long time) {
+        lastSampleTime = time;
+    }
+
+    // prec, prec_age
+    public static String getPrecipitation() {
+        return labelTwo;
+    }
+
+    public static void setPrecipitation(String precipitation) {
+        labelTwo = precipitation;
+    }
+
+    public static Long getPrecipitationAge(final long now) {
+        return elapsedSinceLastEvent(now);
+    }
+
+    public static void clearPrecipitationTime() {
+        clearEventTime();
+    }
+
+    // doo, doo_age
+    public static String getDoo() {
+        return labelThree;
+    }
+
+    public static void setDoo(String doo) {
+        labelThree = doo;
+    }
+
+    public static Long getDooAge(final long now) {
+        return elapsedSincePending(now);
+    }
+
+    public static void clearDooTime() {
+        clearPendingTime();
+    }
+
+    // bat_tem (tenths of a degree Celsius, as the battery intent gives it)
+    public static Float getBatteryTemperature() {
+        return tempA;
+    }
+
+    public static Float getCachedCount() {
+        return tempA;
+    }
+
+    // bat_sts, bat_plg, bat_lvl, bat_hlt, bat_vol
+    public static Integer getBatteryStatus() {
+        return countA;
+    }
+
+    public static void setBatteryStatus(Integer status) {
+        countA = status;
+    }
+
+    public static Integer getBatteryPlugged() {
+        return countB;
+    }
+
+    public static void setBatteryPlugged(Integer plugged) {
+        countB = plugged;
+    }
+
+    public static Integer getBatteryLevel() {
+        return countC;
+    }
+
+    public static void setBatteryLevel(Integer level) {
+        countC = level;
+    }
+
+    public static Integer getBatteryHealth() {
+        return countD;
+    }
+
+    public static void setBatteryHealth(Integer health) {
+        countD = health;
+    }
+
+    public static Integer getBatteryVoltage() {
+        return countE;
+    }
+
+    public static void setBatteryVoltage(Integer voltage) {
+        countE = voltage;
+    }
+
+    // bat_tem_acc, bat_tem_age
+    public static Float getBatteryTemperatureAccuracy() {
+        return tempB;
+    }
+
+    public static Long getBatteryTemperatureAge(final long now) {
+        return elapsedSinceStart(now);
+    }
+
+    // amb_tem, amb_tem_acc, amb_tem_age
+    public static Float getAmbientTemperature() {
+        return lightA;
+    }
+
+    public static Integer getAmbientTemperatureAccuracy() {
+        return pairBCount;
+    }
+
+    public static void setOrientationAccuracy(Integer accuracy) {
+        pairBCount = accuracy;
+    }
+
+    public static Long getAmbientTemperatureAge(final long now) {
+        return elapsedSinceSent(now);
+    }
+
+    public static void setOrientationTime(Long time) {
+        sentTime = time;
+    }
+
+    // pre, pre_acc, pre_age
+    public static Float getPressure() {
+        return pressureA;
+    }
+
+    public static Integer getPressureAccuracy() {
+        return sensorPairCount;
+    }
+
+    public static Long getPressureAge(final long now) {
+        return elapsedSinceEvent(now);
+    }
+
+    // hum, hum_acc, hum_age
+    public static Float getHumidity() {
+        return pairCValue;
+    }
+
+    public static void setTemperatureValue(Float humidity) {
+        pairCValue = humidity;
+    }
+
+    public static Integer getHumidityAccuracy() {
+        return pairCCount;
+    }
+
+    public static void setTemperatureAccuracy(Integer accuracy) {
+        pairCCount = accuracy;
+    }
+
+    public static Long getHumidityAge(final long now) {
+        return elapsedSincePairC(now);
+    }
+
+    public static void markTemperatureTime() {
+        markPairCTime();
+    }
+
+    // pro, pro_acc, pro_age
+    public static Float getProximity() {
+        return pairEValue;
+    }
+
+    public static void setHumidityValue(Float proximity) {
+        pairEValue = proximity;
+    }
+
+    public static Integer getProximityAccuracy() {
+        return pairECount;
+    }
+
+    public static void setHumidityAccuracy(Integer accuracy) {
+        pairECount = accuracy;
+    }
+
+    public static Long getProximityAge(final long now) {
+        return elapsedSincePairE(now);
+    }
+
+    public static void markHumidityTime() {
+        markPairETime();
+    }
+
+    // lig, lig_acc, lig_age
+    public static Float getLight() {
+        return pairDValue;
+    }
+
+    public static Float getLightReading() {
+        return pairDValue;
+    }
+
+    public static void setLightValue(Float light) {
+        pairDValue = light;
+    }
+
+    public static Integer getLightAccuracy() {
+        return pairDCount;
+    }
+
+    public static void setLightAccuracy(Integer accuracy) {
+        pairDCount = accuracy;
+    }
+
+    public static Long getLightAge(final long now) {
+        return elapsedSincePairD(now);
+    }
+
+    // mag_mag, mag_x, mag_y, mag_z, mag_acc, mag_age
+    public static Float getMagneticMagnitude() {
+        return tempD;
+    }
+
+    public static Float getMagneticFlux() {
+        return tempD;
+    }
+
+    public static Float getMagneticReading() {
+        return tempD;
+    }
+
+    public static void setMagneticMagnitude(Float magnitude) {
+        tempD = magnitude;
+    }
+
+    public static Float getMagneticX() {
+        return tempE;
+    }
+
+    public static void setMagneticX(Float x) {
+        tempE = x;
+    }
+
+    public static Float getMagneticY() {
+        return tempF;
+    }
+
+    public static void setMagneticY(Float y) {
+        tempF = y;
+    }
+
+    public static Float getMagneticZ() {
+        return tempG;
+    }
+
+    public static void setMagneticZ(Float z) {
+        tempG = z;
+    }
+
+    public static Integer getMagneticAccuracy() {
+        return tempCount;
+    }
+
+    public static void setMagneticAccuracy(Integer accuracy) {
+        tempCount = accuracy;
+    }
+
+    public static Long getMagneticAge(final long now) {
+        return elapsedSinceTemp(now);
+    }
+
+    // mag_uncal_mag, mag_uncal_x, mag_uncal_y, mag_uncal_z, mag_uncal_acc, mag_uncal_age
+    public static Float getUncalibratedMagneticMagnitude() {
+        return lightB;
+    }
+
+    public static void setGyroMagnitude(Float magnitude) {
+        lightB = magnitude;
+    }
+
+    public static Float getUncalibratedMagneticX() {
+        return lightC;
+    }
+
+    public static Float getGyroX() {
+        return lightC;
+    }
+
+    public static void setGyroX(Float x) {
+        lightC = x;
+    }
+
+    public static Float getUncalibratedMagneticY() {
+        return lightD;
+    }
+
+    public static Float getGyroY() {
+        return lightD;
+    }
+
+    public static void setGyroY(Float y) {
+        lightD = y;
+    }
+
+    public static Float getUncalibratedMagneticZ() {
+        return lightE;
+    }
+
+    public static Float getGyroZ() {
+        return lightE;
+    }
+
+    public static void setGyroZ(Float z) {
+        lightE = z;
+    }
+
+    public static Integer getUncalibratedMagneticAccuracy() {
+        return lightCount;
+    }
+
+    public static void setGyroAccuracy(Integer accuracy) {
+        lightCount = accuracy;
+    }
+
+    public static Long getUncalibratedMagneticAge(final long now) {
+        return elapsedSinceLight(now);
+    }
+
+    public static void recordGyroscope() {
+        markLightTime();
+    }
+
+    // acc_mag, acc_x, acc_y, acc_z, acc_acc, acc_age
+    public static Float getAccelerationMagnitude() {
+        return magneticA;
+    }
+
+    public static void setAccelMagnitude(Float magnitude) {
+        magneticA = magnitude;
+    }
+
+    public static Float getAccelerationX() {
+        return magneticB;
+    }
+
+    public static Float getAccelX() {
+        return magneticB;
+    }
+
+    public static void setAccelX(Float x) {
+        magneticB = x;
+    }
+
+    public static Float getAccelerationY() {
+        return magneticC;
+    }
+
+    public static Float getAccelY() {
+        return magneticC;
+    }
+
+    public static void setAccelY(Float y) {
+        magneticC = y;
+    }
+
+    public static Float getAccelerationZ() {
+        return magneticD;
+    }
+
+    public static Float getAccelZ() {
+        return magneticD;
+    }
+
+    public static void setAccelZ(Float z) {
+        magneticD = z;
+    }
+
+    public static Integer getAccelerationAccuracy() {
+        return magneticCount;
+    }
+
+    public static void setAccelAccuracy(Integer accuracy) {
+        magneticCount = accuracy;
+    }
+
+    public static Long getAccelerationAge(final long now) {
+        return elapsedSinceMagnetic(now);
+    }
+
+    public static void recordAccelerometer() {
+        markMagneticTime();
+    }
+
+    // rtv_mag, rtv_x, rtv_y, rtv_z, rtv_acc, rtv_age (gyroscope)
+    public static Float getRotationVectorMagnitude() {
+        return motionA;
+    }
+
+    public static Float getRotationVectorX() {
+        return motionB;
+    }
+
+    public static Float getRotationVectorY() {
+        return motionC;
+    }
+
+    public static Float getRotationVectorZ() {
+        return motionD;
+    }
+
+    public static Integer getRotationVectorAccuracy() {
+        return motionCount;
+    }
+
+    public static Long getRotationVectorAge(final long now) {
+        return elapsedSinceMotion(now);
+    }
+
+    // rot_x, rot_y, rot_z, rot_time (azimuth, pitch and roll from SensorHub.updateOrientation)
+    public static Float getRotationX() {
+        return motionE;
+    }
+
+    public static void setAzimuth(Float azimuth) {
+        motionE = azimuth;
+    }
+
+    public static Float getRotationY() {
+        return motionF;
+    }
+
+    public static void setPitch(Float pitch) {
+        motionF = pitch;
+    }
+
+    public static Float getRotationZ() {
+        return motionG;
+    }
+
+    public static void setRoll(Float roll) {
+        motionG = roll;
+    }
+
+    public static Long getRotationTime(final long now) {
+        return elapsedSinceSensorTime(now);
+    }
+
+    public static void recordOrientation() {
+        markSensorTime();
+    }
+
+    // rgb_hex, rgb_r, rgb_g, rgb_b, rgb_w, rgb_acc, rgb_age
+    public static String getRgbHex() {
+        return label;
+    }
+
+    public static Float getRgbRed() {
+        return labelValueA;
+    }
+
+    public static void setRawRed(Float red) {
+        labelValueA = red;
+    }
+
+    public static Float getRgbGreen() {
+        return labelValueB;
+    }
+
+    public static void setRawGreen(Float green) {
+        labelValueB = green;
+    }
+
+    public static Float getRgbBlue() {
+        return labelValueC;
+    }
+
+    public static void setRawBlue(Float blue) {
+        labelValueC = blue;
+    }
+
+    public static Float getRgbWhite() {
+        return labelValueD;
+    }
+
+    public static void setRawWhite(Float white) {
+        labelValueD = white;
+    }
+
+    public static Integer getRgbAccuracy() {
+        return labelCount;
+    }
+
+    public static Long getRgbAge(final long now) {
+        return elapsedSinceLabelTime(now);
+    }
+
+    public static void markRgbTime() {
+        markLabelTime();
+    }
+
+    // IR_hex, IR_a, IR_b, IR_c, IR_D, IR_acc, IR_age
+    public static String getIrHex() {
+        return stringB;
+    }
+
+    public static Float getIrA() {
+        return stringBValueA;
+    }
+
+    public static void setGestureA(Float a) {
+        stringBValueA = a;
+    }
+
+    public static Float getIrB() {
+        return stringBValueB;
+    }
+
+    public static void setGestureB(Float b) {
+        stringBValueB = b;
+    }
+
+    public static Float getIrC() {
+        return stringBValueC;
+    }
+
+    public static void setGestureC(Float c) {
+        stringBValueC = c;
+    }
+
+    public static Float getIrD() {
+        return stringBValueD;
+    }
+
+    public static void setGestureD(Float d) {
+        stringBValueD = d;
+    }
+
+    public static Integer getIrAccuracy() {
+        return stringBCount;
+    }
+
+    public static Long getIrAge(final long now) {
+        return elapsedSinceStringB(now);
+    }
+
+    public static void recordGesture() {
+        markStringBTime();
+    }
+
+    // lat, lng, loc_src, loc_alt_src
+    public static Double getLatitude() {
+        return doubleA;
+    }
+
+    public static Double getLongitude() {
+        return doubleB;
+    }
+
+    public static String getLocationSource() {
+        return stringA;
+    }
+
+    public static String getLocSource() {
+        return stringA;
+    }
+
+    public static String getAltitudeSource() {
+        return stringC;
+    }
+
+    // loc_acc, loc_spe, loc_alt, loc_bea
+    public static Float getLocationAccuracy() {
+        return stringAValueA;
+    }
+
+    public static Float getLocAccuracy() {
+        return stringAValueA;
+    }
+
+    public static void setAccuracy(Float accuracy) {
+        stringAValueA = accuracy;
+    }
+
+    public static Float getLocationSpeed() {
+        return stringAValueB;
+    }
+
+    public static Float getLocSpeed() {
+        return stringAValueB;
+    }
+
+    public static void setSpeed(Float speed) {
+        stringAValueB = speed;
+    }
+
+    public static Float getLocationAltitude() {
+        return stringAValueC;
+    }
+
+    public static Float getLocAltitude() {
+        return stringAValueC;
+    }
+
+    public static void setAltitude(Float altitude) {
+        stringAValueC = altitude;
+    }
+
+    public static Float getLocationBearing() {
+        return stringAValueD;
+    }
+
+    public static Float getLocBearing() {
+        return stringAValueD;
+    }
+
+    public static void setBearing(Float bearing) {
+        stringAValueD = bearing;
+    }
+
+    // loc_age, loc_sat
+    public static Long getLocationAge(final long now) {
+        return elapsedSinceStringC(now);
+    }
+
+    public static Long getLocAge(final long now) {
+        return elapsedSinceStringC(now);
+    }
+
+    public static void setLocationTime(Long time) {
+        stringCTime = time;
+    }
+
+    public static Integer getSatelliteCount() {
+        return stringCCount;
+    }
+
+    public static Integer getLocSatellites() {
+        return stringCCount;
+    }
+
+    public static void setSatellites(Integer satellites) {
+        stringCCount = satellites;
+    }
+
+    // act_type, act_con, act_age
+    public static Integer getActivityType() {
+        return countPairA;
+    }
+
+    public static void setActivityType(Integer type) {
+        countPairA = type;
+    }
+
+    public static Integer getActivityConfidence() {
+        return countPairB;
+    }
+
+    public static void setActivityConfidence(Integer confidence) {
+        countPairB = confidence;
+    }
+
+    public static Long getActivityAge(final long now) {
+        return elapsedSinceStepTimeStart(now);
+    }
+
+    public static void setRecognitionTime(Long time) {
+        stepTimeStart = time;
+    }
+
+    // step_tot_boot, step_age (step counter)
+    public static Long getStepsSinceBoot() {
+        return getStepCount();
+    }
+
+    public static void setProximityValue(Long steps) {
+        stepCount = steps;
+    }
+
+    public static void setProximityAccuracy(Integer accuracy) {
+        timePairCount = accuracy;
+    }
+
+    public static void markProximityTime() {
+        markTimestamp();
+    }
+
+    public static Long getStepAge(final long now) {
+        return elapsedSinceTimestamp(now);
+    }
+
+    public static Long getLastStepTimestamp() {
+        return getTimestamp();
+    }
+
+    // step_since_last, step_last_age
+    public static long getStepsSinceLast(final Context context) {
+        return stepCountDelta(context);
+    }
+
+    public static long getStepLastAge(final Context context, final long stepTime) {
+        return stepTimeDelta(context, stepTime);
+    }
+
+    public static void saveLastStepTotal(final Context context, final long steps) {
+        saveStepCount(context, steps);
+    }
+
+    public static void saveLastStepTimestamp(final Context context, final long stepTime) {
+        saveStepTime(context, stepTime);
+    }
+
+    // screen_state
+    public static Integer getScreenState() {
+        return scanState;
+    }
+
+    /**
+     * ScanDataBG stores the delay it was started with after boot. Nothing reads it yet.
+     */
+    public static void setBootDelay(Integer delay) {
+        bootDelay = delay;
     }
 }

@@ -19,7 +19,7 @@ final class TemperatureSampleListener implements SensorEventListener {
 		SensorStateCache.setTemperatureValue(event.values[0]);
 		SensorStateCache.markTemperatureTime();
 
-		SensorHub.dispatchEvent(event, 12);
+		SensorHub.dispatchSensorEvent(event, 12);
 
 		if (unregisterAfterEvent) {
 			// With the flag set, SensorHub.humidityListener is unregistered after each event.

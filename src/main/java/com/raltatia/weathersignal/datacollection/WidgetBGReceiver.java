@@ -11,7 +11,7 @@ public class WidgetBGReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Config is reloaded first so runWidgetRoutines reads current widget flags.
-		EndPoints.loadConfig(context);		
+		AppConfig.loadConfig(context);		
 
 		ScanDataBG.runWidgetRoutines(context.getApplicationContext());
 	}

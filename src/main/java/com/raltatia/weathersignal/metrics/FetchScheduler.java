@@ -14,12 +14,12 @@ public final class FetchScheduler
     if (lastFetchTime + 14400000L <= System.currentTimeMillis())
     {
       lastFetchTime = System.currentTimeMillis();
-      if (MainDash.currentLocation != null)
+      if (MainDash.lastLocation != null)
       {
-        double maxLat = MainDash.currentLocation.getLatitude() + 2.0D;
-        double minLat = MainDash.currentLocation.getLatitude() - 2.0D;
-        double maxLng = MainDash.currentLocation.getLongitude() + 2.0D;
-        double minLng = MainDash.currentLocation.getLongitude() - 2.0D;
+        double maxLat = MainDash.lastLocation.getLatitude() + 2.0D;
+        double minLat = MainDash.lastLocation.getLatitude() - 2.0D;
+        double maxLng = MainDash.lastLocation.getLongitude() + 2.0D;
+        double minLng = MainDash.lastLocation.getLongitude() - 2.0D;
         Runnable localRunnable = new MetricsAggregator(paramContext, minLat, minLng, maxLat, maxLng);
         new WeatherFetchTask(paramContext, localRunnable, (float)minLat, (float)minLng, (float)maxLat, (float)maxLng, 8, "today").execute(new Void[0]);
       }
