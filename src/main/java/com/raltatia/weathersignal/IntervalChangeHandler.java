@@ -51,8 +51,10 @@ final SensorGraph fragment;
                     typicalValue = 400.0F;
                 } else if(key.equalsIgnoreCase("amb_tem")) {
                     typicalValue = AppConfig.isCelsiusNotFahrenheit()?22.0F:72.0F;
+                    ratio = LevelCalculator.toFahrenheit(ratio);
                 } else if(key.equalsIgnoreCase("bat_tem")) {
                     typicalValue = AppConfig.isCelsiusNotFahrenheit()?22.0F:72.0F;
+                    ratio = LevelCalculator.toFahrenheit(ratio);
                 } else if(key.equalsIgnoreCase("acc_mag")) {
                     typicalValue = 9.81F;
                 } else if(key.equalsIgnoreCase("hum")) {

@@ -18,6 +18,7 @@ public final class LevelCalculator {
 	private long dayDifference = 0;
 	private long daylightMillis;
 	private long nextDayGap;
+	private long sunriseMillis = 0;
 	private long sunsetMillis = 0;
 
 
@@ -119,6 +120,7 @@ public final class LevelCalculator {
             // setting 30 minutes either side of the day's edges
             firstMillis = calculator.getCivilSunriseCalendarForDate(calendar).getTimeInMillis();
             long dayStart = calculator.getOfficialSunriseCalendarForDate(calendar).getTimeInMillis();
+            sunriseMillis = dayStart;
             sunriseEdge = dayStart + (1000 * 60 * 30);
             sunsetMillis = calculator.getOfficialSunsetCalendarForDate(calendar).getTimeInMillis();
             dayCutoff = sunsetMillis - (1000 * 60 * 30);
@@ -157,6 +159,11 @@ public final class LevelCalculator {
 	}
 	public final long getDayDifference() { 
 		return this.dayDifference;
+	}
+
+	/** Today's official sunrise, in ms since the epoch; 0 when it could not be computed. */
+	public final long getSunriseMillis() {
+		return this.sunriseMillis;
 	}
 
 	/** Today's official sunset, in ms since the epoch; 0 when it could not be computed. */

@@ -682,9 +682,9 @@ public class MapFragment extends SherlockFragment
                 total = 0.0F;
                 for (MarkerEntry markerEntry : (List<MarkerEntry>) MapFragment.primaryMarkers)
                 {
-                    // Values of 0 or below are left out of both count and total. For example, 10,
-                    // 20 and 0 average to 15.
-                    if (markerEntry.value > 0.0F)
+                    // Markers without a value (0 from a NULL average, or -998) are left out of both
+                    // count and total; sub-zero readings count. For example, 10, 20 and 0 average to 15.
+                    if (markerEntry.value > -998.0F && markerEntry.value != 0.0F)
                     {
                         count++;
                         total += markerEntry.value;
@@ -695,7 +695,7 @@ public class MapFragment extends SherlockFragment
             {
                 for (MarkerEntry markerEntry : (List<MarkerEntry>) MapFragment.secondaryMarkers)
                 {
-                    if (markerEntry.value > 0.0F)
+                    if (markerEntry.value > -998.0F && markerEntry.value != 0.0F)
                     {
                         total = markerEntry.value + total;
                         count++;

@@ -21,7 +21,7 @@ final class SaveObservationClickListener implements View.OnClickListener {
       // One timestamp is taken per save and used for the elapsed-time update.
       Long ts = Long.valueOf(System.currentTimeMillis());
       SensorStateCache.setLabelOne(this.commentBox.getText().toString());
-      SensorStateCache.elapsedSinceEvent(ts.longValue());
+      SensorStateCache.setReportTime(ts);
       // Checked means indoors; unchecked means outdoors.
       SensorStateCache.setLabelThree(ReportFragment.doorsSwitch.isChecked()?"indoors":"outdoors");
       // The selected index must be 0 to 3, or the lookup in conditions throws.

@@ -41,8 +41,8 @@ public final class SharingHelper {
         this.context = context;
         this.attachment = attachment;
         this.title = title;
-        // subjectCopy takes the title, not the subject argument.
-        this.subjectCopy = title;
+        // subjectCopy is the text for apps other than Twitter and Facebook: the email body.
+        this.subjectCopy = body;
         this.subject = subject;
         this.title2 = title2;
         this.body = body;

@@ -18,9 +18,9 @@ final class SunsetMessage implements NamedItem {
         } else if (set > -1200000 && set < 0) {
             message = "The sun is setting, don't miss it!";
         } else if (set > 0) {
-            long rise = MainDash.currentOverlay.getFirstMillis();
+            long rise = MainDash.currentOverlay.getSunriseMillis();
             // Beyond an hour out, the countdown is shown only once the current time is past
-            // getFirstMillis(), today's sunrise.
+            // getSunriseMillis().
             if (System.currentTimeMillis() > rise) {
                 message = DurationFormatter.formatDurationCompact(set) + " left till the sun goes down.";
             }

@@ -109,6 +109,34 @@ public final class AppConfig {
 
     private static boolean zeroDp = true;
 
+    // Server URLs: prefs "upload_url", "screen_upload_url", "elevation_url", "metrics_feed_url"
+    // (without query), the given URLs by default.
+    private static final String DEFAULT_UPLOAD_URL = "https://upload.example/v1/upload/android/";
+    private static final String DEFAULT_SCREEN_UPLOAD_URL = "https://upload.example/v1/upload/android/android_screens.php";
+    private static final String DEFAULT_ELEVATION_URL = "http://maps.googleapis.com/maps/api/elevation/json";
+    private static final String DEFAULT_METRICS_FEED_URL = "http://api.metrics-feed.example/v1/mobile/index.php";
+
+    private static String uploadUrl = DEFAULT_UPLOAD_URL;
+    private static String screenUploadUrl = DEFAULT_SCREEN_UPLOAD_URL;
+    private static String elevationUrl = DEFAULT_ELEVATION_URL;
+    private static String metricsFeedUrl = DEFAULT_METRICS_FEED_URL;
+
+    public static String getUploadUrl() {
+        return uploadUrl;
+    }
+
+    public static String getScreenUploadUrl() {
+        return screenUploadUrl;
+    }
+
+    public static String getElevationUrl() {
+        return elevationUrl;
+    }
+
+    public static String getMetricsFeedUrl() {
+        return metricsFeedUrl;
+    }
+
     public static void loadConfig(Context context) {
         // Sensor detection must come first, because the use_moderator default below reads
         // SensorHub.hasAmbientTemperature.
@@ -230,6 +258,11 @@ public final class AppConfig {
             System.currentTimeMillis());
 
         settings.edit().putLong("install_time", installTime).commit();
+
+        uploadUrl = settings.getString("upload_url", DEFAULT_UPLOAD_URL);
+        screenUploadUrl = settings.getString("screen_upload_url", DEFAULT_SCREEN_UPLOAD_URL);
+        elevationUrl = settings.getString("elevation_url", DEFAULT_ELEVATION_URL);
+        metricsFeedUrl = settings.getString("metrics_feed_url", DEFAULT_METRICS_FEED_URL);
     }
 
     /**

@@ -53,10 +53,10 @@ final class BackgroundSendTask extends TimerTask {
         int nThScanFromSettings = AppConfig.getSendDataEveryNthBgScan();
         int bgScanCount = prefs.getInt("bg_scan_nr", 0);
         boolean isTimeToSend = false;
-        // Eligible while the saved counter is at most N-1, e.g. N=3 with counter 2. A send also
+        // Eligible once the saved counter has reached N-1, e.g. N=3 with counter 2. A send also
         // needs more than the minimum send period since last_sent, which defaults to 0 when
         // nothing was ever sent.
-        if ((nThScanFromSettings - 1) >= bgScanCount) {
+        if (bgScanCount >= (nThScanFromSettings - 1)) {
             long lastSent = prefs.getLong("last_sent", 0);
             long now = System.currentTimeMillis();
             boolean minPeriodPassed = now - lastSent > AppConfig.getSendDataMinPeriod();

@@ -9,7 +9,7 @@ public final class CollectionTimer {
 
     /**
      * The first run comes after one scanPeriod, then every scanPeriod milliseconds with fixed
-     * delay. Each start call replaces the timer that stopTimer cancels.
+     * delay. Each call replaces the timer that stopTimer cancels.
      */
     public static void startPeriodicScan(final Context context, final long scanPeriod) {
         timer = new Timer();
@@ -18,7 +18,8 @@ public final class CollectionTimer {
     }
 
     public static void startBackgroundSend(final Context context) {
-        timer = new Timer();
+        // its own timer, so a background send never takes the periodic scan's timer from stopTimer
+        Timer timer = new Timer();
         BackgroundSendTask backgroundSendTask = new BackgroundSendTask(context);
         // runs once, one second after the minimum period
         timer.schedule(backgroundSendTask, AppConfig.getMinPeriod() + 1000);

@@ -63,6 +63,9 @@ public class ScanDataBG extends Service {
         appContext = this;
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
+        /** Config Setup */
+        AppConfig.loadConfig(appContext);
+
         /** Shutdown Receiver Setup */
         if (AppConfig.getDataCollection() == 2) {
             // Unregister before registering so repeated onCreate calls register once.
@@ -87,9 +90,6 @@ public class ScanDataBG extends Service {
         }
 
         MainDash.currentOverlay = new LevelCalculator(loc);
-
-        /** Config Setup */
-        AppConfig.loadConfig(appContext);
 
         ((AlarmManager)appContext.getSystemService(Service.ALARM_SERVICE))
                 .cancel(PendingIntent.getBroadcast(appContext, 0, new Intent(this, ScanDataBGReceiver.class), 0));

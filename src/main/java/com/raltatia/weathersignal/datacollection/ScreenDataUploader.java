@@ -140,7 +140,7 @@ public final class ScreenDataUploader extends AsyncTask<Void, Void, Void> {
         try {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpPost post = new HttpPost(
-                    "https://upload.example/v1/upload/android/android_screens.php");
+                    AppConfig.getScreenUploadUrl());
 
             StringEntity se = new StringEntity(result.toString());
 

@@ -94,18 +94,6 @@ public final class ScreenDatabase implements SensorDatabase {
 		values.put("api", AppConfig.sdkVersion);
 		values.put("sent", 0);
 
-		// Cached labels and their times are cleared once this row's values have been read, so each
-		// reading is used by only one row.
-		SensorStateCache.setLabelOne( null );
-		SensorStateCache.setCachedLong( null );
-
-        SensorStateCache.setLabelTwo( null );
-        SensorStateCache.clearEventTime();
-
-        SensorStateCache.setLabelThree( null );
-        SensorStateCache.clearPendingTime();
-
-
 		final Long max_row =  queryMaxRowId();
 
 		// Before inserting, set the previous row's time_at to the time elapsed since its row_tim.

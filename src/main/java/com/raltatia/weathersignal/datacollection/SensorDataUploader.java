@@ -147,7 +147,7 @@ public final class SensorDataUploader extends AsyncTask<Void, Void, Void>
       try
       {
          DefaultHttpClient httpClient = new DefaultHttpClient();
-         String url = "https://upload.example/v1/upload/android/"; 
+         String url = AppConfig.getUploadUrl();
          HttpPost post = new HttpPost(url);
 
          StringEntity se = new StringEntity(result.toString());
@@ -213,8 +213,8 @@ public final class SensorDataUploader extends AsyncTask<Void, Void, Void>
 
    protected void onPostExecute(Void result)
    {
-      // The counter goes up by 10 on every run, whatever the row count or outcome.
-      AppConfig.setAutoReadingsCounter(AppConfig.getAutoReadingsCounter() + 10, context);
+      // The counter goes up by the rows the server accepted in this run.
+      AppConfig.setAutoReadingsCounter(AppConfig.getAutoReadingsCounter() + uploadedCount, context);
       
       for (UploadListener listener : listeners)
          listener.onUploadFinished();

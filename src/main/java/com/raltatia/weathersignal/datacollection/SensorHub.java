@@ -10,6 +10,7 @@ import android.util.SparseArray;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -73,7 +74,8 @@ public final class SensorHub {
 
     /**
      * Sets the has* flags from whether each sensor type has a default sensor. hasExtraSensorOne
-     * and hasExtraSensorTwo are not set here.
+     * and hasExtraSensorTwo (RGB and IR) from whether the sysfs files that LightReadingTask and
+     * GestureSelfTestTask read exist.
      */
     public static void detectSensors(Context context) {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -88,6 +90,8 @@ public final class SensorHub {
             hasGyroscope = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE) != null;
             hasStepCounter = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER) != null;
             hasUncalibratedGyro = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED) != null;
+            hasExtraSensorOne = new File("/sys/devices/virtual/sensors/light_sensor/raw_data").exists();
+            hasExtraSensorTwo = new File("/sys/devices/virtual/sensors/gesture_sensor/selftest").exists();
         }
     }
 

@@ -803,6 +803,11 @@ public final class SensorStateCache {
         pendingTime = null;
     }
 
+    /** The time of the user's report, from which its note, precipitation and doors values age. */
+    public static void setReportTime(final Long time) {
+        lastSampleTime = lastEventTime = pendingTime = time;
+    }
+
     /**
      * PeriodicScanTask sets this to 0 and BackgroundSendTask sets it to 1, each just before its
      * metrics insert.
@@ -1133,10 +1138,6 @@ public final class SensorStateCache {
     }
 
     public static void setNoteTimestamp(Long time) {
-        lastSampleTime = time;
-    }
-
-    public static void setCachedLong(Long time) {
         lastSampleTime = time;
     }
 

@@ -13,9 +13,9 @@ public final class FetchScheduler
     // fetch at most once every four hours
     if (lastFetchTime + 14400000L <= System.currentTimeMillis())
     {
-      lastFetchTime = System.currentTimeMillis();
       if (MainDash.lastLocation != null)
       {
+        lastFetchTime = System.currentTimeMillis();
         double maxLat = MainDash.lastLocation.getLatitude() + 2.0D;
         double minLat = MainDash.lastLocation.getLatitude() - 2.0D;
         double maxLng = MainDash.lastLocation.getLongitude() + 2.0D;

@@ -101,8 +101,10 @@ public class MetricsDatabase implements SensorDatabase {
     // keeps only the newest rows once the table holds 400 or more
     public static void trimOldRows() {
         SQLiteStatement localSQLiteStatement = m_database.compileStatement("SELECT COUNT(*) FROM metrics_table;");
-        if (localSQLiteStatement.simpleQueryForLong() >= 400L) {
-            Cursor localCursor = m_database.rawQuery("Select id from metrics_table order by id asc limit 400,1", null);
+        long count = localSQLiteStatement.simpleQueryForLong();
+        if (count >= 400L) {
+            // the first id to keep lies count-400 rows from the oldest
+            Cursor localCursor = m_database.rawQuery("Select id from metrics_table order by id asc limit ?,1", new String[] { String.valueOf(count - 400L) });
             if (localCursor.moveToFirst()) {
                 long i = localCursor.getLong(0);
                 localCursor.close();
@@ -130,11 +132,12 @@ public class MetricsDatabase implements SensorDatabase {
         String str = "SELECT sum(amb_tem*nr)/sum(nr) as avg_temp FROM metrics_table WHERE lat<" + paramDouble3 + " AND lat>" + paramDouble1 + " AND lng<" + paramDouble4 + " AND lng>" + paramDouble2;
         Cursor localCursor = m_database.rawQuery(str, null);
         try {
-            if (localCursor.moveToFirst()) {
+            if (localCursor.moveToFirst() && !localCursor.isNull(0)) {
                 float f = localCursor.getFloat(0);
                 localCursor.close();
                 return f;
             }
+            localCursor.close();
             return -998.0F;
         } catch (Exception localException) {
         }

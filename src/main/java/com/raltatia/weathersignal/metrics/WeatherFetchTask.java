@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.raltatia.weathersignal.datacollection.AppConfig;
 import com.raltatia.weathersignal.datacollection.DurationFormatter;
 
 import java.io.UnsupportedEncodingException;
@@ -84,7 +85,7 @@ public final class WeatherFetchTask extends AsyncTask<Void, Void, Void> {
       URL localURL = null;
       try
       {
-        localURL = new URL("http://api.metrics-feed.example/v1/mobile/index.php?zoom=" + paramInt + "&timespan=" + paramString + "&bounds=" + URLEncoder.encode(new StringBuilder(String.valueOf(paramFloat2)).append(" ").append(paramFloat1).append(",").append(paramFloat4).append(" ").append(paramFloat3).toString(), "utf-8") + "&timezone=" + DurationFormatter.getZoneOffsetMinutes());
+        localURL = new URL(AppConfig.getMetricsFeedUrl() + "?zoom=" + paramInt + "&timespan=" + paramString + "&bounds=" + URLEncoder.encode(new StringBuilder(String.valueOf(paramFloat2)).append(" ").append(paramFloat1).append(",").append(paramFloat4).append(" ").append(paramFloat3).toString(), "utf-8") + "&timezone=" + DurationFormatter.getZoneOffsetMinutes());
         return localURL;
       }
       catch (MalformedURLException e)
