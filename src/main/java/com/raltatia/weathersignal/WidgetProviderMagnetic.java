@@ -94,7 +94,7 @@ public class WidgetProviderMagnetic extends WeatherWidgetProvider {
 			Float sensorValue = -998f;
 
 			if (SensorHub.hasMagnetometer) {
-				sensorValue = SensorStateCache.getMagneticReading();
+				sensorValue = SensorStateCache.getTempD();
 			}
 
 			// With no reading, text and icon keep the layout defaults. Only the click action is

@@ -78,7 +78,7 @@ public class WidgetProviderTemperature extends WeatherWidgetProvider {
 
 				// Example: 300 gives (30.0 - 30.9) * 2.3 + 30.9 - 12.3 = 16.53. Very low or high
 				// inputs are clamped to 0 or 40.
-				Float altSensorValue = SensorStateCache.getCachedCount();
+				Float altSensorValue = SensorStateCache.getTempA();
 
 				if (altSensorValue != null) {
 					// no ambient sensor: rescale the fallback reading into an estimate clamped to 0..40

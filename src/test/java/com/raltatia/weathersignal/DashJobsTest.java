@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,6 +39,8 @@ public class DashJobsTest {
     private Application app;
     private SharedPreferences prefs;
     private final TimeZone zone = TimeZone.getDefault();
+    @Rule
+    public final KeepAppConfig keepConfig = new KeepAppConfig();
 
     @Before
     public void setUp() {
@@ -55,8 +56,6 @@ public class DashJobsTest {
         // process-wide state that the next test in this JVM would otherwise start from
         TimeZone.setDefault(zone);
         MainDash.lastLocation = null;
-        AppConfig.setFirstUse(true);
-        ReflectionHelpers.setStaticField(AppConfig.class, "showTemperatureInfoButton", true);
     }
 
     /** The shown text view (or button) of the dialog with that text; null when there is none. */
@@ -222,6 +221,7 @@ public class DashJobsTest {
     private Location placeWithSunriseAt(long time) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(45);
+        fix.setAltitude(100); // with an altitude the app asks no elevation service
         fix.setTime(time);
         for (int i = 0; i < 6; i++) {
             long miss = ms(sun(fix).getOfficialSunriseCalendarForDate(Calendar.getInstance())) - time;

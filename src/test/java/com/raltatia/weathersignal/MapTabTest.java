@@ -48,7 +48,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 /**
  * The Map tab of MainDash's phone layout on the Maps stand-in, and the metrics feed, served by the
@@ -72,7 +74,6 @@ public class MapTabTest {
     @Before
     public void phone() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         server = WeatherServer.start();
         Context app = RuntimeEnvironment.getApplication();
         // The servers are this machine's; the collection timer waits an hour, so only the readings
@@ -161,18 +162,24 @@ public class MapTabTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** A view of the Map tab (the Dash tab's readings panel has the same ids). */
+    private View view(int id) {
+        return dash.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1")
+                .getView().findViewById(id);
+    }
+
     private String text(int id) {
-        return ((TextView) dash.findViewById(id)).getText().toString();
+        return ((TextView) view(id)).getText().toString();
     }
 
     private void click(int id) {
-        dash.findViewById(id).performClick();
+        view(id).performClick();
         wait(1);
     }
 
     /** Taps the cell showing the given label in a picker of the filter panel. */
     private void pick(int pickerId, int label) {
-        find(dash.findViewById(pickerId), dash.getString(label)).performClick();
+        find(view(pickerId), dash.getString(label)).performClick();
         wait(1);
     }
 
@@ -245,15 +252,22 @@ public class MapTabTest {
         start(35.7, 139.7, true);
         sense(hygrometer, 64f);
         collect(0, 0, 12f);
+        String taken = new SimpleDateFormat("HH:mm").format(new Date());
+        sense(hygrometer, 30f);
+        collect(0.1, -0.2, 25f);
         click(R.id.refresh);
-        View close = dash.findViewById(R.id.close_readings);
+        View close = view(R.id.close_readings);
 
         for (int way = 0; way < 3; way++) {
-            assertEquals(1, map.getMarkers().size());
-            map.performMarkerClick(map.getMarkers().get(0));
+            assertEquals(2, map.getMarkers().size());
+            for (Marker m : map.getMarkers()) {
+                if (Math.abs(m.getPosition().latitude - lat0) < 0.05) {
+                    map.performMarkerClick(m);
+                }
+            }
             wait(1);
             assertEquals("Readings taken at:", text(R.id.metric_name));
-            assertTrue(text(R.id.metric_stats), text(R.id.metric_stats).matches("\\d\\d:\\d\\d \\S+"));
+            assertTrue(text(R.id.metric_stats), text(R.id.metric_stats).startsWith(taken + " "));
             assertEquals("12", text(R.id.row1LeftValue));
             assertEquals("64", text(R.id.row2LeftValue));
             assertEquals(1f, close.getAlpha(), 0);
@@ -269,7 +283,7 @@ public class MapTabTest {
             }
             assertEquals("way " + way, "Temperature", text(R.id.metric_name));
             assertEquals(0f, close.getAlpha(), 0);
-            assertEquals("12 °C", text(R.id.metric_value));
+            assertEquals("18.5 °C", text(R.id.metric_value));
         }
     }
 
@@ -291,7 +305,7 @@ public class MapTabTest {
 
         click(R.id.filter);
         assertEquals("Save", text(R.id.filter));
-        dash.findViewById(R.id.who_switch).performClick(); // own data only
+        view(R.id.who_switch).performClick(); // own data only
         pick(R.id.where_picker, R.string.outdoors);
         pick(R.id.metric_picker, R.string.humidity_short);
         assertEquals(6, map.getMarkers().size());
@@ -311,7 +325,7 @@ public class MapTabTest {
     public void feedStoreKeepsTheNewest400Rows() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         AppConfig.loadConfig(app);
-        // 420 readings of other phones, a feed cell each, uploaded as the app uploads them
+        // 420 readings of other phones, a feed cell each, posted in the app's upload format
         JSONArray rows = new JSONArray();
         for (int i = 0; i < 420; i++) {
             rows.put(new JSONObject().put("row_tim", "" + System.currentTimeMillis()).put("amb_tem", "" + i)

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
 import com.raltatia.weathersignal.datacollection.MetricsDbAdapter;
+import com.raltatia.weathersignal.datacollection.ScanDataBG;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,18 +72,25 @@ public class ReportTabTest {
         assertEquals("Saved observation!", ShadowToast.getTextOfLatestToast());
         assertEquals(reports + 1, app.getSharedPreferences("default", 0).getInt("manual_reports_contr", 0));
 
-        // the collection timer's next row carries the report, and only that row
-        ContentValues next = insertRow(dash);
+        // the user leaves the app, whose background service starts, and the screen goes off
+        c.pause().stop().destroy();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ScanDataBG.class.getName(), service.getAction());
+        Robolectric.buildService(ScanDataBG.class, service).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the next metrics row carries the report, and only that row
+        ContentValues next = insertRow(app);
         assertEquals("drifting", next.getAsString("note"));
         assertEquals("snow", next.getAsString("prec"));
         assertEquals("indoors", next.getAsString("doo"));
         for (String age : new String[] {"not_age", "prec_age", "doo_age"}) {
             assertTrue(age + "=" + next.getAsLong(age), next.getAsLong(age) >= 0 && next.getAsLong(age) < 60000);
         }
-        ContentValues after = insertRow(dash);
+        ContentValues after = insertRow(app);
         assertEquals(null, after.getAsString("note"));
         assertEquals(-998L, (long) after.getAsLong("prec_age"));
-        c.pause().stop().destroy();
     }
 
     /** One row written the way the collection timer writes it, read back. */

@@ -18,13 +18,13 @@ final class AccelerometerListener
         System.arraycopy(sensorEvent.values, 0, SensorHub.accelerometerValues, 0, sensorEvent.values.length);
         SensorHub.hasAccelerometerData = true;
         SensorHub.updateOrientation();
-        SensorStateCache.setAccelAccuracy(sensorEvent.accuracy);
-        SensorStateCache.setAccelX(Float.valueOf(sensorEvent.values[0]));
-        SensorStateCache.setAccelY(Float.valueOf(sensorEvent.values[1]));
-        SensorStateCache.setAccelZ(Float.valueOf(sensorEvent.values[2]));
+        SensorStateCache.setMagneticCount(sensorEvent.accuracy);
+        SensorStateCache.setMagneticB(Float.valueOf(sensorEvent.values[0]));
+        SensorStateCache.setMagneticC(Float.valueOf(sensorEvent.values[1]));
+        SensorStateCache.setMagneticD(Float.valueOf(sensorEvent.values[2]));
         // Magnitude is sqrt(x²+y²+z²). A device at rest reading 0, 0, 9.81 gives about 9.81.
-        SensorStateCache.setAccelMagnitude((float)Math.pow(SensorStateCache.getAccelX().floatValue() * SensorStateCache.getAccelX().floatValue() + SensorStateCache.getAccelY().floatValue() * SensorStateCache.getAccelY().floatValue() + SensorStateCache.getAccelZ().floatValue() * SensorStateCache.getAccelZ().floatValue(), 0.5));
-        SensorStateCache.recordAccelerometer();
+        SensorStateCache.setMagneticA((float)Math.pow(SensorStateCache.getMagneticB().floatValue() * SensorStateCache.getMagneticB().floatValue() + SensorStateCache.getMagneticC().floatValue() * SensorStateCache.getMagneticC().floatValue() + SensorStateCache.getMagneticD().floatValue() * SensorStateCache.getMagneticD().floatValue(), 0.5));
+        SensorStateCache.markMagneticTime();
         // 1 is the value of Sensor.TYPE_ACCELEROMETER.
         SensorHub.dispatchSensorEvent(sensorEvent, 1);
         if (this.oneShot) {

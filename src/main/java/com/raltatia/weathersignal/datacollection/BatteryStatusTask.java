@@ -28,27 +28,27 @@ final class BatteryStatusTask
         int temperature = intent.getIntExtra("temperature", -998);
         try {
             level = intent.getIntExtra("level", -998);
-            SensorStateCache.setBatteryLevel(level);
+            SensorStateCache.setCountC(level);
         } catch (Exception e) {
         }
         try {
             health = intent.getIntExtra("health", -998);
-            SensorStateCache.setBatteryHealth(health);
+            SensorStateCache.setCountD(health);
         } catch (Exception e) {
         }
         try {
             plugged = intent.getIntExtra("plugged", -998);
-            SensorStateCache.setBatteryPlugged(plugged);
+            SensorStateCache.setCountB(plugged);
         } catch (Exception e) {
         }
         try {
             int status = intent.getIntExtra("status", -998);
-            SensorStateCache.setBatteryStatus(status);
+            SensorStateCache.setCountA(status);
         } catch (Exception e) {
         }
         try {
             int voltage = intent.getIntExtra("voltage", -998);
-            SensorStateCache.setBatteryVoltage(voltage);
+            SensorStateCache.setCountE(voltage);
         } catch (Exception e) {
         }
         int scale = intent.getIntExtra("scale", -998);

@@ -27,7 +27,7 @@ final class ElevationFetcher extends AsyncTask {
 
     protected final void onPostExecute(Object result) {
         SensorStateCache.setStringC("GOOG");
-        SensorStateCache.setAltitude(Float.valueOf(this.elevation));
+        SensorStateCache.setStringAValueC(Float.valueOf(this.elevation));
     }
 
     /**

@@ -76,11 +76,11 @@ final class GestureSelfTestTask
             String greenHex = String.valueOf(green < 16 ? "0" : "") + Integer.toHexString(green);
             String blueHex = String.valueOf(blue < 16 ? "0" : "") + Integer.toHexString(blue);
             SensorStateCache.setStringB(new StringBuilder(String.valueOf(redHex)).append(greenHex).append(blueHex).toString());
-            SensorStateCache.setGestureA(Float.valueOf(values[0]));
-            SensorStateCache.setGestureB(Float.valueOf(values[1]));
-            SensorStateCache.setGestureC(Float.valueOf(values[2]));
-            SensorStateCache.setGestureD(Float.valueOf(values[3]));
-            SensorStateCache.recordGesture();
+            SensorStateCache.setStringBValueA(Float.valueOf(values[0]));
+            SensorStateCache.setStringBValueB(Float.valueOf(values[1]));
+            SensorStateCache.setStringBValueC(Float.valueOf(values[2]));
+            SensorStateCache.setStringBValueD(Float.valueOf(values[3]));
+            SensorStateCache.markStringBTime();
         }
     }
 

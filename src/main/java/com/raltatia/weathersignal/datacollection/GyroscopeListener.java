@@ -16,13 +16,13 @@ final class GyroscopeListener
     }
 
     public final void onSensorChanged(SensorEvent sensorEvent) {
-        SensorStateCache.setGyroAccuracy(sensorEvent.accuracy);
-        SensorStateCache.setGyroX(sensorEvent.values[0]);
-        SensorStateCache.setGyroY(sensorEvent.values[1]);
-        SensorStateCache.setGyroZ(sensorEvent.values[2]);
+        SensorStateCache.setLightCount(sensorEvent.accuracy);
+        SensorStateCache.setLightC(sensorEvent.values[0]);
+        SensorStateCache.setLightD(sensorEvent.values[1]);
+        SensorStateCache.setLightE(sensorEvent.values[2]);
         // Magnitude is sqrt(x²+y²+z²). For example, 3, 4, 0 gives 5.
-        SensorStateCache.setGyroMagnitude((float)Math.pow(SensorStateCache.getGyroX() * SensorStateCache.getGyroX() + SensorStateCache.getGyroY() * SensorStateCache.getGyroY() + SensorStateCache.getGyroZ() * SensorStateCache.getGyroZ(), 0.5));
-        SensorStateCache.recordGyroscope();
+        SensorStateCache.setLightB((float)Math.pow(SensorStateCache.getLightC() * SensorStateCache.getLightC() + SensorStateCache.getLightD() * SensorStateCache.getLightD() + SensorStateCache.getLightE() * SensorStateCache.getLightE(), 0.5));
+        SensorStateCache.markLightTime();
         // 14 is the value of Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED.
         SensorHub.dispatchSensorEvent(sensorEvent, 14);
         if (this.oneShot) {

@@ -14,10 +14,10 @@ final class HumiditySampleListener implements SensorEventListener {
 
     @Override
     public final void onSensorChanged(SensorEvent event) {
-        SensorStateCache.setHumidityAccuracy(event.accuracy);
+        SensorStateCache.setPairECount(event.accuracy);
         // Only the first value is kept.
-        SensorStateCache.setHumidityValue(event.values[0]);
-        SensorStateCache.markHumidityTime();
+        SensorStateCache.setPairEValue(event.values[0]);
+        SensorStateCache.markPairETime();
 
         SensorHub.dispatchSensorEvent(event, 8);
 

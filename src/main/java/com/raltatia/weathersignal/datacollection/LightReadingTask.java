@@ -126,11 +126,11 @@ final class LightReadingTask extends AsyncTask
 
         SensorStateCache.setLabel(label);
         // Raw channel values are cached, not the calibrated ones.
-        SensorStateCache.setRawRed(lightData[0]);
-        SensorStateCache.setRawGreen(lightData[1]);
-        SensorStateCache.setRawBlue(lightData[2]);
-        SensorStateCache.setRawWhite(lightData[3]);
-        SensorStateCache.markRgbTime();
+        SensorStateCache.setLabelValueA(lightData[0]);
+        SensorStateCache.setLabelValueB(lightData[1]);
+        SensorStateCache.setLabelValueC(lightData[2]);
+        SensorStateCache.setLabelValueD(lightData[3]);
+        SensorStateCache.markLabelTime();
     }
 
     /** Inject sensor calibration data */

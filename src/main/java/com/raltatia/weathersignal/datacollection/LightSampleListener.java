@@ -33,8 +33,8 @@ final class LightSampleListener implements SensorEventListener {
             SensorHub.dispatchSensorEvent(event, 101);
         }
 
-        SensorStateCache.setLightAccuracy(event.accuracy);
-        SensorStateCache.setLightValue(event.values[0]);
+        SensorStateCache.setPairDCount(event.accuracy);
+        SensorStateCache.setPairDValue(event.values[0]);
         SensorStateCache.markPairDTime();
 
         SensorHub.dispatchSensorEvent(event, 5);

@@ -86,19 +86,19 @@ public final class LocationScanner {
         // them from the cache.
         SensorStateCache.setDoubleA(location.getLatitude());
         SensorStateCache.setDoubleB(location.getLongitude());
-        SensorStateCache.setSpeed(Float.valueOf(location.getSpeed()));
-        SensorStateCache.setBearing(Float.valueOf(location.getBearing()));
+        SensorStateCache.setStringAValueB(Float.valueOf(location.getSpeed()));
+        SensorStateCache.setStringAValueD(Float.valueOf(location.getBearing()));
         if (location.hasAltitude()) {
-            SensorStateCache.setAltitude(Float.valueOf((float) location.getAltitude()));
+            SensorStateCache.setStringAValueC(Float.valueOf((float) location.getAltitude()));
             // An empty altitude source marks a value taken from the fix itself.
             SensorStateCache.setStringC("");
         } else {
             new ElevationFetcher().execute();
         }
-        SensorStateCache.setLocationTime(Long.valueOf(location.getTime()));
+        SensorStateCache.setStringCTime(Long.valueOf(location.getTime()));
         SensorStateCache.setStringA(location.getProvider());
-        SensorStateCache.setAccuracy(Float.valueOf(location.getAccuracy()));
+        SensorStateCache.setStringAValueA(Float.valueOf(location.getAccuracy()));
         // Satellite count is 0 when the fix has no extras or no "satellites" key.
-        SensorStateCache.setSatellites(Integer.valueOf(location.getExtras() != null ? location.getExtras().getInt("satellites") : 0));
+        SensorStateCache.setStringCCount(Integer.valueOf(location.getExtras() != null ? location.getExtras().getInt("satellites") : 0));
     }
 }

@@ -14,10 +14,10 @@ final class OrientationSampleListener implements SensorEventListener {
 
 	@Override
 	public final void onSensorChanged(SensorEvent event) {
-		SensorStateCache.setOrientationAccuracy(event.accuracy);
+		SensorStateCache.setPairBCount(event.accuracy);
 		// Only the first value is kept, stored through setLightA.
 		SensorStateCache.setLightA(event.values[0]);
-		SensorStateCache.setOrientationTime(System.currentTimeMillis());
+		SensorStateCache.setSentTime(System.currentTimeMillis());
 
 		SensorHub.dispatchSensorEvent(event, 13);
 

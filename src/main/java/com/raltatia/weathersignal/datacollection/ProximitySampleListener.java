@@ -14,10 +14,10 @@ final class ProximitySampleListener implements SensorEventListener {
 
 	@Override
 	public final void onSensorChanged(SensorEvent event) {
-		SensorStateCache.setProximityAccuracy(event.accuracy);
+		SensorStateCache.setTimePairCount(event.accuracy);
 		// The cast to long truncates, so 4.9 is stored as 4.
-		SensorStateCache.setProximityValue((long) event.values[0]); 
-		SensorStateCache.markProximityTime();
+		SensorStateCache.setStepCount((long) event.values[0]); 
+		SensorStateCache.markTimestamp();
 
 		SensorHub.dispatchSensorEvent(event, 19);
 

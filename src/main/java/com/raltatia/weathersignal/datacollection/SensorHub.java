@@ -230,10 +230,10 @@ public final class SensorHub {
             SensorManager.getRotationMatrix(rotationMatrix, null, accelerometerValues, magneticValues);
             SensorManager.getOrientation(rotationMatrix, orientationAngles);
             // getOrientation yields azimuth, pitch and roll in radians.
-            SensorStateCache.setAzimuth(Float.valueOf(orientationAngles[0]));
-            SensorStateCache.setPitch(Float.valueOf(orientationAngles[1]));
-            SensorStateCache.setRoll(Float.valueOf(orientationAngles[2]));
-            SensorStateCache.recordOrientation();
+            SensorStateCache.setMotionE(Float.valueOf(orientationAngles[0]));
+            SensorStateCache.setMotionF(Float.valueOf(orientationAngles[1]));
+            SensorStateCache.setMotionG(Float.valueOf(orientationAngles[2]));
+            SensorStateCache.markSensorTime();
         }
     }
 

@@ -14,10 +14,10 @@ final class TemperatureSampleListener implements SensorEventListener {
 
 	@Override
 	public final void onSensorChanged(SensorEvent event) {
-		SensorStateCache.setTemperatureAccuracy(event.accuracy);
+		SensorStateCache.setPairCCount(event.accuracy);
 		// Only the first value is kept.
-		SensorStateCache.setTemperatureValue(event.values[0]);
-		SensorStateCache.markTemperatureTime();
+		SensorStateCache.setPairCValue(event.values[0]);
+		SensorStateCache.markPairCTime();
 
 		SensorHub.dispatchSensorEvent(event, 12);
 
