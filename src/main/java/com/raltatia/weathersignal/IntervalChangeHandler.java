@@ -25,8 +25,10 @@ final SensorGraph fragment;
 
         //Stop the data colleciton refresh
         SensorGraph owner = this.fragment;
-        // Stops live refresh while history is shown. The else branch restarts it.
+        // Stops live refresh while history is shown, with any live update already posted, which
+        // would draw over the history. The else branch restarts it.
         owner.timer.cancel();
+        owner.handler.removeCallbacksAndMessages(null);
         int sampleCount;
         synchronized(MetricsDbAdapter.getInstance(fragment.context)) {
             // Opened here and released at the end of the second synchronized block, after both
