@@ -18,13 +18,11 @@ public class ActivityRecognitionResult implements Serializable {
 
     private final DetectedActivity mostProbableActivity;
     private final long time;
-    private final long elapsedRealtimeMillis;
 
     /** time in ms since the epoch; elapsedRealtimeMillis on the SystemClock.elapsedRealtime clock. */
     public ActivityRecognitionResult(DetectedActivity mostProbableActivity, long time, long elapsedRealtimeMillis) {
         this.mostProbableActivity = mostProbableActivity;
         this.time = time;
-        this.elapsedRealtimeMillis = elapsedRealtimeMillis;
     }
 
     public static boolean hasResult(Intent intent) {
@@ -42,10 +40,6 @@ public class ActivityRecognitionResult implements Serializable {
 
     public long getTime() {
         return time;
-    }
-
-    public long getElapsedRealtimeMillis() {
-        return elapsedRealtimeMillis;
     }
 
     @Override

@@ -5,9 +5,6 @@ import java.util.Collection;
 
 public final class Marker {
 
-    private static int nextId;
-
-    private final String id;
     private final Collection<Marker> owner;
     private final BitmapDescriptor icon;
     private LatLng position;
@@ -15,17 +12,10 @@ public final class Marker {
 
     /** Made by GoogleMap.addMarker, which passes the list of markers on the map. */
     public Marker(MarkerOptions options, Collection<Marker> owner) {
-        synchronized (Marker.class) {
-            this.id = "m" + nextId++;
-        }
         this.owner = owner;
         this.position = options.getPosition();
         this.icon = options.getIcon();
         this.title = options.getTitle();
-    }
-
-    public String getId() {
-        return id;
     }
 
     public LatLng getPosition() {
@@ -53,6 +43,6 @@ public final class Marker {
 
     @Override
     public String toString() {
-        return "Marker{" + id + " " + position + " " + icon + "}";
+        return "Marker{" + position + " " + icon + "}";
     }
 }
