@@ -110,8 +110,8 @@ public final class LevelCalculator {
 	
     /**
      * An exception in the try block keeps the fields set before it, leaves the rest at 0, and
-     * getState then works from those zeros. The yesterday step sits outside the try, so its
-     * exceptions reach the caller.
+     * getState then works from those zeros. The yesterday step is inside the try too, so where
+     * the sun does not rise or set dayDifference stays 0.
      */
     public LevelCalculator(com.google.android.gms.maps.model.LatLng position) {
         SunriseSunsetCalculator calculator = new SunriseSunsetCalculator(new Location(position.latitude, position.longitude), TimeZone.getDefault());
@@ -133,13 +133,13 @@ public final class LevelCalculator {
 			// stays 0.
 			daylightMillis = dayEnd - dayStart;
 			nextDayGap = calculator.getCivilSunriseCalendarForDate(tomorrow).getTimeInMillis()-calculator.getCivilSunsetCalendarForDate(calendar).getTimeInMillis();
+			//Yesterday 
+			Calendar yesterday = Calendar.getInstance();
+			yesterday.add(Calendar.DATE, -1);
+			long yesterdaylight = calculator.getCivilSunsetCalendarForDate(yesterday).getTimeInMillis()-calculator.getOfficialSunriseCalendarForDate(yesterday).getTimeInMillis();
+			// Positive when today's span is longer than yesterday's.
+			dayDifference = daylightMillis - yesterdaylight;
 		} catch (Exception e) {}
-		//Yesterday 
-		Calendar yesterday = Calendar.getInstance();
-		yesterday.add(Calendar.DATE, -1);
-		long yesterdaylight = calculator.getCivilSunsetCalendarForDate(yesterday).getTimeInMillis()-calculator.getOfficialSunriseCalendarForDate(yesterday).getTimeInMillis();
-		// Positive when today's span is longer than yesterday's.
-		dayDifference = daylightMillis - yesterdaylight;
     }
 	
 	public final long getDayCutoff() { 

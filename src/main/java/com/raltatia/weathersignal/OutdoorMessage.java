@@ -10,9 +10,9 @@ import com.raltatia.weathersignal.datacollection.SensorStateCache;
 final class OutdoorMessage implements NamedItem {
     @Override
     public final String getLabel() {
-        SensorStateCache.getPairDValue();
+        Float light = SensorStateCache.getPairDValue();
         // Bright light suggests being outdoors.
-        boolean outdoors = !(SensorStateCache.getPairDValue() < 1200);
+        boolean outdoors = light != null && !(light < 1200);
 
         String message = "";
         // Time.hour is an int from 0 to 23, so the fractional bounds below act on whole hours.

@@ -203,6 +203,8 @@ public class Settings extends Activity {
 	    			? AppConfig.getAltitude() + "" 
 	    			: "");
 	    	adjPressureToggle.setChecked(AppConfig.isRebasePressure());
+	    	saveAltitudeButton.setOnClickListener(new ThresholdClickListener(this));
+	    	getGpsButton.setOnClickListener(new GpsClickListener(this));
 	    	// The GPS and save-altitude buttons only respond while pressure rebasing is on. This
 	    	// is applied before the toggle listener exists.
 	    	setGpsButtonsEnabled(AppConfig.isRebasePressure());
@@ -212,8 +214,6 @@ public class Settings extends Activity {
 	    	gpsToggle.setOnCheckedChangeListener(new AllowGpsToggleListener(this, pEditor));
 	    	exportButton.setOnClickListener(new SyncClickListener(this));
 	    	deleteButton.setOnClickListener(new DeleteDataClickListener(this));
-	    	saveAltitudeButton.setOnClickListener(new ThresholdClickListener(this));
-	    	getGpsButton.setOnClickListener(new GpsClickListener(this));
 	 }
 	         
 	// Stores the altitude in the preferences and the config, and shows it in the text field

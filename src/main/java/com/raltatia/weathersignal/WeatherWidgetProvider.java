@@ -17,13 +17,13 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
      */
     protected static float getTextSize(Context context, float temperature) {
       if( temperature > 10000f )
-          return context.getResources().getDimension( R.dimen.smallest_text );
+          return context.getResources().getDimension( R.dimen.smallest_text ) / context.getResources().getDisplayMetrics().scaledDensity;
       else if( temperature > 1000f )
-          return context.getResources().getDimension( R.dimen.small_text );
+          return context.getResources().getDimension( R.dimen.small_text ) / context.getResources().getDisplayMetrics().scaledDensity;
       else if( temperature > 100f )
-          return context.getResources().getDimension( R.dimen.medium_text );
+          return context.getResources().getDimension( R.dimen.medium_text ) / context.getResources().getDisplayMetrics().scaledDensity;
       else
-          return context.getResources().getDimension( R.dimen.large_text );
+          return context.getResources().getDimension( R.dimen.large_text ) / context.getResources().getDisplayMetrics().scaledDensity;
     }
 
 }

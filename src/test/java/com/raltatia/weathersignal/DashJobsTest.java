@@ -16,6 +16,7 @@ import android.widget.*;
 import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator;
 import com.raltatia.weathersignal.datacollection.AppConfig;
 import com.raltatia.weathersignal.datacollection.DurationFormatter;
+import com.raltatia.weathersignal.datacollection.SensorStateCache;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -301,6 +302,42 @@ public class DashJobsTest {
         assertTrue(said.toString(), said.stream().anyMatch(m -> m.endsWith(" left till the sun goes down.")));
         said.retainAll(expected);
         assertFalse("the cycle says the day length", said.isEmpty());
+        c.pause();
+    }
+
+    @Test
+    public void everyAtmosMessageOnAPhoneWithoutALightSensor() throws Exception {
+        SensorStateCache.setPairDValue(null); // as a new process leaves it there
+        ActivityController<MainDash> c = StartApp.launch();
+        List<String> said = new ArrayList<>();
+        for (NamedItem message : new NamedItem[] { new BatteryMessageProvider((byte) 0), new PressureTrendMessage(),
+                new ElapsedSinceMessage(), new TimeOfDayMessage(), new MoonPhaseMessage(), new TemperatureMessage(),
+                new MagneticFluxMessage(), new WeekdayMessage(), new TipMessage(), new HumidityMessage(),
+                new LightLevelMessage(), new OpenCountMessage(), new ContributionMessageProvider((byte) 0),
+                new ManualReportMessageProvider((byte) 0), new UsageDurationMessage(), new PressureMessage(),
+                new SunsetMessage(), new OutdoorMessage(), new SunriseMessage(), new DayLengthMessage() }) {
+            said.add(message.getLabel());
+        }
+        assertTrue("not outdoors", Arrays.asList("", "Don't be a lazybones, why not go outside?").contains(said.get(17)));
+        c.pause();
+    }
+
+    @Test
+    public void opensWhereTheSunNeitherRoseNorSetYesterday() throws Exception {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setAltitude(100);
+        fix.setTime(new Date().getTime());
+        fix.setLatitude(89.9); // polar day or night the year round, at one pole or the other
+        if (sun(fix).getOfficialSunriseCalendarForDate(yesterday) != null) {
+            fix.setLatitude(-89.9);
+        }
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        ActivityController<MainDash> c = StartApp.launch();
+        assertEquals(0, MainDash.currentOverlay.getDayDifference());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // an Atmos cycle
+        assertEquals(View.VISIBLE, AtmosLayout.messageView.getVisibility());
         c.pause();
     }
 

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -151,6 +152,20 @@ public class SettingsScreenTest {
         assertTrue("GPS left on", shadowOf(lm).getLocationUpdateListeners().isEmpty());
         s.adjPressureToggle.performClick();
         assertEquals(1000f, LevelCalculator.convertValue("pre", 1000f, true), 0f);
+    }
+
+    @Test
+    public void greyedAltitudeButtonsIgnoreTaps() {
+        prefs.edit().putBoolean("rebase_pressure", false).putFloat("altitude", -998f).commit();
+        Settings s = openSettings();
+        s.altitudeEdit.setText("300");
+        for (View button : new View[] { s.saveAltitudeButton, s.getGpsButton }) {
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(-998f, prefs.getFloat("altitude", 0f), 0f);
+        assertTrue("GPS asked", shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

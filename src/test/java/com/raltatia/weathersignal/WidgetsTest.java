@@ -82,6 +82,7 @@ public class WidgetsTest {
 
     @SuppressWarnings("unchecked")
     @Test
+    @Config(qualifiers = "xhdpi")
     public void placedWidgetsShowTheirReadingOnTheAlarmOpenTheDashAndSwitchTheRoutine() {
         ctx.getSharedPreferences("default", 0).edit().putInt("data_collection", 0).putBoolean("cels_not_fahr", true)
                 .putBoolean("mb_not_hg", true).putBoolean("rebase_pressure", false).putBoolean("use_moderator", false).commit();
@@ -115,6 +116,9 @@ public class WidgetsTest {
         for (int i = 0; i < WIDGETS.length; i++) {
             View view = shadowOf(awm).getViewFor(ids[i]);
             assertEquals(WIDGETS[i][3], text(awm, ids[i]));
+            // the text size in dimens.xml is the one shown: medium over 100, large below
+            assertEquals(WIDGETS[i][3] + " size", ctx.getResources().getDimension((Float) WIDGETS[i][5] > 100 ? R.dimen.medium_text
+                    : R.dimen.large_text), ((TextView) view.findViewById(R.id.widget_text)).getTextSize(), 0.01f);
             ImageView icon = view.findViewById(R.id.icon);
             assertEquals(WIDGETS[i][3] + " icon", ((Integer) WIDGETS[i][6]).intValue(), shadowOf(icon.getDrawable()).getCreatedFromResId());
             assertEquals(WIDGETS[i][3] + " level", LevelCalculator.scaleForSensor((String) WIDGETS[i][4], (Float) WIDGETS[i][5]),

@@ -289,10 +289,10 @@ public final class MetricsDbAdapter
   {
     int i = countMetrics() - AppConfig.getMaxRowsToStore();
     if (i > 0) {
-      // With 1050 rows and a limit of 1000, i is 50. Offset 50 picks the 51st oldest _id, and
-      // deleting below it removes exactly the 50 oldest rows.
-      long l = database.compileStatement("SELECT _id FROM metrics_table order by _id asc limit " + i + ",1").simpleQueryForLong();
-      database.delete("metrics_table", "_id<" + l, null);
+      // With 1050 rows and a limit of 1000, i is 50. Offset 49 picks the 50th oldest _id, and
+      // deleting up to it removes exactly the 50 oldest rows, a limit of 0 included.
+      long l = database.compileStatement("SELECT _id FROM metrics_table order by _id asc limit " + (i - 1) + ",1").simpleQueryForLong();
+      database.delete("metrics_table", "_id<=" + l, null);
     }
   }
 

@@ -79,6 +79,12 @@ public class AppCloseTest {
     }
 
     @Test
+    public void aLimitOfNoRowsEmptiesTheTableOnClose() {
+        app.getSharedPreferences("default", 0).edit().putInt("max_rows_to_store", 0).putBoolean("auto_save_csv", false).commit();
+        assertEquals(0, closeApp().size());
+    }
+
+    @Test
     public void withAutoSaveCsvCloseExportsEveryRowThenTrims() throws Exception {
         app.getSharedPreferences("default", 0).edit().putBoolean("auto_save_csv", true).commit();
         List<ContentValues> left = closeApp();
