@@ -39,7 +39,7 @@ public class DoorsPickerLayout2 extends HorizontalScrollView {
 	int selectedIndex = 3;
 	private boolean initialized = false;
 	/**
-	 * Set once the user touches the picker. Until then every measure re-centres the selection,
+	 * Set once the user touches the picker. Until then every new size re-centres the selection,
 	 * and listeners are notified only after it is set.
 	 */
 	private boolean touched = false;
@@ -73,12 +73,20 @@ public class DoorsPickerLayout2 extends HorizontalScrollView {
 	protected void onMeasure(int width, int height) {
 		super.onMeasure(width, height);
 
-		// The child views are built once, on the first measure. Later measures only re-centre.
+		// The child views are built once, on the first measure, and measured at once.
 		if (!initialized) {
 			setItems();
 			initialized = true;
+			super.onMeasure(width, height);
 		}
-		if (!touched) {
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		// A layout that moves or sizes the picker re-centres, once the items have their places,
+		// until the user touches it.
+		if (changed && !touched) {
 			scrollToSelected();
 		}
 	}

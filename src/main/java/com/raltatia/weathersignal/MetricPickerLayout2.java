@@ -164,13 +164,23 @@ public class MetricPickerLayout2 extends HorizontalScrollView {
 
             laidOut = true;
 
+            // measures the cells just added
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
         } // end of laid out if should be
 
-        // until listeners are active, keep the selection centred
-        if (hasListeners == false) {
+    }
 
-            // While no listeners are set, every measure pass re-centres, so the selection stays
-            // centred once the width is known.
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+
+        super.onLayout(changed, l, t, r, b);
+
+        // until listeners are active, keep the selection centred
+        if (changed && hasListeners == false) {
+
+            // While no listeners are set, a layout that moves or sizes the picker re-centres, so
+            // the selection stays centred once the cells have their places.
             this.updateSelection();
 
         }

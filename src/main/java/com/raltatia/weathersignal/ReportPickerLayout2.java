@@ -160,6 +160,9 @@ public class ReportPickerLayout2 extends HorizontalScrollView {
 
             laidOut = true;
 
+            // measures the cells just added
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
         } // end of laid out if should be
 
         // until listeners are active, keep the selection centred

@@ -122,12 +122,20 @@ public class TimePickerLayout2 extends HorizontalScrollView {
 	protected void onMeasure (int width, int height) {
 		super.onMeasure(width, height);
 
-		// The child views are built once, on the first measure. Later measures only re-centre.
+		// The child views are built once, on the first measure, and measured at once.
 		if (!initialized) {
 			setFeatureItems(width, height);
 			initialized = true;
+			super.onMeasure(width, height);
 		}
-		if (!scrolledToSelected) {
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		// A layout that moves or sizes the picker re-centres, once the items have their places,
+		// until a selection is made.
+		if (changed && !scrolledToSelected) {
 			Log.e("XY", "scrollToSelected with value " + selectedIndex);
 			scrollToSelected();
 		} else {

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
@@ -88,8 +89,9 @@ public class MapTabTest {
         for (Sensor s : new Sensor[] {thermometer, hygrometer, lightMeter}) {
             shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(s);
         }
-        // a new process: no fix and no fetch yet
+        // a new process: no fix, no fetch and no map tab view yet
         MainDash.lastLocation = null;
+        ReflectionHelpers.setStaticField(MapFragment.class, "rootView", null);
         ReflectionHelpers.setStaticField(FetchScheduler.class, "lastFetchTime", 0L);
     }
 
@@ -319,6 +321,19 @@ public class MapTabTest {
         pick(R.id.time_picker, R.string.now); // no reading is newer than now
         click(R.id.filter);
         assertEquals(0, map.getMarkers().size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void filterPickersShowTheirCellsWithTheSelectedOneInView() {
+        start(60.2, 24.9, false);
+        click(R.id.filter);
+        DoorsPickerLayout2 where = (DoorsPickerLayout2) view(R.id.where_picker);
+        TimePickerLayout2 time = (TimePickerLayout2) view(R.id.time_picker);
+        MetricPickerLayout2 metric = (MetricPickerLayout2) view(R.id.metric_picker);
+        StartApp.assertInView(where, where.items[where.selectedIndex]);
+        StartApp.assertInView(time, time.segmentViews[time.selectedIndex]);
+        StartApp.assertInView(metric, metric.metricViews[metric.selectedIndex]);
     }
 
     @Test

@@ -26,7 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The Report tab of MainDash's phone layout, and the Test_map activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +110,18 @@ public class ReportTabTest {
             MetricsDbAdapter.getInstance(ctx).releaseDatabase();
             return row;
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void conditionPickerShowsItsCellsWithTheSelectedOneInView() throws Exception {
+        StartApp.host();
+        ActivityController<MainDash> c = StartApp.launch();
+        MainDash.tabHost.setCurrentTab(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ReportPickerLayout2 picker = (ReportPickerLayout2) c.get().findViewById(R.id.report_picker);
+        StartApp.assertInView(picker, picker.reportViews[picker.selectedIndex]);
+        c.pause();
     }
 
     @Test

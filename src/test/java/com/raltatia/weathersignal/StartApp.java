@@ -187,6 +187,13 @@ public class StartApp {
         return texts;
     }
 
+    /** A picker's cell has its size and lies whole within the picker's scrolled window. */
+    static void assertInView(View picker, TextView cell) {
+        assertTrue(cell.getText() + " measured", cell.getWidth() > 0 && cell.getHeight() > 0);
+        assertTrue(cell.getText() + " in view at " + picker.getScrollX(), cell.getLeft() >= picker.getScrollX()
+                && cell.getRight() <= picker.getScrollX() + picker.getWidth());
+    }
+
     /** The first view under v, depth first, that passes the check; null when none does. */
     static View find(View v, java.util.function.Predicate<View> check) {
         if (check.test(v)) {
