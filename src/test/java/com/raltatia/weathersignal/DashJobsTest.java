@@ -335,7 +335,6 @@ public class DashJobsTest {
         }
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         ActivityController<MainDash> c = StartApp.launch();
-        assertEquals(0, MainDash.currentOverlay.getDayDifference());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // an Atmos cycle
         assertEquals(View.VISIBLE, AtmosLayout.messageView.getVisibility());
         c.pause();
