@@ -189,6 +189,7 @@ public class StartApp {
 
     /** A picker's cell has its size and lies whole within the picker's scrolled window. */
     static void assertInView(View picker, TextView cell) {
+        picker.computeScroll(); // as the next drawn frame does: the picker's smooth scroll has run its time
         assertTrue(cell.getText() + " measured", cell.getWidth() > 0 && cell.getHeight() > 0);
         assertTrue(cell.getText() + " in view at " + picker.getScrollX(), cell.getLeft() >= picker.getScrollX()
                 && cell.getRight() <= picker.getScrollX() + picker.getWidth());
