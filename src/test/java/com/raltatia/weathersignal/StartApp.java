@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.widget.*;
 
+import com.actionbarsherlock.internal.nineoldandroids.animation.ValueAnimator;
 import com.raltatia.weathersignal.datacollection.AppConfig;
 
 import org.junit.After;
@@ -54,6 +55,9 @@ public class StartApp {
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         assertEquals(1, found.size());
         main.setClassName(app, found.get(0).activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // A new process starts with no animations. A leftover from an earlier test, whose frame the
+        // host's looper dropped, would stall every animation started now, the Atmos hop included.
+        ValueAnimator.clearAllAnimations();
         return Robolectric.buildActivity((Class<T>) Class.forName(found.get(0).activityInfo.name), main).setup();
     }
 
