@@ -111,6 +111,7 @@ public class DashJobsTest {
         click(again, R.string.cancel);
         assertFalse(again.isShowing());
         assertTrue(c.get().isFinishing() && prefs.getBoolean("first_use", false));
+        c.pause(); // as a finishing activity is
 
         ActivityController<MainDash> next = StartApp.launch();
         Dialog last = ShadowDialog.getLatestDialog();
@@ -120,6 +121,7 @@ public class DashJobsTest {
         assertFalse(prefs.getBoolean("first_use", true));
         next.pause().resume();
         assertSame("not shown again", last, ShadowDialog.getLatestDialog());
+        next.pause();
     }
 
     @Test
@@ -142,6 +144,7 @@ public class DashJobsTest {
         assertTrue(prefs.getBoolean("rating_message_shown", false));
         c.pause().resume();
         assertSame(d, ShadowDialog.getLatestDialog());
+        c.pause();
     }
 
     @Test
@@ -161,10 +164,12 @@ public class DashJobsTest {
         assertEquals(MainDash.class.getName(), ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent().getClassName());
         assertFalse(d.isShowing());
         assertTrue(dash.isFinishing());
+        c.pause(); // as a finishing activity is
 
         ActivityController<MainDash> next = StartApp.launch();
         next.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertSame("shown once", d, ShadowDialog.getLatestDialog());
+        next.pause();
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.raltatia.weathersignal.datacollection.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,6 +79,9 @@ public class StartApp {
     static void forgetScreenSize() {
         ReflectionHelpers.setStaticField(AppConfig.class, "largeScreen", null);
     }
+
+    @Rule
+    public final KeepAppConfig keepAppConfig = new KeepAppConfig();
 
     @Before
     @After

@@ -80,6 +80,13 @@ public class WidgetsTest {
         }
     }
 
+    @After
+    public void sampleEnds() throws InterruptedException {
+        // The alarm's one-off sample stops the sensors after the minimum period, on a timer nothing cancels;
+        // the tests after this one must not lose their sensors to it.
+        Thread.sleep(AppConfig.getMinPeriod() + 200);
+    }
+
     @SuppressWarnings("unchecked")
     @Test
     @Config(qualifiers = "xhdpi")

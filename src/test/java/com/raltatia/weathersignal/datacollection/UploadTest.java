@@ -39,6 +39,9 @@ public class UploadTest {
         MetricsDbAdapter.getInstance(context).openDatabase();
         MetricsDbAdapter.clearMetrics();
         MetricsDbAdapter.getInstance(context).releaseDatabase();
+        ScreenDatabase.getInstance(context).openDatabase();
+        ScreenDatabase.getSqliteDatabase().delete("screen_table", null, null); // process-wide too: other tests' rows may be there
+        ScreenDatabase.getInstance(context).releaseDatabase();
         // AsyncTasks run on the calling thread; their onPostExecute waits for the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
