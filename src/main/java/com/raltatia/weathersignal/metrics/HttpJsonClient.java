@@ -12,9 +12,10 @@ public final class HttpJsonClient
   public static JSONObject fetchJson(URL paramURL)
   {
     JSONObject result = null;
+    HttpURLConnection localHttpURLConnection = null;
     try
     {
-      HttpURLConnection localHttpURLConnection = (HttpURLConnection) paramURL.openConnection();
+      localHttpURLConnection = (HttpURLConnection) paramURL.openConnection();
       localHttpURLConnection.setConnectTimeout(40000);
       localHttpURLConnection.setReadTimeout(40000);
       localHttpURLConnection.connect();
@@ -39,7 +40,15 @@ public final class HttpJsonClient
       }
       return null;
     }
-    catch (Exception e) {}
+    catch (Exception e) {
+      e.printStackTrace();
+    }
+    finally
+    {
+      if (localHttpURLConnection != null) {
+        localHttpURLConnection.disconnect();
+      }
+    }
     return result;
   }
 }

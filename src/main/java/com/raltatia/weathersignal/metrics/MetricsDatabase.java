@@ -57,6 +57,7 @@ public class MetricsDatabase implements SensorDatabase {
             localContentValues.put("zoom", Integer.valueOf(paramInt));
         } catch (JSONException localJSONException) {
             localJSONException.printStackTrace();
+            return 0L;
         }
         long l = 0L;
         try {
@@ -102,6 +103,7 @@ public class MetricsDatabase implements SensorDatabase {
     public static void trimOldRows() {
         SQLiteStatement localSQLiteStatement = m_database.compileStatement("SELECT COUNT(*) FROM metrics_table;");
         long count = localSQLiteStatement.simpleQueryForLong();
+        localSQLiteStatement.close();
         if (count >= 400L) {
             // the first id to keep lies count-400 rows from the oldest
             Cursor localCursor = m_database.rawQuery("Select id from metrics_table order by id asc limit ?,1", new String[] { String.valueOf(count - 400L) });
@@ -125,7 +127,9 @@ public class MetricsDatabase implements SensorDatabase {
 
     public static int countRows() {
         SQLiteStatement localSQLiteStatement = m_database.compileStatement("SELECT COUNT(*) FROM metrics_table;");
-        return (int) localSQLiteStatement.simpleQueryForLong();
+        int count = (int) localSQLiteStatement.simpleQueryForLong();
+        localSQLiteStatement.close();
+        return count;
     }
 
     public static float queryAverageTemperature(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4) {
