@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -135,8 +136,13 @@ public final class WeatherServer {
             send(exchange, 405, "{\"meta\":{\"code\":405,\"error_internal\":405}}");
             return;
         }
-        // The app's StringEntity is ISO-8859-1.
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
+        // Read as a server reads the content type sent: its charset if it names one, else UTF-8,
+        // the encoding of application/json.
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
+        Charset charset = type.contains("charset=")
+                ? Charset.forName(type.substring(type.indexOf("charset=") + 8).split(";")[0].trim())
+                : StandardCharsets.UTF_8;
+        String body = new String(readAll(exchange.getRequestBody()), charset);
         List<JSONObject> rows = new ArrayList<JSONObject>();
         try {
             JSONObject envelope = new JSONObject(body);

@@ -9,9 +9,11 @@ public final class CollectionTimer {
 
     /**
      * The first run comes after one scanPeriod, then every scanPeriod milliseconds with fixed
-     * delay. Each call replaces the timer that stopTimer cancels.
+     * delay. Each call cancels the timer of an earlier call and replaces it with the one that
+     * stopTimer cancels.
      */
     public static void startPeriodicScan(final Context context, final long scanPeriod) {
+        stopTimer();
         timer = new Timer();
         PeriodicScanTask periodicScanTask = new PeriodicScanTask(context);
         timer.schedule(periodicScanTask, scanPeriod, scanPeriod);

@@ -69,9 +69,9 @@ public final class DeviceInfo {
 	}
 
 	public static void setBatteryTech(final Context context, final String tech) {
-		// The value is written to preferences only while nothing is cached. After a get or an
-		// earlier set, a new value is kept in memory for this process only.
-		if (batteryTech == null) {
+		// The value is written to preferences whenever it differs from the one cached for this
+		// process, so a later start reads the latest one.
+		if (!tech.equals(batteryTech)) {
 			final SharedPreferences prefs = context.getSharedPreferences(
 					"default", Context.MODE_PRIVATE);
 			final SharedPreferences.Editor editor = prefs.edit();
@@ -98,9 +98,9 @@ public final class DeviceInfo {
 	}
 
 	public static void setBatteryScale(final Context context, final int scale) {
-		// The same rule as setBatteryTech applies: the value is persisted only when no scale is
-		// cached yet.
-		if (batteryScale == null) {
+		// The same rule as setBatteryTech applies: the value is persisted whenever it differs from
+		// the cached scale.
+		if (batteryScale == null || batteryScale.intValue() != scale) {
 			final SharedPreferences prefs = context.getSharedPreferences(
 					"default", Context.MODE_PRIVATE);
 			final SharedPreferences.Editor editor = prefs.edit();

@@ -49,6 +49,10 @@ final class LightReadingTask extends AsyncTask
         } catch (final Exception ex) {
             strLightSensorData = "0 0 0 0";
         }
+        // An empty file gives no line, which is taken as a failed read.
+        if (strLightSensorData == null) {
+            strLightSensorData = "0 0 0 0";
+        }
 
         // The input must be exactly four comma-separated values, or the result is null. The
         // fallback "0 0 0 0" has no commas, so a failed read also ends in null and no update.

@@ -135,7 +135,9 @@ public final class SensorDataUploader extends AsyncTask<Void, Void, Void>
             catch (JSONException e)
             {
                // If any put fails, "upload" is never added to result, so the request carries an
-               // empty object.
+               // empty object and no row is marked sent or counted.
+               sentRowIds.clear();
+               count = 0;
                e.printStackTrace();
             }
          }
@@ -150,7 +152,7 @@ public final class SensorDataUploader extends AsyncTask<Void, Void, Void>
          String url = AppConfig.getUploadUrl();
          HttpPost post = new HttpPost(url);
 
-         StringEntity se = new StringEntity(result.toString());
+         StringEntity se = new StringEntity(result.toString(), "UTF-8");
 
          Log.i("SendData", "JSON " + result.toString());
 

@@ -1078,10 +1078,11 @@ public final class SensorStateCache {
         if (prefs == null) {
             prefs = context.getSharedPreferences("default", Context.MODE_PRIVATE);
         }
-        // Only an absent key yields -1. Example: saved 5,000 and stepTime 8,000 gives 3,000.
+        // An absent key yields -1 and a saved -998 (no step time) yields -998. Example: saved 5,000
+        // and stepTime 8,000 gives 3,000.
         long lastHistorySensorTime = prefs.getLong("last_step_time", -1l);
-        if (lastHistorySensorTime == -1) {
-            return -1;
+        if (lastHistorySensorTime == -1 || lastHistorySensorTime == -998) {
+            return lastHistorySensorTime;
         }
         return stepTime - lastHistorySensorTime;
 

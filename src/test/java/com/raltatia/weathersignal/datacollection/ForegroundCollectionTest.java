@@ -93,6 +93,16 @@ public class ForegroundCollectionTest {
         assertEquals("rows after pause", rows.size(), metricsRows(ctx, start).size());
     }
 
+    @Test
+    public void aSecondStartOfThePeriodicScanLeavesNoScanRunningAfterStop() throws Exception {
+        CollectionTimer.startPeriodicScan(ctx, 300);
+        CollectionTimer.startPeriodicScan(ctx, 300);
+        CollectionTimer.stopTimer();
+        long start = System.currentTimeMillis();
+        Thread.sleep(1000);
+        assertEquals("rows after stop", 0, metricsRows(ctx, start).size());
+    }
+
     /** The hourly background alarm still fires while the UI is up (the service stops, its alarm stays). */
     @Test
     public void backgroundScanWhileUiIsUpLeavesNoCollectionRunningAfterPause() throws Exception {

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.hardware.Sensor;
 
 import org.junit.After;
@@ -49,6 +51,28 @@ public class SensorHubTest {
         ContentValues row = metricsRows(app, start).get(0);
         assertColumns(row, "bat_lvl", 12, "bat_tem", 298, "bat_vol", 3900, "bat_sts", 2, "bat_hlt", 2, "bat_plg", 1);
         assertAged(row, "bat_tem_age");
+    }
+
+    /** An upload read the battery fields first; the sample after it is still saved for the next start. */
+    @Test
+    public void batteryTechAndScaleSampledAfterAReadAreSaved() {
+        DeviceInfo.getBatteryTech(app);
+        DeviceInfo.getBatteryScale(app);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("scale", 1000).putExtra("technology", "Li-poly"));
+        new BatteryStatusTask(app).run();
+        SharedPreferences prefs = app.getSharedPreferences("default", 0);
+        assertEquals("Li-poly", prefs.getString("batt_tech", null));
+        assertEquals(1000, prefs.getInt("battery_scale", 0));
+    }
+
+    /** A phone whose step counter never reported: no step time was saved, so no age since it either. */
+    @Test
+    public void withoutAStepCountTheLastStepAgeIsNoValue() {
+        SensorStateCache.setStepCount(null);
+        long start = System.currentTimeMillis();
+        new PeriodicScanTask(app).run();
+        new PeriodicScanTask(app).run();
+        assertEquals(Long.valueOf(-998), metricsRows(app, start).get(0).getAsLong("step_last_age"));
     }
 
     /**

@@ -108,6 +108,15 @@ public class UploadTest {
         assertEquals("readings shared", shared, AppConfig.getAutoReadingsCounter());
     }
 
+    @Test
+    public void aNoteInAnyScriptArrivesAsWritten() throws Exception {
+        SensorStateCache.setLabelOne("Ливень, 大雨");
+        collectRows(55.7);
+        new SensorDataUploader(context).execute();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ливень, 大雨", server.getSensorRows().get(1).getString("not"));
+    }
+
     private int unsentScreenRows() {
         ScreenDatabase.getInstance(context).openDatabase();
         Cursor c = ScreenDatabase.queryUnsent(500);
