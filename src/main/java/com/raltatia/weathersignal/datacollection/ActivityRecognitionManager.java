@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
@@ -59,7 +60,7 @@ public final class ActivityRecognitionManager implements GooglePlayServicesClien
 				client.requestActivityUpdates(AppConfig.getCollectionPeriodFg(), pendingIntent);
 			}
 		} catch (Exception e) {
-		
+			Log.e("ActivityRecognition", "Requesting activity updates failed", e);
 		}
 
 	}

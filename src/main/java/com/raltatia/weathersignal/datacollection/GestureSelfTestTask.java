@@ -31,6 +31,10 @@ final class GestureSelfTestTask
         } catch (Exception exception) {
             val = "0 0 0 0";
         }
+        // An empty file gives no line, which is taken as a failed read.
+        if (val == null) {
+            val = "0 0 0 0";
+        }
         String[] parts = val.split(",");
         if (parts.length != 4) {
             values = null;

@@ -3,6 +3,7 @@ package com.raltatia.weathersignal.datacollection;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -57,7 +58,7 @@ public final class MetricsDbAdapter
 
   private static int countMetrics()
   {
-    return (int)database.compileStatement("SELECT COUNT(*) FROM metrics_table;").simpleQueryForLong();
+    return (int)DatabaseUtils.longForQuery(database, "SELECT COUNT(*) FROM metrics_table;", null);
   }
 
   public static MetricsDbAdapter getInstance(Context context)
@@ -373,7 +374,7 @@ public final class MetricsDbAdapter
     long l = System.currentTimeMillis() - 900000L;
     // simpleQueryForLong drops the fraction of the average. Scaling by 1000 first and dividing
     // afterwards keeps three decimals: 1013.2567 becomes 1013256, which gives back 1013.256.
-    return (float)database.compileStatement("select avg((" + column + "*1000)) from metrics_table where row_tim>" + (l - 3600000L) + " and row_tim<" + l + " and " + column + ">-998;").simpleQueryForLong() / 1000.0F;
+    return (float)DatabaseUtils.longForQuery(database, "select avg((" + column + "*1000)) from metrics_table where row_tim>" + (l - 3600000L) + " and row_tim<" + l + " and " + column + ">-998;", null) / 1000.0F;
   }
 
   @Override

@@ -230,10 +230,13 @@ public class ScanDataBG extends Service {
     }
 
     /**
-     * Alarms and static receivers stay in place after the service stops.
+     * Alarms and static receivers stay in place after the service stops. The shutdown receiver
+     * registered on the service goes with it.
      */
     @Override
     public void onDestroy() {
+        try {
+            unregisterReceiver(widgetReceiver); } catch (Exception e) {}
     }
 
     /** Publishes a found location and starts the sensors */

@@ -3,6 +3,7 @@ package com.raltatia.weathersignal.datacollection;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -123,7 +124,7 @@ public final class ScreenDatabase implements SensorDatabase {
 
 		Long max_row_id;
 		try {
-			max_row_id = database.compileStatement(query).simpleQueryForLong();
+			max_row_id = DatabaseUtils.longForQuery(database, query, null);
 			Log.d("Screen", "max row id is " + max_row_id);
 		} catch (Exception e) {
 			// Null means the lookup threw, and in that case no earlier row gets a time_at.
