@@ -31,7 +31,7 @@ public final class CsvExporter
         directory.mkdir();
       }
       String fileName = ("WeatherLog " + paramString + DateFormat.getDateTimeInstance().format(new Date()) + ".csv")
-          .replaceAll(" ", "_").replaceAll(":", "");
+          .replaceAll(" ", "_").replaceAll(":", "").replaceAll("/", "-");
       File localObject = new File(directory, fileName);
       try
       {

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -169,6 +170,7 @@ public class SettingsScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "ja-rJP") // a locale whose default date format has slashes: 2026/12/17
     public void exportWritesBothTablesAsCsvOneLinePerRow() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Settings s = openSettings();
