@@ -50,7 +50,7 @@ public final class CsvExporter
       catch (FileNotFoundException e)
       {
         e.printStackTrace();
-        stream = null;
+        return;
       }
       writer = new CsvRowWriter(this, new BufferedOutputStream(stream));
     }
@@ -60,13 +60,14 @@ public final class CsvExporter
     }
   }
   
-  public final void exportTable(String paramString)
+  public final boolean exportTable(String paramString)
   {
     Log.d("DatabaseAssistant", "Exporting Data");
+    Cursor cursor = null;
     try
     {
       Log.d("DatabaseAssistant", this.database.getPath());
-      Cursor cursor = this.database.rawQuery("select * from " + paramString, new String[0]);
+      cursor = this.database.rawQuery("select * from " + paramString, new String[0]);
       int columnCount = cursor.getColumnCount();
       if (writer != null)
       {
@@ -91,13 +92,24 @@ public final class CsvExporter
           writer.writeNewline();
           cursor.moveToNext();
         }
-        cursor.close();
       }
       writer.close();
+      return true;
     }
     catch (Exception e)
     {
+      // A null writer (storage not writable, file not opened) or a failed write: the export failed.
       e.printStackTrace();
+      try
+      {
+        if (writer != null) writer.close();
+      }
+      catch (IOException closeFailure) {}
+      return false;
+    }
+    finally
+    {
+      if (cursor != null) cursor.close();
     }
   }
 }

@@ -29,12 +29,8 @@ final class CsvRowWriter {
 	/**
 	 * Write fieldVal to the RowWriter stream as a quoted field, its own quotes doubled.
 	 */
-	public final void writeField(String fieldVal, boolean isLast) {
-		try {
-			String row = new StringBuilder("\"").append(String.valueOf(fieldVal).replace("\"", "\"\"")).append("\"").append(isLast ? "" : ",").toString();
-			stream.write(row.getBytes());
-		} catch (Exception e) {
-		}
-
+	public final void writeField(String fieldVal, boolean isLast) throws IOException {
+		String row = new StringBuilder("\"").append(String.valueOf(fieldVal).replace("\"", "\"\"")).append("\"").append(isLast ? "" : ",").toString();
+		stream.write(row.getBytes());
 	}
 }

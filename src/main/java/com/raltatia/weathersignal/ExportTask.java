@@ -34,7 +34,7 @@ public final class ExportTask extends AsyncTask<Object, Object, Object> {
 		// The dialog exists only in non-silent mode, so dismiss stays inside this branch.
 		if (!silent) {
 			progressDialog.dismiss();
-			Toast.makeText(context, "Data written to WeatherSignal folder", Toast.LENGTH_LONG).show();		
+			Toast.makeText(context, Boolean.TRUE.equals(result) ? "Data written to WeatherSignal folder" : "Export failed", Toast.LENGTH_LONG).show();		
 		}
 
 		// Trimming happens only after a silent export and holds the database lock on the UI
@@ -67,16 +67,18 @@ public final class ExportTask extends AsyncTask<Object, Object, Object> {
 		}
 	}
 
-	private Void exportData() {
+	private Boolean exportData() {
 		// Each export holds its database instance's lock, so other code synchronizing on it waits.
 		// Metrics finish before screens start.
+		boolean sensorsWritten, screensWritten;
 		synchronized (MetricsDbAdapter.getInstance(context)) {
 
 			MetricsDbAdapter.getInstance(context).openDatabase();
 			MetricsDbAdapter.getInstance(context);
 			SQLiteDatabase db = MetricsDbAdapter.getSqliteDatabase();
 			CsvExporter exporter = new CsvExporter(context, db, "Sensors");
-			exporter.exportTable("metrics_table");
+			sensorsWritten = exporter.exportTable("metrics_table");
+			MetricsDbAdapter.getInstance(context).releaseDatabase();
 					
 		}
 
@@ -87,11 +89,12 @@ public final class ExportTask extends AsyncTask<Object, Object, Object> {
 			ScreenDatabase.getInstance(context);
 			SQLiteDatabase db = ScreenDatabase.getSqliteDatabase();
 			CsvExporter exporter = new CsvExporter(context, db, "Screens");
-			exporter.exportTable("screen_table");
+			screensWritten = exporter.exportTable("screen_table");
+			ScreenDatabase.getInstance(context).releaseDatabase();
 								
 		}
 
-		return null;
+		return sensorsWritten && screensWritten;
 	}
 
 }

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,15 +44,16 @@ final class ShareScreenshotClickListener implements View.OnClickListener {
         cacheDirFile.mkdirs();
         File curFile = new File(cacheDirFile, "WeatherSignal_dashboard.jpg");
 
-        // A write failure is only logged, and the share still goes ahead with the same file.
-        try {
-            FileOutputStream ex = new FileOutputStream(curFile);
+        // A write failure is logged and told in a toast, and nothing is shared.
+        try (FileOutputStream ex = new FileOutputStream(curFile)) {
             // 70 is the JPEG quality on a scale of 0 to 100.
             btm.compress(Bitmap.CompressFormat.JPEG, 70, ex);
             ex.flush();
-            ex.close();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this.layout.context, "Could not save the screenshot", Toast.LENGTH_LONG).show();
+            this.layout.handler.postDelayed(this.layout.hideRunnable, 20000L);
+            return;
         }
 
         // withText shares through a chooser with fixed text; otherwise SharingHelper chooses per

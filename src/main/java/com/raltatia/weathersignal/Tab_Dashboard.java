@@ -173,17 +173,17 @@ public class Tab_Dashboard extends SherlockFragment {
 	               rootView.setBackgroundColor(Color.TRANSPARENT);
 	               
 	               // The image is overwritten on each share. If writing fails, the trace is
-	               // printed and sharing still goes ahead.
+	               // printed, a toast tells so and nothing is shared.
 	               File file = new File(Environment.getExternalStorageDirectory()+"/WeatherSignal");
 	               file.mkdirs();
 	               file = new File(file, "WeatherSignal_dashboard.jpg");
-	               try{
-	                   FileOutputStream out = new FileOutputStream(file);
+	               try(FileOutputStream out = new FileOutputStream(file)){
 	                   tBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
 	                   out.flush();
-	                   out.close();
 	               }catch(Exception e){
 	                   e.printStackTrace();                      
+	                   android.widget.Toast.makeText(context, "Could not save the screenshot", android.widget.Toast.LENGTH_LONG).show();
+	                   return false;
 	               }
 	               Intent shareIntent = new Intent(Intent.ACTION_SEND);
 	               shareIntent.setType("image/jpeg");
