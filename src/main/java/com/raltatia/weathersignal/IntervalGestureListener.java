@@ -21,9 +21,8 @@ final class IntervalGestureListener extends GestureDetector.SimpleOnGestureListe
          // segment per 300 px/s; for example, 950 px/s moves 3.
          if(e1x - e2x > 5.0F && Math.abs(velocityX) > 300.0F) {
             offset = (int)Math.abs(velocityX) / 300;
-            // Near the end, the index is set to segmentIds.length minus offset instead of being
-            // incremented.
-            this.layout.selectedIndex = this.layout.selectedIndex < this.layout.segmentIds.length - offset?this.layout.selectedIndex + offset:this.layout.segmentIds.length - offset;
+            // Near the end, the index stops at the last segment.
+            this.layout.selectedIndex = this.layout.selectedIndex < this.layout.segmentIds.length - offset?this.layout.selectedIndex + offset:this.layout.segmentIds.length - 1;
             this.layout.scrollToSelected();
             return true;
          }

@@ -706,6 +706,13 @@ public class MapFragment extends SherlockFragment
             Log.e("Tab_Map", "denom " + count);
             Log.e("Tab_Map", "total/denom " + total / count);
             Log.e("Tab_Map", "denom/denom formatted " + MapFragment.valueFormat.format(total / count));
+            if (count == 0)
+            {
+                // No value in the area: no average to show, and an empty icon.
+                MapFragment.metricValueView.setText("");
+                ((LayerDrawable) MapFragment.metricIcon.getDrawable()).getDrawable(1).setLevel(0);
+                return;
+            }
             MapFragment.metricValueView.setText(MapFragment.valueFormat.format(LevelCalculator.convertValue(MapFragment.metricName, total / count, false))
                     + " " + MapFragment.context.getResources().getString(MetricsDbAdapter.getSensorUnit(MapFragment.metricName)));
             ((LayerDrawable) MapFragment.metricIcon.getDrawable()).getDrawable(1).setLevel(

@@ -84,7 +84,7 @@ public class ReportFragment extends SherlockFragment {
 
    @Override
    public void onCreate(Bundle savedInstanceState) {
-      if(!AppConfig.isLargeScreen(this.context)) {
+      if(!AppConfig.isLargeScreen(this.getActivity())) {
          this.setHasOptionsMenu(true);
       }
 

@@ -14,7 +14,10 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.GestureDetector;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -334,6 +337,40 @@ public class MapTabTest {
         StartApp.assertInView(where, where.items[where.selectedIndex]);
         StartApp.assertInView(time, time.segmentViews[time.selectedIndex]);
         StartApp.assertInView(metric, metric.metricViews[metric.selectedIndex]);
+    }
+
+    /** A fast swipe to the left, as a picker's gesture detector gets it from a finger. */
+    static void flingLeft(GestureDetector picker) {
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            picker.onTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 600 - 100 * i, 20, 0));
+        }
+    }
+
+    @Test
+    public void headerShowsNoAverageWhereThereAreNoReadings() {
+        start(-54.8, -68.3, true);
+        assertEquals("", text(R.id.metric_value));
+    }
+
+    @Test
+    public void fastFlingsStopTheFilterPickersAtTheirLastCellsAndApply() {
+        start(-1.3, 36.8, false);
+        click(R.id.filter);
+        MetricPickerLayout2 metric = (MetricPickerLayout2) view(R.id.metric_picker);
+        TimePickerLayout2 time = (TimePickerLayout2) view(R.id.time_picker);
+        flingLeft(metric.gestureDetector);
+        assertEquals(metric.metricIds.length - 1, metric.selectedIndex);
+        flingLeft(time.gestureDetector); // one interval a fling: 12 hours to one hour
+        assertEquals(4, time.selectedIndex);
+        click(R.id.filter);
+        assertEquals(3600000L, MapFragment.timeRange);
+
+        MotionEvent from = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 20, 0);
+        MotionEvent to = MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 300, 20, 0);
+        assertTrue(new IntervalGestureListener(time).onFling(from, to, -1500f, 0f));
+        assertEquals(time.segmentIds.length - 1, time.selectedIndex);
     }
 
     @Test

@@ -125,6 +125,18 @@ public class ReportTabTest {
     }
 
     @Test
+    public void fastFlingStopsTheConditionPickerAtItsLastCell() throws Exception {
+        StartApp.host();
+        ActivityController<MainDash> c = StartApp.launch();
+        MainDash.tabHost.setCurrentTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReportPickerLayout2 picker = (ReportPickerLayout2) c.get().findViewById(R.id.report_picker);
+        MapTabTest.flingLeft(picker.gestureDetector);
+        assertEquals(3, picker.getSelectedIndex()); // hail
+        c.pause();
+    }
+
+    @Test
     public void testMapOpensWithItsMap() {
         ActivityController<Test_map> c = Robolectric.buildActivity(Test_map.class,
                 new Intent(RuntimeEnvironment.getApplication(), Test_map.class)).setup();
