@@ -32,7 +32,7 @@ final class MapDataLoader extends AsyncTask {
     private List newPoints;
     private List pendingPoints;
     private List pendingNewPoints;
-    private boolean active;
+    private volatile boolean active;
     int processed;
     double maxLat;
     double maxLon;

@@ -415,7 +415,7 @@ public class MapFragment extends SherlockFragment
         boolean timeUpdated = MapFragment.timeRange != MapFragment.timeRangeSaved ? true : false;
         boolean whereUpdated = MapFragment.whereFilter != MapFragment.whereFilterSaved ? true : false;
         boolean whoUpdated = MapFragment.whoFilter != MapFragment.whoFilterDefault ? true : false;
-        boolean metricUpdated = MapFragment.metricName != MapFragment.metricNameSaved ? true : false;
+        boolean metricUpdated = !MapFragment.metricName.equals(MapFragment.metricNameSaved) ? true : false;
 
         ObjectAnimator remove_mask = ObjectAnimator.ofFloat(MapFragment.mapHider, "alpha", 1f, 0f);
         remove_mask.setDuration(400L).start();

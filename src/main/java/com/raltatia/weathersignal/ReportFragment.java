@@ -56,6 +56,14 @@ public class ReportFragment extends SherlockFragment {
    }
 
    @Override
+   public void onDestroyView() {
+      super.onDestroyView();
+      // The static views go with this view, so they keep no old activity alive.
+      reportPicker = null;
+      doorsSwitch = null;
+   }
+
+   @Override
    public void onStart() {
       super.onStart();
    }
