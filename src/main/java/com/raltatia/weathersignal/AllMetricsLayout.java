@@ -410,6 +410,7 @@ public class AllMetricsLayout extends ScrollView {
             rawMaxValues.clear();
             scaleMinValues.clear();
             scaleMaxValues.clear();
+            invertedFlags.clear();
 
             showAllRows();
             

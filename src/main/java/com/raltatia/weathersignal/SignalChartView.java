@@ -182,7 +182,9 @@ public final class SignalChartView extends View {
   @Override
   public boolean onTouchEvent( MotionEvent event )
   {
-    event.getAction();
+    if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+      lastX = 0;
+    }
     final int count = event.getPointerCount();
     for (int i = 0; i < count; i++) {
       final int id = event.getPointerId(i);

@@ -39,11 +39,11 @@ public class Tab_Dashboard extends SherlockFragment {
 	DashboardListener refreshListener;
 	private View rootView; 
 	/**
-	 * Static, so each large-screen onCreateView replaces the listener held here. onDestroy removes
-	 * whichever one is current.
+	 * Each large-screen onCreateView removes the listener held here before it adds a new one, so
+	 * onDestroy removes the one left registered.
 	 */
-	private static UploadListener readingsListener;
-	private static DashboardEventListener weatherUpdateListener;
+	private UploadListener readingsListener;
+	private DashboardEventListener weatherUpdateListener;
 	private Activity activity;
 
 	@Override
@@ -77,8 +77,10 @@ public class Tab_Dashboard extends SherlockFragment {
 			autoReadingsText = (TextView) rootView.findViewById(R.id.auto_readings_contr);
 			manualReportsText = (TextView) rootView.findViewById(R.id.manual_reports_contr);
 			
+			SensorDataUploader.removeListener(readingsListener);
 			readingsListener = new AutoReadingsUpdater(this);
 			SensorDataUploader.addListener(readingsListener);
+			ReportFragment.removeListener(weatherUpdateListener);
 			weatherUpdateListener = new ManualReadingsUpdater(this);
 			ReportFragment.addListener(weatherUpdateListener);
 			

@@ -211,7 +211,23 @@ public class DashJobsTest {
         assertEquals("62 1000", text(dash, "row2LeftValue") + " " + text(dash, "row2RightValue"));
         assertEquals(app.getString(R.string.temp_unit_cent) + app.getString(R.string.pressure_unit_mb),
                 text(dash, "row1LeftUnit") + text(dash, "row2RightUnit"));
+        // the restarted gauges read one scale flag a slot, not the first run's
+        assertEquals(types.length, ((AllMetricsLayout) view(dash, "all_metrics_layout")).invertedFlags.size());
         c.pause();
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp-land-mdpi")
+    public void secondDashboardOnATabletLeavesNoCounterListenerOfTheFirst() throws Exception {
+        ActivityController<MainDash> first = StartApp.launch();
+        android.support.v4.app.Fragment pane = first.get().getSupportFragmentManager().findFragmentById(R.id.dashboard_fragment);
+        first.pause().stop();
+        StartApp.<MainDash>launch().pause().stop().destroy(); // e.g. opened from a widget, then closed
+        first.destroy();
+        List<?> uploads = org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.raltatia.weathersignal.datacollection.SensorDataUploader.class, "listeners");
+        assertFalse(uploads.stream().anyMatch(l -> l instanceof AutoReadingsUpdater && ((AutoReadingsUpdater) l).dashboard == pane));
+        assertFalse(ReportFragment.listeners.stream().anyMatch(l -> l instanceof ManualReadingsUpdater && ((ManualReadingsUpdater) l).dashboard == pane));
     }
 
     /** The gauges' refresh timer runs on its own thread and posts to the UI thread. */

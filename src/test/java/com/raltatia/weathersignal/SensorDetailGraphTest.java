@@ -159,6 +159,20 @@ public class SensorDetailGraphTest {
         assertEquals(graph.maxScale, graph.scaleAtStart, 0f);
     }
 
+    @Test
+    public void aNewTouchInTheBandsMiddleLeavesItWhereItIs() {
+        GraphView graph = openDetail(R.id.row1RightStat_button).graph;
+        float[] band = graph.overview.selectedRange;
+        float y = graph.getHeight() - 1, mid = (band[0] + band[1]) / 2, step = (band[1] - band[0]) / 8;
+        graph.onTouchEvent(touch(0, MotionEvent.ACTION_DOWN, y, mid)); // a drag of the band, then lifted
+        graph.onTouchEvent(touch(10, MotionEvent.ACTION_MOVE, y, mid + step));
+        graph.onTouchEvent(touch(20, MotionEvent.ACTION_UP, y, mid + step));
+        float left = band[0], right = band[1];
+        graph.onTouchEvent(touch(1000, MotionEvent.ACTION_DOWN, y, mid)); // later, a touch on its middle
+        assertEquals(left, band[0], 0f);
+        assertEquals(right, band[1], 0f);
+    }
+
     private SensorGraph openDetail(int statButton) {
         dash = Robolectric.buildActivity(MainDash.class).setup();
         dash.get().findViewById(statButton).performClick();
