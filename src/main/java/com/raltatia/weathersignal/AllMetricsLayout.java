@@ -81,29 +81,28 @@ public class AllMetricsLayout extends ScrollView {
 
  
 	/**
-	 * These are set only by the XML branch of initViews. Being static, they hold the views of
-	 * whichever instance took that branch last.
+	 * These are set only by the XML branch of initViews, each instance to its own views.
 	 */
-	private static TextView row1LeftValue;
-	private static TextView row1RightValue;
-	private static TextView row2LeftValue;
-	private static TextView row2RightValue;
-	private static TextView row3LeftValue;
-	private static TextView row3RightValue;
-	private static TextView row1LeftUnit;
-	private static TextView row1RightUnit;
-	private static TextView row2LeftUnit;
-	private static TextView row2RightUnit;
-	private static TextView row3LeftUnit;
-	private static ClipDrawable row1LeftDrawable;
-	private static ClipDrawable row1RightDrawable;
-	private static ClipDrawable row2LeftDrawable;
-	private static ClipDrawable row3LeftDrawable;
+	private TextView row1LeftValue;
+	private TextView row1RightValue;
+	private TextView row2LeftValue;
+	private TextView row2RightValue;
+	private TextView row3LeftValue;
+	private TextView row3RightValue;
+	private TextView row1LeftUnit;
+	private TextView row1RightUnit;
+	private TextView row2LeftUnit;
+	private TextView row2RightUnit;
+	private TextView row3LeftUnit;
+	private ClipDrawable row1LeftDrawable;
+	private ClipDrawable row1RightDrawable;
+	private ClipDrawable row2LeftDrawable;
+	private ClipDrawable row3LeftDrawable;
 	/**
 	 * The pressure slot's level layer is a RotateDrawable, so its level turns a needle instead of
 	 * clipping a fill.
 	 */
-	private static RotateDrawable row2RightDrawable;
+	private RotateDrawable row2RightDrawable;
 
 	private int lightRowCount = 0;
     private int rowCounter = 0;
@@ -171,6 +170,7 @@ public class AllMetricsLayout extends ScrollView {
         // sends initViews down the static XML branch.
         TypedArray arr = getContext().obtainStyledAttributes(attrs, StyleableIds.ATTR_GROUP_2);
         boolean fromAttr = arr.getBoolean(0, false);
+        arr.recycle();
         fromAttributes  = fromAttr;
     }
     
@@ -237,6 +237,7 @@ public class AllMetricsLayout extends ScrollView {
             ((ImageView)this.findViewById(imageIds[i])).setVisibility(VISIBLE);
             ((TextView)this.findViewById(valueIds[i])).setVisibility(VISIBLE);
             ((TextView)this.findViewById(keyIds[i])).setVisibility(VISIBLE);
+            ((TextView)this.findViewById(unitIds[i])).setVisibility(VISIBLE);
         }
     }
 
@@ -568,8 +569,8 @@ public class AllMetricsLayout extends ScrollView {
 
     
     /**
-     * Relies on the static views from the XML branch of initViews. They stay null until some
-     * instance has taken that branch. Ambient and pressure go through display conversion; the
+     * Relies on the views from the XML branch of initViews. They stay null unless this instance
+     * has taken that branch. Ambient and pressure go through display conversion; the
      * other values are shown as given.
      */
     public final void updateValues(float ambient, float light, float humidity, float pressure, float magnetic) {

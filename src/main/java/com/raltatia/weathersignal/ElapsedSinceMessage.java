@@ -29,10 +29,10 @@ final class ElapsedSinceMessage implements NamedItem {
 
         // minute, hour, day of month, month, year, TimeZone(must be string), string for event
 
-        Object[] historicalEvents = new Object[] { 0, 0, 0, 0, y, tz,
-                "the turn of the millenium.", 18, 4, 20, 7, 1969, "EDT",
+        Object[] historicalEvents = new Object[] { 0, 0, 1, 0, y, tz,
+                "the turn of the millenium.", 18, 4, 20, 6, 1969, "EDT",
                 "Neil Armstrong walked on the Moon.", 0, 15, 8, 5, 2013, "GMT",
-                "WeatherSignal launched.", 0, 0, 0, 0, year, tz,
+                "WeatherSignal launched.", 0, 0, 1, 0, year, tz,
                 "the start of this year." };
 
         // Pick a random event; each event takes seven entries

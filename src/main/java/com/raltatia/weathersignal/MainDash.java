@@ -484,15 +484,15 @@ public class MainDash extends SherlockFragmentActivity {
 
             }
 
-            // asks every key listener whether going back is allowed; the last
-            // listener's answer decides
+            // asks every key listener whether going back is allowed; any
+            // listener's refusal decides
             boolean valid = true;
             // With no listeners, valid stays true and back works normally. The list is raw, so any
             // element that is not a ValidityCheck throws ClassCastException here.
             for (ValidityCheck listener : (List<ValidityCheck>)
                     keyListeners) {
 
-                valid = listener.isValid();
+                valid &= listener.isValid();
 
             }
 

@@ -175,8 +175,8 @@ public final class SignalChartView extends View {
 
       
       super.onDraw(canvas);
-      canvas.restore();
     }
+    canvas.restore();
   }
 
   @Override
