@@ -134,6 +134,8 @@ public class WidgetsTest {
             Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(MainDash.class.getName(), opened.getComponent().getClassName());
         }
+        // light's log scale: the top of its range fills the icon to the top of its levels, not past it
+        assertEquals(9000, LevelCalculator.scaleForSensor("lig", 100000f));
 
         // The last widget type gone stops the routine; the magnetic provider goes last, as the stand-in host keeps
         // its instances placed (that provider re-reads its flag from the placed ids).
