@@ -166,9 +166,9 @@ public final class SensorHub {
             if (enableBackground) {
                 CollectionTimer.startBackgroundSend(context);
             }
-            // This one-off stop runs on timer, so its thread ends with the stop, and a later
-            // startSensors cancels it. The delay is AppConfig.getMinPeriod() milliseconds.
-            timer.schedule(new SampleTimerTask(), AppConfig.getMinPeriod());
+            // This one-off timer is separate from timer, so stopSensors does not cancel it. The
+            // delay is AppConfig.getMinPeriod() milliseconds.
+            new Timer().schedule(new SampleTimerTask(), AppConfig.getMinPeriod());
         }
         if (hasPressure && sensorManager != null) {
             Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
