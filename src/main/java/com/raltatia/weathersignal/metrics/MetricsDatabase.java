@@ -3,8 +3,8 @@ package com.raltatia.weathersignal.metrics;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import com.raltatia.weathersignal.datacollection.SensorDatabase;
@@ -101,9 +101,7 @@ public class MetricsDatabase implements SensorDatabase {
 
     // keeps only the newest rows once the table holds 400 or more
     public static void trimOldRows() {
-        SQLiteStatement localSQLiteStatement = m_database.compileStatement("SELECT COUNT(*) FROM metrics_table;");
-        long count = localSQLiteStatement.simpleQueryForLong();
-        localSQLiteStatement.close();
+        long count = DatabaseUtils.longForQuery(m_database, "SELECT COUNT(*) FROM metrics_table;", null);
         if (count >= 400L) {
             // the first id to keep lies count-400 rows from the oldest
             Cursor localCursor = m_database.rawQuery("Select id from metrics_table order by id asc limit ?,1", new String[] { String.valueOf(count - 400L) });
@@ -126,10 +124,7 @@ public class MetricsDatabase implements SensorDatabase {
     }
 
     public static int countRows() {
-        SQLiteStatement localSQLiteStatement = m_database.compileStatement("SELECT COUNT(*) FROM metrics_table;");
-        int count = (int) localSQLiteStatement.simpleQueryForLong();
-        localSQLiteStatement.close();
-        return count;
+        return (int) DatabaseUtils.longForQuery(m_database, "SELECT COUNT(*) FROM metrics_table;", null);
     }
 
     public static float queryAverageTemperature(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4) {
