@@ -118,7 +118,7 @@ public class AllMetricsLayout extends ScrollView {
 	List rawMaxValues = new ArrayList();
 	List scaleMaxValues = new ArrayList();
 	List scaleMinValues = new ArrayList();
-	List invertedFlags = new ArrayList();
+	List logScaleFlags = new ArrayList();
 	List sensorNames = new ArrayList();
 
 	Timer updateTimer;
@@ -127,7 +127,7 @@ public class AllMetricsLayout extends ScrollView {
      * The one-argument constructor never reads attributes, so it keeps this true and starts live
      * updating.
      */
-    private boolean fromAttributes = true;
+    private boolean liveUpdating = true;
     private List listenerIds = new ArrayList();
     private List listeners = new ArrayList();
 	private IntCallback ambientTempListener;
@@ -149,7 +149,7 @@ public class AllMetricsLayout extends ScrollView {
     public AllMetricsLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        // This must run before initViews, which branches on fromAttributes.
+        // This must run before initViews, which branches on liveUpdating.
         readAttributes(attrs);
         LayoutInflater.from(context).inflate(R.layout.all_metrics_layout, this);
         initViews();
@@ -168,10 +168,10 @@ public class AllMetricsLayout extends ScrollView {
     private void readAttributes(AttributeSet attrs) {
         // Attribute index 0 is read as a boolean. When it is absent the result is false, which
         // sends initViews down the static XML branch.
-        TypedArray arr = getContext().obtainStyledAttributes(attrs, StyleableIds.ATTR_GROUP_2);
-        boolean fromAttr = arr.getBoolean(0, false);
+        TypedArray arr = getContext().obtainStyledAttributes(attrs, StyleableIds.ALL_METRICS_LAYOUT);
+        boolean live = arr.getBoolean(0, false);
         arr.recycle();
-        fromAttributes  = fromAttr;
+        liveUpdating  = live;
     }
     
     //-----------------------------------------------------------------------
@@ -182,7 +182,7 @@ public class AllMetricsLayout extends ScrollView {
     private void initViews() {
         // This is set first because startLiveUpdating returns early while initialised is false.
         initialised = true;
-        if (fromAttributes) {
+        if (liveUpdating) {
             startLiveUpdating();
         } else {
             //User has put the widget directly into XML
@@ -243,10 +243,10 @@ public class AllMetricsLayout extends ScrollView {
 
     /**
      * Fills slot idx and appends one entry to every parallel list. Calls must therefore follow
-     * slot order, after slot 0. When callback is true the readings go through SensorValueListener,
+     * slot order, after slot 0. When singleValue is true the readings go through SensorValueListener,
      * otherwise through MagnitudeSensorListener.
      */
-    private void addMetric(Integer idx, String sensorName, int src, int rawMin, int rawMax, int scaleMin, int scaleMax, boolean inverted, int keyString, int unitString, boolean callback, int sensorType) {
+    private void addMetric(Integer idx, String sensorName, int src, int rawMin, int rawMax, int scaleMin, int scaleMax, boolean logScale, int keyString, int unitString, boolean singleValue, int sensorType) {
         ImageView iw = (ImageView) this.findViewById(imageIds[idx]);
         iw.setImageResource(src);
         Drawable od = iw.getDrawable();
@@ -259,7 +259,7 @@ public class AllMetricsLayout extends ScrollView {
         scaleMinValues.add(scaleMin);
         scaleMaxValues.add(scaleMax);
 
-        invertedFlags.add(Boolean.valueOf(inverted));
+        logScaleFlags.add(Boolean.valueOf(logScale));
 
         TextView rv = (TextView) this.findViewById(valueIds[idx]);
         valueViews.add(rv);
@@ -275,7 +275,7 @@ public class AllMetricsLayout extends ScrollView {
         listenerIds.add(sensorType);
         
         SensorEventCallback l;
-        if (callback) {
+        if (singleValue) {
           l = new SensorValueListener(this, idx);
         } else {
           l = new MagnitudeSensorListener(this, idx);  
@@ -307,7 +307,7 @@ public class AllMetricsLayout extends ScrollView {
                     ((Integer) layout.rawMinValues.get(i)).intValue(),
                     ((Integer) layout.rawMaxValues.get(i)).intValue(),
                     layout.sensorValues[i],
-                    ((Boolean) layout.invertedFlags.get(i)).booleanValue()));
+                    ((Boolean) layout.logScaleFlags.get(i)).booleanValue()));
             // For the rgb_w and IR_D accessory metrics, the multi-line text replaces the number
             // set above. The stat button takes the colour of the first six hex characters, so
             // "FF8000" gives argb(255, 255, 128, 0).
@@ -392,9 +392,9 @@ public class AllMetricsLayout extends ScrollView {
             Log.d("AllMetricsLayout", "startLiveUpdating success");
 
             if (AppConfig.isShowTemperatureInfoButton()) {
-                TemperatureDetailClickListener tdenl = new TemperatureDetailClickListener(this);
-                ((ImageView) this.findViewById(R.id.show_temperature_info_button)).setOnClickListener(tdenl);
-                ((View) this.findViewById(R.id.dummy_info_click)).setOnClickListener(tdenl);
+                TemperatureDetailClickListener infoClickListener = new TemperatureDetailClickListener(this);
+                ((ImageView) this.findViewById(R.id.show_temperature_info_button)).setOnClickListener(infoClickListener);
+                ((View) this.findViewById(R.id.dummy_info_click)).setOnClickListener(infoClickListener);
             } else {
                 hideTemperatureInfo();
             }
@@ -411,7 +411,7 @@ public class AllMetricsLayout extends ScrollView {
             rawMaxValues.clear();
             scaleMinValues.clear();
             scaleMaxValues.clear();
-            invertedFlags.clear();
+            logScaleFlags.clear();
 
             showAllRows();
             
@@ -443,7 +443,7 @@ public class AllMetricsLayout extends ScrollView {
                 scaleMinValues.add(0);
                 scaleMaxValues.add(40);
 
-                invertedFlags.add(Boolean.valueOf(false));
+                logScaleFlags.add(Boolean.valueOf(false));
 
                 TextView rv = (TextView) this.findViewById(valueIds[0]);
                 valueViews.add(rv);
@@ -458,7 +458,7 @@ public class AllMetricsLayout extends ScrollView {
                     units = R.string.temp_unit_fahr;
                 ((TextView)this.findViewById(unitIds[0])).setText(getResources().getString(units));
                 sensorNames.add("amb_tem");
-                ambientTempListener = new AllMetricsIntListener(this);
+                ambientTempListener = new AllMetricsBatteryListener(this);
                 SensorHub.addGlobalListener(ambientTempListener);
                 ambientRegistered = true;
                 
@@ -476,7 +476,7 @@ public class AllMetricsLayout extends ScrollView {
             if (SensorHub.hasLight) {
                 Log.d("AllMetricsLayout", "adding light sensor");
                 this.lightRowCount = 1;
-                // Light is the only metric drawn inverted, on a scale of 1 to 100000.
+                // Light is the only metric drawn on a log scale, on a scale of 1 to 100000.
                 addMetric(usedViews, "lig", R.drawable.icon_light_clip, LevelCalculator.getOutputMin("lig"), LevelCalculator.getOutputMax("lig"), 1, 100000, true, R.string.light, R.string.light_unit, true, Sensor.TYPE_LIGHT);
                 usedViews++;
             }
@@ -599,11 +599,11 @@ public class AllMetricsLayout extends ScrollView {
         invalidate();
     }
     
-    public final void addObserver(DashboardListener listener) {
+    public final void addObserver(MetricSelectedListener listener) {
         this.observers.add(listener);
     }
     
-    public final void removeObserver(DashboardListener listener) {
+    public final void removeObserver(MetricSelectedListener listener) {
         this.observers.remove(listener);
     }
 

@@ -18,9 +18,9 @@ final class AtmosController implements Animator.AnimatorListener {
     @Override
     public final void onAnimationEnd(Animator animation) {
         // 0 is View.VISIBLE. All three texts are shown before the timers start.
-        AtmosLayout.textA.setVisibility(0);
-        AtmosLayout.textB.setVisibility(0);
-        AtmosLayout.textC.setVisibility(0);
+        AtmosLayout.temperatureText.setVisibility(0);
+        AtmosLayout.activityText.setVisibility(0);
+        AtmosLayout.nameText.setVisibility(0);
         // The layout makes its handler when it is built; the check guards a layout without one.
         if (layout.handler != null) {
             this.layout.handler.removeCallbacks(this.layout.hideRunnable);

@@ -37,13 +37,13 @@ public class AtmosLayout extends LinearLayout {
     static final int CYCLE_TICKS = 20;
 
     // views the Atmos runners read
-    static TextView textA;
-    static TextView textB;
-    static TextView textC;
+    static TextView temperatureText;
+    static TextView activityText;
+    static TextView nameText;
     static View backdropView;
     static TextView messageView;
     static View shareButton;
-    /** Latest activity name from activity recognition (AtmosStringListener). */
+    /** Latest activity name from activity recognition (AtmosActivityListener). */
     static String statusText = "";
 
     /** Handler of the pending hide; AtmosController replaces it every cycle. */
@@ -55,19 +55,19 @@ public class AtmosLayout extends LinearLayout {
     /** Line count of the message on show. */
     int lineCount;
     /** Temperature in degrees Celsius, from the ambient sensor or the battery estimate. */
-    float level;
+    float temperature;
     /** Sideways acceleration (x axis) in m/s². */
-    float sensorX;
+    float accelerationX;
     /** The view captured by the share button: the whole dashboard once setRootView is called. */
     View dashboardView;
 
     private final ImageView mascotView;
     private final AtmosController controller;
     private Timer refreshTimer;
-    private SensorXListener tiltListener;
-    private SensorYListener ambientListener;
-    private AtmosIntListener batteryListener;
-    private AtmosStringListener statusListener;
+    private AtmosTiltListener tiltListener;
+    private AtmosAmbientListener ambientListener;
+    private AtmosBatteryListener batteryListener;
+    private AtmosActivityListener statusListener;
     private boolean running = false;
     private int ticks = 0;
     private int temperatureBand = -1;
@@ -97,10 +97,10 @@ public class AtmosLayout extends LinearLayout {
         mascotView.setImageResource(R.drawable.ic_launcher);
         int mascotSize = Math.round(56 * density);
         mascotColumn.addView(mascotView, new LinearLayout.LayoutParams(mascotSize, mascotSize));
-        textC = new TextView(context);
-        textC.setText("Atmos");
-        textC.setVisibility(INVISIBLE);
-        mascotColumn.addView(textC, new LinearLayout.LayoutParams(
+        nameText = new TextView(context);
+        nameText.setText("Atmos");
+        nameText.setVisibility(INVISIBLE);
+        mascotColumn.addView(nameText, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         addView(mascotColumn, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -132,13 +132,13 @@ public class AtmosLayout extends LinearLayout {
         LinearLayout infoColumn = new LinearLayout(context);
         infoColumn.setOrientation(VERTICAL);
         infoColumn.setGravity(Gravity.CENTER_HORIZONTAL);
-        textA = new TextView(context);
-        textA.setVisibility(INVISIBLE);
-        infoColumn.addView(textA, new LinearLayout.LayoutParams(
+        temperatureText = new TextView(context);
+        temperatureText.setVisibility(INVISIBLE);
+        infoColumn.addView(temperatureText, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        textB = new TextView(context);
-        textB.setVisibility(INVISIBLE);
-        infoColumn.addView(textB, new LinearLayout.LayoutParams(
+        activityText = new TextView(context);
+        activityText.setVisibility(INVISIBLE);
+        infoColumn.addView(activityText, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ImageButton share = new ImageButton(context);
         share.setImageResource(android.R.drawable.ic_menu_share);
@@ -165,17 +165,17 @@ public class AtmosLayout extends LinearLayout {
         }
         running = true;
 
-        tiltListener = new SensorXListener(this);
+        tiltListener = new AtmosTiltListener(this);
         SensorHub.addListener(Sensor.TYPE_ACCELEROMETER, tiltListener);
         // temperature as the gauges take it: the ambient sensor, else the battery estimate
         if (SensorHub.hasAmbientTemperature) {
-            ambientListener = new SensorYListener(this);
+            ambientListener = new AtmosAmbientListener(this);
             SensorHub.addListener(Sensor.TYPE_AMBIENT_TEMPERATURE, ambientListener);
         } else {
-            batteryListener = new AtmosIntListener(this);
+            batteryListener = new AtmosBatteryListener(this);
             SensorHub.addGlobalListener(batteryListener);
         }
-        statusListener = new AtmosStringListener(this);
+        statusListener = new AtmosActivityListener(this);
         SensorHub.addStringListener(statusListener);
 
         ticks = 0;
@@ -219,20 +219,20 @@ public class AtmosLayout extends LinearLayout {
         }
         int unit = AppConfig.isCelsiusNotFahrenheit() ? R.string.temp_unit_cent
                 : R.string.temp_unit_fahr;
-        textA.setText((AppConfig.isZeroDp() ? AllMetricsLayout.wholeNumberFormat
+        temperatureText.setText((AppConfig.isZeroDp() ? AllMetricsLayout.wholeNumberFormat
                 : AllMetricsLayout.decimalFormat).format(
-                LevelCalculator.convertValue("amb_tem", level, true))
+                LevelCalculator.convertValue("amb_tem", temperature, true))
                 + getResources().getString(unit));
-        textB.setText(statusText == null ? "" : statusText);
+        activityText.setText(statusText == null ? "" : statusText);
 
         // lean against the tilt, at most 30 degrees either way
-        float lean = Math.max(-30f, Math.min(30f, -sensorX * 3f));
+        float lean = Math.max(-30f, Math.min(30f, -accelerationX * 3f));
         ObjectAnimator leanAnimator = ObjectAnimator.ofFloat(mascotView, "rotation",
                 mascotView.getRotation(), lean);
         leanAnimator.setDuration(REFRESH_PERIOD / 2);
         leanAnimator.start();
 
-        int band = level < 10 ? 0 : (level < 25 ? 1 : 2);
+        int band = temperature < 10 ? 0 : (temperature < 25 ? 1 : 2);
         if (temperatureBand != -1 && band != temperatureBand) {
             showThermometer();
         }
@@ -247,7 +247,7 @@ public class AtmosLayout extends LinearLayout {
     /** The mascot shows a thermometer at the current temperature for a moment. */
     private void showThermometer() {
         mascotView.setImageResource(R.drawable.icon_temperature_clip);
-        mascotView.setImageLevel(LevelCalculator.scaleForSensor("amb_tem", level));
+        mascotView.setImageLevel(LevelCalculator.scaleForSensor("amb_tem", temperature));
         ObjectAnimator pulse = ObjectAnimator.ofFloat(mascotView, "scaleX", 1f, 1.2f, 1f);
         pulse.setDuration(1500L);
         pulse.addListener(new ImageResetListener(this, mascotView, R.drawable.ic_launcher));

@@ -24,7 +24,7 @@ final class AtmosTextUpdater
   public final void run()
   {
     TextView messageView = AtmosLayout.messageView;
-    NamedItem[] providers = new NamedItem[20];
+    MessageProvider[] providers = new MessageProvider[20];
     providers[0] = new BatteryMessageProvider((byte) 0);
     providers[1] = new PressureTrendMessage();
     providers[2] = new ElapsedSinceMessage();
@@ -46,23 +46,23 @@ final class AtmosTextUpdater
     providers[18] = new SunriseMessage();
     providers[19] = new DayLengthMessage();
     Random localRandom = new Random();
-    String message = providers[localRandom.nextInt(providers.length)].getLabel();
+    String message = providers[localRandom.nextInt(providers.length)].getMessage();
     // retry with another random message when the chosen one is empty
     if (message.equals("")) {
-      message = providers[localRandom.nextInt(providers.length)].getLabel();
+      message = providers[localRandom.nextInt(providers.length)].getMessage();
     }
     if (message.equals("")) {
-      message = providers[localRandom.nextInt(providers.length)].getLabel();
+      message = providers[localRandom.nextInt(providers.length)].getMessage();
     }
     if (message.equals(""))
     {
       // fall back to a smaller set of messages
-      NamedItem[] fallbacks = new NamedItem[4];
+      MessageProvider[] fallbacks = new MessageProvider[4];
       fallbacks[0] = new OpenCountMessage();
       fallbacks[1] = new ContributionMessageProvider((byte) 0);
       fallbacks[2] = new ManualReportMessageProvider((byte) 0);
       fallbacks[3] = new UsageDurationMessage();
-      message = fallbacks[localRandom.nextInt(fallbacks.length)].getLabel();
+      message = fallbacks[localRandom.nextInt(fallbacks.length)].getMessage();
     }
     messageView.setText(message);
     ViewGroup.LayoutParams localLayoutParams = AtmosLayout.messageView.getLayoutParams();

@@ -2,7 +2,7 @@ package com.raltatia.weathersignal;
 
 import com.raltatia.weathersignal.datacollection.SensorStateCache;
 
-final class BatteryMessageProvider implements NamedItem {
+final class BatteryMessageProvider implements MessageProvider {
     private BatteryMessageProvider() {
     }
 
@@ -14,7 +14,7 @@ final class BatteryMessageProvider implements NamedItem {
     }
 
     @Override
-    public final String getLabel() {
+    public final String getMessage() {
         final Float charge = 0.0f;
         String newLabel = "";
         final Integer batteryCharge = SensorStateCache.getCountC();

@@ -2,7 +2,7 @@ package com.raltatia.weathersignal;
 
 import com.raltatia.weathersignal.datacollection.AppConfig;
 
-final class ContributionMessageProvider implements NamedItem {
+final class ContributionMessageProvider implements MessageProvider {
     private ContributionMessageProvider() {
     }
 
@@ -14,7 +14,7 @@ final class ContributionMessageProvider implements NamedItem {
     }
 
     @Override
-    public final String getLabel() {
+    public final String getMessage() {
         // The thresholds are checked in ascending order, so each message covers the range from the
         // previous bound up to one below its own. For example, 7 readings gets "Good start", 10
         // gets "Sharing is caring", and 20000 or more gets the final message. A negative count

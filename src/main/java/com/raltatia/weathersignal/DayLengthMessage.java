@@ -7,9 +7,9 @@ import java.util.Random;
 /**
  * Comment on the day and night length.
  */
-final class DayLengthMessage implements NamedItem {
+final class DayLengthMessage implements MessageProvider {
     @Override
-    public final String getLabel() {
+    public final String getMessage() {
         String str;
         // A change of zero falls into the decreasing branch. Negative changes are negated before
         // formatting, so the formatted duration is never negative.

@@ -10,9 +10,9 @@ import java.util.Random;
 /**
  * Fun comment on the time since various events.
  */
-final class ElapsedSinceMessage implements NamedItem {
+final class ElapsedSinceMessage implements MessageProvider {
     @Override
-    public final String getLabel() {
+    public final String getMessage() {
         String message = "";
 
         long install = AppConfig.getInstallTime();

@@ -25,12 +25,12 @@ final class FirstUseSettingsListener implements View.OnClickListener {
     SharedPreferences settings = context.getSharedPreferences("default", 0);
 
     SharedPreferences.Editor editor = settings.edit();
-    // Uses the same file and key as the accept path.
+    // Uses the same file and key as the quit path.
     editor.putBoolean("first_use", true);
     editor.commit();
 
     AppConfig.setFirstUse(true);
-    // Unlike accept, the current activity stays open and Settings opens on top of it.
+    // Unlike quit, the current activity stays open and Settings opens on top of it.
     activity.startActivity( new Intent(context, Settings.class) );
   }
 }

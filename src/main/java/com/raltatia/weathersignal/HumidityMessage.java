@@ -5,9 +5,9 @@ import com.raltatia.weathersignal.datacollection.SensorStateCache;
 /**
  * Comment on humidity.
  */
-final class HumidityMessage implements NamedItem {
+final class HumidityMessage implements MessageProvider {
     @Override
-    public final String getLabel() {
+    public final String getMessage() {
         Float humidity = SensorStateCache.getPairCValue();
         String message = "";
 

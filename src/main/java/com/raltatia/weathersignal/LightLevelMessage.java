@@ -5,9 +5,9 @@ import com.raltatia.weathersignal.datacollection.SensorStateCache;
 /**
  * Comment on the light level.
  */
-final class LightLevelMessage implements NamedItem {
+final class LightLevelMessage implements MessageProvider {
     @Override
-    public final String getLabel() {
+    public final String getMessage() {
         Float light = SensorStateCache.getPairDValue();
         String message = "";
 

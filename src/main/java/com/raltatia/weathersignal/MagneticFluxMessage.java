@@ -5,9 +5,9 @@ import com.raltatia.weathersignal.datacollection.SensorStateCache;
 /**
  * Comment on the magnetic flux.
  */
-final class MagneticFluxMessage implements NamedItem {
+final class MagneticFluxMessage implements MessageProvider {
     @Override
-    public final String getLabel() {
+    public final String getMessage() {
         Float magneticFlux = SensorStateCache.getTempD();
         String message = "";
 

@@ -87,7 +87,7 @@ public class MainDash extends SherlockFragmentActivity {
      */
     private static boolean shownWidgetDialog = false;
 
-    static boolean keyHandlingEnabled = true;
+    static boolean createShortcutChecked = true;
 
     // OVERRIDDEN ANDROID METHODS
 
@@ -266,8 +266,8 @@ public class MainDash extends SherlockFragmentActivity {
             // At most one dialog per resume: first use wins, and the rating prompt is checked only
             // when it is not first use.
             final StyledDialog alert = new StyledDialog(this);
-            alert.setup(R.string.on_first_start_message, R.string.on_first_start_title, false, null, R.string.positive_button,  new FirstUseDeclineListener(this, this, alert), R.string.cancel,
-                    new FirstUseAcceptListener(this, this, this, alert), R.string.settings, new FirstUseSettingsListener(this, this, this));
+            alert.setup(R.string.on_first_start_message, R.string.on_first_start_title, false, null, R.string.positive_button,  new FirstUseAgreeListener(this, this, alert), R.string.cancel,
+                    new FirstUseQuitListener(this, this, this, alert), R.string.settings, new FirstUseSettingsListener(this, this, this));
 
             // fail safe
             try {
@@ -488,11 +488,11 @@ public class MainDash extends SherlockFragmentActivity {
             // listener's refusal decides
             boolean valid = true;
             // With no listeners, valid stays true and back works normally. The list is raw, so any
-            // element that is not a ValidityCheck throws ClassCastException here.
-            for (ValidityCheck listener : (List<ValidityCheck>)
+            // element that is not a BackKeyListener throws ClassCastException here.
+            for (BackKeyListener listener : (List<BackKeyListener>)
                     keyListeners) {
 
-                valid &= listener.isValid();
+                valid &= listener.allowsBack();
 
             }
 
@@ -517,14 +517,14 @@ public class MainDash extends SherlockFragmentActivity {
      * The list is static, so listeners outlive the activity unless removed. Duplicates are
      * allowed.
      */
-    public static void addKeyListener(ValidityCheck toAdd) {
+    public static void addKeyListener(BackKeyListener toAdd) {
             keyListeners.add(toAdd);
     }
 
     /**
      * Removes only the first equal entry.
      */
-    public static void removeKeyListener(ValidityCheck toRemove) {
+    public static void removeKeyListener(BackKeyListener toRemove) {
 
             keyListeners.remove(toRemove);
 

@@ -6,7 +6,7 @@ import com.raltatia.weathersignal.datacollection.AppConfig;
  * Rewrites the manual-reports counter text from AppConfig whenever the report tab saves an
  * observation.
  */
-final class ManualReadingsUpdater implements DashboardEventListener {
+final class ManualReadingsUpdater implements ReportSavedListener {
     final Tab_Dashboard dashboard;
 
     /*package-private*/ ManualReadingsUpdater(Tab_Dashboard dashboard) {

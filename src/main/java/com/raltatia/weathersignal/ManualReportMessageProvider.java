@@ -2,7 +2,7 @@ package com.raltatia.weathersignal;
 
 import com.raltatia.weathersignal.datacollection.AppConfig;
 
-final class ManualReportMessageProvider implements NamedItem {
+final class ManualReportMessageProvider implements MessageProvider {
     private ManualReportMessageProvider() {
     }
 
@@ -11,7 +11,7 @@ final class ManualReportMessageProvider implements NamedItem {
     }
 
     @Override
-    public final String getLabel() {
+    public final String getMessage() {
         // The bands are 0, 1 to 4, 5 to 9, 10 to 19, and 20 or more. A negative count lands in the
         // 1 to 4 band, since only zero is tested first.
         final int readings = AppConfig.getManualReportsCounter();

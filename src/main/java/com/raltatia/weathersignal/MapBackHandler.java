@@ -1,6 +1,6 @@
 package com.raltatia.weathersignal;
 
-final class MapBackHandler implements ValidityCheck
+final class MapBackHandler implements BackKeyListener
 {
     final MapFragment owner;
 
@@ -14,7 +14,7 @@ final class MapBackHandler implements ValidityCheck
      * neither was open.
      */
     @Override
-    public final boolean isValid()
+    public final boolean allowsBack()
     {
         if (MapFragment.panelVisible)
         {

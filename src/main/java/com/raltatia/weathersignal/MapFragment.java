@@ -116,7 +116,7 @@ public class MapFragment extends SherlockFragment
     static TextView metricValueView;
     static TextView metricStatsView;
     static Button closeReadingsButton;
-    ValidityCheck backHandler = new MapBackHandler(this);
+    BackKeyListener backHandler = new MapBackHandler(this);
 
     static float mapHeight;
     static float mapHeightHalf;

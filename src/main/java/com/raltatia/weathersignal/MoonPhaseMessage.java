@@ -7,9 +7,9 @@ import java.util.Calendar;
 /**
  * Compute lunar phase and offer a comment about it.
  */
-final class MoonPhaseMessage implements NamedItem {
+final class MoonPhaseMessage implements MessageProvider {
     @Override
-    public final String getLabel() {
+    public final String getMessage() {
         Calendar gc = Calendar.getInstance();
         Astronomy.MoonCalendar moon = new Astronomy.MoonCalendar(gc);
         // Only phase 4 produces a message. Every other phase returns the empty string.

@@ -24,7 +24,7 @@ final class NotifyClickListener implements View.OnClickListener {
       Iterator iterator = this.layout.observers.iterator();
 
       while(iterator.hasNext()) {
-         DashboardListener listener = (DashboardListener)iterator.next();
+         MetricSelectedListener listener = (MetricSelectedListener)iterator.next();
          listener.onSelected(this.first, this.second);
          // On large screens the highlight is redone for each observer. With no observers, no
          // button is highlighted.

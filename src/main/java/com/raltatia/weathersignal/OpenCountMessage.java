@@ -5,9 +5,9 @@ import com.raltatia.weathersignal.datacollection.AppConfig;
 /**
  * Fun comment about the number of times the app was opened.
  */
-final class OpenCountMessage implements NamedItem {
+final class OpenCountMessage implements MessageProvider {
     @Override
-    public final String getLabel() {
+    public final String getMessage() {
         // The count is read once, so every branch reports the same number.
         final int openCount = AppConfig.sessionNumber;
 

@@ -7,9 +7,9 @@ import com.raltatia.weathersignal.datacollection.SensorStateCache;
 /**
  * Comment on whether user is outdoors.
  */
-final class OutdoorMessage implements NamedItem {
+final class OutdoorMessage implements MessageProvider {
     @Override
-    public final String getLabel() {
+    public final String getMessage() {
         Float light = SensorStateCache.getPairDValue();
         // Bright light suggests being outdoors.
         boolean outdoors = light != null && !(light < 1200);

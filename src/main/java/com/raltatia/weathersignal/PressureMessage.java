@@ -5,10 +5,10 @@ import com.raltatia.weathersignal.datacollection.SensorStateCache;
 /**
  * Messages relating to current pressure.
  */
-final class PressureMessage implements NamedItem {
+final class PressureMessage implements MessageProvider {
 
     @Override
-    public final String getLabel() {
+    public final String getMessage() {
         Float pressure = SensorStateCache.getPressureA();
         String funMessage = "";
 

@@ -8,9 +8,9 @@ import java.text.DecimalFormat;
 /**
  * Compute trend in pressure and comment on it.
  */
-final class PressureTrendMessage implements NamedItem {
+final class PressureTrendMessage implements MessageProvider {
     @Override
-    public final String getLabel() {
+    public final String getMessage() {
 
         String funMessage = "";
         Float pressure = 0f;

@@ -17,6 +17,6 @@ final class RefreshTimerTask extends TimerTask {
    public final void run() {
       // The Timer fires on its own thread. Posting to the handler moves the update onto the
       // handler's thread.
-      this.handler.post(new RefreshRunnable2(this));
+      this.handler.post(new DisplayedValuesUpdater(this));
    }
 }

@@ -36,7 +36,7 @@ public class ReportFragment extends SherlockFragment {
     * Static list, so a registered listener stays until removeListener is called, across fragment
     * instances.
     */
-   static List<DashboardEventListener> listeners = new ArrayList();
+   static List<ReportSavedListener> listeners = new ArrayList();
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -106,18 +106,18 @@ public class ReportFragment extends SherlockFragment {
       return false;
    }
 
-   public static void addListener(DashboardEventListener listener) {
+   public static void addListener(ReportSavedListener listener) {
       listeners.add(listener);
    }
 
-   public static void removeListener(DashboardEventListener listener) {
+   public static void removeListener(ReportSavedListener listener) {
       listeners.remove(listener);
    }
 
    static void notifyReportSaved() {
       // Listeners must not add or remove listeners inside onReportSaved, because the list is
       // iterated directly.
-      for (DashboardEventListener listener : listeners) {
+      for (ReportSavedListener listener : listeners) {
          AppConfig.getManualReportsCounter();
          listener.onReportSaved();
       }

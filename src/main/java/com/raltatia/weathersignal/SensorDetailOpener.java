@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.raltatia.weathersignal.datacollection.AppConfig;
 
-final class SensorDetailOpener implements DashboardListener {
+final class SensorDetailOpener implements MetricSelectedListener {
     final Tab_Dashboard dashboard;
 
     /*package-private*/ SensorDetailOpener(Tab_Dashboard dashboard) {

@@ -24,7 +24,7 @@ final class ShortcutCreateListener implements View.OnClickListener {
   public void onClick( View v ) {
     // The shortcut is only broadcast when the toggle is checked. The dismiss and finish happen
     // either way.
-    if( MainDash.keyHandlingEnabled ) {
+    if( MainDash.createShortcutChecked ) {
       final Intent shortcutIntent = new Intent( dash.getApplicationContext(),
                                                 MainDash.class);
       // The MAIN action makes the shortcut start MainDash like a normal launch.

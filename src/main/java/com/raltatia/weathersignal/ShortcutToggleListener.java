@@ -13,6 +13,6 @@ final class ShortcutToggleListener implements CompoundButton.OnCheckedChangeList
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     // The static flag set here is read by ShortcutCreateListener to decide whether to add a
     // shortcut.
-    MainDash.keyHandlingEnabled = isChecked;
+    MainDash.createShortcutChecked = isChecked;
   }
 }

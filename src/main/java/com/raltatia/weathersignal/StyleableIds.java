@@ -7,7 +7,7 @@ package com.raltatia.weathersignal;
  */
 public final class StyleableIds {
     public static final int[] ATTR_GROUP_1 = new int[]{2130772066, 2130772067, 2130772068};
-    public static final int[] ATTR_GROUP_2 = new int[]{2130772093};
+    public static final int[] ALL_METRICS_LAYOUT = new int[]{2130772093};
     public static final int[] ATTR_GROUP_3 = new int[]{2130772084};
     public static final int[] ATTR_GROUP_4 = new int[]{2130772083};
     public static final int[] ATTR_GROUP_5 = new int[]{2130772090};

@@ -5,9 +5,9 @@ import com.raltatia.weathersignal.datacollection.DurationFormatter;
 /**
  * Comment upon time to sunrise.
  */
-final class SunriseMessage implements NamedItem {
+final class SunriseMessage implements MessageProvider {
     @Override
-    public final String getLabel() {
+    public final String getMessage() {
         String message = "";
 
         long rise = MainDash.currentOverlay.getSunriseMillis() - System.currentTimeMillis();

@@ -5,9 +5,9 @@ import com.raltatia.weathersignal.datacollection.DurationFormatter;
 /**
  * Comment upon time to sunset.
  */
-final class SunsetMessage implements NamedItem {
+final class SunsetMessage implements MessageProvider {
     @Override
-    public final String getLabel() {
+    public final String getMessage() {
         String message = "";
 
         long set = MainDash.currentOverlay.getSunsetMillis() - System.currentTimeMillis();

@@ -36,14 +36,14 @@ public class Tab_Dashboard extends SherlockFragment {
 	TextView manualReportsText, autoReadingsText;
 	AllMetricsLayout allMetricsLayout;
 	AtmosLayout atmosLayout;
-	DashboardListener refreshListener;
+	MetricSelectedListener refreshListener;
 	private View rootView; 
 	/**
 	 * Each large-screen onCreateView removes the listener held here before it adds a new one, so
 	 * onDestroy removes the one left registered.
 	 */
 	private UploadListener readingsListener;
-	private DashboardEventListener weatherUpdateListener;
+	private ReportSavedListener weatherUpdateListener;
 	private Activity activity;
 
 	@Override

@@ -5,10 +5,10 @@ import com.raltatia.weathersignal.datacollection.SensorStateCache;
 /**
  * Return comments on a temperature value.
  */
-final class TemperatureMessage implements NamedItem {
+final class TemperatureMessage implements MessageProvider {
 
     @Override
-    public final String getLabel() {
+    public final String getMessage() {
         Float temperature = SensorStateCache.getTempA();
         String funMessage = "";
         int temp = 0;

@@ -5,9 +5,9 @@ import android.text.format.Time;
 /**
  * Comments about the time of day.
  */
-final class TimeOfDayMessage implements NamedItem {
+final class TimeOfDayMessage implements MessageProvider {
     @Override
-    public final String getLabel() {
+    public final String getMessage() {
         String funMessage = "";
         Time today = new Time(Time.getCurrentTimezone());
         today.setToNow();

@@ -5,9 +5,9 @@ import java.util.Random;
 /**
  * Provide an occasional tip.
  */
-final class TipMessage implements NamedItem {
+final class TipMessage implements MessageProvider {
     @Override
-    public final String getLabel() {
+    public final String getMessage() {
 
         // A tip is chosen uniformly at random on each call, so the same tip can repeat. The index
         // is bounded by the array length, so entries can be added or removed freely.

@@ -6,9 +6,9 @@ import com.raltatia.weathersignal.datacollection.DurationFormatter;
 /**
  * Measure time since app first used.
  */
-final class UsageDurationMessage implements NamedItem {
+final class UsageDurationMessage implements MessageProvider {
     @Override
-    public final String getLabel() {
+    public final String getMessage() {
         String message = "";
 
         // Time since the app was installed.

@@ -10,9 +10,9 @@ import java.util.Random;
 /**
  * Comment on what day of the week it is.
  */
-final class WeekdayMessage implements NamedItem {
+final class WeekdayMessage implements MessageProvider {
     @Override
-    public final String getLabel() {
+    public final String getMessage() {
         String funMessage = "";
         // Locale.US keeps the day name in English, so the comparisons below match whatever
         // language the device uses.

@@ -212,7 +212,7 @@ public class DashJobsTest {
         assertEquals(app.getString(R.string.temp_unit_cent) + app.getString(R.string.pressure_unit_mb),
                 text(dash, "row1LeftUnit") + text(dash, "row2RightUnit"));
         // the restarted gauges read one scale flag a slot, not the first run's
-        assertEquals(types.length, ((AllMetricsLayout) view(dash, "all_metrics_layout")).invertedFlags.size());
+        assertEquals(types.length, ((AllMetricsLayout) view(dash, "all_metrics_layout")).logScaleFlags.size());
         c.pause();
     }
 
@@ -267,9 +267,9 @@ public class DashJobsTest {
     }
 
     /** The label must give the time left as from just before or just after it was made. */
-    private static void assertSaid(NamedItem message, long at, String before, String after) {
+    private static void assertSaid(MessageProvider message, long at, String before, String after) {
         long start = new Date().getTime();
-        String said = message.getLabel();
+        String said = message.getMessage();
         String late = before + f(at - new Date().getTime()) + after;
         assertTrue(said + " / " + late, said.equals(before + f(at - start) + after) || said.equals(late));
     }
@@ -303,7 +303,7 @@ public class DashJobsTest {
                 "The day length is " + (change > 0 ? "increasing" : "decreasing") + " by " + f(Math.abs(change)) + " each day."));
         Set<String> dayLength = new HashSet<>();
         for (int i = 0; i < 100; i++) {
-            dayLength.add(new DayLengthMessage().getLabel());
+            dayLength.add(new DayLengthMessage().getMessage());
         }
         assertEquals(expected, dayLength);
 
@@ -331,13 +331,13 @@ public class DashJobsTest {
         SensorStateCache.setPairDValue(null); // as a new process leaves it there
         ActivityController<MainDash> c = StartApp.launch();
         List<String> said = new ArrayList<>();
-        for (NamedItem message : new NamedItem[] { new BatteryMessageProvider((byte) 0), new PressureTrendMessage(),
+        for (MessageProvider message : new MessageProvider[] { new BatteryMessageProvider((byte) 0), new PressureTrendMessage(),
                 new ElapsedSinceMessage(), new TimeOfDayMessage(), new MoonPhaseMessage(), new TemperatureMessage(),
                 new MagneticFluxMessage(), new WeekdayMessage(), new TipMessage(), new HumidityMessage(),
                 new LightLevelMessage(), new OpenCountMessage(), new ContributionMessageProvider((byte) 0),
                 new ManualReportMessageProvider((byte) 0), new UsageDurationMessage(), new PressureMessage(),
                 new SunsetMessage(), new OutdoorMessage(), new SunriseMessage(), new DayLengthMessage() }) {
-            said.add(message.getLabel());
+            said.add(message.getMessage());
         }
         assertTrue("not outdoors", Arrays.asList("", "Don't be a lazybones, why not go outside?").contains(said.get(17)));
         c.pause();

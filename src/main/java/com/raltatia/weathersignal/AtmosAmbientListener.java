@@ -4,16 +4,17 @@ import android.hardware.SensorEvent;
 
 import com.raltatia.weathersignal.datacollection.SensorEventCallback;
 
-final class SensorXListener implements SensorEventCallback {
+final class AtmosAmbientListener implements SensorEventCallback {
     final AtmosLayout layout;
 
-    SensorXListener(AtmosLayout layout) {
+    AtmosAmbientListener(AtmosLayout layout) {
         this.layout = layout;
     }
 
     @Override
     public final void onSensorEventReceived(SensorEvent event) {
-        // Only the first event value is kept; the rest are ignored.
-        this.layout.sensorX = event.values[0];
+        // Writes temperature, the same field AtmosBatteryListener sets, so whichever callback runs last
+        // wins.
+        this.layout.temperature = event.values[0];
     }
 }

@@ -1,9 +1,9 @@
 package com.raltatia.weathersignal;
 
-final class RefreshRunnable2 implements Runnable {
+final class DisplayedValuesUpdater implements Runnable {
    final RefreshTimerTask task;
 
-   RefreshRunnable2(RefreshTimerTask task) {
+   DisplayedValuesUpdater(RefreshTimerTask task) {
       this.task = task;
    }
 

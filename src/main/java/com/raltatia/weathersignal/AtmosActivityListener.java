@@ -2,10 +2,10 @@ package com.raltatia.weathersignal;
 
 import com.raltatia.weathersignal.datacollection.StringCallback;
 
-final class AtmosStringListener implements StringCallback {
+final class AtmosActivityListener implements StringCallback {
     final AtmosLayout layout;
 
-    AtmosStringListener(AtmosLayout layout) {
+    AtmosActivityListener(AtmosLayout layout) {
         this.layout = layout;
     }
 

@@ -8,14 +8,14 @@ import android.view.View;
 import com.raltatia.weathersignal.datacollection.AppConfig;
 import com.widget.dialog.core.StyledDialog;
 
-/** Marks first use and finishes the activity */
-final class FirstUseAcceptListener implements View.OnClickListener {
+/** Cancel: marks first use (the dialog comes back next time) and finishes the activity */
+final class FirstUseQuitListener implements View.OnClickListener {
   final MainDash dash;
   private final Context context;
   private final Activity activity;
   private final StyledDialog dialog;
 
-  FirstUseAcceptListener( MainDash dash, Context context, Activity activity, StyledDialog dialog ) {
+  FirstUseQuitListener( MainDash dash, Context context, Activity activity, StyledDialog dialog ) {
     this.dash = dash;
     this.context = context;
     this.activity = activity;
@@ -27,7 +27,7 @@ final class FirstUseAcceptListener implements View.OnClickListener {
     SharedPreferences settings = context.getSharedPreferences("default", 0);
 
     SharedPreferences.Editor editor = settings.edit();
-    // Uses the same "default" file and "first_use" key as the decline path.
+    // Uses the same "default" file and "first_use" key as the OK path.
     editor.putBoolean("first_use", true);
     editor.commit();
 

@@ -4,17 +4,16 @@ import android.hardware.SensorEvent;
 
 import com.raltatia.weathersignal.datacollection.SensorEventCallback;
 
-final class SensorYListener implements SensorEventCallback {
+final class AtmosTiltListener implements SensorEventCallback {
     final AtmosLayout layout;
 
-    SensorYListener(AtmosLayout layout) {
+    AtmosTiltListener(AtmosLayout layout) {
         this.layout = layout;
     }
 
     @Override
     public final void onSensorEventReceived(SensorEvent event) {
-        // Writes level, the same field AtmosIntListener sets, so whichever callback runs last
-        // wins.
-        this.layout.level = event.values[0];
+        // Only the first event value is kept; the rest are ignored.
+        this.layout.accelerationX = event.values[0];
     }
 }

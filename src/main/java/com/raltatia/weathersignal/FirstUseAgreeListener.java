@@ -8,15 +8,15 @@ import com.raltatia.weathersignal.datacollection.AppConfig;
 import com.widget.dialog.core.StyledDialog;
 
 /**
- * Decline stores first_use as false in the "default" preferences and in AppConfig, then closes the
+ * OK stores first_use as false in the "default" preferences and in AppConfig, then closes the
  * dialog.
  */
-final class FirstUseDeclineListener implements View.OnClickListener {
+final class FirstUseAgreeListener implements View.OnClickListener {
   final MainDash dash;
   private final Context context;
   private final StyledDialog dialog;
 
-  FirstUseDeclineListener( MainDash dash, Context context, StyledDialog dialog ) {
+  FirstUseAgreeListener( MainDash dash, Context context, StyledDialog dialog ) {
     this.dash = dash;
     this.context = context;
     this.dialog = dialog;

@@ -2,14 +2,14 @@ package com.raltatia.weathersignal;
 
 import com.raltatia.weathersignal.datacollection.IntCallback;
 
-final class AllMetricsIntListener implements IntCallback {
+final class AllMetricsBatteryListener implements IntCallback {
    final AllMetricsLayout layout;
    /**
     * Fixed at 0, so this listener always writes the first slot of sensorValues.
     */
    private final int index = 0;
 
-   AllMetricsIntListener(AllMetricsLayout layout) {
+   AllMetricsBatteryListener(AllMetricsLayout layout) {
       this.layout = layout;
    }
 

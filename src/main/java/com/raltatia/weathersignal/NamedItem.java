@@ -1,8 +1,0 @@
-package com.raltatia.weathersignal;
-
-/**
- * An item that supplies a display label.
- */
-interface NamedItem {
-  String getLabel();
-}
