@@ -15,6 +15,6 @@ final class AllMetricsBatteryListener implements IntCallback {
 
    @Override
    public final void onIntReceived(int value) {
-      this.layout.sensorValues[this.index] = LevelCalculator.rawToScale(value);
+      this.layout.sensorValues[this.index] = LevelCalculator.estimateAmbientTemperature(value);
    }
 }

@@ -226,7 +226,7 @@ public class AllMetricsLayout extends ScrollView {
     final void hideTemperatureInfo() {
         ((ImageView) this.findViewById(R.id.show_temperature_info_button)).setVisibility(INVISIBLE);
         ((ImageView) this.findViewById(R.id.show_temperature_info_button)).setClickable(false);
-        ((View) this.findViewById(R.id.dummy_info_click)).setClickable(false);
+        this.findViewById(R.id.dummy_info_click).setClickable(false);
     }
     
     /**
@@ -288,8 +288,6 @@ public class AllMetricsLayout extends ScrollView {
         Button b = (Button) this.findViewById(statButtonIds[idx]);
         View.OnClickListener ocl = createClickListener(sensorName, lb);
         b.setOnClickListener(ocl);
-
-       idx++;
     }
 
     /**
@@ -394,7 +392,7 @@ public class AllMetricsLayout extends ScrollView {
             if (AppConfig.isShowTemperatureInfoButton()) {
                 TemperatureDetailClickListener infoClickListener = new TemperatureDetailClickListener(this);
                 ((ImageView) this.findViewById(R.id.show_temperature_info_button)).setOnClickListener(infoClickListener);
-                ((View) this.findViewById(R.id.dummy_info_click)).setOnClickListener(infoClickListener);
+                this.findViewById(R.id.dummy_info_click).setOnClickListener(infoClickListener);
             } else {
                 hideTemperatureInfo();
             }
@@ -430,8 +428,6 @@ public class AllMetricsLayout extends ScrollView {
         
             } else {
                 ImageView iw = (ImageView) this.findViewById(imageIds[0]);
-                iw.setImageResource(R.drawable.icon_temperature_clip);
-                iw = (ImageView) this.findViewById(imageIds[0]);
                 iw.setImageResource(R.drawable.icon_temperature_clip);
                 Drawable od = iw.getDrawable();
                 Drawable cd = ((LayerDrawable) od).getDrawable(1);

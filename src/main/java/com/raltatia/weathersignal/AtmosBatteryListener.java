@@ -12,6 +12,6 @@ final class AtmosBatteryListener implements IntCallback {
     @Override
     public final void onIntReceived(int value) {
         // Uses the same conversion as AllMetricsBatteryListener, but stores the result in temperature.
-        this.layout.temperature = LevelCalculator.rawToScale(value);
+        this.layout.temperature = LevelCalculator.estimateAmbientTemperature(value);
     }
 }

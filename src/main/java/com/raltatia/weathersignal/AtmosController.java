@@ -1,6 +1,7 @@
 package com.raltatia.weathersignal;
 
 import android.os.Handler;
+import android.view.View;
 
 import com.actionbarsherlock.internal.nineoldandroids.animation.Animator;
 
@@ -17,10 +18,10 @@ final class AtmosController implements Animator.AnimatorListener {
 
     @Override
     public final void onAnimationEnd(Animator animation) {
-        // 0 is View.VISIBLE. All three texts are shown before the timers start.
-        AtmosLayout.temperatureText.setVisibility(0);
-        AtmosLayout.activityText.setVisibility(0);
-        AtmosLayout.nameText.setVisibility(0);
+        // All three texts are shown before the timers start.
+        AtmosLayout.temperatureText.setVisibility(View.VISIBLE);
+        AtmosLayout.activityText.setVisibility(View.VISIBLE);
+        AtmosLayout.nameText.setVisibility(View.VISIBLE);
         // The layout makes its handler when it is built; the check guards a layout without one.
         if (layout.handler != null) {
             this.layout.handler.removeCallbacks(this.layout.hideRunnable);
@@ -28,9 +29,9 @@ final class AtmosController implements Animator.AnimatorListener {
 
         // Text updates at 2.8 s and fades in at 4 s. Fade-out comes at 5 s plus 4 s per cycle; for
         // example, cycles 2 gives 13 s.
-        Handler h2 = new Handler();
-        h2.postDelayed(new AtmosTextUpdater(this), 2800L);
-        h2.postDelayed(new AtmosFadeInRunner(this), 4000L);
+        Handler cycleHandler = new Handler();
+        cycleHandler.postDelayed(new AtmosTextUpdater(this), 2800L);
+        cycleHandler.postDelayed(new AtmosFadeInRunner(this), 4000L);
         this.layout.hideRunnable = new AtmosFadeOutRunner(this);
         // A new handler replaces the old one. Only the old hide was removed, so other callbacks on
         // it still run.

@@ -12,22 +12,22 @@ final class AtmosFadeInRunner
 {
   final AtmosController parent;
   
-  AtmosFadeInRunner(AtmosController paramAtmosController)
+  AtmosFadeInRunner(AtmosController controller)
   {
-    this.parent = paramAtmosController;
+    this.parent = controller;
   }
   
   public final void run()
   {
     AtmosLayout.backdropView.setVisibility(View.VISIBLE);
-    ObjectAnimator localObjectAnimator1 = ObjectAnimator.ofFloat(AtmosLayout.backdropView, "alpha", new float[] { 0.0F, 0.0F });
-    localObjectAnimator1.setDuration(0L);
-    localObjectAnimator1.start();
-    ObjectAnimator localObjectAnimator2 = ObjectAnimator.ofFloat(AtmosLayout.backdropView, "alpha", new float[] { 0.0F, 1.0F });
-    AnimatorSet localAnimatorSet = new AnimatorSet();
-    localAnimatorSet.setDuration(350L);
-    localAnimatorSet.setInterpolator(new BounceInterpolator());
-    localAnimatorSet.playSequentially(new Animator[] { localObjectAnimator2 });
-    localAnimatorSet.start();
+    ObjectAnimator hideBackdrop = ObjectAnimator.ofFloat(AtmosLayout.backdropView, "alpha", new float[] { 0.0F, 0.0F });
+    hideBackdrop.setDuration(0L);
+    hideBackdrop.start();
+    ObjectAnimator backdropFadeIn = ObjectAnimator.ofFloat(AtmosLayout.backdropView, "alpha", new float[] { 0.0F, 1.0F });
+    AnimatorSet animatorSet = new AnimatorSet();
+    animatorSet.setDuration(350L);
+    animatorSet.setInterpolator(new BounceInterpolator());
+    animatorSet.playSequentially(new Animator[] { backdropFadeIn });
+    animatorSet.start();
   }
 }

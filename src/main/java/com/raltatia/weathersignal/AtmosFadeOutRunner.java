@@ -9,17 +9,17 @@ final class AtmosFadeOutRunner
 {
   final AtmosController parent;
   
-  AtmosFadeOutRunner(AtmosController paramAtmosController)
+  AtmosFadeOutRunner(AtmosController controller)
   {
-    this.parent = paramAtmosController;
+    this.parent = controller;
   }
   
   public final void run()
   {
-    ObjectAnimator localObjectAnimator1 = ObjectAnimator.ofFloat(AtmosLayout.messageView, "alpha", new float[] { 1.0F, 0.0F });
-    ObjectAnimator localObjectAnimator2 = ObjectAnimator.ofFloat(AtmosLayout.backdropView, "alpha", new float[] { 1.0F, 0.0F });
-    AnimatorSet localAnimatorSet = new AnimatorSet();
-    localAnimatorSet.playSequentially(new Animator[] { localObjectAnimator1, localObjectAnimator2 });
-    localAnimatorSet.start();
+    ObjectAnimator messageFade = ObjectAnimator.ofFloat(AtmosLayout.messageView, "alpha", new float[] { 1.0F, 0.0F });
+    ObjectAnimator backdropFade = ObjectAnimator.ofFloat(AtmosLayout.backdropView, "alpha", new float[] { 1.0F, 0.0F });
+    AnimatorSet animatorSet = new AnimatorSet();
+    animatorSet.playSequentially(new Animator[] { messageFade, backdropFade });
+    animatorSet.start();
   }
 }

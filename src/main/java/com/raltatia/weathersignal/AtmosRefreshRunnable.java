@@ -5,9 +5,9 @@ final class AtmosRefreshRunnable
 {
   final AtmosRefreshTask task;
   
-  AtmosRefreshRunnable(AtmosRefreshTask paramAtmosRefreshTask)
+  AtmosRefreshRunnable(AtmosRefreshTask task)
   {
-    this.task = paramAtmosRefreshTask;
+    this.task = task;
   }
   
   public final void run()

@@ -10,10 +10,10 @@ final class AtmosRefreshTask
   final AtmosLayout layout;
   private final Handler handler;
   
-  AtmosRefreshTask(AtmosLayout parent, Handler paramHandler)
+  AtmosRefreshTask(AtmosLayout parent, Handler handler)
   {
     this.layout = parent;
-    this.handler = paramHandler;
+    this.handler = handler;
   }
   
   public final void run()

@@ -16,9 +16,9 @@ final class AtmosTextUpdater
 {
   final AtmosController parent;
   
-  AtmosTextUpdater(AtmosController paramAtmosController)
+  AtmosTextUpdater(AtmosController controller)
   {
-    this.parent = paramAtmosController;
+    this.parent = controller;
   }
   
   public final void run()
@@ -45,14 +45,14 @@ final class AtmosTextUpdater
     providers[17] = new OutdoorMessage();
     providers[18] = new SunriseMessage();
     providers[19] = new DayLengthMessage();
-    Random localRandom = new Random();
-    String message = providers[localRandom.nextInt(providers.length)].getMessage();
+    Random random = new Random();
+    String message = providers[random.nextInt(providers.length)].getMessage();
     // retry with another random message when the chosen one is empty
     if (message.equals("")) {
-      message = providers[localRandom.nextInt(providers.length)].getMessage();
+      message = providers[random.nextInt(providers.length)].getMessage();
     }
     if (message.equals("")) {
-      message = providers[localRandom.nextInt(providers.length)].getMessage();
+      message = providers[random.nextInt(providers.length)].getMessage();
     }
     if (message.equals(""))
     {
@@ -62,22 +62,22 @@ final class AtmosTextUpdater
       fallbacks[1] = new ContributionMessageProvider((byte) 0);
       fallbacks[2] = new ManualReportMessageProvider((byte) 0);
       fallbacks[3] = new UsageDurationMessage();
-      message = fallbacks[localRandom.nextInt(fallbacks.length)].getMessage();
+      message = fallbacks[random.nextInt(fallbacks.length)].getMessage();
     }
     messageView.setText(message);
-    ViewGroup.LayoutParams localLayoutParams = AtmosLayout.messageView.getLayoutParams();
-    localLayoutParams.height = -2;
-    AtmosLayout.messageView.setLayoutParams(localLayoutParams);
+    ViewGroup.LayoutParams layoutParams = AtmosLayout.messageView.getLayoutParams();
+    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+    AtmosLayout.messageView.setLayoutParams(layoutParams);
     this.parent.layout.lineCount = AtmosLayout.messageView.getLineCount();
     int r = Math.round((AtmosLayout.messageView.getLineCount() * 16 + 35) * DeviceInfo.getScreenResolution(this.parent.layout.context));
     AtmosLayout.messageView.setVisibility(View.VISIBLE);
-    ObjectAnimator localObjectAnimator1 = ObjectAnimator.ofFloat(AtmosLayout.messageView, "alpha", new float[] { 1.0F, 1.0F });
-    ObjectAnimator localObjectAnimator2 = ObjectAnimator.ofFloat(AtmosLayout.messageView, "scaleX", new float[] { 0.0F, 1.0F });
-    ObjectAnimator localObjectAnimator3 = ObjectAnimator.ofFloat(AtmosLayout.messageView, "scaleY", new float[] { 0.0F, 1.0F });
-    ObjectAnimator localObjectAnimator4 = ObjectAnimator.ofFloat(AtmosLayout.messageView, "pivotX", new float[] { -30.0F, 0.0F });
-    ObjectAnimator localObjectAnimator5 = ObjectAnimator.ofFloat(AtmosLayout.messageView, "pivotY", new float[] { r, r });
-    AnimatorSet localAnimatorSet = new AnimatorSet();
-    localAnimatorSet.playTogether(new Animator[] { localObjectAnimator1, localObjectAnimator2, localObjectAnimator3, localObjectAnimator4, localObjectAnimator5 });
-    localAnimatorSet.start();
+    ObjectAnimator alpha = ObjectAnimator.ofFloat(AtmosLayout.messageView, "alpha", new float[] { 1.0F, 1.0F });
+    ObjectAnimator scaleX = ObjectAnimator.ofFloat(AtmosLayout.messageView, "scaleX", new float[] { 0.0F, 1.0F });
+    ObjectAnimator scaleY = ObjectAnimator.ofFloat(AtmosLayout.messageView, "scaleY", new float[] { 0.0F, 1.0F });
+    ObjectAnimator pivotX = ObjectAnimator.ofFloat(AtmosLayout.messageView, "pivotX", new float[] { -30.0F, 0.0F });
+    ObjectAnimator pivotY = ObjectAnimator.ofFloat(AtmosLayout.messageView, "pivotY", new float[] { r, r });
+    AnimatorSet animatorSet = new AnimatorSet();
+    animatorSet.playTogether(new Animator[] { alpha, scaleX, scaleY, pivotX, pivotY });
+    animatorSet.start();
   }
 }

@@ -15,7 +15,6 @@ final class BatteryMessageProvider implements MessageProvider {
 
     @Override
     public final String getMessage() {
-        final Float charge = 0.0f;
         String newLabel = "";
         final Integer batteryCharge = SensorStateCache.getCountC();
         // A null or negative level gives an empty label, and so does any level from 20 to 80

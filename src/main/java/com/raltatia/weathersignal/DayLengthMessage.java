@@ -13,7 +13,7 @@ final class DayLengthMessage implements MessageProvider {
         String str;
         // A change of zero falls into the decreasing branch. Negative changes are negated before
         // formatting, so the formatted duration is never negative.
-        long dayLengthChange = MainDash.currentOverlay.getDayDifference();
+        long dayLengthChange = MainDash.sunTimes.getDayDifference();
 
         if (dayLengthChange > 0) {
             str = "The day length is increasing by "
@@ -24,9 +24,9 @@ final class DayLengthMessage implements MessageProvider {
         }
 
         String[] funMessageArray = { "Today the day length is "
-                + DurationFormatter.formatDurationCompact(MainDash.currentOverlay.getDaylightMillis()),
+                + DurationFormatter.formatDurationCompact(MainDash.sunTimes.getDaylightMillis()),
                 "Today the night length is "
-                        + DurationFormatter.formatDurationCompact(MainDash.currentOverlay.getNextDayGap()),
+                        + DurationFormatter.formatDurationCompact(MainDash.sunTimes.getNightLengthMillis()),
                 str};
 
         // Each call picks one of the three messages uniformly at random.

@@ -24,7 +24,7 @@ final class FirstUseAgreeListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    SharedPreferences settings = context.getSharedPreferences("default", 0);
+    SharedPreferences settings = context.getSharedPreferences("default", Context.MODE_PRIVATE);
 
     SharedPreferences.Editor editor = settings.edit();
     editor.putBoolean("first_use", false);

@@ -24,7 +24,7 @@ final class FirstUseQuitListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    SharedPreferences settings = context.getSharedPreferences("default", 0);
+    SharedPreferences settings = context.getSharedPreferences("default", Context.MODE_PRIVATE);
 
     SharedPreferences.Editor editor = settings.edit();
     // Uses the same "default" file and "first_use" key as the OK path.

@@ -22,7 +22,7 @@ final class FirstUseSettingsListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    SharedPreferences settings = context.getSharedPreferences("default", 0);
+    SharedPreferences settings = context.getSharedPreferences("default", Context.MODE_PRIVATE);
 
     SharedPreferences.Editor editor = settings.edit();
     // Uses the same file and key as the quit path.

@@ -1,5 +1,6 @@
 package com.raltatia.weathersignal;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -19,7 +20,7 @@ final class HideTemperatureInfoClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
         // Hides the button through AppConfig for the current run and saves false so it stays
         // hidden on later launches. The dialog is dismissed last.
-        final SharedPreferences prefs = dialogHolder.layout.context.getSharedPreferences("default", 0);
+        final SharedPreferences prefs = dialogHolder.layout.context.getSharedPreferences("default", Context.MODE_PRIVATE);
         dialogHolder.layout.hideTemperatureInfo();
         AppConfig.hideTemperatureInfoButton();
         final SharedPreferences.Editor editor = prefs.edit();

@@ -14,7 +14,7 @@ final class HumidityMessage implements MessageProvider {
         // A null reading or one below -997 counts as no reading and gives an empty message.
         if (humidity != null && !(humidity < -997f)) {
             // Rounding comes first, so 59.5 becomes 60 and reads as a little humid.
-            int hum = (int) Math.round(humidity);
+            int hum = Math.round(humidity);
 
             // Upper bounds are exclusive and checked in ascending order. 90 and above reaches the
             // last branch.

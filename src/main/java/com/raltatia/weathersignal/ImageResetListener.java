@@ -11,21 +11,21 @@ final class ImageResetListener
   private final ImageView imageView;
   private final int resId;
   
-  ImageResetListener(AtmosLayout parent, ImageView paramImageView, int paramInt)
+  ImageResetListener(AtmosLayout parent, ImageView imageView, int resId)
   {
     this.layout = parent;
-    this.imageView = paramImageView;
-    this.resId = paramInt;
+    this.imageView = imageView;
+    this.resId = resId;
   }
   
-  public void onAnimationCancel(Animator paramAnimator) {}
+  public void onAnimationCancel(Animator animation) {}
   
-  public void onAnimationEnd(Animator paramAnimator)
+  public void onAnimationEnd(Animator animation)
   {
     this.imageView.setImageResource(this.resId);
   }
   
-  public void onAnimationRepeat(Animator paramAnimator) {}
+  public void onAnimationRepeat(Animator animation) {}
   
-  public void onAnimationStart(Animator paramAnimator) {}
+  public void onAnimationStart(Animator animation) {}
 }

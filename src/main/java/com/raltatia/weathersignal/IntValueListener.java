@@ -11,6 +11,6 @@ final class IntValueListener implements IntCallback{
 
     @Override
     public final void onIntReceived(int value) {
-        fragment.lastReading = LevelCalculator.rawToScale(value);
+        fragment.lastReading = LevelCalculator.estimateAmbientTemperature(value);
     }
 }

@@ -13,11 +13,11 @@ import java.util.TimeZone;
 public final class LevelCalculator {
 	private long twilightEnd = 0;
 	private long sunriseEdge = 0;
-	private long firstMillis = 0;
+	private long civilSunriseMillis = 0;
 	private long dayCutoff = 0;
 	private long dayDifference = 0;
 	private long daylightMillis;
-	private long nextDayGap;
+	private long nightLengthMillis;
 	private long sunriseMillis = 0;
 	private long sunsetMillis = 0;
 
@@ -25,20 +25,20 @@ public final class LevelCalculator {
 	/*
 	 * Return values for thermometer
 	 */
-	public static float rawToScale(int raw){
-        // Raw input is in tenths of a degree: 309 becomes 30.9.
-        float celcius = raw / (float)10.0;
-		float seclected;
+	public static float estimateAmbientTemperature(int batteryTenths){
+        // The battery temperature is in tenths of a degree: 309 becomes 30.9.
+        float celsius = batteryTenths / (float)10.0;
+		float estimate;
 
 
         // Stretches values around 30.9 by a factor of 2.3, then subtracts 12.3. So 30.9 maps to
         // 18.6, and 25.0 maps to about 5.0.
-        seclected = (float) ((celcius - 30.9) * (float) 2.3 + (float) 30.9 - (float) 12.3);
+        estimate = (float) ((celsius - 30.9) * (float) 2.3 + (float) 30.9 - (float) 12.3);
 		
 		//Make sure between 0 and 40
-		seclected = (float) Math.min(seclected,40);
-		seclected = (float) Math.max(seclected,0);
-		return seclected;
+		estimate = Math.min(estimate,40);
+		estimate = Math.max(estimate,0);
+		return estimate;
 	}
 
     /*
@@ -57,13 +57,13 @@ public final class LevelCalculator {
     /*
      * Converts Celsius to Fahrenheit unless Celsius is selected
      */
-    public static float toFahrenheit(float The_C){
+    public static float toFahrenheit(float celsius){
         // 20 becomes 68. With Celsius selected, the value is returned unchanged.
         if(!com.raltatia.weathersignal.datacollection.AppConfig.isCelsiusNotFahrenheit()){
-            return (32+9*The_C/(float)5);
+            return (32+9*celsius/(float)5);
         }
         else{
-            return The_C;
+            return celsius;
         }
     }
 
@@ -118,7 +118,7 @@ public final class LevelCalculator {
         Calendar calendar = Calendar.getInstance();
         try {
             // setting 30 minutes either side of the day's edges
-            firstMillis = calculator.getCivilSunriseCalendarForDate(calendar).getTimeInMillis();
+            civilSunriseMillis = calculator.getCivilSunriseCalendarForDate(calendar).getTimeInMillis();
             long dayStart = calculator.getOfficialSunriseCalendarForDate(calendar).getTimeInMillis();
             sunriseMillis = dayStart;
             sunriseEdge = dayStart + (1000 * 60 * 30);
@@ -132,7 +132,7 @@ public final class LevelCalculator {
 			// Must be assigned before the yesterday step reads it. If the try fails first, it
 			// stays 0.
 			daylightMillis = dayEnd - dayStart;
-			nextDayGap = calculator.getCivilSunriseCalendarForDate(tomorrow).getTimeInMillis()-calculator.getCivilSunsetCalendarForDate(calendar).getTimeInMillis();
+			nightLengthMillis = calculator.getCivilSunriseCalendarForDate(tomorrow).getTimeInMillis()-calculator.getCivilSunsetCalendarForDate(calendar).getTimeInMillis();
 			//Yesterday 
 			Calendar yesterday = Calendar.getInstance();
 			yesterday.add(Calendar.DATE, -1);
@@ -146,12 +146,12 @@ public final class LevelCalculator {
 		return this.dayCutoff;
 	}
 	
-	public final long getFirstMillis() { 
-		return this.firstMillis;
+	public final long getCivilSunriseMillis() { 
+		return this.civilSunriseMillis;
 	}
 	
-	public final long getNextDayGap() { 
-		return this.nextDayGap;
+	public final long getNightLengthMillis() { 
+		return this.nightLengthMillis;
 	}
 
 	public final long getDaylightMillis() { 
@@ -173,12 +173,12 @@ public final class LevelCalculator {
 
 	
 	/**
-	 * Returns 0 from sunriseEdge to dayCutoff, 1 in the margins between firstMillis and
+	 * Returns 0 from sunriseEdge to dayCutoff, 1 in the margins between civilSunriseMillis and
 	 * twilightEnd, and 2 otherwise. It reads the clock on every call.
 	 */
 	public final int getState() {
 		long currentMilliseconds = System.currentTimeMillis();
-		if (currentMilliseconds <= twilightEnd && currentMilliseconds >= firstMillis) {
+		if (currentMilliseconds <= twilightEnd && currentMilliseconds >= civilSunriseMillis) {
 			int result = 0;
 			if(currentMilliseconds>dayCutoff || currentMilliseconds<sunriseEdge)result=1;
 			return result;

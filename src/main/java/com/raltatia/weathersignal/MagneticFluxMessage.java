@@ -14,7 +14,7 @@ final class MagneticFluxMessage implements MessageProvider {
         // A null reading or one below -997 counts as no reading and gives an empty message.
         if (magneticFlux != null && !(magneticFlux < -997f)) {
             // The value is rounded before banding, so 24.6 becomes 25 and reads as pretty low.
-            int mag = (int) Math.round(magneticFlux);
+            int mag = Math.round(magneticFlux);
 
             // Upper bounds are exclusive and checked in ascending order. 1000 and above reaches
             // the last branch.

@@ -20,6 +20,6 @@ final class MagnitudeSensorListener implements SensorEventCallback {
       float y = event.values[1];
       // Stores the vector length sqrt(x²+y²+z²). For example, values (3, 4, 0) give 5. index must
       // be within sensorValues.
-      this.layout.sensorValues[this.index] = (float)Math.pow((double)(x * x + y * y + z * z), 0.5D);
+      this.layout.sensorValues[this.index] = (float)Math.pow(x * x + y * y + z * z, 0.5D);
    }
 }

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Main dashboard activity. The map view, last location, overlay and tab host are static, so they
+ * Main dashboard activity. The map view, last location, sun times and tab host are static, so they
  * are shared across the process and outlive any one instance; each onCreate replaces mapView.
  */
 @SuppressWarnings("deprecation")
@@ -65,8 +65,8 @@ public class MainDash extends SherlockFragmentActivity {
         return appResources;
     }
 
-    // Location overlay
-    public static LevelCalculator currentOverlay = null;
+    // sun times for the last location
+    public static LevelCalculator sunTimes = null;
 
     // required to make tabs
     public static TabHost tabHost;
@@ -79,7 +79,7 @@ public class MainDash extends SherlockFragmentActivity {
     }
 
     // KEY LISTENING LOGIC
-     private static List keyListeners = new ArrayList<>();
+     private static List<BackKeyListener> keyListeners = new ArrayList<>();
 
     /**
      * Reloaded from preferences on every back press, so this static only keeps the last value
@@ -146,11 +146,11 @@ public class MainDash extends SherlockFragmentActivity {
                 MapFragment fragment = tabletFragment;
 
                 // Transaction to commit Fragment
-                FragmentTransaction CurrentTransaction = getSupportFragmentManager()
+                FragmentTransaction transaction = getSupportFragmentManager()
                         .beginTransaction();
                 // Added into the tablet's detail pane, under the tag the dashboard's pane switches use.
-                CurrentTransaction.add(R.id.detail_container, fragment, mapTag);
-                CurrentTransaction.commit();
+                transaction.add(R.id.detail_container, fragment, mapTag);
+                transaction.commit();
         }
 
         // Stops the Background scanning service from the Main UI
@@ -189,17 +189,17 @@ public class MainDash extends SherlockFragmentActivity {
             tabHost = (TabHost) findViewById(android.R.id.tabhost);
             tabHost.setup();
 
-            // transition, which displays my fragments
-            TabPagerAdapter transition = new TabPagerAdapter(this, tabHost,
+            // tabsAdapter, which displays my fragments
+            TabPagerAdapter tabsAdapter = new TabPagerAdapter(this, tabHost,
                     viewPager);
             // Tabs are added in page order: dashboard, map, then report.
-            transition.addTab(
+            tabsAdapter.addTab(
                     tabHost.newTabSpec("Dahs").setIndicator(
                             createTabView(R.string.dash, this)), Tab_Dashboard.class);
-            transition.addTab(tabHost.newTabSpec("Map")
+            tabsAdapter.addTab(tabHost.newTabSpec("Map")
                             .setIndicator(createTabView(R.string.map, this)),
                     MapFragment.class);
-            transition.addTab(
+            tabsAdapter.addTab(
                     tabHost.newTabSpec("Report").setIndicator(
                             createTabView(R.string.report, this)), ReportFragment.class);
 
@@ -225,8 +225,8 @@ public class MainDash extends SherlockFragmentActivity {
 
         // handle map
         LatLng geoPoints = null;
-        // Without a fix the overlay is placed at latitude and longitude 0, 0, so the overlay never
-        // gets a null point.
+        // Without a fix the sun times are worked out for latitude and longitude 0, 0, so they never
+        // get a null point.
         if (MainDash.lastLocation != null) {
             double lat, lng;
             lat = MainDash.lastLocation.getLatitude();
@@ -236,8 +236,8 @@ public class MainDash extends SherlockFragmentActivity {
             geoPoints = new LatLng(0d, 0d);
         }
 
-        // handle position overlay
-        MainDash.currentOverlay = new LevelCalculator(geoPoints);
+        // sun times for the position
+        MainDash.sunTimes = new LevelCalculator(geoPoints);
 
         // Re-inflated if null so the call below always has a view to work on.
         if (MainDash.mapView == null) {
@@ -462,23 +462,23 @@ public class MainDash extends SherlockFragmentActivity {
                                 );
 
                 // show dialog asking if they want a widget
-                StyledDialog alertDialogBuilder = new StyledDialog(this);
-                alertDialogBuilder.setupWithView(true, 0,
+                StyledDialog widgetDialog = new StyledDialog(this);
+                widgetDialog.setupWithView(true, 0,
                         R.string.widget_dialogue_title, true,
                         null, checkBoxLayout, R.string.positive_button,
                         new ShortcutCreateListener(this,
-                                alertDialogBuilder),
+                                widgetDialog),
                         0, null, 0, null);
 
                 // The back press is consumed below once the dialog is up, so the activity stays
                 // open until a button of the dialog closes it.
-                alertDialogBuilder.show();
+                widgetDialog.show();
 
                 // disables the survey dialogue
-                SharedPreferences.Editor alerPrefEditor = prefs.edit();
+                SharedPreferences.Editor prefEditor = prefs.edit();
                 // Showing the widget dialog also permanently turns off the survey dialog.
-                alerPrefEditor.putBoolean("show_survey_dialogue", false);
-                alerPrefEditor.commit();
+                prefEditor.putBoolean("show_survey_dialogue", false);
+                prefEditor.commit();
 
                 return true;
 
@@ -487,10 +487,8 @@ public class MainDash extends SherlockFragmentActivity {
             // asks every key listener whether going back is allowed; any
             // listener's refusal decides
             boolean valid = true;
-            // With no listeners, valid stays true and back works normally. The list is raw, so any
-            // element that is not a BackKeyListener throws ClassCastException here.
-            for (BackKeyListener listener : (List<BackKeyListener>)
-                    keyListeners) {
+            // With no listeners, valid stays true and back works normally.
+            for (BackKeyListener listener : keyListeners) {
 
                 valid &= listener.allowsBack();
 

@@ -13,10 +13,10 @@ final class MoonPhaseMessage implements MessageProvider {
         Calendar gc = Calendar.getInstance();
         Astronomy.MoonCalendar moon = new Astronomy.MoonCalendar(gc);
         // Only phase 4 produces a message. Every other phase returns the empty string.
-        int mod = moon.getPhase();
+        int phase = moon.getPhase();
         String funMessage = "";
 
-        if (mod == 4) {
+        if (phase == 4) {
 
             Time today = new Time(Time.getCurrentTimezone());
             today.setToNow();

@@ -8,13 +8,13 @@ import java.util.Iterator;
 
 final class NotifyClickListener implements View.OnClickListener {
    final AllMetricsLayout layout;
-   private final String first;
-   private final String second;
+   private final String metric;
+   private final String description;
 
-   NotifyClickListener(AllMetricsLayout layout, String first, String second) {
+   NotifyClickListener(AllMetricsLayout layout, String metric, String description) {
       this.layout = layout;
-      this.first = first;
-      this.second = second;
+      this.metric = metric;
+      this.description = description;
    }
 
    @Override
@@ -25,7 +25,7 @@ final class NotifyClickListener implements View.OnClickListener {
 
       while(iterator.hasNext()) {
          MetricSelectedListener listener = (MetricSelectedListener)iterator.next();
-         listener.onSelected(this.first, this.second);
+         listener.onSelected(this.metric, this.description);
          // On large screens the highlight is redone for each observer. With no observers, no
          // button is highlighted.
          if(AppConfig.isLargeScreen(this.layout.context)) {

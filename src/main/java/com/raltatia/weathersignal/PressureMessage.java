@@ -16,7 +16,7 @@ final class PressureMessage implements MessageProvider {
         if (pressure != null && !(pressure < -997f)) {
 
             // Rounding comes first, so 999.5 becomes 1000 and is reported as just above average.
-            int pre = (int) Math.round(pressure);
+            int pre = Math.round(pressure);
 
             // Upper bounds are exclusive and checked in ascending order: under 900, 900-949,
             // 950-969, and so on. 1020 and above gets the world-record line.

@@ -29,7 +29,6 @@ final class PressureTrendMessage implements MessageProvider {
                 // The recent average of the stored "pre" values is the baseline the current
                 // reading is compared with.
                 pressure = MetricsDbAdapter.getInstance(AppContextHolder.appContext).averageRecent("pre");
-                String values = "" + pressure;
                 MetricsDbAdapter.getInstance(AppContextHolder.appContext).releaseDatabase();
             }
 

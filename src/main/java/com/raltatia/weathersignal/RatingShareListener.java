@@ -27,7 +27,7 @@ final class RatingShareListener implements View.OnClickListener {
   @Override
   public void onClick( View v ) {
     // disable rating alert
-    SharedPreferences settings = context.getSharedPreferences("default", 0);
+    SharedPreferences settings = context.getSharedPreferences("default", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     editor.putBoolean("rating_message_shown", true);
     editor.commit();

@@ -16,9 +16,9 @@ final class SensorValueListener implements SensorEventCallback {
     private final int index;
     final AllMetricsLayout layout;
 
-    SensorValueListener(AllMetricsLayout mdbAdapter, int num) {
-        layout = mdbAdapter;
-        index = num;
+    SensorValueListener(AllMetricsLayout layout, int index) {
+        this.layout = layout;
+        this.index = index;
     }
 
     @Override

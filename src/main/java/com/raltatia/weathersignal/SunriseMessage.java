@@ -10,7 +10,7 @@ final class SunriseMessage implements MessageProvider {
     public final String getMessage() {
         String message = "";
 
-        long rise = MainDash.currentOverlay.getSunriseMillis() - System.currentTimeMillis();
+        long rise = MainDash.sunTimes.getSunriseMillis() - System.currentTimeMillis();
         // Less than an hour before sunrise says "just". Up to 20 minutes after, the sun is rising.
         // Further ahead gives the full wait. Exactly zero, or longer past, gives nothing.
         if (rise < 3600000 && rise > 0) {

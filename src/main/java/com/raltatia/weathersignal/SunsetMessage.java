@@ -10,7 +10,7 @@ final class SunsetMessage implements MessageProvider {
     public final String getMessage() {
         String message = "";
 
-        long set = MainDash.currentOverlay.getSunsetMillis() - System.currentTimeMillis();
+        long set = MainDash.sunTimes.getSunsetMillis() - System.currentTimeMillis();
         // Less than an hour before sunset says "just", and up to 20 minutes after, the sun is
         // setting.
         if (set < 3600000 && set > 0) {
@@ -18,7 +18,7 @@ final class SunsetMessage implements MessageProvider {
         } else if (set > -1200000 && set < 0) {
             message = "The sun is setting, don't miss it!";
         } else if (set > 0) {
-            long rise = MainDash.currentOverlay.getSunriseMillis();
+            long rise = MainDash.sunTimes.getSunriseMillis();
             // Beyond an hour out, the countdown is shown only once the current time is past
             // getSunriseMillis().
             if (System.currentTimeMillis() > rise) {

@@ -35,7 +35,6 @@ public final class TabPagerAdapter extends android.support.v4.app.FragmentPagerA
    */
   public final void addTab(TabHost.TabSpec tabSpec, Class cl) {
     tabSpec.setContent(new PagerTabContentFactory(context) );
-    tabSpec.getTag();
     TabInfo tabInfo = new TabInfo(cl);
     tabs.add(tabInfo);
     tabHost.addTab(tabSpec);

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
@@ -36,14 +35,14 @@ public class Tab_Dashboard extends SherlockFragment {
 	TextView manualReportsText, autoReadingsText;
 	AllMetricsLayout allMetricsLayout;
 	AtmosLayout atmosLayout;
-	MetricSelectedListener refreshListener;
+	MetricSelectedListener metricSelectedListener;
 	private View rootView; 
 	/**
 	 * Each large-screen onCreateView removes the listener held here before it adds a new one, so
 	 * onDestroy removes the one left registered.
 	 */
 	private UploadListener readingsListener;
-	private ReportSavedListener weatherUpdateListener;
+	private ReportSavedListener reportSavedListener;
 	private Activity activity;
 
 	@Override
@@ -64,7 +63,7 @@ public class Tab_Dashboard extends SherlockFragment {
 	            parent.removeView(rootView);
 	        }
 	    } else {
-			rootView = (RelativeLayout) inflater.inflate(R.layout.tab_dashboard, null, false);
+			rootView = inflater.inflate(R.layout.tab_dashboard, null, false);
 		}
 		
 		atmosLayout = (AtmosLayout) rootView.findViewById(R.id.atmos_layout);
@@ -80,9 +79,9 @@ public class Tab_Dashboard extends SherlockFragment {
 			SensorDataUploader.removeListener(readingsListener);
 			readingsListener = new AutoReadingsUpdater(this);
 			SensorDataUploader.addListener(readingsListener);
-			ReportFragment.removeListener(weatherUpdateListener);
-			weatherUpdateListener = new ManualReadingsUpdater(this);
-			ReportFragment.addListener(weatherUpdateListener);
+			ReportFragment.removeListener(reportSavedListener);
+			reportSavedListener = new ManualReadingsUpdater(this);
+			ReportFragment.addListener(reportSavedListener);
 			
 			String manualReports = getResources().getString(R.string.manual_reports_contr);
 			manualReportsText.setText(manualReports + " " + AppConfig.getManualReportsCounter());
@@ -105,8 +104,8 @@ public class Tab_Dashboard extends SherlockFragment {
 		// A fresh observer is added on every resume, and onPause removes it, so at most one is
 		// attached while the tab is visible.
 		allMetricsLayout.reset();
-		refreshListener = new SensorDetailOpener(this);
-		allMetricsLayout.addObserver(refreshListener);
+		metricSelectedListener = new SensorDetailOpener(this);
+		allMetricsLayout.addObserver(metricSelectedListener);
 		atmosLayout.resume();
 		allMetricsLayout.startLiveUpdating();
 	}
@@ -123,7 +122,7 @@ public class Tab_Dashboard extends SherlockFragment {
 		super.onPause();
 		atmosLayout.pause();
 		allMetricsLayout.stopLiveUpdating();
-		allMetricsLayout.removeObserver(refreshListener);
+		allMetricsLayout.removeObserver(metricSelectedListener);
 	}
 	
 	@Override
@@ -131,7 +130,7 @@ public class Tab_Dashboard extends SherlockFragment {
 		// Must match the isLargeScreen check in onCreateView, which is where these listeners were
 		// registered.
 		if (AppConfig.isLargeScreen(context)) {
-			ReportFragment.removeListener(weatherUpdateListener);
+			ReportFragment.removeListener(reportSavedListener);
 			SensorDataUploader.removeListener(readingsListener);
 		}
 		super.onDestroy();

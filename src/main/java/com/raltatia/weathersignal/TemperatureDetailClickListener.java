@@ -14,12 +14,12 @@ final class TemperatureDetailClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		final StyledDialog libDialog = new StyledDialog(layout.context);
+		final StyledDialog dialog = new StyledDialog(layout.context);
 
 		// The dialog body depends on whether an ambient temperature sensor exists. The positive
 		// button dismisses, and "don't show" goes to HideTemperatureInfoClickListener.
-		libDialog.setup(SensorHub.hasAmbientTemperature ? R.string.temp_dialog_detail_ambient : R.string.temp_dialog_detail_battery, R.string.temp_dialog_title, true, null, R.string.positive_button, new DismissClickListener(this, libDialog), R.string.dont_show,
-				new HideTemperatureInfoClickListener(this, libDialog), 0, null);
-		libDialog.show();
+		dialog.setup(SensorHub.hasAmbientTemperature ? R.string.temp_dialog_detail_ambient : R.string.temp_dialog_detail_battery, R.string.temp_dialog_title, true, null, R.string.positive_button, new DismissClickListener(this, dialog), R.string.dont_show,
+				new HideTemperatureInfoClickListener(this, dialog), 0, null);
+		dialog.show();
 	}
 }

@@ -17,7 +17,7 @@ final class TemperatureMessage implements MessageProvider {
         if (temperature != null && !(temperature < -997f)) {
             // The battery reports tenths of a degree Celsius, so -4 is -0.4 degrees, which rounds
             // to 0 and reads as "Brrr. Cold." rather than freezing.
-            temp = (int) Math.round(temperature / 10f);
+            temp = Math.round(temperature / 10f);
 
             // Upper bounds are exclusive and checked in ascending order. 37 and above reaches the
             // last branch.

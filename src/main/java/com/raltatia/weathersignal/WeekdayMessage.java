@@ -40,8 +40,7 @@ final class WeekdayMessage implements MessageProvider {
             String[] funMessageArray = {
                     "Tell me why do I hate Mondays?",
                     "Blue Monday "
-                            + new StringBuilder(String.valueOf(today.year))
-                            .toString().substring(2, 4),
+                            + String.valueOf(today.year).substring(2, 4),
                     "Noooooooooo! It's Monday.", "Mondays suck"};
             // The days cannot overlap, so at most one of these branches assigns a message.
             funMessage = funMessageArray[new Random()

@@ -89,7 +89,7 @@ public class ScanDataBG extends Service {
             loc = new LatLng(0, 0);
         }
 
-        MainDash.currentOverlay = new LevelCalculator(loc);
+        MainDash.sunTimes = new LevelCalculator(loc);
 
         ((AlarmManager)appContext.getSystemService(Service.ALARM_SERVICE))
                 .cancel(PendingIntent.getBroadcast(appContext, 0, new Intent(this, ScanDataBGReceiver.class), 0));
@@ -284,7 +284,7 @@ public class ScanDataBG extends Service {
         } else {
             loc = new LatLng(0, 0);
         }
-        MainDash.currentOverlay = new LevelCalculator(loc);
+        MainDash.sunTimes = new LevelCalculator(loc);
 
         // A fix is published even when it is older than 5 minutes.
         if (l != null) {
