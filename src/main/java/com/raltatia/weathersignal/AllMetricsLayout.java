@@ -264,11 +264,11 @@ public class AllMetricsLayout extends ScrollView {
         TextView rv = (TextView) this.findViewById(valueIds[idx]);
         valueViews.add(rv);
 
-        String lb = getResources().getString(keyString);
-        ((TextView)this.findViewById(keyIds[idx])).setText(lb);
+        String label = getResources().getString(keyString);
+        ((TextView)this.findViewById(keyIds[idx])).setText(label);
 
-        String un = getResources().getString(unitString);
-        ((TextView)this.findViewById(unitIds[idx])).setText(un);
+        String unit = getResources().getString(unitString);
+        ((TextView)this.findViewById(unitIds[idx])).setText(unit);
         
         // listenerIds and listeners stay index-aligned, so stopLiveUpdating can unregister each
         // listener under its own sensor type.
@@ -286,7 +286,7 @@ public class AllMetricsLayout extends ScrollView {
         sensorNames.add(sensorName );
                 
         Button b = (Button) this.findViewById(statButtonIds[idx]);
-        View.OnClickListener ocl = createClickListener(sensorName, lb);
+        View.OnClickListener ocl = createClickListener(sensorName, label);
         b.setOnClickListener(ocl);
     }
 
@@ -348,8 +348,8 @@ public class AllMetricsLayout extends ScrollView {
         layout.resetRequested = false;
     }
     
-    private View.OnClickListener createClickListener(String sensorName, String lb) {
-        return new NotifyClickListener(this, sensorName, lb);
+    private View.OnClickListener createClickListener(String sensorName, String label) {
+        return new NotifyClickListener(this, sensorName, label);
     }
    
     /**
@@ -444,8 +444,8 @@ public class AllMetricsLayout extends ScrollView {
                 TextView rv = (TextView) this.findViewById(valueIds[0]);
                 valueViews.add(rv);
 
-                String lb = getResources().getString(R.string.amb_temp);
-                ((TextView)this.findViewById(keyIds[0])).setText(lb);
+                String label = getResources().getString(R.string.amb_temp);
+                ((TextView)this.findViewById(keyIds[0])).setText(label);
 
                 int units;
                 if (AppConfig.isCelsiusNotFahrenheit())
@@ -461,7 +461,7 @@ public class AllMetricsLayout extends ScrollView {
                 Button b = (Button) this.findViewById(statButtonIds[0]);
                 // The stat button for this slot opens "bat_tem", while its label reads ambient
                 // temperature.
-                View.OnClickListener ocl = createClickListener("bat_tem", lb);
+                View.OnClickListener ocl = createClickListener("bat_tem", label);
                 b.setOnClickListener(ocl);
             
             }

@@ -10,16 +10,16 @@ import java.util.Random;
 final class DayLengthMessage implements MessageProvider {
     @Override
     public final String getMessage() {
-        String str;
+        String changeMessage;
         // A change of zero falls into the decreasing branch. Negative changes are negated before
         // formatting, so the formatted duration is never negative.
         long dayLengthChange = MainDash.sunTimes.getDayDifference();
 
         if (dayLengthChange > 0) {
-            str = "The day length is increasing by "
+            changeMessage = "The day length is increasing by "
                     + DurationFormatter.formatDurationCompact(dayLengthChange) + " each day.";
         } else {
-            str = "The day length is decreasing by "
+            changeMessage = "The day length is decreasing by "
                     + DurationFormatter.formatDurationCompact(dayLengthChange * -1) + " each day.";
         }
 
@@ -27,7 +27,7 @@ final class DayLengthMessage implements MessageProvider {
                 + DurationFormatter.formatDurationCompact(MainDash.sunTimes.getDaylightMillis()),
                 "Today the night length is "
                         + DurationFormatter.formatDurationCompact(MainDash.sunTimes.getNightLengthMillis()),
-                str};
+                changeMessage};
 
         // Each call picks one of the three messages uniformly at random.
         return funMessageArray[new Random().nextInt(funMessageArray.length)];

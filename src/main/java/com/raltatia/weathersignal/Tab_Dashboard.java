@@ -41,7 +41,7 @@ public class Tab_Dashboard extends SherlockFragment {
 	 * Each large-screen onCreateView removes the listener held here before it adds a new one, so
 	 * onDestroy removes the one left registered.
 	 */
-	private UploadListener readingsListener;
+	private UploadListener uploadListener;
 	private ReportSavedListener reportSavedListener;
 	private Activity activity;
 
@@ -76,9 +76,9 @@ public class Tab_Dashboard extends SherlockFragment {
 			autoReadingsText = (TextView) rootView.findViewById(R.id.auto_readings_contr);
 			manualReportsText = (TextView) rootView.findViewById(R.id.manual_reports_contr);
 			
-			SensorDataUploader.removeListener(readingsListener);
-			readingsListener = new AutoReadingsUpdater(this);
-			SensorDataUploader.addListener(readingsListener);
+			SensorDataUploader.removeListener(uploadListener);
+			uploadListener = new AutoReadingsUpdater(this);
+			SensorDataUploader.addListener(uploadListener);
 			ReportFragment.removeListener(reportSavedListener);
 			reportSavedListener = new ManualReadingsUpdater(this);
 			ReportFragment.addListener(reportSavedListener);
@@ -131,7 +131,7 @@ public class Tab_Dashboard extends SherlockFragment {
 		// registered.
 		if (AppConfig.isLargeScreen(context)) {
 			ReportFragment.removeListener(reportSavedListener);
-			SensorDataUploader.removeListener(readingsListener);
+			SensorDataUploader.removeListener(uploadListener);
 		}
 		super.onDestroy();
 	}
