@@ -8,7 +8,7 @@ public final class FetchScheduler
 {
   private static long lastFetchTime = 0L;
   
-  public static void fetchIfDue(Context paramContext)
+  public static void fetchIfDue(Context context)
   {
     // fetch at most once every four hours
     if (lastFetchTime + 14400000L <= System.currentTimeMillis())
@@ -20,8 +20,8 @@ public final class FetchScheduler
         double minLat = MainDash.lastLocation.getLatitude() - 2.0D;
         double maxLng = MainDash.lastLocation.getLongitude() + 2.0D;
         double minLng = MainDash.lastLocation.getLongitude() - 2.0D;
-        Runnable localRunnable = new MetricsAggregator(paramContext, minLat, minLng, maxLat, maxLng);
-        new WeatherFetchTask(paramContext, localRunnable, (float)minLat, (float)minLng, (float)maxLat, (float)maxLng, 8, "today").execute(new Void[0]);
+        Runnable aggregator = new MetricsAggregator(context, minLat, minLng, maxLat, maxLng);
+        new WeatherFetchTask(context, aggregator, (float)minLat, (float)minLng, (float)maxLat, (float)maxLng, 8, "today").execute();
       }
     }
   }

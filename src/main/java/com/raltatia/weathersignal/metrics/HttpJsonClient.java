@@ -9,34 +9,33 @@ import org.json.JSONObject;
 
 public final class HttpJsonClient
 {
-  public static JSONObject fetchJson(URL paramURL)
+  public static JSONObject fetchJson(URL url)
   {
-    JSONObject result = null;
-    HttpURLConnection localHttpURLConnection = null;
+    HttpURLConnection connection = null;
     try
     {
-      localHttpURLConnection = (HttpURLConnection) paramURL.openConnection();
-      localHttpURLConnection.setConnectTimeout(40000);
-      localHttpURLConnection.setReadTimeout(40000);
-      localHttpURLConnection.connect();
-      if (localHttpURLConnection.getResponseCode() == 200)
+      connection = (HttpURLConnection) url.openConnection();
+      connection.setConnectTimeout(40000);
+      connection.setReadTimeout(40000);
+      connection.connect();
+      if (connection.getResponseCode() == 200)
       {
-        localHttpURLConnection.getContent().toString();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(localHttpURLConnection.getInputStream()), 8192);
-        StringBuffer localStringBuffer = new StringBuffer();
-        String str;
-        while ((str = reader.readLine()) != null) {
-          localStringBuffer.append(str);
+        connection.getContent().toString();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()), 8192);
+        StringBuffer body = new StringBuffer();
+        String line;
+        while ((line = reader.readLine()) != null) {
+          body.append(line);
         }
-        return new JSONObject(localStringBuffer.toString());
+        return new JSONObject(body.toString());
       }
       // any other response is read through and discarded
-      localHttpURLConnection.getContent().toString();
-      BufferedReader reader = new BufferedReader(new InputStreamReader(localHttpURLConnection.getInputStream()), 8192);
-      StringBuffer localStringBuffer = new StringBuffer();
-      String str;
-      while ((str = reader.readLine()) != null) {
-        localStringBuffer.append(str);
+      connection.getContent().toString();
+      BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()), 8192);
+      StringBuffer body = new StringBuffer();
+      String line;
+      while ((line = reader.readLine()) != null) {
+        body.append(line);
       }
       return null;
     }
@@ -45,10 +44,10 @@ public final class HttpJsonClient
     }
     finally
     {
-      if (localHttpURLConnection != null) {
-        localHttpURLConnection.disconnect();
+      if (connection != null) {
+        connection.disconnect();
       }
     }
-    return result;
+    return null;
   }
 }

@@ -13,13 +13,13 @@ final class MetricsAggregator
   private final double minLat;
   private final double minLng;
   
-  MetricsAggregator(Context paramContext, double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4)
+  MetricsAggregator(Context context, double minLat, double minLng, double maxLat, double maxLng)
   {
-    this.context = paramContext;
-    this.minLat = paramDouble1;
-    this.minLng = paramDouble2;
-    this.maxLat = paramDouble3;
-    this.maxLng = paramDouble4;
+    this.context = context;
+    this.minLat = minLat;
+    this.minLng = minLng;
+    this.maxLat = maxLat;
+    this.maxLng = maxLng;
   }
   
   public final void run()
@@ -27,10 +27,9 @@ final class MetricsAggregator
     synchronized (MetricsDatabase.getInstance(context))
     {
       MetricsDatabase.getInstance(context).open();
-      MetricsDatabase.getInstance(context);
       AppConfig.setModeratorTemperature(MetricsDatabase.queryAverageTemperature((float) this.minLat, (float) this.minLng, (float) this.maxLat, (float) this.maxLng));
       MetricsDatabase.getInstance(context).releaseDatabase();
-      this.context.getSharedPreferences("default", 0).edit().putFloat("moderator_temperature", AppConfig.getModeratorTemperature()).commit();
+      this.context.getSharedPreferences("default", Context.MODE_PRIVATE).edit().putFloat("moderator_temperature", AppConfig.getModeratorTemperature()).commit();
     }
   }
 }

@@ -25,46 +25,46 @@ public class MetricsDatabase implements SensorDatabase {
         m_database = null;
     }
 
-    private MetricsDatabase(Context paramContext) {
-        this.context = paramContext;
-        m_metrics_dbHelper = new MetricsDbHelper(paramContext);
+    private MetricsDatabase(Context context) {
+        this.context = context;
+        m_metrics_dbHelper = new MetricsDbHelper(context);
     }
 
-    public static long insertMetric(JSONObject itemObj, int paramInt) {
-        ContentValues localContentValues = new ContentValues();
+    public static long insertMetric(JSONObject itemObj, int zoom) {
+        ContentValues values = new ContentValues();
         try {
-            long lTime = (itemObj.getLong("max_row_time"));
-            localContentValues.put("row_tim", Long.valueOf(lTime));
-            JSONObject loc_jo = itemObj.getJSONObject("geometry");
-            JSONArray point = loc_jo.getJSONArray("coordinates");
+            long lTime = itemObj.getLong("max_row_time");
+            values.put("row_tim", Long.valueOf(lTime));
+            JSONObject geometry = itemObj.getJSONObject("geometry");
+            JSONArray point = geometry.getJSONArray("coordinates");
             double lat = point.getDouble(1);
             double lng = point.getDouble(0);
-            localContentValues.put("lat", Double.valueOf(lat));
-            localContentValues.put("lng", Double.valueOf(lng));
-            localContentValues.put("doo", itemObj.getString("doors"));
-            double weatherVal = ((JSONObject) itemObj.getJSONObject("weather")).getDouble("size");
-            localContentValues.put("weath", Double.valueOf(weatherVal));
-            double levelVal = ((JSONObject) itemObj.getJSONObject("pressure")).getDouble("size");
-            localContentValues.put("pre", Double.valueOf(levelVal));
-            double tempVal = ((JSONObject) itemObj.getJSONObject("temperature")).getDouble("size");
-            localContentValues.put("amb_tem", Double.valueOf(tempVal));
-            double humiVal = ((JSONObject) itemObj.getJSONObject("humidity")).getDouble("size");
-            localContentValues.put("hum", Double.valueOf(humiVal));
-            double magVal = ((JSONObject) itemObj.getJSONObject("magnetic")).getDouble("size");
-            localContentValues.put("mag_mag", Double.valueOf(magVal));
+            values.put("lat", Double.valueOf(lat));
+            values.put("lng", Double.valueOf(lng));
+            values.put("doo", itemObj.getString("doors"));
+            double weatherVal = itemObj.getJSONObject("weather").getDouble("size");
+            values.put("weath", Double.valueOf(weatherVal));
+            double pressureVal = itemObj.getJSONObject("pressure").getDouble("size");
+            values.put("pre", Double.valueOf(pressureVal));
+            double tempVal = itemObj.getJSONObject("temperature").getDouble("size");
+            values.put("amb_tem", Double.valueOf(tempVal));
+            double humiVal = itemObj.getJSONObject("humidity").getDouble("size");
+            values.put("hum", Double.valueOf(humiVal));
+            double magVal = itemObj.getJSONObject("magnetic").getDouble("size");
+            values.put("mag_mag", Double.valueOf(magVal));
             int nrVal = itemObj.getInt("count");
-            localContentValues.put("nr", Integer.valueOf(nrVal));
-            localContentValues.put("zoom", Integer.valueOf(paramInt));
+            values.put("nr", Integer.valueOf(nrVal));
+            values.put("zoom", Integer.valueOf(zoom));
         } catch (JSONException localJSONException) {
             localJSONException.printStackTrace();
             return 0L;
         }
-        long l = 0L;
+        long rowId = 0L;
         try {
-            l = m_database.insert("metrics_table", null, localContentValues);
+            rowId = m_database.insert("metrics_table", null, values);
         } catch (Exception localException) {
         }
-        return l;
+        return rowId;
     }
 
     public final SensorDatabase getDatabase() {
@@ -104,20 +104,20 @@ public class MetricsDatabase implements SensorDatabase {
         long count = DatabaseUtils.longForQuery(m_database, "SELECT COUNT(*) FROM metrics_table;", null);
         if (count >= 400L) {
             // the first id to keep lies count-400 rows from the oldest
-            Cursor localCursor = m_database.rawQuery("Select id from metrics_table order by id asc limit ?,1", new String[] { String.valueOf(count - 400L) });
-            if (localCursor.moveToFirst()) {
-                long i = localCursor.getLong(0);
-                localCursor.close();
-                m_database.execSQL("delete from metrics_table where id<" + i);
+            Cursor cursor = m_database.rawQuery("Select id from metrics_table order by id asc limit ?,1", new String[] { String.valueOf(count - 400L) });
+            if (cursor.moveToFirst()) {
+                long firstKeptId = cursor.getLong(0);
+                cursor.close();
+                m_database.execSQL("delete from metrics_table where id<" + firstKeptId);
             } else {
-                localCursor.close();
+                cursor.close();
             }
         }
     }
 
-    public static MetricsDatabase getInstance(Context paramContext) {
+    public static MetricsDatabase getInstance(Context context) {
         if (m_instance == null) {
-            m_instance = new MetricsDatabase(paramContext);
+            m_instance = new MetricsDatabase(context);
             m_metrics_dbHelper.close();
         }
         return m_instance;
@@ -127,28 +127,28 @@ public class MetricsDatabase implements SensorDatabase {
         return (int) DatabaseUtils.longForQuery(m_database, "SELECT COUNT(*) FROM metrics_table;", null);
     }
 
-    public static float queryAverageTemperature(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4) {
-        String str = "SELECT sum(amb_tem*nr)/sum(nr) as avg_temp FROM metrics_table WHERE lat<" + paramDouble3 + " AND lat>" + paramDouble1 + " AND lng<" + paramDouble4 + " AND lng>" + paramDouble2;
-        Cursor localCursor = m_database.rawQuery(str, null);
+    public static float queryAverageTemperature(double minLat, double minLng, double maxLat, double maxLng) {
+        String sql = "SELECT sum(amb_tem*nr)/sum(nr) as avg_temp FROM metrics_table WHERE lat<" + maxLat + " AND lat>" + minLat + " AND lng<" + maxLng + " AND lng>" + minLng;
+        Cursor cursor = m_database.rawQuery(sql, null);
         try {
-            if (localCursor.moveToFirst() && !localCursor.isNull(0)) {
-                float f = localCursor.getFloat(0);
-                localCursor.close();
-                return f;
+            if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                float average = cursor.getFloat(0);
+                cursor.close();
+                return average;
             }
-            localCursor.close();
+            cursor.close();
             return -998.0F;
         } catch (Exception localException) {
         }
         return -998.0F;
     }
 
-    public static Cursor queryMetrics(String paramString, double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, long paramLong) {
-        String str = "SELECT id, lat,lng," + paramString + ", " + paramString + ", " + paramString + " FROM metrics_table WHERE lat<" + paramDouble3 + " AND lat>" + paramDouble1 + " AND lng<" + paramDouble4 + " AND lng>" + paramDouble2 + " AND row_tim>" + (System.currentTimeMillis() - paramLong);
-        return m_database.rawQuery(str, null);
+    public static Cursor queryMetrics(String column, double minLat, double minLng, double maxLat, double maxLng, long timeRange) {
+        String sql = "SELECT id, lat,lng," + column + ", " + column + ", " + column + " FROM metrics_table WHERE lat<" + maxLat + " AND lat>" + minLat + " AND lng<" + maxLng + " AND lng>" + minLng + " AND row_tim>" + (System.currentTimeMillis() - timeRange);
+        return m_database.rawQuery(sql, null);
     }
 
-    public final Cursor queryRows(int paramInt) {
-        return m_database.rawQuery("SELECT * FROM metrics_table WHERE id=" + paramInt, null);
+    public final Cursor queryRows(int id) {
+        return m_database.rawQuery("SELECT * FROM metrics_table WHERE id=" + id, null);
     }
 }

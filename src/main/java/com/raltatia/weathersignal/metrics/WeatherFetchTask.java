@@ -26,43 +26,42 @@ public final class WeatherFetchTask extends AsyncTask<Void, Void, Void> {
     private int zoom;
     private String timespan;
 
-    protected final Void doInBackground(Void... paramVarArgs) {
+    protected final Void doInBackground(Void... params) {
         return fetchAndStore();
     }
 
-    protected final void onPostExecute(Void paramVoid) {
+    protected final void onPostExecute(Void result) {
         callback.run();
     }
 
-    public WeatherFetchTask(Context paramContext, Runnable paramRunnable, float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4, int paramInt, String paramString) {
-        south = paramFloat1;
-        west = paramFloat2;
-        north = paramFloat3;
-        east = paramFloat4;
-        timespan = paramString;
-        zoom = paramInt;
-        callback = paramRunnable;
-        context = paramContext;
+    public WeatherFetchTask(Context context, Runnable callback, float south, float west, float north, float east, int zoom, String timespan) {
+        this.south = south;
+        this.west = west;
+        this.north = north;
+        this.east = east;
+        this.timespan = timespan;
+        this.zoom = zoom;
+        this.callback = callback;
+        this.context = context;
     }
 
     private Void fetchAndStore() {
         Log.e("QueryWeatherAPI", "" + buildUrl(south, west, north, east, zoom, timespan));
-        JSONObject localJSONObject = HttpJsonClient.fetchJson(buildUrl(south, west, north, east, zoom, timespan));
-        JSONArray featuresJSONarray = null;
-        if (localJSONObject != null) synchronized (MetricsDatabase.getInstance(context)) {
+        JSONObject response = HttpJsonClient.fetchJson(buildUrl(south, west, north, east, zoom, timespan));
+        JSONArray features = null;
+        if (response != null) synchronized (MetricsDatabase.getInstance(context)) {
             MetricsDatabase.getInstance(context).open();
             try {
-                featuresJSONarray = localJSONObject.getJSONArray("features");
+                features = response.getJSONArray("features");
             } catch (JSONException e) {
                 MetricsDatabase.getInstance(context).releaseDatabase();
                 return null;
             }
 
-            if (featuresJSONarray != null){
-                for (int i = 0; i < featuresJSONarray.length(); i++ ) {
+            if (features != null){
+                for (int i = 0; i < features.length(); i++ ) {
                     try {
-                        JSONObject feature = (JSONObject) featuresJSONarray.getJSONObject(i);
-                        MetricsDatabase.getInstance(context);
+                        JSONObject feature = features.getJSONObject(i);
                         MetricsDatabase.insertMetric(feature, this.zoom);
                     } catch (JSONException e) {
                         MetricsDatabase.getInstance(context).releaseDatabase();
@@ -71,7 +70,6 @@ public final class WeatherFetchTask extends AsyncTask<Void, Void, Void> {
                     }
                 }
 
-                MetricsDatabase.getInstance(context);
                 MetricsDatabase.trimOldRows();
                 MetricsDatabase.getInstance(context).releaseDatabase();
             }
@@ -80,13 +78,11 @@ public final class WeatherFetchTask extends AsyncTask<Void, Void, Void> {
     }
 
 
-    private static URL buildUrl(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4, int paramInt, String paramString)
+    private static URL buildUrl(float south, float west, float north, float east, int zoom, String timespan)
     {
-      URL localURL = null;
       try
       {
-        localURL = new URL(AppConfig.getMetricsFeedUrl() + "?zoom=" + paramInt + "&timespan=" + paramString + "&bounds=" + URLEncoder.encode(new StringBuilder(String.valueOf(paramFloat2)).append(" ").append(paramFloat1).append(",").append(paramFloat4).append(" ").append(paramFloat3).toString(), "utf-8") + "&timezone=" + DurationFormatter.getZoneOffsetMinutes());
-        return localURL;
+        return new URL(AppConfig.getMetricsFeedUrl() + "?zoom=" + zoom + "&timespan=" + timespan + "&bounds=" + URLEncoder.encode(new StringBuilder(String.valueOf(west)).append(" ").append(south).append(",").append(east).append(" ").append(north).toString(), "utf-8") + "&timezone=" + DurationFormatter.getZoneOffsetMinutes());
       }
       catch (MalformedURLException e)
       {
