@@ -177,10 +177,10 @@ public final class WeatherServer {
         int timezone;
         try {
             String[] corners = q.get("bounds").split(",");
-            String[] a = corners[0].trim().split("\\s+");
-            String[] b = corners[1].trim().split("\\s+");
-            double lng1 = Double.parseDouble(a[0]), lat1 = Double.parseDouble(a[1]);
-            double lng2 = Double.parseDouble(b[0]), lat2 = Double.parseDouble(b[1]);
+            String[] corner1 = corners[0].trim().split("\\s+");
+            String[] corner2 = corners[1].trim().split("\\s+");
+            double lng1 = Double.parseDouble(corner1[0]), lat1 = Double.parseDouble(corner1[1]);
+            double lng2 = Double.parseDouble(corner2[0]), lat2 = Double.parseDouble(corner2[1]);
             minLng = Math.min(lng1, lng2);
             maxLng = Math.max(lng1, lng2);
             minLat = Math.min(lat1, lat2);
