@@ -15,10 +15,10 @@ final class AllowGpsToggleListener implements CompoundButton.OnCheckedChangeList
     }
 
     @Override
-    public final void onCheckedChanged(final CompoundButton arg0, final boolean arg1) {
-        // The flag is inverted, not copied from arg1, so the switch has to be initialised from the
+    public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+        // The flag is inverted, not copied from isChecked, so the switch has to be initialised from the
         // stored value to stay in step.
-        AppConfig.setAllowGps(AppConfig.isAllowGps() ? false : true);
+        AppConfig.setAllowGps(!AppConfig.isAllowGps());
         editor.putBoolean("allow_gps", AppConfig.isAllowGps());
         editor.commit();
     }

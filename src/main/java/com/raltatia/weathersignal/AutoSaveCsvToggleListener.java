@@ -15,10 +15,10 @@ final class AutoSaveCsvToggleListener implements CompoundButton.OnCheckedChangeL
     }
 
     @Override
-    public final void onCheckedChanged(final CompoundButton arg0, final boolean arg1) {
-        // The stored flag is inverted rather than set from arg1, so the switch must start from
+    public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+        // The stored flag is inverted rather than set from isChecked, so the switch must start from
         // this same flag for the two to agree.
-        AppConfig.setAutoSaveCsv(AppConfig.isAutoSaveCsv() ? false : true);
+        AppConfig.setAutoSaveCsv(!AppConfig.isAutoSaveCsv());
         editor.putBoolean("auto_save_csv", AppConfig.isAutoSaveCsv());
         editor.commit();
     }

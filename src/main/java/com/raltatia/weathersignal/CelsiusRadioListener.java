@@ -15,10 +15,10 @@ final class CelsiusRadioListener implements RadioGroup.OnCheckedChangeListener {
     }
 
     @Override
-    public final void onCheckedChanged(final RadioGroup arg0, final int arg1) {
+    public final void onCheckedChanged(final RadioGroup group, final int checkedId) {
         // Any checked id other than R.id.cels, including -1 when the group is cleared, selects
         // Fahrenheit before the value is saved.
-        switch (arg1) {
+        switch (checkedId) {
             case R.id.cels:
                 AppConfig.setCelsiusNotFahrenheit(true);
                 break;

@@ -25,12 +25,12 @@ final class CollectionPeriodSeekBarListener implements SeekBar.OnSeekBarChangeLi
     }
 
     @Override
-    public final void onProgressChanged(final SeekBar arg0, final int arg1, final boolean arg2) {
+    public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
         // Progress indexes fgIntervalMillis and fgIntervalLabels together, so the seek bar maximum
         // must stay below both lengths. For example, progress 3 stores fgIntervalMillis[3] and
         // shows fgIntervalLabels[3].
-        AppConfig.setCollectionPeriodFg(settings.fgIntervalMillis[arg1]);
-        settings.collectionFgFrequencyText.setText(new StringBuilder(String.valueOf(label)).append(": every ").append(settings.fgIntervalLabels[arg1]).toString());
+        AppConfig.setCollectionPeriodFg(settings.fgIntervalMillis[progress]);
+        settings.collectionFgFrequencyText.setText(new StringBuilder(String.valueOf(label)).append(": every ").append(settings.fgIntervalLabels[progress]).toString());
         editor.putInt("collection_period_fg", AppConfig.getCollectionPeriodFg());
         editor.commit();
     }

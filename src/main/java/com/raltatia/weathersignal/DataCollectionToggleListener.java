@@ -16,18 +16,11 @@ final class DataCollectionToggleListener implements CompoundButton.OnCheckedChan
     }
 
     @Override
-    public final void onCheckedChanged(final CompoundButton arg0, final boolean arg1) {
-        int i;
-        final boolean b = arg1;
+    public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         // 2 = collection switched on, 0 = switched off
-        AppConfig.setDataCollection(b ? 2 : 0);
+        AppConfig.setDataCollection(isChecked ? 2 : 0);
         // Only a stored value of 2 keeps the heartbeat. Any other value cancels it.
         if (AppConfig.getDataCollection() == 2) {
-            i = 1;
-        } else {
-            i = 0;
-        }
-        if (i != 0) {
             HeartbeatAlarmScheduler.scheduleHeartbeat(Settings.appContext, true);
         } else {
             HeartbeatAlarmScheduler.cancelHeartbeat(Settings.appContext);

@@ -15,11 +15,10 @@ final class DataSharingToggleListener implements CompoundButton.OnCheckedChangeL
     }
 
     @Override
-    public final void onCheckedChanged(final CompoundButton arg0, final boolean arg1) {
-        final boolean b = arg1;
+    public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         // Stored as 1 for on and 0 for off, while data collection uses 2 for on.
-        AppConfig.setDataSharing(b ? 1 : 0);
-        // Saves the value read back from AppConfig, not arg1.
+        AppConfig.setDataSharing(isChecked ? 1 : 0);
+        // Saves the value read back from AppConfig, not isChecked.
         editor.putInt("data_sharing", AppConfig.getDataSharing());
         editor.commit();
     }

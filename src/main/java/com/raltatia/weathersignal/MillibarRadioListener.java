@@ -15,9 +15,9 @@ final class MillibarRadioListener implements RadioGroup.OnCheckedChangeListener 
     }
 
     @Override
-    public final void onCheckedChanged(final RadioGroup arg0, final int arg1) {
+    public final void onCheckedChanged(final RadioGroup group, final int checkedId) {
         // Any other id, including -1 from a cleared group, stores false under the mb_not_hg key.
-        switch (arg1) {
+        switch (checkedId) {
             case R.id.mbar:
                 AppConfig.setPressureInMb(true);
                 break;

@@ -15,10 +15,10 @@ final class RebasePressureToggleListener implements CompoundButton.OnCheckedChan
     }
 
     @Override
-    public final void onCheckedChanged(final CompoundButton arg0, final boolean arg1) {
-        // The flag is inverted rather than set from arg1, so the switch has to start from the
+    public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+        // The flag is inverted rather than set from isChecked, so the switch has to start from the
         // stored value.
-        AppConfig.setRebasePressure(AppConfig.isRebasePressure() ? false : true);
+        AppConfig.setRebasePressure(!AppConfig.isRebasePressure());
         editor.putBoolean("rebase_pressure", AppConfig.isRebasePressure());
         editor.commit();
         // The GPS buttons are enabled only while pressure rebasing is on.

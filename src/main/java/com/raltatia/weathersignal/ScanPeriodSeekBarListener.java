@@ -25,12 +25,12 @@ final class ScanPeriodSeekBarListener implements SeekBar.OnSeekBarChangeListener
     }
 
     @Override
-    public final void onProgressChanged(final SeekBar arg0, final int arg1, final boolean arg2) {
+    public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
         // Progress indexes intervalMillis and intervalLabels in parallel, so the seek bar maximum
         // must stay below both array lengths. For example, progress 2 stores intervalMillis[2] and
         // shows intervalLabels[2].
-        AppConfig.setScanDataBgPeriod(settings.intervalMillis[arg1]);
-        settings.collectionFrequencyText.setText(new StringBuilder(String.valueOf(label)).append(": every ").append(settings.intervalLabels[arg1]).toString());
+        AppConfig.setScanDataBgPeriod(settings.intervalMillis[progress]);
+        settings.collectionFrequencyText.setText(new StringBuilder(String.valueOf(label)).append(": every ").append(settings.intervalLabels[progress]).toString());
         editor.putInt("scan_data_bg_period", AppConfig.getScanDataBgPeriod());
         editor.commit();
     }

@@ -125,31 +125,31 @@ public class Settings extends Activity {
 	    	graphFrequencyText.setText(graphUpdateTxt + ": " + AppConfig.graphUpdateFrequency + " per second");
 	    	
 	    	// The stored background period must equal an entry exactly. For example, 30 * 60 *
-	    	// 1000 = 1800000 ms gives position 6, "30 minutes". With no match, sb ends at
+	    	// 1000 = 1800000 ms gives position 6, "30 minutes". With no match, scanPeriodPosition ends at
 	    	// intervalMillis.length.
-	    	int sb = 0; 
+	    	int scanPeriodPosition = 0; 
 	    	for(int i : intervalMillis) {
 	    		if (i == AppConfig.getScanDataBgPeriod()) {
 	    			break;
 	    		}
-	    		sb++;
+	    		scanPeriodPosition++;
 	    	}
 	    	collectionFrequencySeek.setMax(9);
-	    	collectionFrequencySeek.setProgress(sb);
-	    	collectionFrequencyText.setText(collectionFreqTxt + ": every " + intervalLabels[sb]);
+	    	collectionFrequencySeek.setProgress(scanPeriodPosition);
+	    	collectionFrequencyText.setText(collectionFreqTxt + ": every " + intervalLabels[scanPeriodPosition]);
 	    	
 	    	// Same exact-match lookup for the foreground period. For example, 500 ms gives
 	    	// position 4, "0.5 seconds".
-	    	int sb2 = 0; 
+	    	int fgPeriodPosition = 0; 
 	    	for(int i : fgIntervalMillis) {
 	    		if (i == AppConfig.getCollectionPeriodFg()) {
 	    			break;
 	    		}
-	    		sb2++;
+	    		fgPeriodPosition++;
 	    	}
 	    	collectionFgFrequencySeek.setMax(4);
-	    	collectionFgFrequencySeek.setProgress(sb2);
-	    	collectionFgFrequencyText.setText(collectionFreqFgTxt + ": every " + fgIntervalLabels[sb2]);
+	    	collectionFgFrequencySeek.setProgress(fgPeriodPosition);
+	    	collectionFgFrequencyText.setText(collectionFreqFgTxt + ": every " + fgIntervalLabels[fgPeriodPosition]);
 
 	    	// Listeners are attached only after setProgress, so loading the stored values does not
 	    	// pass back through them.
@@ -203,7 +203,7 @@ public class Settings extends Activity {
 	    			? AppConfig.getAltitude() + "" 
 	    			: "");
 	    	adjPressureToggle.setChecked(AppConfig.isRebasePressure());
-	    	saveAltitudeButton.setOnClickListener(new ThresholdClickListener(this));
+	    	saveAltitudeButton.setOnClickListener(new SaveAltitudeClickListener(this));
 	    	getGpsButton.setOnClickListener(new GpsClickListener(this));
 	    	// The GPS and save-altitude buttons only respond while pressure rebasing is on. This
 	    	// is applied before the toggle listener exists.
@@ -212,15 +212,14 @@ public class Settings extends Activity {
 	    	
 	    	gpsToggle.setChecked(AppConfig.isAllowGps());
 	    	gpsToggle.setOnCheckedChangeListener(new AllowGpsToggleListener(this, pEditor));
-	    	exportButton.setOnClickListener(new SyncClickListener(this));
+	    	exportButton.setOnClickListener(new ExportClickListener(this));
 	    	deleteButton.setOnClickListener(new DeleteDataClickListener(this));
 	 }
 	         
 	// Stores the altitude in the preferences and the config, and shows it in the text field
 	final void saveAltitude(float altitude) {
-		// Mode 0 is Context.MODE_PRIVATE. This is the same "default" file that onCreate reads, and
-		// commit writes it synchronously.
-		SharedPreferences.Editor editor = getSharedPreferences("default", 0).edit();
+		// This is the same "default" file that onCreate reads, and commit writes it synchronously.
+		SharedPreferences.Editor editor = getSharedPreferences("default", Context.MODE_PRIVATE).edit();
 		editor.putFloat("altitude", altitude);
 		editor.commit();
 		AppConfig.setAltitude(altitude);

@@ -15,10 +15,10 @@ final class ShowAccelerationToggleListener implements CompoundButton.OnCheckedCh
     }
 
     @Override
-    public final void onCheckedChanged(final CompoundButton arg0, final boolean arg1) {
-        // The flag is flipped instead of copied from arg1. The switch has to be initialised from
+    public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+        // The flag is flipped instead of copied from isChecked. The switch has to be initialised from
         // it for the two to stay in step.
-        AppConfig.setShowAcceleration(AppConfig.isShowAcceleration() ? false : true);
+        AppConfig.setShowAcceleration(!AppConfig.isShowAcceleration());
         editor.putBoolean("show_acceleration", AppConfig.isShowAcceleration());
         editor.commit();
     }

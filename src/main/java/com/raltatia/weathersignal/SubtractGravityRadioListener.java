@@ -15,10 +15,10 @@ final class SubtractGravityRadioListener implements RadioGroup.OnCheckedChangeLi
     }
 
     @Override
-    public final void onCheckedChanged(final RadioGroup arg0, final int arg1) {
+    public final void onCheckedChanged(final RadioGroup group, final int checkedId) {
         // Every id other than R.id.subtract_g, including -1 when the selection is cleared, turns
         // acceleration rebasing off.
-        switch (arg1) {
+        switch (checkedId) {
             case R.id.subtract_g:
                 AppConfig.setRebaseAcceleration(true);
                 break;

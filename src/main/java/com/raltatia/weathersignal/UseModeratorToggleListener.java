@@ -15,10 +15,10 @@ final class UseModeratorToggleListener implements CompoundButton.OnCheckedChange
     }
 
     @Override
-    public final void onCheckedChanged(final CompoundButton arg0, final boolean arg1) {
-        // The flag is inverted rather than taken from arg1, so the switch and the setting agree
+    public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+        // The flag is inverted rather than taken from isChecked, so the switch and the setting agree
         // only if they start in agreement.
-        AppConfig.setUseModerator(AppConfig.isUseModerator() ? false : true);
+        AppConfig.setUseModerator(!AppConfig.isUseModerator());
         editor.putBoolean("use_moderator", AppConfig.isUseModerator());
         editor.commit();
     }

@@ -15,10 +15,10 @@ final class ZeroDpRadioListener implements RadioGroup.OnCheckedChangeListener {
     }
 
     @Override
-    public final void onCheckedChanged(final RadioGroup arg0, final int arg1) {
+    public final void onCheckedChanged(final RadioGroup group, final int checkedId) {
         // Any id other than R.id.zero_dp, including -1 from a cleared group, stores false for
         // zero_dp.
-        switch (arg1) {
+        switch (checkedId) {
             case R.id.zero_dp:
                 AppConfig.setZeroDp(true);
                 break;

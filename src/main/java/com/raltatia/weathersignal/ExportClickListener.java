@@ -2,10 +2,10 @@ package com.raltatia.weathersignal;
 
 import android.view.View;
 
-final class SyncClickListener implements View.OnClickListener {
+final class ExportClickListener implements View.OnClickListener {
     final Settings settings;
 
-    SyncClickListener(final Settings _settings) {
+    ExportClickListener(final Settings _settings) {
         settings = _settings;
     }
 

@@ -2,10 +2,10 @@ package com.raltatia.weathersignal;
 
 import android.view.View;
 
-final class ThresholdClickListener implements View.OnClickListener {
+final class SaveAltitudeClickListener implements View.OnClickListener {
     final Settings settings;
 
-    ThresholdClickListener(final Settings _settings) {
+    SaveAltitudeClickListener(final Settings _settings) {
         settings = _settings;
     }
 
