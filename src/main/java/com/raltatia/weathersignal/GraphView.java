@@ -48,7 +48,7 @@ public final class GraphView extends View {
 
   public GraphView(Context context, AttributeSet attrs) {
     super(context, attrs);
-    scaleDetector = new ScaleGestureDetector(context, new ZoomScaleListener(this, (byte) 0));
+    scaleDetector = new ScaleGestureDetector(context, new ZoomScaleListener(this));
     overview = new SignalChartView(context);
     overview.graph = this;
     float density = context.getResources().getDisplayMetrics().density;

@@ -20,7 +20,7 @@ final SensorGraph fragment;
      */
     @Override
     public final void onTimestamp(long interval) {
-    int summary_string_id = R.string.temp_eg;
+    int comparisonStringId = R.string.temp_eg;
     if(interval > 0) {
 
         //Stop the data colleciton refresh
@@ -84,16 +84,15 @@ final SensorGraph fragment;
             statsCursor.close();
         }
 
-        int down_sample = 1;
-        // The char literal equals 2000. Counts below it pass 1. Above it, integer division
-        // applies: 5000 samples pass 2.
-        if(sampleCount >= '\u07d0') {
-            down_sample = sampleCount / 2000;
+        int downSample = 1;
+        // Counts below 2000 pass 1. Above it, integer division applies: 5000 samples pass 2.
+        if(sampleCount >= 2000) {
+            downSample = sampleCount / 2000;
         }
 
         synchronized(MetricsDbAdapter.getInstance(fragment.context)) {
             Cursor recentCursor;
-            recentCursor = MetricsDbAdapter.getInstance(fragment.context).queryRecent(this.fragment.valueKey, interval, down_sample);
+            recentCursor = MetricsDbAdapter.getInstance(fragment.context).queryRecent(this.fragment.valueKey, interval, downSample);
             this.fragment.graph.setHistoryData(recentCursor,interval, this.fragment.valueKey);
             MetricsDbAdapter.getInstance(fragment.context).releaseDatabase();
         }
@@ -103,24 +102,24 @@ final SensorGraph fragment;
         String sensorKey = this.fragment.valueKey;
         // Both temperature keys share temp_eg. Unlisted keys get 0.
         if(sensorKey.equalsIgnoreCase("pre")) {
-            summary_string_id = R.string.pressure_eg;
+            comparisonStringId = R.string.pressure_eg;
         } else if(sensorKey.equalsIgnoreCase("lig")) {
-            summary_string_id = R.string.light_eg;
+            comparisonStringId = R.string.light_eg;
         } else if(!sensorKey.equalsIgnoreCase("amb_tem") && !sensorKey.equalsIgnoreCase("bat_tem")) {
             if(sensorKey.equalsIgnoreCase("acc_mag")) {
-                summary_string_id = R.string.acceleration_eg;
+                comparisonStringId = R.string.acceleration_eg;
             } else if(sensorKey.equalsIgnoreCase("hum")) {
-                summary_string_id = R.string.humidity_eg;
+                comparisonStringId = R.string.humidity_eg;
             } else if(sensorKey.equalsIgnoreCase("mag_mag")) {
-                summary_string_id = R.string.magnetic_eg;
+                comparisonStringId = R.string.magnetic_eg;
             } else {
-                summary_string_id = 0;
+                comparisonStringId = 0;
             }
         } else {
-            summary_string_id = R.string.temp_eg;
+            comparisonStringId = R.string.temp_eg;
         }
 
-        comparisonView.setText(summary_string_id);
+        comparisonView.setText(comparisonStringId);
     } else {
         //Show live gauge
         this.fragment.comparison.setVisibility(View.INVISIBLE);

@@ -104,7 +104,7 @@ public class SensorDetailViewPager extends SherlockFragmentActivity {
 
         // The acceleration page needs both the sensor and the setting.
         if (SensorHub.hasAccelerometer
-                && AppConfig.isShowAcceleration() == true) {
+                && AppConfig.isShowAcceleration()) {
 
             // sets up acceleration page if available and enabled
             metricKeys.add("acc_mag");
@@ -198,17 +198,17 @@ public class SensorDetailViewPager extends SherlockFragmentActivity {
         EasyTracker.getInstance().activityStart(this);
 
         // INTENT HANDLING CODE
-        Intent startintent = this.getIntent();
+        Intent startIntent = this.getIntent();
 
         // tries to get the metric key
-        String metric = startintent
+        String metric = startIntent
                 .getStringExtra("metric");
 
-        String earlierKey = startintent
+        String earlierKey = startIntent
                 .getStringExtra("key");
 
         // sets the pager to be at the correct page
-        int pojition = 0;
+        int position = 0;
         for (String key : (List<String>) metricKeys) {
 
             if (key.equals(metric)) {
@@ -216,11 +216,11 @@ public class SensorDetailViewPager extends SherlockFragmentActivity {
                 // Moves to the page whose key matches. If the extra is null or names a page that
                 // wasn't built, the pager stays put. This runs on every resume, so returning here
                 // jumps back to the intent's page.
-                pager.setCurrentItem(pojition);
+                pager.setCurrentItem(position);
 
             }
 
-            pojition++;
+            position++;
 
         }
 

@@ -23,7 +23,7 @@ import java.util.Timer;
 
 /**
  * Shows one sensor live or over a chosen interval. readings is a 120-slot buffer shifted by
- * GraphUpdateHolder. Null slots mean no value yet, and min, max and average skip them.
+ * GraphRefreshTask. Null slots mean no value yet, and min, max and average skip them.
  */
 public final class SensorGraph extends SherlockFragment {
     public static String[] sensorKeys = new String[]{"bat_tem", "pre", "amb_tem", "hum", "lig", "pro", "mag_mag", "mag_x", "mag_y", "mag_z"};
@@ -38,7 +38,7 @@ public final class SensorGraph extends SherlockFragment {
     TextView comparison;
     TextView avgText;
     static DecimalFormat dec = new DecimalFormat("#.#");
-	int prefs_period;
+	int refreshPeriod;
 	Timer timer;
 	/**
 	 * Written by sensor callbacks and read on the timer thread. Null until the first reading
@@ -58,19 +58,19 @@ public final class SensorGraph extends SherlockFragment {
     private TextView avgKey;
     private TextView maxKey;
     private TextView minKey;
-    private String dispValue = "bat_tem";
+    private String bufferKey = "bat_tem";
     TextView reading;
     String valueKey = "bat_tem";
     private String unit = "";
-    int sensorId = 1;
+    int keyIndex = 1;
     private String measuredValue = "";
     private View view;
     private String[] sensorAbbrvs = {"temperature", "pressure", "amb_temp", "\t\t\t\t\t\thumidity", "light", "proximity",
             "magnetic_magnitude", "acceleration_magnitude"};
-    Integer[] probePeriods = {5, 10, 5, 5, 10, 5, 30, 20};
+    Integer[] axisSteps = {5, 10, 5, 5, 10, 5, 30, 20};
     private Boolean[] probeUpdatable = {false, false, false, false, true, false, false, false};
-    private Integer[] sensorIds = {-1, 6, 13, 12, 5, 8, 2, 1};
-    private Integer[] responses = {0, 1, 1, 1, 1, 1, 2, 2};
+    private Integer[] sensorTypes = {-1, 6, 13, 12, 5, 8, 2, 1};
+    private Integer[] listenerKinds = {0, 1, 1, 1, 1, 1, 2, 2};
     Float[] readings = new Float[120];
 
     /**
@@ -86,11 +86,11 @@ public final class SensorGraph extends SherlockFragment {
         this.unit = unit;
     }
 
-    private SensorEventCallback singleListenyBeauty = new SingleValueListener(this);
+    private SensorEventCallback singleValueListener = new SingleValueListener(this);
 
-    private SensorEventCallback vectorListenyBeauty = new VectorMagnitudeListener(this);
+    private SensorEventCallback vectorMagnitudeListener = new VectorMagnitudeListener(this);
 
-    private IntCallback intListenyBeauty = new IntValueListener(this);
+    private IntCallback intValueListener = new IntValueListener(this);
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -124,30 +124,30 @@ public final class SensorGraph extends SherlockFragment {
         periodPickerLayout.addIntervalListener(new IntervalChangeHandler(this));
 
 
-        String disp = this.unit.equalsIgnoreCase(resources.getString(R.string.magentic_unit))?this.unit:this.unit.toUpperCase();
-        ((TextView) view.findViewById(R.id.value_key)).setText((this.measuredValue.toUpperCase())+" "+disp);
-        // sensorId is valueKey's position in MetricsDbAdapter.sensorKeys, and it then indexes
-        // sensorIds and responses. Those arrays must keep the same order.
-        sensorId = 0;
-        for(String abbrv: MetricsDbAdapter.sensorKeys){
-            if(abbrv.equals(valueKey))break;
-            sensorId++;
+        String unitText = this.unit.equalsIgnoreCase(resources.getString(R.string.magentic_unit))?this.unit:this.unit.toUpperCase();
+        ((TextView) view.findViewById(R.id.value_key)).setText((this.measuredValue.toUpperCase())+" "+unitText);
+        // keyIndex is valueKey's position in MetricsDbAdapter.sensorKeys, and it then indexes
+        // sensorTypes and listenerKinds. Those arrays must keep the same order.
+        keyIndex = 0;
+        for(String key: MetricsDbAdapter.sensorKeys){
+            if(key.equals(valueKey))break;
+            keyIndex++;
 
         }
         // The buffer is cleared only when the key changes.
-        if(!dispValue.equals(valueKey)){
+        if(!bufferKey.equals(valueKey)){
             readings = new Float[120];
-            dispValue = valueKey;
+            bufferKey = valueKey;
         }
 
 
-        // Position 0 takes raw integers. Otherwise a responses entry of 1 picks the single-value
+        // Position 0 takes raw integers. Otherwise a listenerKinds entry of 1 picks the single-value
         // listener, and any other value picks the vector magnitude one.
-        if(sensorId==0){
-            SensorHub.addGlobalListener(intListenyBeauty);
+        if(keyIndex==0){
+            SensorHub.addGlobalListener(intValueListener);
         }
         else{
-            SensorHub.addListener(sensorIds[sensorId],(responses[sensorId])==1?singleListenyBeauty:vectorListenyBeauty);
+            SensorHub.addListener(sensorTypes[keyIndex],(listenerKinds[keyIndex])==1?singleValueListener:vectorMagnitudeListener);
         }
 
         startRefreshTimer();
@@ -220,21 +220,21 @@ public final class SensorGraph extends SherlockFragment {
 				count++;
 			}
 		}
-		return sum == null || count == 0 ? 0.0F : Float.valueOf(sum.floatValue() / count).floatValue();
+		return sum == null || count == 0 ? 0.0F : sum.floatValue() / count;
 	}
 	
 	@Override
 	public final void onDestroyView() {
 		super.onDestroyView();
-        if(sensorId ==0){
+        if(keyIndex ==0){
 
-            SensorHub.removeGlobalListener(intListenyBeauty);
+            SensorHub.removeGlobalListener(intValueListener);
 
         }
         else{
 
             // Must remove the same listener that onCreateView chose.
-            SensorHub.removeListener(sensorIds[sensorId],(responses[sensorId])==1?singleListenyBeauty:vectorListenyBeauty);
+            SensorHub.removeListener(sensorTypes[keyIndex],(listenerKinds[keyIndex])==1?singleValueListener:vectorMagnitudeListener);
         }
         // timer is set by startRefreshTimer, which onCreateView calls.
         timer.cancel();
@@ -246,7 +246,7 @@ public final class SensorGraph extends SherlockFragment {
 
         // Frequency is floored at 10, so the period is at most 100 ms. A frequency of 20 gives 50
         // ms.
-        prefs_period = Math.min(1000/Math.max(AppConfig.graphUpdateFrequency, 10),1000);
+        refreshPeriod = Math.min(1000/Math.max(AppConfig.graphUpdateFrequency, 10),1000);
 
 		currentMode++;
 		graph.setLiveData(readings,new float[]{1,2},true);
@@ -256,9 +256,9 @@ public final class SensorGraph extends SherlockFragment {
 		}
 		// Created on the calling thread. The timer task posts its UI work to this handler.
 		handler = new Handler();
-		GraphUpdateHolder updateTask = new GraphUpdateHolder(this);
+		GraphRefreshTask refreshTask = new GraphRefreshTask(this);
 		timer = new Timer();
-		timer.schedule(updateTask, prefs_period, prefs_period);
+		timer.schedule(refreshTask, refreshPeriod, refreshPeriod);
 	}
 
 	@Override

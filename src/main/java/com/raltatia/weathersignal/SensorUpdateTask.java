@@ -5,10 +5,10 @@ package com.raltatia.weathersignal;
  * labels only on every sixth run.
  */
 final class SensorUpdateTask implements Runnable {
-    final GraphUpdateHolder owner;
+    final GraphRefreshTask owner;
 
-    SensorUpdateTask(final GraphUpdateHolder graphUpdater) {
-        owner = graphUpdater;
+    SensorUpdateTask(final GraphRefreshTask refreshTask) {
+        owner = refreshTask;
     }
 
     @Override
@@ -16,10 +16,10 @@ final class SensorUpdateTask implements Runnable {
         float minValue = owner.fragment.getMinReading();
         float maxValue = owner.fragment.getMaxReading();
         // Round the axis bounds outwards to a multiple of the current step size
-        int min = (int) Math.floor(minValue / owner.fragment.probePeriods[owner.fragment.sensorId].intValue()) * owner.fragment.probePeriods[owner.fragment.sensorId].intValue();
+        int min = (int) Math.floor(minValue / owner.fragment.axisSteps[owner.fragment.keyIndex].intValue()) * owner.fragment.axisSteps[owner.fragment.keyIndex].intValue();
         // With a step of 5, a minimum of 12.3 becomes floor(2.46) * 5 = 10, and a maximum of 17.1
         // becomes ceil(3.42) * 5 = 20.
-        int max = (int) Math.ceil(maxValue / owner.fragment.probePeriods[owner.fragment.sensorId].intValue()) * owner.fragment.probePeriods[owner.fragment.sensorId].intValue();
+        int max = (int) Math.ceil(maxValue / owner.fragment.axisSteps[owner.fragment.keyIndex].intValue()) * owner.fragment.axisSteps[owner.fragment.keyIndex].intValue();
         // The last argument is true only when the mode has changed since the previous run.
         owner.fragment.graph.setLiveData(owner.fragment.readings, new float[]{min, max}, owner.fragment.previousMode != owner.fragment.currentMode);
         owner.fragment.graph.invalidate();

@@ -192,12 +192,12 @@ public final class SignalChartView extends View {
       if( id < 2 )
       {
         float xpos = event.getX(i);
-        // For a band of 100..300, mw is 200 and lw is 100, so the drag zone is 150..250.
-        float mw = (selectedRange[0] + selectedRange[1])/2;
-        float lw = (selectedRange[1] - selectedRange[0])/2;
+        // For a band of 100..300, middle is 200 and halfWidth is 100, so the drag zone is 150..250.
+        float middle = (selectedRange[0] + selectedRange[1])/2;
+        float halfWidth = (selectedRange[1] - selectedRange[0])/2;
         // the middle half of the selection drags it, elsewhere the nearest edge moves
-        float min = mw - lw/2;
-        float max = mw + lw/2;
+        float min = middle - halfWidth/2;
+        float max = middle + halfWidth/2;
         if( xpos < max && xpos > min )
         {
           // A lastX of 0 means no earlier drag position, so the first touch only records it.

@@ -10,15 +10,8 @@ final class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureL
   float previousSpan;
   final GraphView view;
 
-  private ZoomScaleListener( GraphView view ) {
+  ZoomScaleListener( GraphView view ) {
     this.view = view;
-  }
-
-  /**
-   * The byte argument is ignored.
-   */
-  ZoomScaleListener( GraphView view, byte unused ) {
-    this( view );
   }
 
   @Override 

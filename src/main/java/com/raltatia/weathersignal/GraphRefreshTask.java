@@ -5,10 +5,10 @@ import java.util.TimerTask;
 /**
  * Runs on the Timer thread. UI work goes through the fragment's handler.
  */
-final class GraphUpdateHolder extends TimerTask{
+final class GraphRefreshTask extends TimerTask{
     final SensorGraph fragment;
 
-    GraphUpdateHolder(SensorGraph fragment) {
+    GraphRefreshTask(SensorGraph fragment) {
         this.fragment = fragment;
     }
 
