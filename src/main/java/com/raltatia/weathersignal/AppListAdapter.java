@@ -16,20 +16,20 @@ final class AppListAdapter
   final CustomSharingList list;
   private PackageManager packageManager = null;
   
-  AppListAdapter(CustomSharingList activity, PackageManager paramPackageManager, List<ResolveInfo> paramList)
+  AppListAdapter(CustomSharingList activity, PackageManager packageManager, List<ResolveInfo> apps)
   {
-    super(activity, R.layout.row, paramList);
+    super(activity, R.layout.row, apps);
     this.list = activity;
-    this.packageManager = paramPackageManager;
+    this.packageManager = packageManager;
   }
   
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    if (paramView == null) {
-      paramView = list.getLayoutInflater().inflate(R.layout.row, paramViewGroup, false);
+    if (convertView == null) {
+      convertView = list.getLayoutInflater().inflate(R.layout.row, parent, false);
     }
-    ((TextView)paramView.findViewById(R.id.label)).setText(((ResolveInfo)getItem(paramInt)).loadLabel(this.packageManager));
-    ((ImageView)paramView.findViewById(R.id.icon)).setImageDrawable(((ResolveInfo)getItem(paramInt)).loadIcon(this.packageManager));
-    return paramView;
+    ((TextView)convertView.findViewById(R.id.label)).setText(getItem(position).loadLabel(this.packageManager));
+    ((ImageView)convertView.findViewById(R.id.icon)).setImageDrawable(getItem(position).loadIcon(this.packageManager));
+    return convertView;
   }
 }

@@ -20,22 +20,22 @@ public final class CsvExporter
   private SQLiteDatabase database;
   private CsvRowWriter writer;
   
-  public CsvExporter(Context paramContext, SQLiteDatabase paramSQLiteDatabase, String paramString)
+  public CsvExporter(Context context, SQLiteDatabase database, String fileLabel)
   {
-    this.context = paramContext;
-    this.database = paramSQLiteDatabase;
+    this.context = context;
+    this.database = database;
     if (Environment.getExternalStorageDirectory().canWrite())
     {
-      File directory = new File(Environment.getExternalStorageDirectory() + "/" + paramContext.getResources().getString(R.string.app_directory_name) + "/");
+      File directory = new File(Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.app_directory_name) + "/");
       if (!directory.exists()) {
         directory.mkdir();
       }
-      String fileName = ("WeatherLog " + paramString + DateFormat.getDateTimeInstance().format(new Date()) + ".csv")
+      String fileName = ("WeatherLog " + fileLabel + DateFormat.getDateTimeInstance().format(new Date()) + ".csv")
           .replaceAll(" ", "_").replaceAll(":", "").replaceAll("/", "-");
-      File localObject = new File(directory, fileName);
+      File file = new File(directory, fileName);
       try
       {
-        localObject.createNewFile();
+        file.createNewFile();
       }
       catch (IOException e)
       {
@@ -45,7 +45,7 @@ public final class CsvExporter
       FileOutputStream stream;
       try
       {
-        stream = new FileOutputStream(localObject);
+        stream = new FileOutputStream(file);
       }
       catch (FileNotFoundException e)
       {
@@ -60,22 +60,22 @@ public final class CsvExporter
     }
   }
   
-  public final boolean exportTable(String paramString)
+  public final boolean exportTable(String tableName)
   {
     Log.d("DatabaseAssistant", "Exporting Data");
     Cursor cursor = null;
     try
     {
       Log.d("DatabaseAssistant", this.database.getPath());
-      cursor = this.database.rawQuery("select * from " + paramString, new String[0]);
+      cursor = this.database.rawQuery("select * from " + tableName, new String[0]);
       int columnCount = cursor.getColumnCount();
       if (writer != null)
       {
-        Log.d("DatabaseAssistant", "Start exporting table " + paramString);
+        Log.d("DatabaseAssistant", "Start exporting table " + tableName);
         for (int i = 0; i < columnCount; i++)
         {
-          boolean bool = i == columnCount - 1;
-          writer.writeField(cursor.getColumnName(i), bool);
+          boolean isLast = i == columnCount - 1;
+          writer.writeField(cursor.getColumnName(i), isLast);
         }
         writer.writeNewline();
         cursor.moveToFirst();
@@ -84,10 +84,9 @@ public final class CsvExporter
         {
           for (int k = 0; k < columnCount; k++)
           {
-            cursor.getColumnName(k);
             String value = cursor.getString(k);
-            boolean bool = k == columnCount - 1;
-            writer.writeField(value, bool);
+            boolean isLast = k == columnCount - 1;
+            writer.writeField(value, isLast);
           }
           writer.writeNewline();
           cursor.moveToNext();

@@ -30,7 +30,7 @@ final class CsvRowWriter {
 	 * Write fieldVal to the RowWriter stream as a quoted field, its own quotes doubled.
 	 */
 	public final void writeField(String fieldVal, boolean isLast) throws IOException {
-		String row = new StringBuilder("\"").append(String.valueOf(fieldVal).replace("\"", "\"\"")).append("\"").append(isLast ? "" : ",").toString();
-		stream.write(row.getBytes());
+		String field = new StringBuilder("\"").append(String.valueOf(fieldVal).replace("\"", "\"\"")).append("\"").append(isLast ? "" : ",").toString();
+		stream.write(field.getBytes());
 	}
 }

@@ -43,7 +43,6 @@ public final class ExportTask extends AsyncTask<Object, Object, Object> {
 			try {
 				synchronized (MetricsDbAdapter.getInstance(context)) {
 					MetricsDbAdapter.getInstance(context).openDatabase();
-					MetricsDbAdapter.getInstance(context);
 					MetricsDbAdapter.trimOldRows();
 					MetricsDbAdapter.getInstance(context).releaseDatabase();
 				}
@@ -74,7 +73,6 @@ public final class ExportTask extends AsyncTask<Object, Object, Object> {
 		synchronized (MetricsDbAdapter.getInstance(context)) {
 
 			MetricsDbAdapter.getInstance(context).openDatabase();
-			MetricsDbAdapter.getInstance(context);
 			SQLiteDatabase db = MetricsDbAdapter.getSqliteDatabase();
 			CsvExporter exporter = new CsvExporter(context, db, "Sensors");
 			sensorsWritten = exporter.exportTable("metrics_table");
@@ -86,7 +84,6 @@ public final class ExportTask extends AsyncTask<Object, Object, Object> {
 		synchronized (ScreenDatabase.getInstance(context)) {
 
 			ScreenDatabase.getInstance(context).openDatabase();
-			ScreenDatabase.getInstance(context);
 			SQLiteDatabase db = ScreenDatabase.getSqliteDatabase();
 			CsvExporter exporter = new CsvExporter(context, db, "Screens");
 			screensWritten = exporter.exportTable("screen_table");

@@ -21,10 +21,10 @@ final class RateAppClickListener
       {
           String uri = list.getResources().getString(R.string.link_for_rating);
           Intent viewIntent = new Intent("android.intent.action.VIEW");
-          viewIntent.addFlags(268435456);
+          viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           viewIntent.setData(Uri.parse(uri));
           list.startActivity(viewIntent);
-          Toast.makeText(list, list.getResources().getString(R.string.taking_you_to_play), 0).show();
+          Toast.makeText(list, list.getResources().getString(R.string.taking_you_to_play), Toast.LENGTH_SHORT).show();
           return;
       }
       catch (Exception localException) {}

@@ -25,12 +25,12 @@ public final class SharingHelper {
     private String title;
     public static String shareTitlePrefix = "";
     public static String shareTextPrefix = "";
-    private String title2 = "My signal test results (osmtest)";
+    private String heading = "My signal test results (osmtest)";
     private String imagePath = "";
     private String body = "this will also post an image of your test";
     private boolean showProgress = false;
 
-    public SharingHelper(final String title, final String subject, final String body, final String title2, final Context context, final File attachment, final String fileName) {
+    public SharingHelper(final String title, final String subject, final String body, final String heading, final Context context, final File attachment, final String fileName) {
         this.subject = "";
         this.progressShowing = false;
         this.sendImage = false;
@@ -44,7 +44,7 @@ public final class SharingHelper {
         // subjectCopy is the text for apps other than Twitter and Facebook: the email body.
         this.subjectCopy = body;
         this.subject = subject;
-        this.title2 = title2;
+        this.heading = heading;
         this.body = body;
         this.fileName = fileName;
     }
@@ -98,7 +98,7 @@ public final class SharingHelper {
         CustomSharingList.setSubject(this.subject);
         CustomSharingList.setSubjectCopy(this.subjectCopy);
         CustomSharingList.setImagePath(this.imagePath);
-        CustomSharingList.setHeading(this.title2);
+        CustomSharingList.setHeading(this.heading);
         CustomSharingList.setTitle(this.title);
         CustomSharingList.setAttachment(this.attachment);
         if (this.showProgress) {
