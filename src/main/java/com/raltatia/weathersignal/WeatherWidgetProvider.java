@@ -15,12 +15,12 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
      * Larger values get smaller text so that longer numbers fit. The bounds are strict: exactly
      * 100 and all negative values use large_text.
      */
-    protected static float getTextSize(Context context, float temperature) {
-      if( temperature > 10000f )
+    protected static float getTextSize(Context context, float value) {
+      if( value > 10000f )
           return context.getResources().getDimension( R.dimen.smallest_text ) / context.getResources().getDisplayMetrics().scaledDensity;
-      else if( temperature > 1000f )
+      else if( value > 1000f )
           return context.getResources().getDimension( R.dimen.small_text ) / context.getResources().getDisplayMetrics().scaledDensity;
-      else if( temperature > 100f )
+      else if( value > 100f )
           return context.getResources().getDimension( R.dimen.medium_text ) / context.getResources().getDisplayMetrics().scaledDensity;
       else
           return context.getResources().getDimension( R.dimen.large_text ) / context.getResources().getDisplayMetrics().scaledDensity;

@@ -37,11 +37,11 @@ public class WidgetProviderHumidity extends WeatherWidgetProvider {
 		    } else if (AppWidgetManager.ACTION_APPWIDGET_ENABLED.equals(action)) {
 		    	 // The enabled flag is stored in the "default" preferences and in AppConfig, and
 		    	 // the screen receivers are registered while a widget exists.
-		    	 this.context.getSharedPreferences("default",0).edit().putBoolean(humidityPrefKey, true).commit();
+		    	 this.context.getSharedPreferences("default", Context.MODE_PRIVATE).edit().putBoolean(humidityPrefKey, true).commit();
 		    	 AppConfig.setWidgetHumidityEnabled(true);
 		    	 ScanDataBG.registerScreenReceivers(this.context);
 		    } else if (AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(action)) {
-		    	 context.getSharedPreferences("default",0).edit().putBoolean(humidityPrefKey, false).commit();
+		    	 context.getSharedPreferences("default", Context.MODE_PRIVATE).edit().putBoolean(humidityPrefKey, false).commit();
 		    	 AppConfig.setWidgetHumidityEnabled(false);
 		    	 ScanDataBG.unregisterScreenReceivers(context);
 		    }
@@ -53,7 +53,7 @@ public class WidgetProviderHumidity extends WeatherWidgetProvider {
 		      }
 		        if (appWidgetManager != null) {
 		        	Log.i("ScanDataBG", "Updaing multiple UIs!");
-		        		 RemoteViews rm = new RemoteViews("com.raltatia.weathersignal", com.raltatia.weathersignal.R.layout.widget_layout);
+		        		 RemoteViews remoteViews = new RemoteViews("com.raltatia.weathersignal", R.layout.widget_layout);
 		        		 // -998 stands for "no reading". In that case only the click intent is
 		        		 // applied to the new views.
 		        		 Float value = -998.0F;
@@ -62,15 +62,15 @@ public class WidgetProviderHumidity extends WeatherWidgetProvider {
 		        		 }
 		        		 
 		    	  		if (value != null && value != -998.0F) {
-		    	  			 rm.setTextViewText(R.id.widget_text, format.format(value) + context.getResources().getString(MetricsDbAdapter.getSensorUnit("hum")));
-		    	             rm.setFloat(R.id.widget_text, "setTextSize", getTextSize(context, value));
-		    	             rm.setImageViewResource(R.id.icon, R.drawable.icon_humidity_clip);
-		    	             rm.setInt(R.id.icon, "setImageLevel", LevelCalculator.scaleForSensor("hum", value));
+		    	  			 remoteViews.setTextViewText(R.id.widget_text, format.format(value) + context.getResources().getString(MetricsDbAdapter.getSensorUnit("hum")));
+		    	             remoteViews.setFloat(R.id.widget_text, "setTextSize", getTextSize(context, value));
+		    	             remoteViews.setImageViewResource(R.id.icon, R.drawable.icon_humidity_clip);
+		    	             remoteViews.setInt(R.id.icon, "setImageLevel", LevelCalculator.scaleForSensor("hum", value));
 		    	  		}
 		    	  		
 		    	         Intent clickIntent = new Intent(context, MainDash.class);
 		    	         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, clickIntent, 0);
-		    	         rm.setOnClickPendingIntent(R.id.root, pendingIntent);
+		    	         remoteViews.setOnClickPendingIntent(R.id.root, pendingIntent);
 		    	  		
 			        	  if (appWidgetManager == null) {
 			        		  Log.i("ScanDataBG", "mAppWidgetManager==null");
@@ -81,7 +81,7 @@ public class WidgetProviderHumidity extends WeatherWidgetProvider {
 			        	  }
 			              // Updates every instance of this provider at once through its
 			              // ComponentName.
-			              appWidgetManager.updateAppWidget(new ComponentName(context, WidgetProviderHumidity.class), rm);
+			              appWidgetManager.updateAppWidget(new ComponentName(context, WidgetProviderHumidity.class), remoteViews);
 		        
 		        }
 	   } 

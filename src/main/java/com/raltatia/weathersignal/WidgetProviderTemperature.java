@@ -67,22 +67,22 @@ public class WidgetProviderTemperature extends WeatherWidgetProvider {
 
 			RemoteViews remoteViews = new RemoteViews("com.raltatia.weathersignal", R.layout.widget_layout);
 
-			// -998f marks "no reading". It survives only when getCachedCount returns null.
+			// -998f marks "no reading". It survives only when getTempA returns null.
 			Float sensorValue = -998f;
 
 			// With an ambient sensor the value comes from getLightA; otherwise it is estimated
-			// from getCachedCount.
+			// from getTempA.
 			if (SensorHub.hasAmbientTemperature) {
 				sensorValue = SensorStateCache.getLightA();
 			} else {
 
 				// Example: 300 gives (30.0 - 30.9) * 2.3 + 30.9 - 12.3 = 16.53. Very low or high
 				// inputs are clamped to 0 or 40.
-				Float altSensorValue = SensorStateCache.getTempA();
+				Float batteryTemperature = SensorStateCache.getTempA();
 
-				if (altSensorValue != null) {
+				if (batteryTemperature != null) {
 					// no ambient sensor: rescale the fallback reading into an estimate clamped to 0..40
-					sensorValue = Math.max(Math.min((float) ((Math.round(altSensorValue.floatValue()) / 10f - 30.9) * 2.3f + 30.9f - 12.3f), 40f), 0f);
+					sensorValue = Math.max(Math.min((float) ((Math.round(batteryTemperature.floatValue()) / 10f - 30.9) * 2.3f + 30.9f - 12.3f), 40f), 0f);
 				}
 			}
 
