@@ -3,13 +3,13 @@ package com.raltatia.weathersignal;
 import android.view.View;
 
 final class DoorsPickerClickListener implements View.OnClickListener {
-	final DoorsPickerLayout2 picker;
+	final DoorsPickerLayout picker;
 
 	/**
 	 * Each item gets its own listener with a fixed index. A click selects that index and scrolls
 	 * to it.
 	 */
-	DoorsPickerClickListener(DoorsPickerLayout2 picker, int index) {
+	DoorsPickerClickListener(DoorsPickerLayout picker, int index) {
 		this.picker = picker;
 		this.index = index;
 	}
@@ -19,7 +19,7 @@ final class DoorsPickerClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		picker.selectedIndex = index;
-		DoorsPickerLayout2.setTouched(this.picker);
+		DoorsPickerLayout.setTouched(this.picker);
 		picker.scrollToSelected();
 	}
 }

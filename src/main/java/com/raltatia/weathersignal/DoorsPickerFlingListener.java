@@ -4,9 +4,9 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 final class DoorsPickerFlingListener extends GestureDetector.SimpleOnGestureListener {
-	final DoorsPickerLayout2 picker;
+	final DoorsPickerLayout picker;
 
-	DoorsPickerFlingListener(DoorsPickerLayout2 picker) {
+	DoorsPickerFlingListener(DoorsPickerLayout picker) {
 		this.picker = picker;
 	}
 

@@ -4,15 +4,15 @@ import android.view.MotionEvent;
 import android.view.View;
 
 final class DoorsPickerTouchListener implements View.OnTouchListener {
-	final DoorsPickerLayout2 picker;
+	final DoorsPickerLayout picker;
 
-	DoorsPickerTouchListener(DoorsPickerLayout2 picker) {
+	DoorsPickerTouchListener(DoorsPickerLayout picker) {
 		this.picker = picker;
 	}
 
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
-		DoorsPickerLayout2.setTouched(picker);
+		DoorsPickerLayout.setTouched(picker);
 		if (picker.gestureDetector.onTouchEvent(event)) {
 			return true;
 		}

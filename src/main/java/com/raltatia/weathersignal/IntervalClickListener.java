@@ -3,10 +3,10 @@ package com.raltatia.weathersignal;
 import android.view.View;
 
 final class IntervalClickListener implements View.OnClickListener {
-   final TimePickerLayout2 layout;
+   final TimePickerLayout layout;
    private final int index;
 
-   IntervalClickListener(TimePickerLayout2 layout, int index) {
+   IntervalClickListener(TimePickerLayout layout, int index) {
       this.layout = layout;
       this.index = index;
    }
@@ -16,7 +16,7 @@ final class IntervalClickListener implements View.OnClickListener {
       // The index is set before updateSegments so the tapped segment is drawn as selected, then
       // the view scrolls to it.
       layout.selectedIndex = this.index;
-      TimePickerLayout2.updateSegments(layout);
+      TimePickerLayout.updateSegments(layout);
       layout.scrollToSelected();
    }
 }

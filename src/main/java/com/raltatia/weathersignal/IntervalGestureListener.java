@@ -4,9 +4,9 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 final class IntervalGestureListener extends GestureDetector.SimpleOnGestureListener {
-   final TimePickerLayout2 layout;
+   final TimePickerLayout layout;
 
-   IntervalGestureListener(TimePickerLayout2 layout) {
+   IntervalGestureListener(TimePickerLayout layout) {
       this.layout = layout;
    }
 

@@ -4,15 +4,15 @@ import android.view.MotionEvent;
 import android.view.View;
 
 final class IntervalTouchListener implements View.OnTouchListener {
-   final TimePickerLayout2 layout;
+   final TimePickerLayout layout;
 
-   IntervalTouchListener(TimePickerLayout2 layout) {
+   IntervalTouchListener(TimePickerLayout layout) {
       this.layout = layout;
    }
 
    @Override
    public final boolean onTouch(View v, MotionEvent event) {
-      TimePickerLayout2.updateSegments(this.layout);
+      TimePickerLayout.updateSegments(this.layout);
       // Flings are handed to the gesture detector first; if it consumes the event, no snapping
       // happens.
       if(this.layout.gestureDetector.onTouchEvent(event)) {

@@ -324,17 +324,17 @@ public class MapFragment extends SherlockFragment
         whoSwitch.addSwitchListener(new SwitchClickListener2(this, whoSwitch));
 
         // Where picker
-        DoorsPickerLayout2 wherePicker = (DoorsPickerLayout2) view.findViewById(R.id.where_picker);
+        DoorsPickerLayout wherePicker = (DoorsPickerLayout) view.findViewById(R.id.where_picker);
         wherePicker.selectWhere(MapFragment.whereFilter);
         wherePicker.addSelectionListener(new ModeListener(this));
 
         // Time picker
-        TimePickerLayout2 timeView = (TimePickerLayout2) view.findViewById(R.id.time_picker);
+        TimePickerLayout timeView = (TimePickerLayout) view.findViewById(R.id.time_picker);
         timeView.selectInterval(MapFragment.timeRange);
         timeView.addIntervalListener(new TimestampListener(this));
 
         // Metric picker
-        final MetricPickerLayout2 pickerView = (MetricPickerLayout2) view.findViewById(R.id.metric_picker);
+        final MetricPickerLayout pickerView = (MetricPickerLayout) view.findViewById(R.id.metric_picker);
         pickerView.selectMetric(MapFragment.metricName);
         pickerView.addSelectionListener(new ResultTextListener(this));
 
@@ -825,7 +825,7 @@ public class MapFragment extends SherlockFragment
                         DataCallback callback = new DataCallback(this, forceRefresh, substantialChange);
                         // Zoom is truncated to an int and kept at 0 or above.
                         new WeatherFetchTask(MapFragment.context, callback, (float) this.westBound, (float) this.southBound, (float) this.eastBound, (float) this.northBound, Math.max(0, (int) this.zoomLevel),
-                                TimePickerLayout2.intervalLabel(MapFragment.timeRange)).execute();
+                                TimePickerLayout.intervalLabel(MapFragment.timeRange)).execute();
                     }
 
                 }

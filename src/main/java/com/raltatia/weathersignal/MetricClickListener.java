@@ -3,13 +3,13 @@ package com.raltatia.weathersignal;
 import android.view.View;
 
 final class MetricClickListener implements View.OnClickListener {
-  final MetricPickerLayout2 layout;
+  final MetricPickerLayout layout;
   private final int index;
 
   /**
    * The index is fixed at creation. Clicking selects that cell.
    */
-  MetricClickListener( MetricPickerLayout2 layout, int i ) {
+  MetricClickListener( MetricPickerLayout layout, int i ) {
     this.layout = layout;
     this.index = i;
   }

@@ -4,9 +4,9 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 final class MetricFlingListener extends GestureDetector.SimpleOnGestureListener {
-  final MetricPickerLayout2 layout;
+  final MetricPickerLayout layout;
 
-  MetricFlingListener( MetricPickerLayout2 layout ) {
+  MetricFlingListener( MetricPickerLayout layout ) {
     this.layout = layout;
   }
 

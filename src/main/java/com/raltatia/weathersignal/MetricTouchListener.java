@@ -4,9 +4,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 final class MetricTouchListener implements View.OnTouchListener {
-  final MetricPickerLayout2 layout;
+  final MetricPickerLayout layout;
 
-  MetricTouchListener( MetricPickerLayout2 layout ) {
+  MetricTouchListener( MetricPickerLayout layout ) {
     this.layout = layout;
   }
   

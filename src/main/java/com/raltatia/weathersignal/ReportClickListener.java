@@ -4,10 +4,10 @@ import android.view.View;
 
 final class ReportClickListener implements View.OnClickListener {
 	
-	final ReportPickerLayout2 layout;
+	final ReportPickerLayout layout;
 	private final int index;
 	
-	ReportClickListener(ReportPickerLayout2 layout, int index) {
+	ReportClickListener(ReportPickerLayout layout, int index) {
 		this.layout = layout;
 		this.index = index;
 	}
@@ -16,7 +16,7 @@ final class ReportClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Sets the index, notifies listeners, then updates the selection.
 		layout.selectedIndex = this.index;
-		ReportPickerLayout2.notifySelectionListeners(this.layout);
+		ReportPickerLayout.notifySelectionListeners(this.layout);
 		layout.updateSelection();
 	}
 }

@@ -24,7 +24,7 @@ import java.util.List;
  * without a reference to this view.
  */
 public class ReportFragment extends SherlockFragment {
-   static ReportPickerLayout2 reportPicker;
+   static ReportPickerLayout reportPicker;
    static CustSwitchView doorsSwitch;
    Context context;
    /**
@@ -49,7 +49,7 @@ public class ReportFragment extends SherlockFragment {
       EditText comment = (EditText)rootView.findViewById(R.id.comment);
       Button submit = (Button)rootView.findViewById(R.id.submit);
       doorsSwitch = (CustSwitchView)rootView.findViewById(R.id.doors_switch);
-      reportPicker = (ReportPickerLayout2)rootView.findViewById(R.id.report_picker);
+      reportPicker = (ReportPickerLayout)rootView.findViewById(R.id.report_picker);
       reportPicker.addSelectionListener(new ReportPickerListener(this));
       submit.setOnClickListener(new SaveObservationClickListener(this, comment));
       return rootView;

@@ -8,9 +8,9 @@ import android.view.MotionEvent;
  */
 final class ReportGestureListener extends GestureDetector.SimpleOnGestureListener {
 	
-	final ReportPickerLayout2 layout;
+	final ReportPickerLayout layout;
 	
-	ReportGestureListener(ReportPickerLayout2 layout) {
+	ReportGestureListener(ReportPickerLayout layout) {
 		this.layout = layout;
 	}
 	

@@ -2,9 +2,9 @@ package com.raltatia.weathersignal;
 
 final class ReportScrollRunnable implements Runnable {
 	
-	final ReportPickerLayout2 layout;
+	final ReportPickerLayout layout;
 	
-	ReportScrollRunnable(ReportPickerLayout2 layout) {
+	ReportScrollRunnable(ReportPickerLayout layout) {
 		this.layout = layout;
 	}
 	
@@ -12,6 +12,6 @@ final class ReportScrollRunnable implements Runnable {
 	public final void run() {
 		// Updates the selection before notifying listeners.
 		layout.updateSelection();
-		ReportPickerLayout2.notifySelectionListeners(this.layout);
+		ReportPickerLayout.notifySelectionListeners(this.layout);
 	}
 }

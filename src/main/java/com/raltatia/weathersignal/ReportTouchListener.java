@@ -5,9 +5,9 @@ import android.view.View;
 
 final class ReportTouchListener implements View.OnTouchListener {
 	
-	final ReportPickerLayout2 layout;
+	final ReportPickerLayout layout;
 	
-	ReportTouchListener(ReportPickerLayout2 layout) {
+	ReportTouchListener(ReportPickerLayout layout) {
 		this.layout = layout;
 	}
 	
@@ -15,7 +15,7 @@ final class ReportTouchListener implements View.OnTouchListener {
 	public final boolean onTouch(View v, MotionEvent ev) {
 		boolean handled = false;
 		// Listeners are notified on every touch event, before gesture handling.
-		ReportPickerLayout2.notifySelectionListeners(this.layout);
+		ReportPickerLayout.notifySelectionListeners(this.layout);
 		if(layout.gestureDetector.onTouchEvent(ev)) {
 			handled = true;
 		}

@@ -32,7 +32,7 @@ public final class SensorGraph extends SherlockFragment {
     int period;
 	GraphView graph;
 	public Resources resources;
-	TimePickerLayout2 periodPickerLayout;
+	TimePickerLayout periodPickerLayout;
     TextView minText;
     TextView maxText;
     TextView comparison;
@@ -119,7 +119,7 @@ public final class SensorGraph extends SherlockFragment {
         // Calls scrollToSelected 100 ms later on this thread's looper.
         new Handler().postDelayed(new ScrollToSelectedRunnable(this),100);
 
-        periodPickerLayout = (TimePickerLayout2) view.findViewById(R.id.time_picker);
+        periodPickerLayout = (TimePickerLayout) view.findViewById(R.id.time_picker);
         periodPickerLayout.selectInterval(0);
         periodPickerLayout.addIntervalListener(new IntervalChangeHandler(this));
 

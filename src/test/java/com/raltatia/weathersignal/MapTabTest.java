@@ -331,9 +331,9 @@ public class MapTabTest {
     public void filterPickersShowTheirCellsWithTheSelectedOneInView() {
         start(60.2, 24.9, false);
         click(R.id.filter);
-        DoorsPickerLayout2 where = (DoorsPickerLayout2) view(R.id.where_picker);
-        TimePickerLayout2 time = (TimePickerLayout2) view(R.id.time_picker);
-        MetricPickerLayout2 metric = (MetricPickerLayout2) view(R.id.metric_picker);
+        DoorsPickerLayout where = (DoorsPickerLayout) view(R.id.where_picker);
+        TimePickerLayout time = (TimePickerLayout) view(R.id.time_picker);
+        MetricPickerLayout metric = (MetricPickerLayout) view(R.id.metric_picker);
         StartApp.assertInView(where, where.items[where.selectedIndex]);
         StartApp.assertInView(time, time.segmentViews[time.selectedIndex]);
         StartApp.assertInView(metric, metric.metricViews[metric.selectedIndex]);
@@ -358,8 +358,8 @@ public class MapTabTest {
     public void fastFlingsStopTheFilterPickersAtTheirLastCellsAndApply() {
         start(-1.3, 36.8, false);
         click(R.id.filter);
-        MetricPickerLayout2 metric = (MetricPickerLayout2) view(R.id.metric_picker);
-        TimePickerLayout2 time = (TimePickerLayout2) view(R.id.time_picker);
+        MetricPickerLayout metric = (MetricPickerLayout) view(R.id.metric_picker);
+        TimePickerLayout time = (TimePickerLayout) view(R.id.time_picker);
         flingLeft(metric.gestureDetector);
         assertEquals(metric.metricIds.length - 1, metric.selectedIndex);
         flingLeft(time.gestureDetector); // one interval a fling: 12 hours to one hour

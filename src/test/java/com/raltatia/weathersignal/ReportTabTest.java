@@ -119,7 +119,7 @@ public class ReportTabTest {
         ActivityController<MainDash> c = StartApp.launch();
         MainDash.tabHost.setCurrentTab(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        ReportPickerLayout2 picker = (ReportPickerLayout2) c.get().findViewById(R.id.report_picker);
+        ReportPickerLayout picker = (ReportPickerLayout) c.get().findViewById(R.id.report_picker);
         StartApp.assertInView(picker, picker.reportViews[picker.selectedIndex]);
         c.pause();
     }
@@ -130,7 +130,7 @@ public class ReportTabTest {
         ActivityController<MainDash> c = StartApp.launch();
         MainDash.tabHost.setCurrentTab(2);
         shadowOf(Looper.getMainLooper()).idle();
-        ReportPickerLayout2 picker = (ReportPickerLayout2) c.get().findViewById(R.id.report_picker);
+        ReportPickerLayout picker = (ReportPickerLayout) c.get().findViewById(R.id.report_picker);
         MapTabTest.flingLeft(picker.gestureDetector);
         assertEquals(3, picker.getSelectedIndex()); // hail
         c.pause();

@@ -133,7 +133,7 @@ public class SensorDetailGraphTest {
     @Test
     public void aFlingOnThePickerAlsoPicksTheInterval() {
         SensorGraph page = openDetail(R.id.row1RightStat_button);
-        TimePickerLayout2 picker = page.periodPickerLayout;
+        TimePickerLayout picker = page.periodPickerLayout;
         for (int i = 0; i <= 6; i++) { // rightwards, 50 px every 10 ms, then lifted: from "now" back to "10 min"
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             picker.dispatchTouchEvent(touch(i * 10, action, 10, 100 + Math.min(i, 5) * 50));

@@ -22,7 +22,7 @@ import java.util.List;
  * Dragging left and right will move the wheel
  */
 
-public class TimePickerLayout2 extends HorizontalScrollView {
+public class TimePickerLayout extends HorizontalScrollView {
 	/**
 	 * segmentIds, segmentLabels, intervalMillis and intervalLabels are all indexed by
 	 * selectedIndex and must stay the same length, 7.
@@ -88,7 +88,7 @@ public class TimePickerLayout2 extends HorizontalScrollView {
 	 *
 	 * @param context the context to use
 	 */
-	public TimePickerLayout2(Context context) {
+	public TimePickerLayout(Context context) {
 		super(context);
 		this.context = context;
 	}
@@ -99,7 +99,7 @@ public class TimePickerLayout2 extends HorizontalScrollView {
 	 * @param context the context to use
 	 * @param attrs the Attribute set
 	 */
-	public TimePickerLayout2(Context context, AttributeSet attrs) {
+	public TimePickerLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
 	}
@@ -113,7 +113,7 @@ public class TimePickerLayout2 extends HorizontalScrollView {
 	 * @param attrs the attrs
 	 * @param defStyle the def style
 	 */
-	public TimePickerLayout2(Context context, AttributeSet attrs, int defStyle) {
+	public TimePickerLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
 	}
@@ -303,7 +303,7 @@ public class TimePickerLayout2 extends HorizontalScrollView {
 	/**
 	 * Lets the next scrollToSelected notify the listeners, as the click Runnable does.
 	 */
-	static void updateSegments(TimePickerLayout2 layout) {
+	static void updateSegments(TimePickerLayout layout) {
 		layout.scrolledToSelected = true;
 	}
 

@@ -19,7 +19,7 @@ import java.util.List;
  * cells scroll to the centre. The selected cell is centred and bold. The first key is fixed when
  * the view is constructed, from SensorHub.hasAmbientTemperature at that moment.
  */
-public class MetricPickerLayout2 extends HorizontalScrollView {
+public class MetricPickerLayout extends HorizontalScrollView {
 
     private Context context;
 
@@ -73,19 +73,19 @@ public class MetricPickerLayout2 extends HorizontalScrollView {
 
     private List selectionListeners = new ArrayList<StringCallback>();
 
-    public MetricPickerLayout2(Context context) {
+    public MetricPickerLayout(Context context) {
         super(context);
 
         this.context = context;
     }
 
-    public MetricPickerLayout2(Context context, AttributeSet attrs, int defStyle) {
+    public MetricPickerLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
         this.context = context;
     }
 
-    public MetricPickerLayout2(Context context, AttributeSet attrs) {
+    public MetricPickerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         this.context = context;

@@ -19,7 +19,7 @@ import java.util.List;
  * pocket (dark, something near), 3 everywhere (no filter). Dragging, flinging or tapping moves the
  * wheel; the selected item is centred and bold.
  */
-public class DoorsPickerLayout2 extends HorizontalScrollView {
+public class DoorsPickerLayout extends HorizontalScrollView {
 	/**
 	 * values, labels and items are indexed by selectedIndex and must stay the same length, 4.
 	 */
@@ -54,17 +54,17 @@ public class DoorsPickerLayout2 extends HorizontalScrollView {
 	private List listeners = new ArrayList();
 	GestureDetector gestureDetector;
 
-	public DoorsPickerLayout2(Context context) {
+	public DoorsPickerLayout(Context context) {
 		super(context);
 		this.context = context;
 	}
 
-	public DoorsPickerLayout2(Context context, AttributeSet attrs) {
+	public DoorsPickerLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
 	}
 
-	public DoorsPickerLayout2(Context context, AttributeSet attrs, int defStyle) {
+	public DoorsPickerLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
 	}
@@ -181,7 +181,7 @@ public class DoorsPickerLayout2 extends HorizontalScrollView {
 	 * Called by the item and touch listeners: from now on a selection is the user's and reaches
 	 * the listeners.
 	 */
-	static void setTouched(DoorsPickerLayout2 picker) {
+	static void setTouched(DoorsPickerLayout picker) {
 		picker.touched = true;
 	}
 }

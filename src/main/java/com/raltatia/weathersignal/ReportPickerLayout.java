@@ -18,7 +18,7 @@ import java.util.List;
  * metric picker, with edge padding so any cell can be centred. reportViews, reportLabels and
  * reportIcons must all have the same length.
  */
-public class ReportPickerLayout2 extends HorizontalScrollView {
+public class ReportPickerLayout extends HorizontalScrollView {
 
     private Context context;
 
@@ -65,17 +65,17 @@ public class ReportPickerLayout2 extends HorizontalScrollView {
     // array holding all report selection listeners
     private List selectionListeners = new ArrayList<ReportSelectionListener>();
 
-    public ReportPickerLayout2(Context context) {
+    public ReportPickerLayout(Context context) {
         super(context);
         this.context = context;
     }
 
-    public ReportPickerLayout2(Context context, AttributeSet attrs, int defStyle) {
+    public ReportPickerLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
     }
 
-    public ReportPickerLayout2(Context context, AttributeSet attrs) {
+    public ReportPickerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
     }
@@ -249,7 +249,7 @@ public class ReportPickerLayout2 extends HorizontalScrollView {
      * Called when the user taps or touches the picker, and by the delayed scroll: ends the
      * auto-centring in onMeasure and lets updateSelection reach the listeners.
      */
-    static void notifySelectionListeners(ReportPickerLayout2 layout) {
+    static void notifySelectionListeners(ReportPickerLayout layout) {
         layout.hasListeners = true;
     }
 
