@@ -10,7 +10,7 @@ import android.view.View;
 /**
  * Plain on/off switch. A track with a thumb: checked puts the thumb on the right over a green
  * track with the word "On" on the left, unchecked puts it on the left over a grey track with "Off"
- * on the right. A tap toggles it (SwitchClickListener), redraws it and tells the one listener
+ * on the right. A tap toggles it (SwitchToggleListener), redraws it and tells the one listener
  * added with addSwitchListener.
  */
 public class CustSwitchView extends View {
@@ -44,7 +44,7 @@ public class CustSwitchView extends View {
       this.textPaint.setTextAlign(Paint.Align.CENTER);
       this.textPaint.setTextSize(13 * this.density);
       this.setClickable(true);
-      this.setOnClickListener(new SwitchClickListener(this));
+      this.setOnClickListener(new SwitchToggleListener(this));
       this.updateView();
    }
 

@@ -248,7 +248,7 @@ public class MapFragment extends SherlockFragment
         // opens.
         ObjectAnimator.ofFloat(MapFragment.closeReadingsButton, "alpha", 1f, 0f).setDuration(0L).start();
 
-        MapFragment.closeReadingsButton.setOnClickListener(new RefreshClickListener(this));
+        MapFragment.closeReadingsButton.setOnClickListener(new CloseReadingsClickListener(this));
 
         MapFragment.metricNameView = (TextView) view.findViewById(R.id.metric_name);
         MapFragment.metricValueView = (TextView) view.findViewById(R.id.metric_value);
@@ -321,26 +321,26 @@ public class MapFragment extends SherlockFragment
         final CustSwitchView whoSwitch = (CustSwitchView) view.findViewById(R.id.who_switch);
         // The switch is checked for any who value other than 2.
         whoSwitch.setChecked(whoFilter == 2 ? false : true);
-        whoSwitch.addSwitchListener(new SwitchClickListener2(this, whoSwitch));
+        whoSwitch.addSwitchListener(new WhoSwitchListener(this, whoSwitch));
 
         // Where picker
         DoorsPickerLayout wherePicker = (DoorsPickerLayout) view.findViewById(R.id.where_picker);
         wherePicker.selectWhere(MapFragment.whereFilter);
-        wherePicker.addSelectionListener(new ModeListener(this));
+        wherePicker.addSelectionListener(new WhereFilterListener(this));
 
         // Time picker
         TimePickerLayout timeView = (TimePickerLayout) view.findViewById(R.id.time_picker);
         timeView.selectInterval(MapFragment.timeRange);
-        timeView.addIntervalListener(new TimestampListener(this));
+        timeView.addIntervalListener(new TimeRangeListener(this));
 
         // Metric picker
         final MetricPickerLayout pickerView = (MetricPickerLayout) view.findViewById(R.id.metric_picker);
         pickerView.selectMetric(MapFragment.metricName);
-        pickerView.addSelectionListener(new ResultTextListener(this));
+        pickerView.addSelectionListener(new MetricSelectionListener(this));
 
         // Filter controllers
         this.filterButton = (Button) view.findViewById(R.id.filter);
-        this.filterButton.setOnClickListener(new ToggleClickListener(this));
+        this.filterButton.setOnClickListener(new FilterClickListener(this));
 
         Button refreshButton = (Button) view.findViewById(R.id.refresh);
         refreshButton.setOnClickListener(new ReloadClickListener(this));
@@ -367,7 +367,7 @@ public class MapFragment extends SherlockFragment
         ObjectAnimator fadein_name = ObjectAnimator.ofFloat(MapFragment.metricNameView, "alpha", 0f, 1f);
         MapFragment.metricUnit = sharedThis.getResources().getString(MetricsDbAdapter.getSensorUnit(metricName));
 
-        fadein_icon.addListener(new ImageLoadListener(this, metricName, snapback));
+        fadein_icon.addListener(new MetricFadeInListener(this, metricName, snapback));
 
         AnimatorSet animatorSet = new AnimatorSet();
         AnimatorSet animatorSet_out = new AnimatorSet();

@@ -2,12 +2,12 @@ package com.raltatia.weathersignal;
 
 import android.view.View;
 
-final class SwitchClickListener
+final class SwitchToggleListener
   implements View.OnClickListener
 {
   final CustSwitchView switchView;
   
-  SwitchClickListener(CustSwitchView paramCustSwitchView)
+  SwitchToggleListener(CustSwitchView paramCustSwitchView)
   {
     this.switchView = paramCustSwitchView;
   }

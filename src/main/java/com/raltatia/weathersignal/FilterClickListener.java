@@ -2,10 +2,10 @@ package com.raltatia.weathersignal;
 
 import android.view.View;
 
-final class ToggleClickListener implements View.OnClickListener {
+final class FilterClickListener implements View.OnClickListener {
    final MapFragment dashboard;
 
-   ToggleClickListener(MapFragment dashboard) {
+   FilterClickListener(MapFragment dashboard) {
       this.dashboard = dashboard;
    }
 

@@ -2,11 +2,11 @@ package com.raltatia.weathersignal;
 
 import android.view.View;
 
-final class SwitchClickListener2 implements View.OnClickListener {
+final class WhoSwitchListener implements View.OnClickListener {
    final MapFragment dashboard;
    private final CustSwitchView switchView;
 
-   SwitchClickListener2(MapFragment dashboard, CustSwitchView switchView) {
+   WhoSwitchListener(MapFragment dashboard, CustSwitchView switchView) {
       this.dashboard = dashboard;
       this.switchView = switchView;
    }

@@ -1,9 +1,9 @@
 package com.raltatia.weathersignal;
 
-final class ResultTextListener implements StringCallback {
+final class MetricSelectionListener implements StringCallback {
     final MapFragment dashboard;
 
-    ResultTextListener(MapFragment dashboard) {
+    MetricSelectionListener(MapFragment dashboard) {
         this.dashboard = dashboard;
     }
 

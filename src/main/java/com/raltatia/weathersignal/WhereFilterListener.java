@@ -1,9 +1,9 @@
 package com.raltatia.weathersignal;
 
-final class ModeListener implements IndexSelectionListener {
+final class WhereFilterListener implements IndexSelectionListener {
    final MapFragment dashboard;
 
-   ModeListener(MapFragment dashboard) {
+   WhereFilterListener(MapFragment dashboard) {
       this.dashboard = dashboard;
    }
 

@@ -1,9 +1,9 @@
 package com.raltatia.weathersignal;
 
-final class TimestampListener implements IntervalChangeListener {
+final class TimeRangeListener implements IntervalChangeListener {
    final MapFragment dashboard;
 
-   TimestampListener(MapFragment dashboard) {
+   TimeRangeListener(MapFragment dashboard) {
       this.dashboard = dashboard;
    }
 

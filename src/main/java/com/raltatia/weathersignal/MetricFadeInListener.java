@@ -4,12 +4,12 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.raltatia.weathersignal.datacollection.MetricsDbAdapter;
 
-final class ImageLoadListener extends AnimatorListenerAdapter {
+final class MetricFadeInListener extends AnimatorListenerAdapter {
    final MapFragment dashboard;
    private final String text;
    private final boolean showDescription;
 
-   ImageLoadListener(MapFragment dashboard, String text, boolean showDescription) {
+   MetricFadeInListener(MapFragment dashboard, String text, boolean showDescription) {
       this.dashboard = dashboard;
       this.text = text;
       this.showDescription = showDescription;

@@ -2,10 +2,10 @@ package com.raltatia.weathersignal;
 
 import android.view.View;
 
-final class RefreshClickListener implements View.OnClickListener {
+final class CloseReadingsClickListener implements View.OnClickListener {
     final MapFragment dashboard;
 
-    RefreshClickListener(MapFragment dashboard) {
+    CloseReadingsClickListener(MapFragment dashboard) {
         this.dashboard = dashboard;
     }
 
