@@ -3,15 +3,15 @@ package com.raltatia.weathersignal;
 import android.view.View;
 
 final class CloseReadingsClickListener implements View.OnClickListener {
-    final MapFragment dashboard;
+    final MapFragment fragment;
 
-    CloseReadingsClickListener(MapFragment dashboard) {
-        this.dashboard = dashboard;
+    CloseReadingsClickListener(MapFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
         // A click only collapses the panel; no map data is reloaded here.
-        this.dashboard.collapsePanel();
+        this.fragment.collapsePanel();
     }
 }

@@ -4,12 +4,12 @@ package com.raltatia.weathersignal;
  * Runnable that swaps in a fresh MapDataLoader in mode 1, so only the secondary query runs.
  */
 final class DataCallback implements Runnable {
-    final MapFragment dashboard;
+    final MapFragment fragment;
     private final boolean forceReload;
     private final boolean keepExisting;
 
-    DataCallback(MapFragment dashboard, boolean forceReload, boolean keepExisting) {
-        this.dashboard = dashboard;
+    DataCallback(MapFragment fragment, boolean forceReload, boolean keepExisting) {
+        this.fragment = fragment;
         this.forceReload = forceReload;
         this.keepExisting = keepExisting;
     }
@@ -18,10 +18,10 @@ final class DataCallback implements Runnable {
     public final void run() {
         // The old loader is handed to cancelLoader before the field is overwritten; otherwise two
         // loaders could add markers at once.
-        MapFragment.cancelLoader(this.dashboard.secondaryLoader);
+        MapFragment.cancelLoader(this.fragment.secondaryLoader);
         // The loader keeps the map and both marker lists: clearing them here would wipe the
         // own-data markers loaded meanwhile.
-        this.dashboard.secondaryLoader = new MapDataLoader(this.dashboard, Integer.valueOf((int) this.dashboard.zoomLevel), 1, this.dashboard.googleMap, this.forceReload && !this.keepExisting, MapFragment.metricName, this.dashboard.southWest.latitude, this.dashboard.northEast.longitude, this.dashboard.northEast.latitude, this.dashboard.southWest.longitude);
-        this.dashboard.secondaryLoader.execute(new Void[0]);
+        this.fragment.secondaryLoader = new MapDataLoader(this.fragment, Integer.valueOf((int) this.fragment.zoomLevel), 1, this.fragment.googleMap, this.forceReload && !this.keepExisting, MapFragment.metricName, this.fragment.southWest.latitude, this.fragment.northEast.longitude, this.fragment.northEast.latitude, this.fragment.southWest.longitude);
+        this.fragment.secondaryLoader.execute(new Void[0]);
     }
 }

@@ -3,19 +3,19 @@ package com.raltatia.weathersignal;
 import android.view.View;
 
 final class FilterClickListener implements View.OnClickListener {
-   final MapFragment dashboard;
+   final MapFragment fragment;
 
-   FilterClickListener(MapFragment dashboard) {
-      this.dashboard = dashboard;
+   FilterClickListener(MapFragment fragment) {
+      this.fragment = fragment;
    }
 
    @Override
    public final void onClick(View view) {
       // The choice depends on filterOpen, so that flag must match the panel's real state.
-      if(!this.dashboard.filterOpen) {
-         MapFragment.openFilter(this.dashboard);
+      if(!this.fragment.filterOpen) {
+         MapFragment.openFilter(this.fragment);
       } else {
-         MapFragment.closeFilter(this.dashboard);
+         MapFragment.closeFilter(this.fragment);
       }
 
    }

@@ -4,6 +4,6 @@ package com.raltatia.weathersignal;
  * Receives the index of the chosen item.
  */
 public interface IndexSelectionListener {
-	public void onSelected(int Index);
+	public void onSelected(int index);
 
 }

@@ -19,7 +19,7 @@ final SensorGraph fragment;
      * graph.
      */
     @Override
-    public final void onTimestamp(long interval) {
+    public final void onIntervalSelected(long interval) {
     int summary_string_id = R.string.temp_eg;
     if(interval > 0) {
 

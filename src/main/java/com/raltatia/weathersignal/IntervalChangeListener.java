@@ -1,8 +1,8 @@
 package com.raltatia.weathersignal;
 
 /**
- * A single timestamp callback; TimeRangeListener stores the value for the map.
+ * A single interval callback; TimeRangeListener stores the value for the map.
  */
 public abstract interface IntervalChangeListener {
-   abstract public void onTimestamp(long timestamp);
+   abstract public void onIntervalSelected(long interval);
 }

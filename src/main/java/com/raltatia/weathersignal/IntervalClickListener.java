@@ -13,10 +13,10 @@ final class IntervalClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      // The index is set before updateSegments so the tapped segment is drawn as selected, then
+      // The index is set before setSelectionMade so the tapped segment is drawn as selected, then
       // the view scrolls to it.
       layout.selectedIndex = this.index;
-      TimePickerLayout.updateSegments(layout);
+      TimePickerLayout.setSelectionMade(layout);
       layout.scrollToSelected();
    }
 }

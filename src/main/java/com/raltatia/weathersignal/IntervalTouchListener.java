@@ -12,7 +12,7 @@ final class IntervalTouchListener implements View.OnTouchListener {
 
    @Override
    public final boolean onTouch(View v, MotionEvent event) {
-      TimePickerLayout.updateSegments(this.layout);
+      TimePickerLayout.setSelectionMade(this.layout);
       // Flings are handed to the gesture detector first; if it consumes the event, no snapping
       // happens.
       if(this.layout.gestureDetector.onTouchEvent(event)) {

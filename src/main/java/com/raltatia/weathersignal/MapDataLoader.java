@@ -21,7 +21,7 @@ import java.util.List;
  * only the MetricsDatabase query into secondaryMarkers, and mode 2 runs both, secondary first.
  */
 final class MapDataLoader extends AsyncTask {
-    final MapFragment dashboard;
+    final MapFragment fragment;
     double minLat;
     double minLon;
     private boolean clearFirst;
@@ -53,7 +53,7 @@ final class MapDataLoader extends AsyncTask {
         }
     }
 
-    public MapDataLoader(MapFragment dashboard, Integer zoom, int mode, GoogleMap googleMap, boolean clearFirst, String source, double minLat, double minLon, double maxLat, double maxLon) {
+    public MapDataLoader(MapFragment fragment, Integer zoom, int mode, GoogleMap googleMap, boolean clearFirst, String source, double minLat, double minLon, double maxLat, double maxLon) {
         super();
         this.points = new ArrayList();
         this.newPoints = new ArrayList();
@@ -62,7 +62,7 @@ final class MapDataLoader extends AsyncTask {
         this.active = true;
         this.clearFirst = false;
         this.processed = 0;
-        this.dashboard = dashboard;
+        this.fragment = fragment;
         this.minLat = minLat;
         this.minLon = minLon;
         this.maxLat = maxLat;

@@ -825,7 +825,7 @@ public class MapFragment extends SherlockFragment
                         DataCallback callback = new DataCallback(this, forceRefresh, substantialChange);
                         // Zoom is truncated to an int and kept at 0 or above.
                         new WeatherFetchTask(MapFragment.context, callback, (float) this.westBound, (float) this.southBound, (float) this.eastBound, (float) this.northBound, Math.max(0, (int) this.zoomLevel),
-                                TimePickerLayout.intervalLabel(MapFragment.timeRange)).execute();
+                                TimePickerLayout.timespanFor(MapFragment.timeRange)).execute();
                     }
 
                 }

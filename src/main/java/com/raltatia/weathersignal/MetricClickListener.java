@@ -16,9 +16,9 @@ final class MetricClickListener implements View.OnClickListener {
   
   @Override
   public void onClick(View v) {
-    // The index is set before pageSelected and updateSelection run.
+    // The index is set before setTouched and updateSelection run.
     layout.selectedIndex = this.index;
-    layout.pageSelected();
+    layout.setTouched();
     layout.updateSelection();
     
   }

@@ -5,12 +5,12 @@ import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.raltatia.weathersignal.datacollection.MetricsDbAdapter;
 
 final class MetricFadeInListener extends AnimatorListenerAdapter {
-   final MapFragment dashboard;
+   final MapFragment fragment;
    private final String text;
    private final boolean showDescription;
 
-   MetricFadeInListener(MapFragment dashboard, String text, boolean showDescription) {
-      this.dashboard = dashboard;
+   MetricFadeInListener(MapFragment fragment, String text, boolean showDescription) {
+      this.fragment = fragment;
       this.text = text;
       this.showDescription = showDescription;
    }

@@ -60,7 +60,7 @@ public class MetricPickerLayout extends HorizontalScrollView {
 
     private boolean laidOut = false;
 
-    boolean hasListeners = false;
+    boolean touched = false;
 
     /**
      * Defaults only; the first onMeasure replaces both from dimension resources.
@@ -176,10 +176,10 @@ public class MetricPickerLayout extends HorizontalScrollView {
 
         super.onLayout(changed, l, t, r, b);
 
-        // until listeners are active, keep the selection centred
-        if (changed && hasListeners == false) {
+        // until the picker is touched, keep the selection centred
+        if (changed && touched == false) {
 
-            // While no listeners are set, a layout that moves or sizes the picker re-centres, so
+            // Until then, a layout that moves or sizes the picker re-centres, so
             // the selection stays centred once the cells have their places.
             this.updateSelection();
 
@@ -213,8 +213,8 @@ public class MetricPickerLayout extends HorizontalScrollView {
         selectedView.setTypeface(null, Typeface.BOLD);
         selectedView.setTextColor(0xff000000);
 
-        // calls listeners after selection in managed
-        if (hasListeners) {
+        // calls listeners once the picker is touched
+        if (touched) {
 
             // Listeners receive the metric key string, not the index.
             String selectedMetric = metricKeys[selectedIndex];
@@ -258,7 +258,7 @@ public class MetricPickerLayout extends HorizontalScrollView {
      */
     public final void addSelectionListener(StringCallback call) {
 
-        // No duplicate check, and hasListeners is not set here.
+        // No duplicate check, and touched is not set here.
         this.selectionListeners.add(call);
 
     }
@@ -267,7 +267,7 @@ public class MetricPickerLayout extends HorizontalScrollView {
      * Called when the user taps or touches the picker: ends the auto-centring in onMeasure and
      * lets updateSelection notify the listeners.
      */
-    final void pageSelected() {
-        this.hasListeners = true;
+    final void setTouched() {
+        this.touched = true;
     }
 }

@@ -1,10 +1,10 @@
 package com.raltatia.weathersignal;
 
 final class MetricSelectionListener implements StringCallback {
-    final MapFragment dashboard;
+    final MapFragment fragment;
 
-    MetricSelectionListener(MapFragment dashboard) {
-        this.dashboard = dashboard;
+    MetricSelectionListener(MapFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -12,6 +12,6 @@ final class MetricSelectionListener implements StringCallback {
         MapFragment.metricNameSaved = value;
         // Clears the old value before selectMetric runs, so a stale reading never shows.
         MapFragment.metricValueView.setText("");
-        MapFragment.selectMetric(this.dashboard, MapFragment.context, value);
+        MapFragment.selectMetric(this.fragment, MapFragment.context, value);
     }
 }

@@ -12,7 +12,7 @@ final class MetricTouchListener implements View.OnTouchListener {
   
   @Override
   public boolean onTouch(View v, MotionEvent event) {
-    layout.pageSelected();
+    layout.setTouched();
 
     // The gesture detector gets the first pass. A handled fling ends here.
     if( layout.gestureDetector.onTouchEvent(event) )

@@ -3,15 +3,15 @@ package com.raltatia.weathersignal;
 import android.view.View;
 
 final class ReloadClickListener implements View.OnClickListener {
-   final MapFragment dashboard;
+   final MapFragment fragment;
 
-   ReloadClickListener(MapFragment dashboard) {
-      this.dashboard = dashboard;
+   ReloadClickListener(MapFragment fragment) {
+      this.fragment = fragment;
    }
 
    @Override
    public final void onClick(View view) {
       // Every click passes true for both refreshMapData flags.
-      this.dashboard.refreshMapData(true, true);
+      this.fragment.refreshMapData(true, true);
    }
 }

@@ -16,7 +16,7 @@ final class ReportClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Sets the index, notifies listeners, then updates the selection.
 		layout.selectedIndex = this.index;
-		ReportPickerLayout.notifySelectionListeners(this.layout);
+		ReportPickerLayout.setTouched(this.layout);
 		layout.updateSelection();
 	}
 }

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Horizontal picker of four weather reports: rain, no rain, snow and hail. It works like the
  * metric picker, with edge padding so any cell can be centred. reportViews, reportLabels and
- * reportIcons must all have the same length.
+ * reportValues must all have the same length.
  */
 public class ReportPickerLayout extends HorizontalScrollView {
 
@@ -31,7 +31,7 @@ public class ReportPickerLayout extends HorizontalScrollView {
     GestureDetector gestureDetector;
 
     // value for each report option
-    private int[] reportIcons = new int[] { 0, 1, 2, 3
+    private int[] reportValues = new int[] { 0, 1, 2, 3
     };
 
     // text views for each selectable option
@@ -50,8 +50,8 @@ public class ReportPickerLayout extends HorizontalScrollView {
     // flag for layout
     private boolean laidOut = false;
 
-    // flag indicating that listeners are present
-    boolean hasListeners = false;
+    // set once the picker is touched or the delayed scroll has run
+    boolean touched = false;
 
     // default cell width in pixels, overwritten by the dimension on layout
     int cellWidth = 200;
@@ -165,16 +165,16 @@ public class ReportPickerLayout extends HorizontalScrollView {
 
         } // end of laid out if should be
 
-        // until listeners are active, keep the selection centred
-        if (hasListeners == false) {
+        // until the picker is touched, keep the selection centred
+        if (touched == false) {
 
             // Centre now, then once more after 200 ms.
             this.updateSelection();
             // updates once more after a short delay
             Handler someHandler = new Handler();
 
-            // The Handler binds to the thread calling onMeasure. Each measure pass without
-            // listeners posts another run, so several can queue.
+            // The Handler binds to the thread calling onMeasure. Each measure pass before that
+            // posts another run, so several can queue.
             someHandler.postDelayed(new ReportScrollRunnable(this), 200);
 
         }
@@ -209,9 +209,9 @@ public class ReportPickerLayout extends HorizontalScrollView {
         selectedView.setTextColor(0xff000000);
 
         // listeners are iterated but not called
-        if (hasListeners) {
+        if (touched) {
 
-            int[] icons = this.reportIcons;
+            int[] icons = this.reportValues;
             int selected = this.selectedIndex;
 
             for (Object listen : selectionListeners) {
@@ -240,7 +240,7 @@ public class ReportPickerLayout extends HorizontalScrollView {
      */
     public final void addSelectionListener(ReportSelectionListener call) {
 
-        // No duplicate check, and hasListeners is not set here.
+        // No duplicate check, and touched is not set here.
         this.selectionListeners.add(call);
 
     }
@@ -249,8 +249,8 @@ public class ReportPickerLayout extends HorizontalScrollView {
      * Called when the user taps or touches the picker, and by the delayed scroll: ends the
      * auto-centring in onMeasure and lets updateSelection reach the listeners.
      */
-    static void notifySelectionListeners(ReportPickerLayout layout) {
-        layout.hasListeners = true;
+    static void setTouched(ReportPickerLayout layout) {
+        layout.touched = true;
     }
 
 }

@@ -12,6 +12,6 @@ final class ReportScrollRunnable implements Runnable {
 	public final void run() {
 		// Updates the selection before notifying listeners.
 		layout.updateSelection();
-		ReportPickerLayout.notifySelectionListeners(this.layout);
+		ReportPickerLayout.setTouched(this.layout);
 	}
 }

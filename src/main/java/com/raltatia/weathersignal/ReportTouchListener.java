@@ -15,7 +15,7 @@ final class ReportTouchListener implements View.OnTouchListener {
 	public final boolean onTouch(View v, MotionEvent ev) {
 		boolean handled = false;
 		// Listeners are notified on every touch event, before gesture handling.
-		ReportPickerLayout.notifySelectionListeners(this.layout);
+		ReportPickerLayout.setTouched(this.layout);
 		if(layout.gestureDetector.onTouchEvent(ev)) {
 			handled = true;
 		}

@@ -24,7 +24,7 @@ import java.util.List;
 
 public class TimePickerLayout extends HorizontalScrollView {
 	/**
-	 * segmentIds, segmentLabels, intervalMillis and intervalLabels are all indexed by
+	 * segmentIds, segmentLabels, intervalMillis and timespans are all indexed by
 	 * selectedIndex and must stay the same length, 7.
 	 */
 	int [] segmentIds = new int[]{
@@ -53,8 +53,8 @@ public class TimePickerLayout extends HorizontalScrollView {
 	 * Names the unit for each interval rather than the interval itself. For example, 12 hours maps
 	 * to "day" and 10 minutes to "hour".
 	 */
-	private static String[] intervalLabels = new String[]{"week", "week", "day", "day", "hour", "hour", "hour"};
-	// Must match intervalLabels above
+	private static String[] timespans = new String[]{"week", "week", "day", "day", "hour", "hour", "hour"};
+	// Must match timespans above
 	private static long [] intervalMillis = new long []{
 												30L * 24L * 60L * 60L * 1000L, 
 												7L * 24L * 60L * 60L * 1000L, 
@@ -71,7 +71,7 @@ public class TimePickerLayout extends HorizontalScrollView {
 	 */
 	int selectedIndex = 2;
 	private boolean initialized = false;
-	boolean scrolledToSelected = false;
+	boolean selectionMade = false;
 	private Context context;
 	int itemWidth = 200;
 	private int halfItemWidth = 105;
@@ -124,7 +124,7 @@ public class TimePickerLayout extends HorizontalScrollView {
 
 		// The child views are built once, on the first measure, and measured at once.
 		if (!initialized) {
-			setFeatureItems(width, height);
+			setItems(width, height);
 			initialized = true;
 			super.onMeasure(width, height);
 		}
@@ -135,7 +135,7 @@ public class TimePickerLayout extends HorizontalScrollView {
 		super.onLayout(changed, l, t, r, b);
 		// A layout that moves or sizes the picker re-centres, once the items have their places,
 		// until a selection is made.
-		if (changed && !scrolledToSelected) {
+		if (changed && !selectionMade) {
 			Log.e("XY", "scrollToSelected with value " + selectedIndex);
 			scrollToSelected();
 		} else {
@@ -149,9 +149,9 @@ public class TimePickerLayout extends HorizontalScrollView {
 	 * @param width the width measure spec
 	 * @param height the height measure spec
 	 */
-	private void setFeatureItems(int width, int height) {
+	private void setItems(int width, int height) {
 		Context context = getContext();
-		Log.d("XY", "setFeatureItems ");
+		Log.d("XY", "setItems ");
 		this.setVerticalScrollBarEnabled(false);
 		this.setHorizontalScrollBarEnabled(false);
 		
@@ -178,18 +178,18 @@ public class TimePickerLayout extends HorizontalScrollView {
   			view.setHeight(itemHeight);
   			view.setGravity(Gravity.CENTER);
   			segmentViews[i] = view;
-			// A click clears scrolledToSelected, and the posted run sets it again before
+			// A click clears selectionMade, and the posted run sets it again before
 			// scrolling. This path and a fling notify listeners.
 			final int finalI = i;
 			view.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						selectedIndex = finalI;
-						scrolledToSelected = false;
+						selectionMade = false;
 						new Handler().post(new Runnable() {
 							@Override
 							public void run() {
-								scrolledToSelected = true;
+								selectionMade = true;
 								scrollToSelected();
 							}
 						});
@@ -244,7 +244,7 @@ public class TimePickerLayout extends HorizontalScrollView {
 					Log.e("XY", "onFling(), exception", ex);
 				}
 				// Setting the flag makes the re-centring notify listeners, as a tap does.
-				scrolledToSelected = true;
+				selectionMade = true;
 				scrollToSelected();
 				return true;
 			}
@@ -269,11 +269,11 @@ public class TimePickerLayout extends HorizontalScrollView {
 			segmentViews[this.selectedIndex].setTypeface(null, Typeface.BOLD);
 			segmentViews[this.selectedIndex].setTextColor(Color.BLACK);
 		}
-		// Listeners receive the interval only when scrolledToSelected is true.
-		if (scrolledToSelected) {
+		// Listeners receive the interval only when selectionMade is true.
+		if (selectionMade) {
 			long millis = intervalMillis[this.selectedIndex];
 			for (IntervalChangeListener listener : (List<IntervalChangeListener>)this.listeners) {
-				listener.onTimestamp(millis);
+				listener.onIntervalSelected(millis);
 				
 				
 			}
@@ -303,8 +303,8 @@ public class TimePickerLayout extends HorizontalScrollView {
 	/**
 	 * Lets the next scrollToSelected notify the listeners, as the click Runnable does.
 	 */
-	static void updateSegments(TimePickerLayout layout) {
-		layout.scrolledToSelected = true;
+	static void setSelectionMade(TimePickerLayout layout) {
+		layout.selectionMade = true;
 	}
 
 	public final void addIntervalListener(IntervalChangeListener listener) {
@@ -314,11 +314,11 @@ public class TimePickerLayout extends HorizontalScrollView {
 	/**
 	 * An unmatched value falls back to "day". For example, 600000 ms gives "hour".
 	 */
-	public static String intervalLabel(long millis) {
+	public static String timespanFor(long millis) {
 		
 		for (int i = 0; i < intervalMillis.length; i++) {
 			if (intervalMillis[i] == millis) {
-				return intervalLabels[i];
+				return timespans[i];
 			} 
 		}
 		return "day";

@@ -1,15 +1,15 @@
 package com.raltatia.weathersignal;
 
 final class TimeRangeListener implements IntervalChangeListener {
-   final MapFragment dashboard;
+   final MapFragment fragment;
 
-   TimeRangeListener(MapFragment dashboard) {
-      this.dashboard = dashboard;
+   TimeRangeListener(MapFragment fragment) {
+      this.fragment = fragment;
    }
 
    @Override
-   public final void onTimestamp(long timestamp) {
+   public final void onIntervalSelected(long interval) {
       // Writes timeRangeSaved, not timeRange, which the loader actually queries.
-      MapFragment.timeRangeSaved = timestamp;
+      MapFragment.timeRangeSaved = interval;
    }
 }

@@ -1,10 +1,10 @@
 package com.raltatia.weathersignal;
 
 final class WhereFilterListener implements IndexSelectionListener {
-   final MapFragment dashboard;
+   final MapFragment fragment;
 
-   WhereFilterListener(MapFragment dashboard) {
-      this.dashboard = dashboard;
+   WhereFilterListener(MapFragment fragment) {
+      this.fragment = fragment;
    }
 
    @Override

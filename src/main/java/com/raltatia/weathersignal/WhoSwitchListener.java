@@ -3,11 +3,11 @@ package com.raltatia.weathersignal;
 import android.view.View;
 
 final class WhoSwitchListener implements View.OnClickListener {
-   final MapFragment dashboard;
+   final MapFragment fragment;
    private final CustSwitchView switchView;
 
-   WhoSwitchListener(MapFragment dashboard, CustSwitchView switchView) {
-      this.dashboard = dashboard;
+   WhoSwitchListener(MapFragment fragment, CustSwitchView switchView) {
+      this.fragment = fragment;
       this.switchView = switchView;
    }
 
