@@ -21,7 +21,7 @@ final class DataCallback implements Runnable {
         MapFragment.cancelLoader(this.fragment.secondaryLoader);
         // The loader keeps the map and both marker lists: clearing them here would wipe the
         // own-data markers loaded meanwhile.
-        this.fragment.secondaryLoader = new MapDataLoader(this.fragment, Integer.valueOf((int) this.fragment.zoomLevel), 1, this.fragment.googleMap, this.forceReload && !this.keepExisting, MapFragment.metricName, this.fragment.southWest.latitude, this.fragment.northEast.longitude, this.fragment.northEast.latitude, this.fragment.southWest.longitude);
+        this.fragment.secondaryLoader = new MapDataLoader(this.fragment, Integer.valueOf((int) this.fragment.zoomLevel), 1, this.fragment.googleMap, this.forceReload && !this.keepExisting, MapFragment.metricName, this.fragment.southEast.latitude, this.fragment.northWest.longitude, this.fragment.northWest.latitude, this.fragment.southEast.longitude);
         this.fragment.secondaryLoader.execute(new Void[0]);
     }
 }

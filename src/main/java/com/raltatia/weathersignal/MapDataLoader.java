@@ -28,15 +28,15 @@ final class MapDataLoader extends AsyncTask {
     private GoogleMap googleMap;
     private Integer zoom;
     private int mode;
-    private List points;
-    private List newPoints;
-    private List pendingPoints;
-    private List pendingNewPoints;
+    private List primaryPoints;
+    private List secondaryPoints;
+    private List pendingPrimaryPoints;
+    private List pendingSecondaryPoints;
     private volatile boolean active;
     int processed;
     double maxLat;
     double maxLon;
-    private String source;
+    private String metric;
 
     @Override
     protected final Object doInBackground(Object... params) {
@@ -53,12 +53,12 @@ final class MapDataLoader extends AsyncTask {
         }
     }
 
-    public MapDataLoader(MapFragment fragment, Integer zoom, int mode, GoogleMap googleMap, boolean clearFirst, String source, double minLat, double minLon, double maxLat, double maxLon) {
+    public MapDataLoader(MapFragment fragment, Integer zoom, int mode, GoogleMap googleMap, boolean clearFirst, String metric, double minLat, double minLon, double maxLat, double maxLon) {
         super();
-        this.points = new ArrayList();
-        this.newPoints = new ArrayList();
-        this.pendingPoints = new ArrayList();
-        this.pendingNewPoints = new ArrayList();
+        this.primaryPoints = new ArrayList();
+        this.secondaryPoints = new ArrayList();
+        this.pendingPrimaryPoints = new ArrayList();
+        this.pendingSecondaryPoints = new ArrayList();
         this.active = true;
         this.clearFirst = false;
         this.processed = 0;
@@ -67,7 +67,7 @@ final class MapDataLoader extends AsyncTask {
         this.minLon = minLon;
         this.maxLat = maxLat;
         this.maxLon = maxLon;
-        this.source = source;
+        this.metric = metric;
         this.googleMap = googleMap;
         this.clearFirst = clearFirst;
         this.zoom = zoom;
@@ -101,13 +101,13 @@ final class MapDataLoader extends AsyncTask {
         // thread, not in loadPoints.
         if (((Boolean) values[0]).booleanValue()) {
             synchronized (MapFragment.primaryMarkers) {
-                Marker mk = this.googleMap.addMarker((MarkerOptions) values[1]);
-                MapFragment.primaryMarkers.add(new MarkerEntry(mk, ((Integer) values[2]).intValue(), ((Float) values[3]).floatValue()));
+                Marker marker = this.googleMap.addMarker((MarkerOptions) values[1]);
+                MapFragment.primaryMarkers.add(new MarkerEntry(marker, ((Integer) values[2]).intValue(), ((Float) values[3]).floatValue()));
             }
         } else {
             synchronized (MapFragment.secondaryMarkers) {
-                Marker mk = this.googleMap.addMarker((MarkerOptions) values[1]);
-                MapFragment.secondaryMarkers.add(new MarkerEntry(mk, ((Integer) values[2]).intValue(), ((Float) values[3]).floatValue()));
+                Marker marker = this.googleMap.addMarker((MarkerOptions) values[1]);
+                MapFragment.secondaryMarkers.add(new MarkerEntry(marker, ((Integer) values[2]).intValue(), ((Float) values[3]).floatValue()));
             }
         }
 
@@ -115,33 +115,30 @@ final class MapDataLoader extends AsyncTask {
     }
 
     /**
-     * Runs on the worker thread. low, high and isInverted depend on the metric and set the hue of
+     * Runs on the worker thread. minValue, maxValue and logScale depend on the metric and set the hue of
      * every marker in both queries.
      */
     private Void loadPoints() {
-        float low = LevelCalculator.getMinValue(MapFragment.metricName);
-        float high = LevelCalculator.getMaxValue(MapFragment.metricName);
-        boolean isInverted = LevelCalculator.isLogScale(MapFragment.metricName);
+        float minValue = LevelCalculator.getMinValue(MapFragment.metricName);
+        float maxValue = LevelCalculator.getMaxValue(MapFragment.metricName);
+        boolean logScale = LevelCalculator.isLogScale(MapFragment.metricName);
         MapFragment.context.getResources().getString(MapFragment.metricTitleRes);
         if (this.mode == 1 || this.mode == 2) {
-            this.newPoints.clear();
+            this.secondaryPoints.clear();
             MapFragment.clearSecondaryFlags();
-            MapFragment.markerCacheA.clear();
+            MapFragment.secondaryMarkerCache.clear();
             // The instance is opened, counted and released while holding its lock, so other code
             // locking the same instance cannot interleave. The count is only logged.
             synchronized (MetricsDatabase.getInstance(MapFragment.context)) {
                 MetricsDatabase.getInstance(MapFragment.context).open();
-                MetricsDatabase.getInstance(MapFragment.context);
                 Log.d("Tab_Map", "Rows in base DB " + MetricsDatabase.countRows());
                 MetricsDatabase.getInstance(MapFragment.context).releaseDatabase();
             }
 
             synchronized (MetricsDatabase.getInstance(MapFragment.context)) {
                 MetricsDatabase.getInstance(MapFragment.context).open();
-                MetricsDatabase.getInstance(MapFragment.context);
-                this.zoom.intValue();
                 // "bat_tem" is queried under the "amb_tem" key
-                Cursor cursor = MetricsDatabase.queryMetrics(this.source == "bat_tem" ? "amb_tem" : this.source, this.minLat, this.minLon, this.maxLat, this.maxLon, MapFragment.timeRange);
+                Cursor cursor = MetricsDatabase.queryMetrics(this.metric == "bat_tem" ? "amb_tem" : this.metric, this.minLat, this.minLon, this.maxLat, this.maxLon, MapFragment.timeRange);
 
                 // Cancellation and the active flag are checked before every row, so a replaced
                 // loader stops adding markers after at most one more row.
@@ -151,12 +148,12 @@ final class MapDataLoader extends AsyncTask {
                         continue;
                     }
 
-                    // Hue comes from column 3 scaled between low and high. Columns 1 and 2 are
+                    // Hue comes from column 3 scaled between minValue and maxValue. Columns 1 and 2 are
                     // used as latitude and longitude, in that order.
-                    MarkerOptions mko = (new MarkerOptions()).icon(BitmapDescriptorFactory.defaultMarker(MapFragment.valueToDegrees(cursor.getFloat(3), high, low, isInverted))).position(new LatLng(cursor.getFloat(1), cursor.getFloat(2)));
-                    this.newPoints.add(mko);
+                    MarkerOptions markerOptions = (new MarkerOptions()).icon(BitmapDescriptorFactory.defaultMarker(MapFragment.valueToDegrees(cursor.getFloat(3), maxValue, minValue, logScale))).position(new LatLng(cursor.getFloat(1), cursor.getFloat(2)));
+                    this.secondaryPoints.add(markerOptions);
                     // false routes this marker to secondaryMarkers in onProgressUpdate.
-                    this.publishProgress(new Object[]{Boolean.valueOf(false), mko, cursor.getInt(0), cursor.getFloat(3)});
+                    this.publishProgress(new Object[]{Boolean.valueOf(false), markerOptions, cursor.getInt(0), cursor.getFloat(3)});
                 }
 
                 cursor.close();
@@ -167,13 +164,12 @@ final class MapDataLoader extends AsyncTask {
         // Mode 2 reaches this block after the secondary query, so primary markers are published
         // last.
         if (this.mode == 0 || this.mode == 2) {
-            MapFragment.markerCacheB.clear();
-            this.points.clear();
+            MapFragment.primaryMarkerCache.clear();
+            this.primaryPoints.clear();
             MapFragment.clearPrimaryFlags();
             synchronized (MetricsDbAdapter.getInstance(MapFragment.context)) {
                 MetricsDbAdapter.getInstance(MapFragment.context).openDatabase();
-                MetricsDbAdapter.getInstance(MapFragment.context);
-                Cursor cursor = MetricsDbAdapter.queryAggregates(this.source, this.minLat, this.minLon, this.maxLat, this.maxLon);
+                Cursor cursor = MetricsDbAdapter.queryAggregates(this.metric, this.minLat, this.minLon, this.maxLat, this.maxLon);
 
                 while (cursor.moveToNext() && !this.isCancelled() && this.active) {
                     // As above, but checked against flag set 0.
@@ -181,10 +177,10 @@ final class MapDataLoader extends AsyncTask {
                         continue;
                     }
 
-                    MarkerOptions mko = (new MarkerOptions()).icon(BitmapDescriptorFactory.defaultMarker(MapFragment.valueToDegrees(cursor.getFloat(3), high, low, isInverted))).position(new LatLng(cursor.getFloat(1), cursor.getFloat(2)));
-                    this.points.add(mko);
+                    MarkerOptions markerOptions = (new MarkerOptions()).icon(BitmapDescriptorFactory.defaultMarker(MapFragment.valueToDegrees(cursor.getFloat(3), maxValue, minValue, logScale))).position(new LatLng(cursor.getFloat(1), cursor.getFloat(2)));
+                    this.primaryPoints.add(markerOptions);
                     // true routes this marker to primaryMarkers.
-                    this.publishProgress(new Object[]{Boolean.valueOf(true), mko, cursor.getInt(0), cursor.getFloat(3)});
+                    this.publishProgress(new Object[]{Boolean.valueOf(true), markerOptions, cursor.getInt(0), cursor.getFloat(3)});
                 }
 
                 cursor.close();

@@ -66,7 +66,7 @@ public class MapFragment extends SherlockFragment
 
     static int whereFilterSaved;
     static int whereFilter;
-    static int whoFilterDefault;
+    static int whoFilterSaved;
     static int whoFilter;
 
     private MapDataLoader primaryLoader;
@@ -76,14 +76,14 @@ public class MapFragment extends SherlockFragment
     static List secondaryMarkers = new ArrayList();
     static DecimalFormat valueFormat = new DecimalFormat("#.#");
 
-    LatLng northEast;
-    LatLng southWest;
+    LatLng northWest;
+    LatLng southEast;
 
-    static List markerCacheA = new ArrayList();
-    static List markerCacheB = new ArrayList();
+    static List secondaryMarkerCache = new ArrayList();
+    static List primaryMarkerCache = new ArrayList();
     boolean filterOpen = false;
+    private Float lngScale = null;
     private Float latScale = null;
-    private Float lonScale = null;
 
     private int gridSize = 10; // How big the squares which combine multiple marker points are.
 
@@ -94,10 +94,10 @@ public class MapFragment extends SherlockFragment
      * The -999 start values make the first refresh see the view as outside the stored bounds, so
      * it always rebuilds the aggregates.
      */
-    private double eastBound = -999;
-    private double southBound = -999;
-    private double westBound = -999;
-    private double northBound = -999;
+    private double paddedMaxLat = -999;
+    private double paddedMinLng = -999;
+    private double paddedMinLat = -999;
+    private double paddedMaxLng = -999;
 
     private static Activity activity;
     private static View rootView;
@@ -107,11 +107,11 @@ public class MapFragment extends SherlockFragment
     static boolean panelVisible = false;
     static ImageView metricIcon;
     private static String metricUnit;
-    static int levelLow;
-    static int levelHigh;
+    static int minValue;
+    static int maxValue;
     static int levelMax;
     static int levelMin;
-    static boolean flagInverted;
+    static boolean logScale;
     static TextView metricNameView;
     static TextView metricValueView;
     static TextView metricStatsView;
@@ -138,22 +138,21 @@ public class MapFragment extends SherlockFragment
         // detaches it from any previous parent before returning it.
         if (rootView != null)
         {
-            ViewGroup _parent = (ViewGroup) rootView.getParent();
-            if (_parent != null && _parent != container)
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null && parent != container)
             {
-                _parent.removeView(rootView);
+                parent.removeView(rootView);
             }
 
             if (this.googleMap == null)
             {
                 // Let's add our map
-                RelativeLayout theMap = (RelativeLayout) rootView.findViewById(R.id.map);
+                RelativeLayout mapContainer = (RelativeLayout) rootView.findViewById(R.id.map);
                 // The shared map view is added again only after clearing the container, so it
                 // never ends up in it twice.
-                theMap.removeAllViews();
+                mapContainer.removeAllViews();
 
-                RelativeLayout theMap2 = (RelativeLayout) rootView.findViewById(R.id.map);
-                theMap2.addView(MainDash.mapView);
+                mapContainer.addView(MainDash.mapView);
             }
 
             this.initViews(rootView);
@@ -168,8 +167,8 @@ public class MapFragment extends SherlockFragment
             this.initViews(rootView);
             this.setupMap();
 
-            RelativeLayout theMap = (RelativeLayout) rootView.findViewById(R.id.map);
-            theMap.addView(MainDash.mapView);
+            RelativeLayout mapContainer = (RelativeLayout) rootView.findViewById(R.id.map);
+            mapContainer.addView(MainDash.mapView);
             return rootView;
         }
     }
@@ -196,13 +195,13 @@ public class MapFragment extends SherlockFragment
     {
         if (!MapFragment.panelVisible)
         {
-            ObjectAnimator shrink_map_r = ObjectAnimator.ofFloat(MapFragment.statLayout, "translationY", 0f, MapFragment.mapHeight * -1);
-            ObjectAnimator shrink_map_g = ObjectAnimator.ofFloat(MapFragment.mapLayout, "translationY", 0f, MapFragment.mapHeightHalf * -1);
+            ObjectAnimator raise_stat_layout = ObjectAnimator.ofFloat(MapFragment.statLayout, "translationY", 0f, MapFragment.mapHeight * -1);
+            ObjectAnimator raise_map = ObjectAnimator.ofFloat(MapFragment.mapLayout, "translationY", 0f, MapFragment.mapHeightHalf * -1);
             ObjectAnimator expand_readings_panel = ObjectAnimator.ofFloat(fragment.allMetricsLayout, "translationY", MapFragment.mapHeight, 0f);
             ObjectAnimator show_close_btn = ObjectAnimator.ofFloat(MapFragment.closeReadingsButton, "alpha", 0f, 1f);
 
             AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.playTogether(shrink_map_r, shrink_map_g, expand_readings_panel, show_close_btn);
+            animatorSet.playTogether(raise_stat_layout, raise_map, expand_readings_panel, show_close_btn);
             animatorSet.start();
         }
         MapFragment.panelVisible = true;
@@ -216,14 +215,14 @@ public class MapFragment extends SherlockFragment
     {
         if (MapFragment.panelVisible)
         {
-            MapFragment.this.switchMetric(MapFragment.context, MapFragment.metricName, true);
-            ObjectAnimator restore_map_r = ObjectAnimator.ofFloat(MapFragment.statLayout, "translationY", MapFragment.mapHeight * -1, 0f);
-            ObjectAnimator restore_map_g = ObjectAnimator.ofFloat(MapFragment.mapLayout, "translationY", MapFragment.mapHeightHalf * -1, 0f);
+            this.switchMetric(MapFragment.context, MapFragment.metricName, true);
+            ObjectAnimator lower_stat_layout = ObjectAnimator.ofFloat(MapFragment.statLayout, "translationY", MapFragment.mapHeight * -1, 0f);
+            ObjectAnimator lower_map = ObjectAnimator.ofFloat(MapFragment.mapLayout, "translationY", MapFragment.mapHeightHalf * -1, 0f);
             ObjectAnimator hide_readings_panel = ObjectAnimator.ofFloat(this.allMetricsLayout, "translationY", 0f, 1 * MapFragment.mapHeight);
             ObjectAnimator hide_close_btn = ObjectAnimator.ofFloat(MapFragment.closeReadingsButton, "alpha", 1f, 0f);
 
             AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.playTogether(restore_map_r, restore_map_g, hide_readings_panel, hide_close_btn);
+            animatorSet.playTogether(lower_stat_layout, lower_map, hide_readings_panel, hide_close_btn);
             animatorSet.start();
         }
         MapFragment.panelVisible = false;
@@ -242,7 +241,7 @@ public class MapFragment extends SherlockFragment
 
         MapFragment.mapLayout = (RelativeLayout) view.findViewById(R.id.map);
         MapFragment.statLayout = (RelativeLayout) view.findViewById(R.id.stat_layout);
-        MapFragment.mapHider = (View) view.findViewById(R.id.map_hider);
+        MapFragment.mapHider = view.findViewById(R.id.map_hider);
         MapFragment.closeReadingsButton = (Button) view.findViewById(R.id.close_readings);
         // The close button starts at alpha 0 and only becomes visible when the readings panel
         // opens.
@@ -260,7 +259,7 @@ public class MapFragment extends SherlockFragment
 
         // Starting state: readings panel pushed down by mapHeight, filter panel raised by
         // filterHeight, map hider at alpha 0.
-        ObjectAnimator expand_readings_panel = ObjectAnimator.ofFloat(this.allMetricsLayout, "translationY", 1 * MapFragment.mapHeight);
+        ObjectAnimator hide_readings_panel = ObjectAnimator.ofFloat(this.allMetricsLayout, "translationY", 1 * MapFragment.mapHeight);
         ObjectAnimator hide_filter_panel = ObjectAnimator.ofFloat(this.filterLayout, "translationY", -1 * MapFragment.filterHeight);
         hide_filter_panel.setDuration(0L);
         try
@@ -274,10 +273,10 @@ public class MapFragment extends SherlockFragment
         ObjectAnimator hide_map_hider = ObjectAnimator.ofFloat(MapFragment.mapHider, "alpha", 1f, 0f);
         hide_map_hider.setDuration(0L).start();
 
-        expand_readings_panel.setDuration(0L);
+        hide_readings_panel.setDuration(0L);
         try
         {
-            expand_readings_panel.start();
+            hide_readings_panel.start();
         } catch (Exception e)
         {
             // Do nothing
@@ -291,7 +290,7 @@ public class MapFragment extends SherlockFragment
 
         // whoFilter 2 loads both participant and weather data, 0 loads participants only, 1 loads
         // weather only.
-        whoFilterDefault = 2;
+        whoFilterSaved = 2;
         whoFilter = 2;
 
         // The default metric falls back to battery temperature when no ambient temperature sensor
@@ -312,15 +311,15 @@ public class MapFragment extends SherlockFragment
         MapFragment.metricUnit = this.getResources().getString(MetricsDbAdapter.getSensorUnit(MapFragment.metricName));
         MapFragment.levelMin = LevelCalculator.getOutputMin(MapFragment.metricName);
         MapFragment.levelMax = LevelCalculator.getOutputMax(MapFragment.metricName);
-        MapFragment.levelHigh = LevelCalculator.getMaxValue(MapFragment.metricName);
-        MapFragment.levelLow = LevelCalculator.getMinValue(MapFragment.metricName);
+        MapFragment.maxValue = LevelCalculator.getMaxValue(MapFragment.metricName);
+        MapFragment.minValue = LevelCalculator.getMinValue(MapFragment.metricName);
 
         // Setup panel buttons etc
 
         // Who switch
         final CustSwitchView whoSwitch = (CustSwitchView) view.findViewById(R.id.who_switch);
         // The switch is checked for any who value other than 2.
-        whoSwitch.setChecked(whoFilter == 2 ? false : true);
+        whoSwitch.setChecked(whoFilter != 2);
         whoSwitch.addSwitchListener(new WhoSwitchListener(this, whoSwitch));
 
         // Where picker
@@ -329,14 +328,14 @@ public class MapFragment extends SherlockFragment
         wherePicker.addSelectionListener(new WhereFilterListener(this));
 
         // Time picker
-        TimePickerLayout timeView = (TimePickerLayout) view.findViewById(R.id.time_picker);
-        timeView.selectInterval(MapFragment.timeRange);
-        timeView.addIntervalListener(new TimeRangeListener(this));
+        TimePickerLayout timePicker = (TimePickerLayout) view.findViewById(R.id.time_picker);
+        timePicker.selectInterval(MapFragment.timeRange);
+        timePicker.addIntervalListener(new TimeRangeListener(this));
 
         // Metric picker
-        final MetricPickerLayout pickerView = (MetricPickerLayout) view.findViewById(R.id.metric_picker);
-        pickerView.selectMetric(MapFragment.metricName);
-        pickerView.addSelectionListener(new MetricSelectionListener(this));
+        final MetricPickerLayout metricPicker = (MetricPickerLayout) view.findViewById(R.id.metric_picker);
+        metricPicker.selectMetric(MapFragment.metricName);
+        metricPicker.addSelectionListener(new MetricSelectionListener(this));
 
         // Filter controllers
         this.filterButton = (Button) view.findViewById(R.id.filter);
@@ -347,9 +346,9 @@ public class MapFragment extends SherlockFragment
 
     }
 
-    static void selectMetric(MapFragment fragment, Context sharedThis, String metricName)
+    static void selectMetric(MapFragment fragment, Context context, String metricName)
     {
-        fragment.switchMetric(sharedThis, metricName, false);
+        fragment.switchMetric(context, metricName, false);
     }
 
     /**
@@ -357,30 +356,30 @@ public class MapFragment extends SherlockFragment
      * fade-in applies the new metric. Level bounds are updated right away so later colouring uses
      * the new metric.
      */
-    final void switchMetric(Context sharedThis, final String metricName, boolean snapback)
+    final void switchMetric(Context context, final String metricName, boolean snapback)
     {
-        ObjectAnimator fadeout_icon = ObjectAnimator.ofFloat(MapFragment.metricIcon, "translationX", 0, MapFragment.slideIconOffset * -1);
-        ObjectAnimator fadein_icon = ObjectAnimator.ofFloat(MapFragment.metricIcon, "translationX", MapFragment.slideIconOffset * -1, 0);
+        ObjectAnimator slideout_icon = ObjectAnimator.ofFloat(MapFragment.metricIcon, "translationX", 0, MapFragment.slideIconOffset * -1);
+        ObjectAnimator slidein_icon = ObjectAnimator.ofFloat(MapFragment.metricIcon, "translationX", MapFragment.slideIconOffset * -1, 0);
         ObjectAnimator fadeout_value = ObjectAnimator.ofFloat(MapFragment.metricValueView, "alpha", 1f, 0f);
         ObjectAnimator fadein_value = ObjectAnimator.ofFloat(MapFragment.metricValueView, "alpha", 0f, 1f);
         ObjectAnimator fadeout_name = ObjectAnimator.ofFloat(MapFragment.metricNameView, "alpha", 1f, 0f);
         ObjectAnimator fadein_name = ObjectAnimator.ofFloat(MapFragment.metricNameView, "alpha", 0f, 1f);
-        MapFragment.metricUnit = sharedThis.getResources().getString(MetricsDbAdapter.getSensorUnit(metricName));
+        MapFragment.metricUnit = context.getResources().getString(MetricsDbAdapter.getSensorUnit(metricName));
 
-        fadein_icon.addListener(new MetricFadeInListener(this, metricName, snapback));
+        slidein_icon.addListener(new MetricFadeInListener(this, metricName, snapback));
 
         AnimatorSet animatorSet = new AnimatorSet();
         AnimatorSet animatorSet_out = new AnimatorSet();
-        animatorSet_out.playTogether(fadeout_icon, fadeout_value, fadeout_name);
+        animatorSet_out.playTogether(slideout_icon, fadeout_value, fadeout_name);
         AnimatorSet animatorSet_in = new AnimatorSet();
-        animatorSet_in.playTogether(fadein_icon, fadein_value, fadein_name);
+        animatorSet_in.playTogether(slidein_icon, fadein_value, fadein_name);
         animatorSet.playSequentially(animatorSet_out, animatorSet_in);
         animatorSet.start();
 
         // update metric colours
-        MapFragment.levelHigh = LevelCalculator.getMaxValue(metricName);
-        MapFragment.levelLow = LevelCalculator.getMinValue(metricName);
-        MapFragment.flagInverted = LevelCalculator.isLogScale(metricName);
+        MapFragment.maxValue = LevelCalculator.getMaxValue(metricName);
+        MapFragment.minValue = LevelCalculator.getMinValue(metricName);
+        MapFragment.logScale = LevelCalculator.isLogScale(metricName);
         MapFragment.levelMax = LevelCalculator.getOutputMax(metricName);
         MapFragment.levelMin = LevelCalculator.getOutputMin(metricName);
 
@@ -412,10 +411,10 @@ public class MapFragment extends SherlockFragment
 
         fragment.filterButton.setText(R.string.filter);
 
-        boolean timeUpdated = MapFragment.timeRange != MapFragment.timeRangeSaved ? true : false;
-        boolean whereUpdated = MapFragment.whereFilter != MapFragment.whereFilterSaved ? true : false;
-        boolean whoUpdated = MapFragment.whoFilter != MapFragment.whoFilterDefault ? true : false;
-        boolean metricUpdated = !MapFragment.metricName.equals(MapFragment.metricNameSaved) ? true : false;
+        boolean timeUpdated = MapFragment.timeRange != MapFragment.timeRangeSaved;
+        boolean whereUpdated = MapFragment.whereFilter != MapFragment.whereFilterSaved;
+        boolean whoUpdated = MapFragment.whoFilter != MapFragment.whoFilterSaved;
+        boolean metricUpdated = !MapFragment.metricName.equals(MapFragment.metricNameSaved);
 
         ObjectAnimator remove_mask = ObjectAnimator.ofFloat(MapFragment.mapHider, "alpha", 1f, 0f);
         remove_mask.setDuration(400L).start();
@@ -423,9 +422,9 @@ public class MapFragment extends SherlockFragment
         ObjectAnimator hide_filter_panel = ObjectAnimator.ofFloat(fragment.filterLayout, "translationY", 0f, -1 * MapFragment.filterHeight);
         hide_filter_panel.start();
 
-        if (timeUpdated || whereUpdated || MapFragment.whereFilter != MapFragment.whereFilterSaved || whoUpdated || metricUpdated)
+        if (timeUpdated || whereUpdated || whoUpdated || metricUpdated)
         {
-            fragment.refreshMapData(true, (timeUpdated || whereUpdated) ? true : false);
+            fragment.refreshMapData(true, timeUpdated || whereUpdated);
             fragment.collapsePanel();
         }
     }
@@ -496,13 +495,13 @@ public class MapFragment extends SherlockFragment
                 // Only an exact MetricsDatabase instance always reads amb_tem. Other databases use
                 // the same sensor-based choice as the default metric.
                 String type = dba.getClass().toString().equals(MetricsDatabase.class.toString()) ? "amb_tem" : (SensorHub.hasAmbientTemperature ? "amb_tem" : "bat_tem");
-                float temper = cursor.getFloat(cursor.getColumnIndex(type));
+                float temperature = cursor.getFloat(cursor.getColumnIndex(type));
                 float light = cursor.getFloat(cursor.getColumnIndex("lig"));
-                float huy = cursor.getFloat(cursor.getColumnIndex("hum"));
-                float press = cursor.getFloat(cursor.getColumnIndex("pre"));
-                float mag = cursor.getFloat(cursor.getColumnIndex("mag_mag"));
+                float humidity = cursor.getFloat(cursor.getColumnIndex("hum"));
+                float pressure = cursor.getFloat(cursor.getColumnIndex("pre"));
+                float magnetic = cursor.getFloat(cursor.getColumnIndex("mag_mag"));
 
-                fragment.allMetricsLayout.updateValues(temper, light, huy, press, mag);
+                fragment.allMetricsLayout.updateValues(temperature, light, humidity, pressure, magnetic);
 
                 DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(MapFragment.context);
 
@@ -716,7 +715,7 @@ public class MapFragment extends SherlockFragment
             MapFragment.metricValueView.setText(MapFragment.valueFormat.format(LevelCalculator.convertValue(MapFragment.metricName, total / count, false))
                     + " " + MapFragment.context.getResources().getString(MetricsDbAdapter.getSensorUnit(MapFragment.metricName)));
             ((LayerDrawable) MapFragment.metricIcon.getDrawable()).getDrawable(1).setLevel(
-                    LevelCalculator.interpolate(MapFragment.levelLow, MapFragment.levelHigh, MapFragment.levelMin, MapFragment.levelMax, total / count, MapFragment.flagInverted));
+                    LevelCalculator.interpolate(MapFragment.minValue, MapFragment.maxValue, MapFragment.levelMin, MapFragment.levelMax, total / count, MapFragment.logScale));
         }
     }
 
@@ -729,7 +728,7 @@ public class MapFragment extends SherlockFragment
         // Retrieve the filtering data copies that we'll use for this operation
         MapFragment.metricName = MapFragment.metricNameSaved;
         MapFragment.whereFilter = MapFragment.whereFilterSaved;
-        MapFragment.whoFilter = MapFragment.whoFilterDefault;
+        MapFragment.whoFilter = MapFragment.whoFilterSaved;
         MapFragment.timeRange = MapFragment.timeRangeSaved;
         MapFragment.metricTitleRes = MetricsDbAdapter.getSensorLabel(MapFragment.metricName);
 
@@ -738,28 +737,28 @@ public class MapFragment extends SherlockFragment
             Log.i("Tab_Map", "Success getting projection");
             // Any exception, such as the map not being ready, makes the method return false
             // without loading anything.
-            this.northEast = googleMap.getProjection().getVisibleRegion().farLeft;
-            this.southWest = googleMap.getProjection().getVisibleRegion().nearRight;
+            this.northWest = googleMap.getProjection().getVisibleRegion().farLeft;
+            this.southEast = googleMap.getProjection().getVisibleRegion().nearRight;
 
-            float _zoom = this.googleMap.getCameraPosition().zoom;
-            boolean zoomChanged = this.zoomLevel != _zoom ? true : false;
-            this.zoomLevel = _zoom;
+            float zoom = this.googleMap.getCameraPosition().zoom;
+            boolean zoomChanged = this.zoomLevel != zoom;
+            this.zoomLevel = zoom;
 
             // The view counts as changed when the zoom differs or an edge crosses the stored
             // padded bounds. Small pans inside the padding only reload markers.
-            boolean screenChanged = zoomChanged || this.northEast.latitude > this.eastBound || this.northEast.longitude < this.southBound || this.southWest.latitude < this.westBound || this.southWest.longitude > this.northBound ? true : false;
+            boolean screenChanged = zoomChanged || this.northWest.latitude > this.paddedMaxLat || this.northWest.longitude < this.paddedMinLng || this.southEast.latitude < this.paddedMinLat || this.southEast.longitude > this.paddedMaxLng;
 
             if (screenChanged || substantialChange)
             {
-                double mapXPadding = (this.northEast.latitude - this.southWest.latitude);
-                double mapYPadding = (this.southWest.longitude - this.northEast.longitude);
+                double latSpan = (this.northWest.latitude - this.southEast.latitude);
+                double lngSpan = (this.southEast.longitude - this.northWest.longitude);
 
                 // Bounds are padded by a quarter of the span on each side. For example, 10 to 10.4
                 // gives 9.9 to 10.5.
-                this.westBound = this.southWest.latitude - (mapXPadding / 4);
-                this.southBound = this.northEast.longitude - (mapYPadding / 4);
-                this.eastBound = this.northEast.latitude + (mapXPadding / 4);
-                this.northBound = this.southWest.longitude + (mapYPadding / 4);
+                this.paddedMinLat = this.southEast.latitude - (latSpan / 4);
+                this.paddedMinLng = this.northWest.longitude - (lngSpan / 4);
+                this.paddedMaxLat = this.northWest.latitude + (latSpan / 4);
+                this.paddedMaxLng = this.southEast.longitude + (lngSpan / 4);
 
                 if (MapFragment.whoFilter == 2 || MapFragment.whoFilter == 0)
                 {
@@ -778,39 +777,38 @@ public class MapFragment extends SherlockFragment
                         where_clause = "lig>1200";
                     }
 
-                    double west = this.westBound;
-                    double south = this.southBound;
-                    double east = this.eastBound;
-                    double north = this.northBound;
+                    double minLat = this.paddedMinLat;
+                    double minLng = this.paddedMinLng;
+                    double maxLat = this.paddedMaxLat;
+                    double maxLng = this.paddedMaxLng;
                     long time_range = MapFragment.timeRange;
 
                     synchronized (MetricsDbAdapter.getInstance(MapFragment.context))
                     {
                         MetricsDbAdapter.getInstance(MapFragment.context).openDatabase();
-                        MetricsDbAdapter.getInstance(MapFragment.context);
 
-                        if (this.lonScale == null)
+                        if (this.latScale == null)
                         {
                             // Computed once and cached. Lat and lon scales use the same formula.
-                            this.lonScale = DeviceInfo.getScreenHeight(MapFragment.context) / (DeviceInfo.getScreenResolution(MapFragment.context) * 160.0F);
+                            this.latScale = DeviceInfo.getScreenHeight(MapFragment.context) / (DeviceInfo.getScreenResolution(MapFragment.context) * 160.0F);
                         }
 
                         // Cell size is the span divided by scale times gridSize. For example, span
                         // 0.4, scale 4 and gridSize 10 give 0.01.
-                        double lonDiff = mapXPadding / (lonScale * this.gridSize);
+                        double latStep = latSpan / (latScale * this.gridSize);
 
-                        if (this.latScale == null)
+                        if (this.lngScale == null)
                         {
-                            this.latScale = DeviceInfo.getScreenHeight(MapFragment.context) / (DeviceInfo.getScreenResolution(MapFragment.context) * 160.0F);
+                            this.lngScale = DeviceInfo.getScreenHeight(MapFragment.context) / (DeviceInfo.getScreenResolution(MapFragment.context) * 160.0F);
                         }
 
-                        double latDiff = mapYPadding / (latScale * this.gridSize);
+                        double lngStep = lngSpan / (lngScale * this.gridSize);
 
                         // Start of the time window. With the default range this is now minus
                         // 43,200,000 ms.
                         long timeOffset = System.currentTimeMillis() - time_range;
 
-                        MetricsDbAdapter.buildAggregates(where_clause, lonDiff, latDiff, west, south, east, north, timeOffset);
+                        MetricsDbAdapter.buildAggregates(where_clause, latStep, lngStep, minLat, minLng, maxLat, maxLng, timeOffset);
 
                         // Now release the db so others can use it
                         MetricsDbAdapter.getInstance(MapFragment.context).releaseDatabase();
@@ -824,7 +822,7 @@ public class MapFragment extends SherlockFragment
                     {
                         DataCallback callback = new DataCallback(this, forceRefresh, substantialChange);
                         // Zoom is truncated to an int and kept at 0 or above.
-                        new WeatherFetchTask(MapFragment.context, callback, (float) this.westBound, (float) this.southBound, (float) this.eastBound, (float) this.northBound, Math.max(0, (int) this.zoomLevel),
+                        new WeatherFetchTask(MapFragment.context, callback, (float) this.paddedMinLat, (float) this.paddedMinLng, (float) this.paddedMaxLat, (float) this.paddedMaxLng, Math.max(0, (int) this.zoomLevel),
                                 TimePickerLayout.timespanFor(MapFragment.timeRange)).execute();
                     }
 
@@ -839,7 +837,7 @@ public class MapFragment extends SherlockFragment
                     // query fills the markers. Loaders get the visible edges, not the padded
                     // bounds.
                     MapFragment.cancelLoader(this.secondaryLoader);
-                    this.secondaryLoader = new MapDataLoader(this, (int) this.zoomLevel, 1, this.googleMap, forceRefresh || substantialChange, MapFragment.metricName, this.southWest.latitude, this.northEast.longitude, this.northEast.latitude, this.southWest.longitude);
+                    this.secondaryLoader = new MapDataLoader(this, (int) this.zoomLevel, 1, this.googleMap, forceRefresh || substantialChange, MapFragment.metricName, this.southEast.latitude, this.northWest.longitude, this.northWest.latitude, this.southEast.longitude);
                     this.secondaryLoader.execute();
                 }
             }
@@ -848,7 +846,7 @@ public class MapFragment extends SherlockFragment
             if (MapFragment.whoFilter == 2 || MapFragment.whoFilter == 0)
             {
                 MapFragment.cancelLoader(this.primaryLoader);
-                this.primaryLoader = new MapDataLoader(this, (int) this.zoomLevel, 0, this.googleMap, forceRefresh || substantialChange, MapFragment.metricName, this.southWest.latitude, this.northEast.longitude, this.northEast.latitude, this.southWest.longitude);
+                this.primaryLoader = new MapDataLoader(this, (int) this.zoomLevel, 0, this.googleMap, forceRefresh || substantialChange, MapFragment.metricName, this.southEast.latitude, this.northWest.longitude, this.northWest.latitude, this.southEast.longitude);
                 this.primaryLoader.execute();
             }
 

@@ -27,9 +27,7 @@ final class MarkerClickListener implements GoogleMap.OnMarkerClickListener
     {
         MapFragment.expandPanel(this.owner);
 
-        double center_x = this.owner.northEast.latitude;
 
-        marker.setPosition(marker.getPosition());
 
         Integer rowId = MapFragment.findPrimaryMarkerId(marker);
 
@@ -47,7 +45,6 @@ final class MarkerClickListener implements GoogleMap.OnMarkerClickListener
         }
         else
         {
-            MetricsDbAdapter.getInstance(MapFragment.context);
             MapFragment.showReadings(this.owner, dba, rowId);
         }
         return false;

@@ -15,9 +15,9 @@ final class WhoSwitchListener implements View.OnClickListener {
    public final void onClick(View view) {
       // Checked stores 0 and unchecked stores 2, so this listener never sets the value 1.
       if(this.switchView.isChecked()) {
-         MapFragment.whoFilterDefault = 0;
+         MapFragment.whoFilterSaved = 0;
       } else {
-         MapFragment.whoFilterDefault = 2;
+         MapFragment.whoFilterSaved = 2;
       }
 
    }
