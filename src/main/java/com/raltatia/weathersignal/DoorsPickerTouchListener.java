@@ -16,21 +16,21 @@ final class DoorsPickerTouchListener implements View.OnTouchListener {
 		if (picker.gestureDetector.onTouchEvent(event)) {
 			return true;
 		}
-		// Actions 1 and 3 are ACTION_UP and ACTION_CANCEL. Example: offset 0, width 100, scroll 0,
+		// On release, the item under the centre is chosen. Example: offset 0, width 100, scroll 0,
 		// view 300 picks index 1.
-		if (event.getAction() == 1 || event.getAction() == 3) {
-			int targetScrollx = picker.getScrollX();
-			int cPos = picker.startOffset;
-			int ds = 0;
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+			int scrollX = picker.getScrollX();
+			int edge = picker.startOffset;
+			int index = 0;
 
-			for (ds = 0; ds < picker.items.length; ds++) {
-				cPos += picker.itemWidth;
-				if (cPos > targetScrollx + picker.getWidth() / 2) {
+			for (index = 0; index < picker.items.length; index++) {
+				edge += picker.itemWidth;
+				if (edge > scrollX + picker.getWidth() / 2) {
 					break;
 				}
 			}
 
-			picker.selectedIndex = ds;
+			picker.selectedIndex = index;
 			// The loop can end at items.length, so the index is clamped into the labels range.
 			if (picker.selectedIndex > picker.labels.length - 1) {
 				picker.selectedIndex = picker.labels.length - 1;

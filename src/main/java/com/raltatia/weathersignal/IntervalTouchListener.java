@@ -17,7 +17,7 @@ final class IntervalTouchListener implements View.OnTouchListener {
       // happens.
       if(this.layout.gestureDetector.onTouchEvent(event)) {
          return true;
-      } else if(event.getAction() != 1 && event.getAction() != 3) {
+      } else if(event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) {
          return false;
       } else {
          int scrollX = this.layout.getScrollX();

@@ -4,9 +4,9 @@ final class MapBackHandler implements ValidityCheck
 {
     final MapFragment owner;
 
-    MapBackHandler(MapFragment own)
+    MapBackHandler(MapFragment owner)
     {
-        this.owner = own;
+        this.owner = owner;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.raltatia.weathersignal;
 
+import android.view.View;
+
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.raltatia.weathersignal.datacollection.MetricsDbAdapter;
@@ -20,8 +22,8 @@ final class MetricFadeInListener extends AnimatorListenerAdapter {
     */
    @Override
    public final void onAnimationStart(Animator animation) {
-      // 0 is View.VISIBLE. The icon and the label are both looked up from the same stored key.
-      MapFragment.metricIcon.setVisibility(0);
+      // The icon and the label are both looked up from the same stored key.
+      MapFragment.metricIcon.setVisibility(View.VISIBLE);
       MapFragment.metricIcon.setImageResource(MetricsDbAdapter.getSensorIcon(this.text));
       // Markers are shown again only when the listener was built with showDescription.
       if(this.showDescription) {

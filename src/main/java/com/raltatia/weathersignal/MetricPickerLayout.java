@@ -136,9 +136,7 @@ public class MetricPickerLayout extends HorizontalScrollView {
                 metricViews[i].setHeight(cellHeight);
                 metricViews[i].setGravity(Gravity.CENTER);
 
-                // j holds this cell's index for its click listener.
-                final int j = i;
-                metricViews[i].setOnClickListener(new MetricClickListener(this, j));
+                metricViews[i].setOnClickListener(new MetricClickListener(this, i));
 
                 // add cell to layout
                 l.addView(metricViews[i]);

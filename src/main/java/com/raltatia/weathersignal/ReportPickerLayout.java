@@ -133,8 +133,7 @@ public class ReportPickerLayout extends HorizontalScrollView {
 
                 reportViews[i].setGravity(Gravity.CENTER);
 
-                final int j = i;
-                reportViews[i].setOnClickListener(new ReportClickListener(this, j));
+                reportViews[i].setOnClickListener(new ReportClickListener(this, i));
 
                 // add cell to layout
                 l.addView(reportViews[i]);
@@ -210,10 +209,6 @@ public class ReportPickerLayout extends HorizontalScrollView {
 
         // listeners are iterated but not called
         if (touched) {
-
-            int[] icons = this.reportValues;
-            int selected = this.selectedIndex;
-
             for (Object listen : selectionListeners) {
             }
         }

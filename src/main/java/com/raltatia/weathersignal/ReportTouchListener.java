@@ -19,7 +19,7 @@ final class ReportTouchListener implements View.OnTouchListener {
 		if(layout.gestureDetector.onTouchEvent(ev)) {
 			handled = true;
 		}
-		else if(ev.getAction() == 1 || ev.getAction() == 3) {
+		else if(ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
 			int scrollX = layout.getScrollX();
 			int edge = layout.edgePadding;
 			

@@ -7,12 +7,12 @@ final class SwitchToggleListener
 {
   final CustSwitchView switchView;
   
-  SwitchToggleListener(CustSwitchView paramCustSwitchView)
+  SwitchToggleListener(CustSwitchView switchView)
   {
-    this.switchView = paramCustSwitchView;
+    this.switchView = switchView;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     switchView.checked = (!switchView.checked);
     switchView.updateView();

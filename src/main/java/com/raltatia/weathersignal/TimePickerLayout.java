@@ -255,9 +255,8 @@ public class TimePickerLayout extends HorizontalScrollView {
 
 
 	public final void scrollToSelected() {
-		int position = 0;
 		// Scroll so that the selected option is in the middle of the wheel
-		position = padding + this.selectedIndex * itemWidth + halfItemWidth - this.getWidth() / 2;
+		int position = padding + this.selectedIndex * itemWidth + halfItemWidth - this.getWidth() / 2;
 		this.smoothScrollTo(position, 0);
 		for (int i = 0; i < segmentViews.length; i++) {
 			if (segmentViews[i] != null) {
