@@ -21,15 +21,15 @@ final class IntervalTouchListener implements View.OnTouchListener {
          return false;
       } else {
          int scrollX = this.layout.getScrollX();
-         int xx = this.layout.padding;
+         int edge = this.layout.padding;
 
          // Pick the segment under the horizontal centre of the view
          int index;
          for(index = 0; index < this.layout.segmentWidths.length; ++index) {
-            xx += this.layout.itemWidth;
-            // Example: padding 10, itemWidth 100, width 400, scrollX 0 gives a centre of 200. xx
+            edge += this.layout.itemWidth;
+            // Example: padding 10, itemWidth 100, width 400, scrollX 0 gives a centre of 200. edge
             // becomes 110 at index 0, then 210 at index 1, so index 1 is chosen.
-            if(xx > scrollX + this.layout.getWidth() / 2) {
+            if(edge > scrollX + this.layout.getWidth() / 2) {
                break;
             }
          }

@@ -21,20 +21,20 @@ final class MetricTouchListener implements View.OnTouchListener {
     if( event.getAction() == MotionEvent.ACTION_UP ||
         event.getAction() == MotionEvent.ACTION_CANCEL) {
       
-      int x = layout.getScrollX();
+      int scrollX = layout.getScrollX();
       // The cellWidth is uniform, and cellWidths only bounds the count. With padding 20, width
-      // 100, scroll 0 and view width 400, the middle is 200: 120 ≤ 200 gives i 1, and 220 stops,
-      // so i is 1.
-      int min = 0 + layout.edgePadding;
-      int i = 0;
+      // 100, scroll 0 and view width 400, the middle is 200: 120 ≤ 200 gives index 1, and 220 stops,
+      // so index is 1.
+      int edge = 0 + layout.edgePadding;
+      int index = 0;
       // find the first cell whose right edge passes the middle of the visible area
-      while( i < layout.cellWidths.length && 
-             (min += (layout.cellWidth) ) <= (x + (layout.getWidth() / 2) )
+      while( index < layout.cellWidths.length && 
+             (edge += (layout.cellWidth) ) <= (scrollX + (layout.getWidth() / 2) )
              ) {
-        i++;
+        index++;
       }
       
-      layout.selectedIndex = i;
+      layout.selectedIndex = index;
       // Clamped to the valid metricViews range.
       if( layout.selectedIndex > layout.metricViews.length - 1 ) {
         layout.selectedIndex = layout.metricViews.length - 1;

@@ -170,11 +170,11 @@ public class ReportPickerLayout extends HorizontalScrollView {
             // Centre now, then once more after 200 ms.
             this.updateSelection();
             // updates once more after a short delay
-            Handler someHandler = new Handler();
+            Handler handler = new Handler();
 
             // The Handler binds to the thread calling onMeasure. Each measure pass before that
             // posts another run, so several can queue.
-            someHandler.postDelayed(new ReportScrollRunnable(this), 200);
+            handler.postDelayed(new ReportScrollRunnable(this), 200);
 
         }
 
