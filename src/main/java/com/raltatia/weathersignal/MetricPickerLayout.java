@@ -19,7 +19,7 @@ import java.util.List;
  * cells scroll to the centre. The selected cell is centred and bold. The first key is fixed when
  * the view is constructed, from SensorHub.hasAmbientTemperature at that moment.
  */
-public class MetricPickerLayout2 extends HorizontalScrollView {
+public class MetricPickerLayout extends HorizontalScrollView {
 
     private Context context;
 
@@ -60,7 +60,7 @@ public class MetricPickerLayout2 extends HorizontalScrollView {
 
     private boolean laidOut = false;
 
-    boolean hasListeners = false;
+    boolean touched = false;
 
     /**
      * Defaults only; the first onMeasure replaces both from dimension resources.
@@ -73,19 +73,19 @@ public class MetricPickerLayout2 extends HorizontalScrollView {
 
     private List selectionListeners = new ArrayList<StringCallback>();
 
-    public MetricPickerLayout2(Context context) {
+    public MetricPickerLayout(Context context) {
         super(context);
 
         this.context = context;
     }
 
-    public MetricPickerLayout2(Context context, AttributeSet attrs, int defStyle) {
+    public MetricPickerLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
         this.context = context;
     }
 
-    public MetricPickerLayout2(Context context, AttributeSet attrs) {
+    public MetricPickerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         this.context = context;
@@ -136,9 +136,7 @@ public class MetricPickerLayout2 extends HorizontalScrollView {
                 metricViews[i].setHeight(cellHeight);
                 metricViews[i].setGravity(Gravity.CENTER);
 
-                // j holds this cell's index for its click listener.
-                final int j = i;
-                metricViews[i].setOnClickListener(new MetricClickListener(this, j));
+                metricViews[i].setOnClickListener(new MetricClickListener(this, i));
 
                 // add cell to layout
                 l.addView(metricViews[i]);
@@ -176,10 +174,10 @@ public class MetricPickerLayout2 extends HorizontalScrollView {
 
         super.onLayout(changed, l, t, r, b);
 
-        // until listeners are active, keep the selection centred
-        if (changed && hasListeners == false) {
+        // until the picker is touched, keep the selection centred
+        if (changed && touched == false) {
 
-            // While no listeners are set, a layout that moves or sizes the picker re-centres, so
+            // Until then, a layout that moves or sizes the picker re-centres, so
             // the selection stays centred once the cells have their places.
             this.updateSelection();
 
@@ -213,8 +211,8 @@ public class MetricPickerLayout2 extends HorizontalScrollView {
         selectedView.setTypeface(null, Typeface.BOLD);
         selectedView.setTextColor(0xff000000);
 
-        // calls listeners after selection in managed
-        if (hasListeners) {
+        // calls listeners once the picker is touched
+        if (touched) {
 
             // Listeners receive the metric key string, not the index.
             String selectedMetric = metricKeys[selectedIndex];
@@ -258,7 +256,7 @@ public class MetricPickerLayout2 extends HorizontalScrollView {
      */
     public final void addSelectionListener(StringCallback call) {
 
-        // No duplicate check, and hasListeners is not set here.
+        // No duplicate check, and touched is not set here.
         this.selectionListeners.add(call);
 
     }
@@ -267,7 +265,7 @@ public class MetricPickerLayout2 extends HorizontalScrollView {
      * Called when the user taps or touches the picker: ends the auto-centring in onMeasure and
      * lets updateSelection notify the listeners.
      */
-    final void pageSelected() {
-        this.hasListeners = true;
+    final void setTouched() {
+        this.touched = true;
     }
 }

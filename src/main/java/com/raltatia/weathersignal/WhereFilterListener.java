@@ -1,10 +1,10 @@
 package com.raltatia.weathersignal;
 
-final class ModeListener implements IndexSelectionListener {
-   final MapFragment dashboard;
+final class WhereFilterListener implements IndexSelectionListener {
+   final MapFragment fragment;
 
-   ModeListener(MapFragment dashboard) {
-      this.dashboard = dashboard;
+   WhereFilterListener(MapFragment fragment) {
+      this.fragment = fragment;
    }
 
    @Override

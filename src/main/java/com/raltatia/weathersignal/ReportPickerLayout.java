@@ -16,9 +16,9 @@ import java.util.List;
 /**
  * Horizontal picker of four weather reports: rain, no rain, snow and hail. It works like the
  * metric picker, with edge padding so any cell can be centred. reportViews, reportLabels and
- * reportIcons must all have the same length.
+ * reportValues must all have the same length.
  */
-public class ReportPickerLayout2 extends HorizontalScrollView {
+public class ReportPickerLayout extends HorizontalScrollView {
 
     private Context context;
 
@@ -31,7 +31,7 @@ public class ReportPickerLayout2 extends HorizontalScrollView {
     GestureDetector gestureDetector;
 
     // value for each report option
-    private int[] reportIcons = new int[] { 0, 1, 2, 3
+    private int[] reportValues = new int[] { 0, 1, 2, 3
     };
 
     // text views for each selectable option
@@ -50,8 +50,8 @@ public class ReportPickerLayout2 extends HorizontalScrollView {
     // flag for layout
     private boolean laidOut = false;
 
-    // flag indicating that listeners are present
-    boolean hasListeners = false;
+    // set once the picker is touched or the delayed scroll has run
+    boolean touched = false;
 
     // default cell width in pixels, overwritten by the dimension on layout
     int cellWidth = 200;
@@ -65,17 +65,17 @@ public class ReportPickerLayout2 extends HorizontalScrollView {
     // array holding all report selection listeners
     private List selectionListeners = new ArrayList<ReportSelectionListener>();
 
-    public ReportPickerLayout2(Context context) {
+    public ReportPickerLayout(Context context) {
         super(context);
         this.context = context;
     }
 
-    public ReportPickerLayout2(Context context, AttributeSet attrs, int defStyle) {
+    public ReportPickerLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
     }
 
-    public ReportPickerLayout2(Context context, AttributeSet attrs) {
+    public ReportPickerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
     }
@@ -133,8 +133,7 @@ public class ReportPickerLayout2 extends HorizontalScrollView {
 
                 reportViews[i].setGravity(Gravity.CENTER);
 
-                final int j = i;
-                reportViews[i].setOnClickListener(new ReportClickListener(this, j));
+                reportViews[i].setOnClickListener(new ReportClickListener(this, i));
 
                 // add cell to layout
                 l.addView(reportViews[i]);
@@ -165,17 +164,17 @@ public class ReportPickerLayout2 extends HorizontalScrollView {
 
         } // end of laid out if should be
 
-        // until listeners are active, keep the selection centred
-        if (hasListeners == false) {
+        // until the picker is touched, keep the selection centred
+        if (touched == false) {
 
             // Centre now, then once more after 200 ms.
             this.updateSelection();
             // updates once more after a short delay
-            Handler someHandler = new Handler();
+            Handler handler = new Handler();
 
-            // The Handler binds to the thread calling onMeasure. Each measure pass without
-            // listeners posts another run, so several can queue.
-            someHandler.postDelayed(new ReportScrollRunnable(this), 200);
+            // The Handler binds to the thread calling onMeasure. Each measure pass before that
+            // posts another run, so several can queue.
+            handler.postDelayed(new ReportScrollRunnable(this), 200);
 
         }
 
@@ -209,11 +208,7 @@ public class ReportPickerLayout2 extends HorizontalScrollView {
         selectedView.setTextColor(0xff000000);
 
         // listeners are iterated but not called
-        if (hasListeners) {
-
-            int[] icons = this.reportIcons;
-            int selected = this.selectedIndex;
-
+        if (touched) {
             for (Object listen : selectionListeners) {
             }
         }
@@ -240,7 +235,7 @@ public class ReportPickerLayout2 extends HorizontalScrollView {
      */
     public final void addSelectionListener(ReportSelectionListener call) {
 
-        // No duplicate check, and hasListeners is not set here.
+        // No duplicate check, and touched is not set here.
         this.selectionListeners.add(call);
 
     }
@@ -249,8 +244,8 @@ public class ReportPickerLayout2 extends HorizontalScrollView {
      * Called when the user taps or touches the picker, and by the delayed scroll: ends the
      * auto-centring in onMeasure and lets updateSelection reach the listeners.
      */
-    static void notifySelectionListeners(ReportPickerLayout2 layout) {
-        layout.hasListeners = true;
+    static void setTouched(ReportPickerLayout layout) {
+        layout.touched = true;
     }
 
 }

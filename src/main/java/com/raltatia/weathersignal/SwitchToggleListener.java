@@ -2,17 +2,17 @@ package com.raltatia.weathersignal;
 
 import android.view.View;
 
-final class SwitchClickListener
+final class SwitchToggleListener
   implements View.OnClickListener
 {
   final CustSwitchView switchView;
   
-  SwitchClickListener(CustSwitchView paramCustSwitchView)
+  SwitchToggleListener(CustSwitchView switchView)
   {
-    this.switchView = paramCustSwitchView;
+    this.switchView = switchView;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     switchView.checked = (!switchView.checked);
     switchView.updateView();

@@ -2,12 +2,12 @@ package com.raltatia.weathersignal;
 
 import android.view.View;
 
-final class SwitchClickListener2 implements View.OnClickListener {
-   final MapFragment dashboard;
+final class WhoSwitchListener implements View.OnClickListener {
+   final MapFragment fragment;
    private final CustSwitchView switchView;
 
-   SwitchClickListener2(MapFragment dashboard, CustSwitchView switchView) {
-      this.dashboard = dashboard;
+   WhoSwitchListener(MapFragment fragment, CustSwitchView switchView) {
+      this.fragment = fragment;
       this.switchView = switchView;
    }
 
@@ -15,9 +15,9 @@ final class SwitchClickListener2 implements View.OnClickListener {
    public final void onClick(View view) {
       // Checked stores 0 and unchecked stores 2, so this listener never sets the value 1.
       if(this.switchView.isChecked()) {
-         MapFragment.whoFilterDefault = 0;
+         MapFragment.whoFilterSaved = 0;
       } else {
-         MapFragment.whoFilterDefault = 2;
+         MapFragment.whoFilterSaved = 2;
       }
 
    }
