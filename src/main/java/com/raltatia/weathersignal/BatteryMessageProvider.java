@@ -17,7 +17,7 @@ final class BatteryMessageProvider implements NamedItem {
     public final String getLabel() {
         final Float charge = 0.0f;
         String newLabel = "";
-        final Integer batteryCharge = SensorStateCache.getCountC();
+        final Integer batteryCharge = SensorStateCache.getBatteryLevel();
         // A null or negative level gives an empty label, and so does any level from 20 to 80
         // inclusive.
         if (batteryCharge == null || batteryCharge.intValue() < 0) {

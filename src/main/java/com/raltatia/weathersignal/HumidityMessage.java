@@ -8,7 +8,7 @@ import com.raltatia.weathersignal.datacollection.SensorStateCache;
 final class HumidityMessage implements NamedItem {
     @Override
     public final String getLabel() {
-        Float humidity = SensorStateCache.getPairCValue();
+        Float humidity = SensorStateCache.getHumidity();
         String message = "";
 
         // A null reading or one below -997 counts as no reading and gives an empty message.

@@ -8,7 +8,7 @@ import com.raltatia.weathersignal.datacollection.SensorStateCache;
 final class LightLevelMessage implements NamedItem {
     @Override
     public final String getLabel() {
-        Float light = SensorStateCache.getPairDValue();
+        Float light = SensorStateCache.getLight();
         String message = "";
 
         // A null reading or one below -997 counts as no reading and gives an empty message.

@@ -10,7 +10,7 @@ import com.raltatia.weathersignal.datacollection.SensorStateCache;
 final class OutdoorMessage implements NamedItem {
     @Override
     public final String getLabel() {
-        Float light = SensorStateCache.getPairDValue();
+        Float light = SensorStateCache.getLight();
         // Bright light suggests being outdoors.
         boolean outdoors = light != null && !(light < 1200);
 

@@ -9,7 +9,7 @@ final class PressureMessage implements NamedItem {
 
     @Override
     public final String getLabel() {
-        Float pressure = SensorStateCache.getPressureA();
+        Float pressure = SensorStateCache.getPressure();
         String funMessage = "";
 
         // A null reading or one below -997 counts as no reading and gives an empty message.

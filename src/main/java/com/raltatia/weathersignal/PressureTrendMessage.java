@@ -17,7 +17,7 @@ final class PressureTrendMessage implements NamedItem {
         float pressureDiff;
 
         // Without a current reading there is nothing to compare, so the message stays empty.
-        if (SensorStateCache.getPressureA() == null) {
+        if (SensorStateCache.getPressure() == null) {
             return funMessage;
         } else {
 
@@ -46,20 +46,20 @@ final class PressureTrendMessage implements NamedItem {
             DecimalFormat df = new DecimalFormat("#.#");
 
             // If we've dropped extremely fast. Definite changeable weather.
-            if (SensorStateCache.getPressureA().floatValue() < pressure - 6f) {
-                pressureDiff = pressure - SensorStateCache.getPressureA();
+            if (SensorStateCache.getPressure().floatValue() < pressure - 6f) {
+                pressureDiff = pressure - SensorStateCache.getPressure();
                 funMessage = "Very fast pressure drop (" + df.format(pressureDiff) + "mb). Stormy.";
 
-            } else if (SensorStateCache.getPressureA().floatValue() < pressure - 1.5) {
-                pressureDiff = pressure - SensorStateCache.getPressureA();
+            } else if (SensorStateCache.getPressure().floatValue() < pressure - 1.5) {
+                pressureDiff = pressure - SensorStateCache.getPressure();
                 funMessage = "Sharp pressure decrease (" + df.format(pressureDiff)
                         + "mb). Bad weather coming quick.";
-            } else if (SensorStateCache.getPressureA().floatValue() > pressure + 0.3) {
-                pressureDiff = SensorStateCache.getPressureA() - pressure;
+            } else if (SensorStateCache.getPressure().floatValue() > pressure + 0.3) {
+                pressureDiff = SensorStateCache.getPressure() - pressure;
                 funMessage = "Pressure has increased around "
                         + df.format(pressureDiff) + "mb in the last hour. Fine weather ahead.";
-            } else if (SensorStateCache.getPressureA().floatValue() < pressure - 0.3) {
-                pressureDiff = pressure - SensorStateCache.getPressureA();
+            } else if (SensorStateCache.getPressure().floatValue() < pressure - 0.3) {
+                pressureDiff = pressure - SensorStateCache.getPressure();
                 funMessage = "Pressure has decreased around "
                         + df.format(pressureDiff)
                         + "mb in the last hour. Uhoh, bad weather ahead.";

@@ -20,12 +20,12 @@ final class SaveObservationClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       // One timestamp is taken per save and used for the elapsed-time update.
       Long ts = Long.valueOf(System.currentTimeMillis());
-      SensorStateCache.setLabelOne(this.commentBox.getText().toString());
+      SensorStateCache.setNote(this.commentBox.getText().toString());
       SensorStateCache.setReportTime(ts);
       // Checked means indoors; unchecked means outdoors.
-      SensorStateCache.setLabelThree(ReportFragment.doorsSwitch.isChecked()?"indoors":"outdoors");
+      SensorStateCache.setDoors(ReportFragment.doorsSwitch.isChecked()?"indoors":"outdoors");
       // The selected index must be 0 to 3, or the lookup in conditions throws.
-      SensorStateCache.setLabelTwo(ReportFragment.conditions[ReportFragment.reportPicker.getSelectedIndex()]);
+      SensorStateCache.setPrecipitation(ReportFragment.conditions[ReportFragment.reportPicker.getSelectedIndex()]);
       Toast.makeText(this.fragment.context, "Saved observation!", Toast.LENGTH_LONG).show();
       // The counter is incremented before listeners are notified, so onReportSaved sees the new
       // count.

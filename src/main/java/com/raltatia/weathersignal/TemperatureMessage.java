@@ -9,7 +9,7 @@ final class TemperatureMessage implements NamedItem {
 
     @Override
     public final String getLabel() {
-        Float temperature = SensorStateCache.getTempA();
+        Float temperature = SensorStateCache.getBatteryTemperature();
         String funMessage = "";
         int temp = 0;
 

@@ -58,7 +58,7 @@ public class WidgetProviderHumidity extends WeatherWidgetProvider {
 		        		 // applied to the new views.
 		        		 Float value = -998.0F;
 		        		 if (SensorHub.hasHumidity) {
-		        			 value = SensorStateCache.getPairCValue();
+		        			 value = SensorStateCache.getHumidity();
 		        		 }
 		        		 
 		    	  		if (value != null && value != -998.0F) {

@@ -79,7 +79,7 @@ public class WidgetProviderLight extends WeatherWidgetProvider {
 			Float sensorValue = -998f;
 
 			if (SensorHub.hasLight) {
-				sensorValue = SensorStateCache.getPairDValue();
+				sensorValue = SensorStateCache.getLight();
 			}
 
 			// With no reading, text and icon keep the layout defaults. Only the click action is

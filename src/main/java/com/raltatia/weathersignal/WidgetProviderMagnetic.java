@@ -94,7 +94,7 @@ public class WidgetProviderMagnetic extends WeatherWidgetProvider {
 			Float sensorValue = -998f;
 
 			if (SensorHub.hasMagnetometer) {
-				sensorValue = SensorStateCache.getTempD();
+				sensorValue = SensorStateCache.getMagneticMagnitude();
 			}
 
 			// With no reading, text and icon keep the layout defaults. Only the click action is

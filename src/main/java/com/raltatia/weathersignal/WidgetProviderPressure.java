@@ -72,7 +72,7 @@ public class WidgetProviderPressure extends WeatherWidgetProvider {
 			Float sensorValue = -998f;
 
 			if (SensorHub.hasPressure) {
-				sensorValue = SensorStateCache.getPressureA();
+				sensorValue = SensorStateCache.getPressure();
 			}
 
 			// With no reading, text and icon keep the layout defaults. Only the click action is

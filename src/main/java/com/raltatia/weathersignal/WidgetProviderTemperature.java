@@ -67,18 +67,18 @@ public class WidgetProviderTemperature extends WeatherWidgetProvider {
 
 			RemoteViews remoteViews = new RemoteViews("com.raltatia.weathersignal", R.layout.widget_layout);
 
-			// -998f marks "no reading". It survives only when getCachedCount returns null.
+			// -998f marks "no reading". It survives only when getBatteryTemperature returns null.
 			Float sensorValue = -998f;
 
-			// With an ambient sensor the value comes from getLightA; otherwise it is estimated
-			// from getCachedCount.
+			// With an ambient sensor the value comes from getAmbientTemperature; otherwise it is estimated
+			// from getBatteryTemperature.
 			if (SensorHub.hasAmbientTemperature) {
-				sensorValue = SensorStateCache.getLightA();
+				sensorValue = SensorStateCache.getAmbientTemperature();
 			} else {
 
 				// Example: 300 gives (30.0 - 30.9) * 2.3 + 30.9 - 12.3 = 16.53. Very low or high
 				// inputs are clamped to 0 or 40.
-				Float altSensorValue = SensorStateCache.getTempA();
+				Float altSensorValue = SensorStateCache.getBatteryTemperature();
 
 				if (altSensorValue != null) {
 					// no ambient sensor: rescale the fallback reading into an estimate clamped to 0..40

@@ -328,7 +328,7 @@ public class DashJobsTest {
 
     @Test
     public void everyAtmosMessageOnAPhoneWithoutALightSensor() throws Exception {
-        SensorStateCache.setPairDValue(null); // as a new process leaves it there
+        SensorStateCache.setLight(null); // as a new process leaves it there
         ActivityController<MainDash> c = StartApp.launch();
         List<String> said = new ArrayList<>();
         for (NamedItem message : new NamedItem[] { new BatteryMessageProvider((byte) 0), new PressureTrendMessage(),

@@ -163,7 +163,7 @@ public class WidgetsTest {
 
         shadowOf(am).fireAlarm(widgetAlarm(am));
         // The battery is read on a java.util.Timer thread, whose sticky-intent lookup waits for the main looper.
-        for (int i = 0; i < 100 && !Float.valueOf(300f).equals(SensorStateCache.getTempA()); i++) {
+        for (int i = 0; i < 100 && !Float.valueOf(300f).equals(SensorStateCache.getBatteryTemperature()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

@@ -18,13 +18,13 @@ final class AccelerometerListener
         System.arraycopy(sensorEvent.values, 0, SensorHub.accelerometerValues, 0, sensorEvent.values.length);
         SensorHub.hasAccelerometerData = true;
         SensorHub.updateOrientation();
-        SensorStateCache.setMagneticCount(sensorEvent.accuracy);
-        SensorStateCache.setMagneticB(Float.valueOf(sensorEvent.values[0]));
-        SensorStateCache.setMagneticC(Float.valueOf(sensorEvent.values[1]));
-        SensorStateCache.setMagneticD(Float.valueOf(sensorEvent.values[2]));
+        SensorStateCache.setAccelerationAccuracy(sensorEvent.accuracy);
+        SensorStateCache.setAccelerationX(Float.valueOf(sensorEvent.values[0]));
+        SensorStateCache.setAccelerationY(Float.valueOf(sensorEvent.values[1]));
+        SensorStateCache.setAccelerationZ(Float.valueOf(sensorEvent.values[2]));
         // Magnitude is sqrt(x²+y²+z²). A device at rest reading 0, 0, 9.81 gives about 9.81.
-        SensorStateCache.setMagneticA((float)Math.pow(SensorStateCache.getMagneticB().floatValue() * SensorStateCache.getMagneticB().floatValue() + SensorStateCache.getMagneticC().floatValue() * SensorStateCache.getMagneticC().floatValue() + SensorStateCache.getMagneticD().floatValue() * SensorStateCache.getMagneticD().floatValue(), 0.5));
-        SensorStateCache.markMagneticTime();
+        SensorStateCache.setAccelerationMagnitude((float)Math.pow(SensorStateCache.getAccelerationX().floatValue() * SensorStateCache.getAccelerationX().floatValue() + SensorStateCache.getAccelerationY().floatValue() * SensorStateCache.getAccelerationY().floatValue() + SensorStateCache.getAccelerationZ().floatValue() * SensorStateCache.getAccelerationZ().floatValue(), 0.5));
+        SensorStateCache.markAccelerationTime();
         // 1 is the value of Sensor.TYPE_ACCELEROMETER.
         SensorHub.dispatchSensorEvent(sensorEvent, 1);
         if (this.oneShot) {

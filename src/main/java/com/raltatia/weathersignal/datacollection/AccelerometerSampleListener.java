@@ -28,15 +28,15 @@ final class AccelerometerSampleListener implements SensorEventListener {
 
         /** Stores values and the sum of their squares */
 
-        SensorStateCache.setMotionCount(event.accuracy);
+        SensorStateCache.setGyroscopeAccuracy(event.accuracy);
         // event.values must hold at least three entries.
-        SensorStateCache.setMotionB(event.values[0]);
-        SensorStateCache.setMotionC(event.values[1]);
-        SensorStateCache.setMotionD(event.values[2]);
+        SensorStateCache.setGyroscopeX(event.values[0]);
+        SensorStateCache.setGyroscopeY(event.values[1]);
+        SensorStateCache.setGyroscopeZ(event.values[2]);
         // This is the sum of squares with no square root. For example, (3, 4, 0) stores 25, not 5,
         // so any threshold on it must be squared too.
-        SensorStateCache.setMotionA((float)((SensorStateCache.getMotionB() * SensorStateCache.getMotionB()) + (SensorStateCache.getMotionC() * SensorStateCache.getMotionC()) + (SensorStateCache.getMotionD() * SensorStateCache.getMotionD())));
-        SensorStateCache.markMotionTime();
+        SensorStateCache.setGyroscopeMagnitude((float)((SensorStateCache.getGyroscopeX() * SensorStateCache.getGyroscopeX()) + (SensorStateCache.getGyroscopeY() * SensorStateCache.getGyroscopeY()) + (SensorStateCache.getGyroscopeZ() * SensorStateCache.getGyroscopeZ())));
+        SensorStateCache.markGyroscopeTime();
 
         /** Notifies the dispatcher */
 

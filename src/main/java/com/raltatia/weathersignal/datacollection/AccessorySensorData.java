@@ -18,44 +18,44 @@ public final class AccessorySensorData {
     }
 
     public static String getRgbLine1() {
-        return "R: " + format(SensorStateCache.getLabelValueA());
+        return "R: " + format(SensorStateCache.getRgbRed());
     }
 
     public static String getRgbLine2() {
-        return "G: " + format(SensorStateCache.getLabelValueB());
+        return "G: " + format(SensorStateCache.getRgbGreen());
     }
 
     public static String getRgbLine3() {
-        return "B: " + format(SensorStateCache.getLabelValueC()) + "  W: " + format(SensorStateCache.getLabelValueD());
+        return "B: " + format(SensorStateCache.getRgbBlue()) + "  W: " + format(SensorStateCache.getRgbWhite());
     }
 
     /**
      * Six hex digits, RRGGBB, as LightReadingTask builds them.
      */
     public static String getRgbHexColour() {
-        return SensorStateCache.getLabel();
+        return SensorStateCache.getRgbHex();
     }
 
     public static String getIrLine1() {
-        return "A: " + format(SensorStateCache.getStringBValueA());
+        return "A: " + format(SensorStateCache.getIrA());
     }
 
     public static String getIrLine2() {
-        return "B: " + format(SensorStateCache.getStringBValueB());
+        return "B: " + format(SensorStateCache.getIrB());
     }
 
     public static String getIrLine3() {
-        return "C: " + format(SensorStateCache.getStringBValueC());
+        return "C: " + format(SensorStateCache.getIrC());
     }
 
     public static String getIrLine4() {
-        return "D: " + format(SensorStateCache.getStringBValueD());
+        return "D: " + format(SensorStateCache.getIrD());
     }
 
     /**
      * Six hex digits, RRGGBB, as GestureSelfTestTask builds them.
      */
     public static String getIrHexColour() {
-        return SensorStateCache.getStringB();
+        return SensorStateCache.getIrHex();
     }
 }

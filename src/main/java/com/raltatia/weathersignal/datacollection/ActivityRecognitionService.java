@@ -29,11 +29,11 @@ public class ActivityRecognitionService extends IntentService {
 
 	                // The time, type and confidence are cached together from one result before
 	                // listeners are told.
-	                SensorStateCache.setStepTimeStart(System
+	                SensorStateCache.setActivityTime(System
 	                        .currentTimeMillis());
 
-	                SensorStateCache.setCountPairA(result.getMostProbableActivity().getType());
-	                SensorStateCache.setCountPairB(result.getMostProbableActivity().getConfidence());
+	                SensorStateCache.setActivityType(result.getMostProbableActivity().getType());
+	                SensorStateCache.setActivityConfidence(result.getMostProbableActivity().getConfidence());
 
 	                String t = "";
 	                // Codes with no case here, including 4, are reported as "unknown".

@@ -19,7 +19,7 @@ final class BackgroundSendTask extends TimerTask {
         synchronized (MetricsDbAdapter.getInstance(context)) {
             // 1 marks a background-send run. It is set under the lock, so PeriodicScanTask cannot
             // overwrite it mid-run.
-            SensorStateCache.setCachedInt(1);
+            SensorStateCache.setForegroundBackground(1);
             MetricsDbAdapter.getInstance(context).openDatabase();
             MetricsDbAdapter.getInstance(context).insertMetrics(context);
             //close the database

@@ -28,27 +28,27 @@ final class BatteryStatusTask
         int temperature = intent.getIntExtra("temperature", -998);
         try {
             level = intent.getIntExtra("level", -998);
-            SensorStateCache.setCountC(level);
+            SensorStateCache.setBatteryLevel(level);
         } catch (Exception e) {
         }
         try {
             health = intent.getIntExtra("health", -998);
-            SensorStateCache.setCountD(health);
+            SensorStateCache.setBatteryHealth(health);
         } catch (Exception e) {
         }
         try {
             plugged = intent.getIntExtra("plugged", -998);
-            SensorStateCache.setCountB(plugged);
+            SensorStateCache.setBatteryPlugged(plugged);
         } catch (Exception e) {
         }
         try {
             int status = intent.getIntExtra("status", -998);
-            SensorStateCache.setCountA(status);
+            SensorStateCache.setBatteryStatus(status);
         } catch (Exception e) {
         }
         try {
             int voltage = intent.getIntExtra("voltage", -998);
-            SensorStateCache.setCountE(voltage);
+            SensorStateCache.setBatteryVoltage(voltage);
         } catch (Exception e) {
         }
         int scale = intent.getIntExtra("scale", -998);
@@ -59,9 +59,9 @@ final class BatteryStatusTask
         }
         DeviceInfo.setBatteryScale(this.context, scale);
         DeviceInfo.setBatteryTech(this.context, technology);
-        SensorStateCache.setTempA(Float.valueOf(temperature));
-        SensorStateCache.markStartTime();
-        // Global listeners get the raw temperature, the same value stored in TempA.
+        SensorStateCache.setBatteryTemperature(Float.valueOf(temperature));
+        SensorStateCache.markBatteryTemperatureTime();
+        // Global listeners get the raw temperature, the same value stored as the battery temperature.
         SensorHub.notifyGlobalListeners(temperature);
     }
 }

@@ -26,8 +26,8 @@ final class ElevationFetcher extends AsyncTask {
     }
 
     protected final void onPostExecute(Object result) {
-        SensorStateCache.setStringC("GOOG");
-        SensorStateCache.setStringAValueC(Float.valueOf(this.elevation));
+        SensorStateCache.setAltitudeSource("GOOG");
+        SensorStateCache.setLocationAltitude(Float.valueOf(this.elevation));
     }
 
     /**
@@ -36,7 +36,7 @@ final class ElevationFetcher extends AsyncTask {
     private Void fetchElevation() {
         try {
             // The coordinates are read from the cache when the task runs, not when it was created.
-            URL url = new URL(AppConfig.getElevationUrl() + "?locations=" + SensorStateCache.getDoubleA() + "," + SensorStateCache.getDoubleB() + "&sensor=true");
+            URL url = new URL(AppConfig.getElevationUrl() + "?locations=" + SensorStateCache.getLatitude() + "," + SensorStateCache.getLongitude() + "&sensor=true");
             JSONObject response = HttpJsonClient.fetchJson(url);
             JSONArray results = response.getJSONArray("results");
             JSONObject firstResult = results.getJSONObject(0);

@@ -79,12 +79,12 @@ final class GestureSelfTestTask
             String redHex = String.valueOf(red < 16 ? "0" : "") + Integer.toHexString(red);
             String greenHex = String.valueOf(green < 16 ? "0" : "") + Integer.toHexString(green);
             String blueHex = String.valueOf(blue < 16 ? "0" : "") + Integer.toHexString(blue);
-            SensorStateCache.setStringB(new StringBuilder(String.valueOf(redHex)).append(greenHex).append(blueHex).toString());
-            SensorStateCache.setStringBValueA(Float.valueOf(values[0]));
-            SensorStateCache.setStringBValueB(Float.valueOf(values[1]));
-            SensorStateCache.setStringBValueC(Float.valueOf(values[2]));
-            SensorStateCache.setStringBValueD(Float.valueOf(values[3]));
-            SensorStateCache.markStringBTime();
+            SensorStateCache.setIrHex(new StringBuilder(String.valueOf(redHex)).append(greenHex).append(blueHex).toString());
+            SensorStateCache.setIrA(Float.valueOf(values[0]));
+            SensorStateCache.setIrB(Float.valueOf(values[1]));
+            SensorStateCache.setIrC(Float.valueOf(values[2]));
+            SensorStateCache.setIrD(Float.valueOf(values[3]));
+            SensorStateCache.markIrTime();
         }
     }
 

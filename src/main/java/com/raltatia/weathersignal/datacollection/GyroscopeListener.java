@@ -16,13 +16,13 @@ final class GyroscopeListener
     }
 
     public final void onSensorChanged(SensorEvent sensorEvent) {
-        SensorStateCache.setLightCount(sensorEvent.accuracy);
-        SensorStateCache.setLightC(sensorEvent.values[0]);
-        SensorStateCache.setLightD(sensorEvent.values[1]);
-        SensorStateCache.setLightE(sensorEvent.values[2]);
+        SensorStateCache.setUncalibratedMagneticAccuracy(sensorEvent.accuracy);
+        SensorStateCache.setUncalibratedMagneticX(sensorEvent.values[0]);
+        SensorStateCache.setUncalibratedMagneticY(sensorEvent.values[1]);
+        SensorStateCache.setUncalibratedMagneticZ(sensorEvent.values[2]);
         // Magnitude is sqrt(x²+y²+z²). For example, 3, 4, 0 gives 5.
-        SensorStateCache.setLightB((float)Math.pow(SensorStateCache.getLightC() * SensorStateCache.getLightC() + SensorStateCache.getLightD() * SensorStateCache.getLightD() + SensorStateCache.getLightE() * SensorStateCache.getLightE(), 0.5));
-        SensorStateCache.markLightTime();
+        SensorStateCache.setUncalibratedMagneticMagnitude((float)Math.pow(SensorStateCache.getUncalibratedMagneticX() * SensorStateCache.getUncalibratedMagneticX() + SensorStateCache.getUncalibratedMagneticY() * SensorStateCache.getUncalibratedMagneticY() + SensorStateCache.getUncalibratedMagneticZ() * SensorStateCache.getUncalibratedMagneticZ(), 0.5));
+        SensorStateCache.markUncalibratedMagneticTime();
         // 14 is the value of Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED.
         SensorHub.dispatchSensorEvent(sensorEvent, 14);
         if (this.oneShot) {

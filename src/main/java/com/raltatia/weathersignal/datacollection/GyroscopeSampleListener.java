@@ -14,10 +14,10 @@ final class GyroscopeSampleListener implements SensorEventListener {
 
 	@Override
 	public final void onSensorChanged(SensorEvent event) {
-		SensorStateCache.setSensorPairCount(event.accuracy);
-		// Only the first value is kept, stored through setPressureA.
-		SensorStateCache.setPressureA(event.values[0]);
-		SensorStateCache.markEventTime();
+		SensorStateCache.setPressureAccuracy(event.accuracy);
+		// Only the first value is kept, stored through setPressure.
+		SensorStateCache.setPressure(event.values[0]);
+		SensorStateCache.markPressureTime();
 
 		SensorHub.dispatchSensorEvent(event, 6);
 

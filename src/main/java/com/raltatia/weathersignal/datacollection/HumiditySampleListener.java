@@ -14,10 +14,10 @@ final class HumiditySampleListener implements SensorEventListener {
 
     @Override
     public final void onSensorChanged(SensorEvent event) {
-        SensorStateCache.setPairECount(event.accuracy);
+        SensorStateCache.setProximityAccuracy(event.accuracy);
         // Only the first value is kept.
-        SensorStateCache.setPairEValue(event.values[0]);
-        SensorStateCache.markPairETime();
+        SensorStateCache.setProximity(event.values[0]);
+        SensorStateCache.markProximityTime();
 
         SensorHub.dispatchSensorEvent(event, 8);
 

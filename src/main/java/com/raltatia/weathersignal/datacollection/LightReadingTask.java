@@ -128,13 +128,13 @@ final class LightReadingTask extends AsyncTask
 
         /** Update SensorStateCache with latest values */
 
-        SensorStateCache.setLabel(label);
+        SensorStateCache.setRgbHex(label);
         // Raw channel values are cached, not the calibrated ones.
-        SensorStateCache.setLabelValueA(lightData[0]);
-        SensorStateCache.setLabelValueB(lightData[1]);
-        SensorStateCache.setLabelValueC(lightData[2]);
-        SensorStateCache.setLabelValueD(lightData[3]);
-        SensorStateCache.markLabelTime();
+        SensorStateCache.setRgbRed(lightData[0]);
+        SensorStateCache.setRgbGreen(lightData[1]);
+        SensorStateCache.setRgbBlue(lightData[2]);
+        SensorStateCache.setRgbWhite(lightData[3]);
+        SensorStateCache.markRgbTime();
     }
 
     /** Inject sensor calibration data */

@@ -33,9 +33,9 @@ final class LightSampleListener implements SensorEventListener {
             SensorHub.dispatchSensorEvent(event, 101);
         }
 
-        SensorStateCache.setPairDCount(event.accuracy);
-        SensorStateCache.setPairDValue(event.values[0]);
-        SensorStateCache.markPairDTime();
+        SensorStateCache.setLightAccuracy(event.accuracy);
+        SensorStateCache.setLight(event.values[0]);
+        SensorStateCache.markLightTime();
 
         SensorHub.dispatchSensorEvent(event, 5);
 

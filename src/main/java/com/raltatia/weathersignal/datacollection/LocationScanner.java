@@ -84,21 +84,21 @@ public final class LocationScanner {
         MainDash.lastLocation = location;
         // Latitude and longitude must be cached before ElevationFetcher runs, because it reads
         // them from the cache.
-        SensorStateCache.setDoubleA(location.getLatitude());
-        SensorStateCache.setDoubleB(location.getLongitude());
-        SensorStateCache.setStringAValueB(Float.valueOf(location.getSpeed()));
-        SensorStateCache.setStringAValueD(Float.valueOf(location.getBearing()));
+        SensorStateCache.setLatitude(location.getLatitude());
+        SensorStateCache.setLongitude(location.getLongitude());
+        SensorStateCache.setLocationSpeed(Float.valueOf(location.getSpeed()));
+        SensorStateCache.setLocationBearing(Float.valueOf(location.getBearing()));
         if (location.hasAltitude()) {
-            SensorStateCache.setStringAValueC(Float.valueOf((float) location.getAltitude()));
+            SensorStateCache.setLocationAltitude(Float.valueOf((float) location.getAltitude()));
             // An empty altitude source marks a value taken from the fix itself.
-            SensorStateCache.setStringC("");
+            SensorStateCache.setAltitudeSource("");
         } else {
             new ElevationFetcher().execute();
         }
-        SensorStateCache.setStringCTime(Long.valueOf(location.getTime()));
-        SensorStateCache.setStringA(location.getProvider());
-        SensorStateCache.setStringAValueA(Float.valueOf(location.getAccuracy()));
+        SensorStateCache.setLocationTime(Long.valueOf(location.getTime()));
+        SensorStateCache.setLocationSource(location.getProvider());
+        SensorStateCache.setLocationAccuracy(Float.valueOf(location.getAccuracy()));
         // Satellite count is 0 when the fix has no extras or no "satellites" key.
-        SensorStateCache.setStringCCount(Integer.valueOf(location.getExtras() != null ? location.getExtras().getInt("satellites") : 0));
+        SensorStateCache.setSatelliteCount(Integer.valueOf(location.getExtras() != null ? location.getExtras().getInt("satellites") : 0));
     }
 }

@@ -26,14 +26,14 @@ final class MagneticFieldSampleListener implements SensorEventListener {
         SensorHub.hasMagneticData = true;
         SensorHub.updateOrientation();
 
-        SensorStateCache.setTempCount(event.accuracy);
-        SensorStateCache.setTempE(event.values[0]);
-        SensorStateCache.setTempF(event.values[1]);
-        SensorStateCache.setTempG(event.values[2]);
+        SensorStateCache.setMagneticAccuracy(event.accuracy);
+        SensorStateCache.setMagneticX(event.values[0]);
+        SensorStateCache.setMagneticY(event.values[1]);
+        SensorStateCache.setMagneticZ(event.values[2]);
         // This is the Euclidean length, unlike the accelerometer's squared sum. For example, (30,
         // 40, 0) µT gives 50 µT.
-        SensorStateCache.setTempD((float) Math.pow(((SensorStateCache.getTempE() * SensorStateCache.getTempE())+ (SensorStateCache.getTempF() * SensorStateCache.getTempF()) + (SensorStateCache.getTempG() * SensorStateCache.getTempG())), 0.5));
-        SensorStateCache.markTempTime();
+        SensorStateCache.setMagneticMagnitude((float) Math.pow(((SensorStateCache.getMagneticX() * SensorStateCache.getMagneticX())+ (SensorStateCache.getMagneticY() * SensorStateCache.getMagneticY()) + (SensorStateCache.getMagneticZ() * SensorStateCache.getMagneticZ())), 0.5));
+        SensorStateCache.markMagneticTime();
 
         SensorHub.dispatchSensorEvent(event, 2);
 

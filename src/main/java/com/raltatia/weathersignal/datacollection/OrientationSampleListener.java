@@ -14,10 +14,10 @@ final class OrientationSampleListener implements SensorEventListener {
 
 	@Override
 	public final void onSensorChanged(SensorEvent event) {
-		SensorStateCache.setPairBCount(event.accuracy);
-		// Only the first value is kept, stored through setLightA.
-		SensorStateCache.setLightA(event.values[0]);
-		SensorStateCache.setSentTime(System.currentTimeMillis());
+		SensorStateCache.setAmbientTemperatureAccuracy(event.accuracy);
+		// Only the first value is kept, stored through setAmbientTemperature.
+		SensorStateCache.setAmbientTemperature(event.values[0]);
+		SensorStateCache.setAmbientTemperatureTime(System.currentTimeMillis());
 
 		SensorHub.dispatchSensorEvent(event, 13);
 

@@ -18,7 +18,7 @@ final class PeriodicScanTask extends TimerTask {
         // instance, the two tasks never interleave open, insert and release.
         synchronized (MetricsDbAdapter.getInstance(context)) {
             // 0 marks a periodic run; BackgroundSendTask writes 1.
-            SensorStateCache.setCachedInt(0);
+            SensorStateCache.setForegroundBackground(0);
 
             MetricsDbAdapter.getInstance(context).openDatabase();
             MetricsDbAdapter.getInstance(context).insertMetrics(context);

@@ -14,10 +14,10 @@ final class ProximitySampleListener implements SensorEventListener {
 
 	@Override
 	public final void onSensorChanged(SensorEvent event) {
-		SensorStateCache.setTimePairCount(event.accuracy);
+		SensorStateCache.setStepAccuracy(event.accuracy);
 		// The cast to long truncates, so 4.9 is stored as 4.
 		SensorStateCache.setStepCount((long) event.values[0]); 
-		SensorStateCache.markTimestamp();
+		SensorStateCache.markStepTime();
 
 		SensorHub.dispatchSensorEvent(event, 19);
 

@@ -15,7 +15,7 @@ final class ScanStartReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // Stored before updateScreenDb runs, and distinct from the 1 and 2 the screen receivers
         // write.
-        SensorStateCache.setScanState(20);
+        SensorStateCache.setScreenState(20);
         ScanDataBG.updateScreenDb(context);
     }
 }

@@ -10,7 +10,7 @@ final class ScreenOffReceiver extends BroadcastReceiver {
         // Mirrors ScreenOnReceiver: state 2 is written only in mode 2, and the widget alarm is
         // cancelled regardless of mode.
         if(AppConfig.getDataCollection() == 2) {
-            SensorStateCache.setScanState(2);
+            SensorStateCache.setScreenState(2);
             ScanDataBG.updateScreenDb(context);
         }
         if(ScanDataBG.isWidgetRoutineNeeded()) {

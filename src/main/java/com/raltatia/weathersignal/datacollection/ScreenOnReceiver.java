@@ -13,7 +13,7 @@ final class ScreenOnReceiver extends BroadcastReceiver {
         // scheduled whatever the mode.
         if(dataColl == 2) {
             Log.d("Screen", "Screen Data collection on");
-            SensorStateCache.setScanState(1);
+            SensorStateCache.setScreenState(1);
             ScanDataBG.updateScreenDb(context);
         }
         if(ScanDataBG.isWidgetRoutineNeeded()){

@@ -106,45 +106,45 @@ public final class SensorHub {
         SensorHub.detectSensors(context);
         // Only the cache fields for sensors present on this device are reset.
         if (hasMagnetometer) {
-            SensorStateCache.resetTempSensors();
+            SensorStateCache.resetMagnetometer();
         }
         if (hasPressure) {
-            SensorStateCache.resetSensorPair();
+            SensorStateCache.resetPressureSensor();
         }
         if (hasAmbientTemperature) {
-            SensorStateCache.resetSensorPairB();
+            SensorStateCache.resetAmbientTemperatureSensor();
         }
         if (hasHumidity) {
-            SensorStateCache.resetSensorPairC();
+            SensorStateCache.resetHumiditySensor();
         }
         if (hasLight) {
-            SensorStateCache.resetSensorPairD();
+            SensorStateCache.resetLightSensor();
         }
         if (hasProximity) {
-            SensorStateCache.resetSensorPairE();
+            SensorStateCache.resetProximitySensor();
         }
         if (hasAccelerometer) {
-            SensorStateCache.resetMagneticSensors();
+            SensorStateCache.resetAccelerometer();
         }
         if (hasGyroscope) {
-            SensorStateCache.resetMotionSensors();
+            SensorStateCache.resetRotationSensors();
         }
         if (hasStepCounter) {
-            SensorStateCache.resetTimePair();
+            SensorStateCache.resetStepCounter();
         }
         if (hasUncalibratedGyro) {
-            SensorStateCache.resetLightSensors();
+            SensorStateCache.resetUncalibratedMagnetometer();
         }
         if (hasExtraSensorOne) {
-            SensorStateCache.resetLabels();
+            SensorStateCache.resetRgbSensor();
         }
         if (hasExtraSensorTwo) {
-            SensorStateCache.resetLabelValues();
+            SensorStateCache.resetIrSensor();
         }
         // Whether Google Play services are available gates both this reset and the recorder
         // connection below.
         if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
-            SensorStateCache.resetCountPair();
+            SensorStateCache.resetActivityRecognition();
         }
         // Global listeners receive 100 at start. After that they receive the battery temperature
         // on each timer tick.
@@ -230,10 +230,10 @@ public final class SensorHub {
             SensorManager.getRotationMatrix(rotationMatrix, null, accelerometerValues, magneticValues);
             SensorManager.getOrientation(rotationMatrix, orientationAngles);
             // getOrientation yields azimuth, pitch and roll in radians.
-            SensorStateCache.setMotionE(Float.valueOf(orientationAngles[0]));
-            SensorStateCache.setMotionF(Float.valueOf(orientationAngles[1]));
-            SensorStateCache.setMotionG(Float.valueOf(orientationAngles[2]));
-            SensorStateCache.markSensorTime();
+            SensorStateCache.setAzimuth(Float.valueOf(orientationAngles[0]));
+            SensorStateCache.setPitch(Float.valueOf(orientationAngles[1]));
+            SensorStateCache.setRoll(Float.valueOf(orientationAngles[2]));
+            SensorStateCache.markOrientationTime();
         }
     }
 

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 /**
  * SensorStateCache
  * Cache of values sensed by sensors
- * Most sensors have a pair of attributes: sensor (e.g. labelValueA) and timestamp (e.g. labelTime)
+ * Most sensors have a pair of attributes: sensor (e.g. rgbRed) and timestamp (e.g. rgbTime)
  * Useful methods:
  * get<Sensor><Attribute>: Returns requested value of sensor's attribute
  * set<Sensor><Attribute>: Caches passed in value for given sensor's attribute
@@ -21,110 +21,110 @@ public final class SensorStateCache {
      * storage. Accessors take no lock, so a caller reading several related fields while another
      * thread writes them must hold its own lock around the whole group.
      */
-    private static Float tempA = null;
-    private static Integer countA = null;
-    private static Integer countB = null;
-    private static Integer countC = null;
-    private static Integer countD = null;
-    private static Integer countE = null;
-    private static Float tempB = null;
-    private static Long startTime = null;
-    private static Float tempD = null;
-    private static Float tempE = null;
-    private static Float tempF = null;
-    private static Float tempG = null;
-    private static Integer tempCount = null;
-    private static Long tempTime = null;
-    private static Float lightA = null;
-    private static Float lightB = null;
-    private static Float lightC = null;
-    private static Float lightD = null;
-    private static Float lightE = null;
-    private static Integer lightCount = null;
-    private static Long lightTime = null;
-    private static Float pressureA = null;
-    private static Integer pairBCount = null;
-    private static Long sentTime = null;
-    private static String label = null;
-    private static Long sensorTime = null;
-    private static Float magneticA = null;
-    private static Float magneticB = null;
-    private static Float magneticC = null;
-    private static Float magneticD = null;
-    private static Integer magneticCount = null;
+    private static Float batteryTemperature = null;
+    private static Integer batteryStatus = null;
+    private static Integer batteryPlugged = null;
+    private static Integer batteryLevel = null;
+    private static Integer batteryHealth = null;
+    private static Integer batteryVoltage = null;
+    private static Float batteryTemperatureAccuracy = null;
+    private static Long batteryTemperatureTime = null;
+    private static Float magneticMagnitude = null;
+    private static Float magneticX = null;
+    private static Float magneticY = null;
+    private static Float magneticZ = null;
+    private static Integer magneticAccuracy = null;
     private static Long magneticTime = null;
-    private static String labelOne = null;
-    private static Float labelValueA = null;
-    private static Float labelValueB = null;
-    private static Float labelValueC = null;
-    private static Float labelValueD = null;
-    private static Integer labelCount = null;
-    private static Long labelTime = null;
-    private static String stringB = null;
-    private static Float stringBValueA = null;
-    private static Float stringBValueB = null;
-    private static Float stringBValueC = null;
-    private static Float stringBValueD = null;
-    private static Integer stringBCount = null;
-    private static Long stringBTime = null;
-    private static Float motionA = null;
-    private static Float motionB = null;
-    private static Float motionC = null;
-    private static Float motionD = null;
-    private static Integer motionCount = null;
-    private static Long motionTime = null;
-    private static Float motionE = null;
-    private static Float motionF = null;
-    private static Float motionG = null;
-    private static String labelTwo = null;
-    private static Long lastEventTime = null;
-    private static String labelThree = null;
-    private static Long pendingTime = null;
-    private static Integer cachedCount = null;
-    private static Integer sensorPairCount = null;
-    private static Long eventTime = null;
-    private static Float pairCValue = null;
-    private static Integer pairCCount = null;
-    private static Long pairCTime = null;
-    private static Float pairEValue = null;
-    private static Integer pairECount = null;
-    private static Long pairETime = null;
-    private static Float pairDValue = null;
-    private static Integer pairDCount = null;
-    private static Long pairDTime = null;
-    private static Double doubleA = null;
-    private static Double doubleB = null;
-    private static String stringA = null;
-    private static Float stringAValueA = null;
-    private static Float stringAValueB = null;
-    private static Float stringAValueC = null;
+    private static Float ambientTemperature = null;
+    private static Float uncalibratedMagneticMagnitude = null;
+    private static Float uncalibratedMagneticX = null;
+    private static Float uncalibratedMagneticY = null;
+    private static Float uncalibratedMagneticZ = null;
+    private static Integer uncalibratedMagneticAccuracy = null;
+    private static Long uncalibratedMagneticTime = null;
+    private static Float pressure = null;
+    private static Integer ambientTemperatureAccuracy = null;
+    private static Long ambientTemperatureTime = null;
+    private static String rgbHex = null;
+    private static Long orientationTime = null;
+    private static Float accelerationMagnitude = null;
+    private static Float accelerationX = null;
+    private static Float accelerationY = null;
+    private static Float accelerationZ = null;
+    private static Integer accelerationAccuracy = null;
+    private static Long accelerationTime = null;
+    private static String note = null;
+    private static Float rgbRed = null;
+    private static Float rgbGreen = null;
+    private static Float rgbBlue = null;
+    private static Float rgbWhite = null;
+    private static Integer rgbAccuracy = null;
+    private static Long rgbTime = null;
+    private static String irHex = null;
+    private static Float irA = null;
+    private static Float irB = null;
+    private static Float irC = null;
+    private static Float irD = null;
+    private static Integer irAccuracy = null;
+    private static Long irTime = null;
+    private static Float gyroscopeMagnitude = null;
+    private static Float gyroscopeX = null;
+    private static Float gyroscopeY = null;
+    private static Float gyroscopeZ = null;
+    private static Integer gyroscopeAccuracy = null;
+    private static Long gyroscopeTime = null;
+    private static Float azimuth = null;
+    private static Float pitch = null;
+    private static Float roll = null;
+    private static String precipitation = null;
+    private static Long precipitationTime = null;
+    private static String doors = null;
+    private static Long doorsTime = null;
+    private static Integer foregroundBackground = null;
+    private static Integer pressureAccuracy = null;
+    private static Long pressureTime = null;
+    private static Float humidity = null;
+    private static Integer humidityAccuracy = null;
+    private static Long humidityTime = null;
+    private static Float proximity = null;
+    private static Integer proximityAccuracy = null;
+    private static Long proximityTime = null;
+    private static Float light = null;
+    private static Integer lightAccuracy = null;
+    private static Long lightTime = null;
+    private static Double latitude = null;
+    private static Double longitude = null;
+    private static String locationSource = null;
+    private static Float locationAccuracy = null;
+    private static Float locationSpeed = null;
+    private static Float locationAltitude = null;
     /**
-     * This is the only field that starts non-null, so getStringC returns "" rather than null until
-     * setStringC is called.
+     * This is the only field that starts non-null, so getAltitudeSource returns "" rather than null until
+     * setAltitudeSource is called.
      */
-    private static String stringC = "";
-    private static Float stringAValueD = null;
-    private static Long stringCTime = null;
-    private static Integer stringCCount = null;
-    private static Integer countPairA = null;
-    private static Integer countPairB = null;
-    private static Long stepTimeStart = null;
+    private static String altitudeSource = "";
+    private static Float locationBearing = null;
+    private static Long locationTime = null;
+    private static Integer satelliteCount = null;
+    private static Integer activityType = null;
+    private static Integer activityConfidence = null;
+    private static Long activityTime = null;
     private static Long stepCount = null;
-    private static Integer timePairCount = null;
+    private static Integer stepAccuracy = null;
 
-    private static Long timestamp = null;
+    private static Long stepTime = null;
     /**
      * Opened lazily from the first Context passed to a step method and then reused. It is the same
      * "default" file BackgroundSendTask reads, so key names must not clash with "bg_scan_nr" or
      * "last_sent".
      */
     private static SharedPreferences prefs = null;
-    private static Long lastSampleTime;
-    private static Integer scanState = null;
+    private static Long noteTime;
+    private static Integer screenState = null;
     private static Integer bootDelay = null;
 
-    public static Float getTempA() {
-        return tempA;
+    public static Float getBatteryTemperature() {
+        return batteryTemperature;
     }
 
     /**
@@ -132,12 +132,12 @@ public final class SensorStateCache {
      * state. The reset methods below write -998 instead, so null means never sensed and -998 means
      * cleared as not available.
      */
-    public static void setTempA(Float tempA) {
-        SensorStateCache.tempA = tempA;
+    public static void setBatteryTemperature(Float batteryTemperature) {
+        SensorStateCache.batteryTemperature = batteryTemperature;
     }
 
-    public static Float getTempB() {
-        return tempB;
+    public static Float getBatteryTemperatureAccuracy() {
+        return batteryTemperatureAccuracy;
     }
 
     /**
@@ -146,879 +146,878 @@ public final class SensorStateCache {
      * with 560,000 gives 60,000. The result is negative if currentTime is older than the mark, so
      * pass System.currentTimeMillis, the clock the mark methods use.
      */
-    public static Long elapsedSinceStart(final long currentTime) {
-        if (startTime == null) {
+    public static Long elapsedSinceBatteryTemperature(final long currentTime) {
+        if (batteryTemperatureTime == null) {
             return -998L;
         }
-        return currentTime - startTime;
+        return currentTime - batteryTemperatureTime;
     }
 
-    public static void markStartTime() {
+    public static void markBatteryTemperatureTime() {
         // This is wall-clock time, so a change to the device clock between mark and check shifts
         // the elapsed value by the same amount.
-        startTime = System.currentTimeMillis();
+        batteryTemperatureTime = System.currentTimeMillis();
     }
 
-    public static Float getLightA() {
-        return lightA;
+    public static Float getAmbientTemperature() {
+        return ambientTemperature;
     }
 
-    public static void setLightA(Float lightA) {
-        SensorStateCache.lightA = lightA;
+    public static void setAmbientTemperature(Float ambientTemperature) {
+        SensorStateCache.ambientTemperature = ambientTemperature;
     }
 
-    public static Integer getPairBCount() {
-        return pairBCount;
+    public static Integer getAmbientTemperatureAccuracy() {
+        return ambientTemperatureAccuracy;
     }
 
-    public static void setPairBCount(Integer pairBCount) {
-        SensorStateCache.pairBCount = pairBCount;
+    public static void setAmbientTemperatureAccuracy(Integer ambientTemperatureAccuracy) {
+        SensorStateCache.ambientTemperatureAccuracy = ambientTemperatureAccuracy;
     }
 
-    public static Long elapsedSinceSent(final long currentTime) {
-        if (sentTime == null) {
+    public static Long elapsedSinceAmbientTemperature(final long currentTime) {
+        if (ambientTemperatureTime == null) {
             return -998L;
         }
-        return currentTime - sentTime;
+        return currentTime - ambientTemperatureTime;
     }
 
     /**
      * Unlike the mark methods, this stores the caller's time as given. Passing null makes
-     * elapsedSinceSent return -998 again.
+     * elapsedSinceAmbientTemperature return -998 again.
      */
-    public static void setSentTime(Long sentTime) {
-        SensorStateCache.sentTime = sentTime;
+    public static void setAmbientTemperatureTime(Long ambientTemperatureTime) {
+        SensorStateCache.ambientTemperatureTime = ambientTemperatureTime;
     }
 
-    public static Float getPressureA() {
-        return pressureA;
+    public static Float getPressure() {
+        return pressure;
     }
 
-    public static void setPressureA(Float pressureA) {
-        SensorStateCache.pressureA = pressureA;
+    public static void setPressure(Float pressure) {
+        SensorStateCache.pressure = pressure;
     }
 
-    public static Integer getSensorPairCount() {
-        return sensorPairCount;
+    public static Integer getPressureAccuracy() {
+        return pressureAccuracy;
     }
 
-    public static void setSensorPairCount(Integer sensorPairCount) {
-        SensorStateCache.sensorPairCount = sensorPairCount;
+    public static void setPressureAccuracy(Integer pressureAccuracy) {
+        SensorStateCache.pressureAccuracy = pressureAccuracy;
     }
 
-    public static Long elapsedSinceEvent(final long currentTime) {
-        if (eventTime == null) {
+    public static Long elapsedSincePressure(final long currentTime) {
+        if (pressureTime == null) {
             return -998L;
         } else {
-            return currentTime - eventTime;
+            return currentTime - pressureTime;
         }
     }
 
-    public static void markEventTime() {
-        eventTime = System.currentTimeMillis();
+    public static void markPressureTime() {
+        pressureTime = System.currentTimeMillis();
     }
 
-    public static Float getPairCValue() {
-        return pairCValue;
+    public static Float getHumidity() {
+        return humidity;
     }
 
-    public static void setPairCValue(Float pairCValue) {
-        SensorStateCache.pairCValue = pairCValue;
+    public static void setHumidity(Float humidity) {
+        SensorStateCache.humidity = humidity;
     }
 
-    public static Integer getPairCCount() {
-        return pairCCount;
+    public static Integer getHumidityAccuracy() {
+        return humidityAccuracy;
     }
 
-    public static void setPairCCount(Integer pairCCount) {
-        SensorStateCache.pairCCount = pairCCount;
+    public static void setHumidityAccuracy(Integer humidityAccuracy) {
+        SensorStateCache.humidityAccuracy = humidityAccuracy;
     }
 
-    public static Long elapsedSincePairC(final long currentTime) {
-        if (pairCTime == null) {
+    public static Long elapsedSinceHumidity(final long currentTime) {
+        if (humidityTime == null) {
             return -998L;
         }
-        return currentTime - pairCTime;
+        return currentTime - humidityTime;
     }
 
-    public static void markPairCTime() {
-        pairCTime = System.currentTimeMillis();
+    public static void markHumidityTime() {
+        humidityTime = System.currentTimeMillis();
     }
 
-    public static Float getPairEValue() {
-        return pairEValue;
+    public static Float getProximity() {
+        return proximity;
     }
 
-    public static void setPairEValue(Float pairEValue) {
-        SensorStateCache.pairEValue = pairEValue;
+    public static void setProximity(Float proximity) {
+        SensorStateCache.proximity = proximity;
     }
 
-    public static Integer getPairECount() {
-        return pairECount;
+    public static Integer getProximityAccuracy() {
+        return proximityAccuracy;
     }
 
-    public static void setPairECount(Integer pairECount) {
-        SensorStateCache.pairECount = pairECount;
+    public static void setProximityAccuracy(Integer proximityAccuracy) {
+        SensorStateCache.proximityAccuracy = proximityAccuracy;
     }
 
-    public static Long elapsedSincePairE(final long currentTime) {
-        if (pairETime == null) {
+    public static Long elapsedSinceProximity(final long currentTime) {
+        if (proximityTime == null) {
             return -998L;
         }
-        return currentTime - pairETime;
+        return currentTime - proximityTime;
     }
 
-    public static void markPairETime() {
-        pairETime = System.currentTimeMillis();
+    public static void markProximityTime() {
+        proximityTime = System.currentTimeMillis();
     }
 
-    public static Float getPairDValue() {
-        return pairDValue;
+    public static Float getLight() {
+        return light;
     }
 
-    public static void setPairDValue(Float pairDValue) {
-        SensorStateCache.pairDValue = pairDValue;
+    public static void setLight(Float light) {
+        SensorStateCache.light = light;
     }
 
-    public static Integer getPairDCount() {
-        return pairDCount;
+    public static Integer getLightAccuracy() {
+        return lightAccuracy;
     }
 
-    public static void setPairDCount(Integer pairDCount) {
-        SensorStateCache.pairDCount = pairDCount;
-    }
-
-    public static Long elapsedSincePairD(final long currentTime) {
-        if (pairDTime == null) {
-            return -998L;
-        }
-        return currentTime - pairDTime;
-    }
-
-    public static void markPairDTime() {
-        pairDTime = System.currentTimeMillis();
-    }
-
-    public static Float getTempD() {
-        return tempD;
-    }
-
-    public static void setTempD(Float tempD) {
-        SensorStateCache.tempD = tempD;
-    }
-
-    public static Float getTempE() {
-        return tempE;
-    }
-
-    public static void setTempE(Float tempE) {
-        SensorStateCache.tempE = tempE;
-    }
-
-    public static Float getTempF() {
-        return tempF;
-    }
-
-    public static void setTempF(Float tempF) {
-        SensorStateCache.tempF = tempF;
-    }
-
-    public static Float getTempG() {
-        return tempG;
-    }
-
-    public static void setTempG(Float tempG) {
-        SensorStateCache.tempG = tempG;
-    }
-
-    public static Integer getTempCount() {
-        return tempCount;
-    }
-
-    public static void setTempCount(Integer tempCount) {
-        SensorStateCache.tempCount = tempCount;
-    }
-
-    public static Long elapsedSinceTemp(final long currentTime) {
-        if (tempTime == null) {
-            return -998L;
-        } else {
-            return currentTime - tempTime;
-        }
-    }
-
-    public static void markTempTime() {
-        tempTime = System.currentTimeMillis();
-    }
-
-    public static Float getLightB() {
-        return lightB;
-    }
-
-    public static void setLightB(Float lightB) {
-        SensorStateCache.lightB = lightB;
-    }
-
-    public static Float getLightC() {
-        return lightC;
-    }
-
-    public static void setLightC(Float lightC) {
-        SensorStateCache.lightC = lightC;
-    }
-
-    public static Float getLightD() {
-        return lightD;
-    }
-
-    public static void setLightD(Float lightD) {
-        SensorStateCache.lightD = lightD;
-    }
-
-    public static Float getLightE() {
-        return lightE;
-    }
-
-    public static void setLightE(Float lightE) {
-        SensorStateCache.lightE = lightE;
-    }
-
-    public static Integer getLightCount() {
-        return lightCount;
-    }
-
-    public static void setLightCount(Integer lightCount) {
-        SensorStateCache.lightCount = lightCount;
+    public static void setLightAccuracy(Integer lightAccuracy) {
+        SensorStateCache.lightAccuracy = lightAccuracy;
     }
 
     public static Long elapsedSinceLight(final long currentTime) {
         if (lightTime == null) {
             return -998L;
-        } else {
-            return currentTime - lightTime;
         }
+        return currentTime - lightTime;
     }
 
     public static void markLightTime() {
         lightTime = System.currentTimeMillis();
     }
 
-    public static Float getMagneticA() {
-        return magneticA;
+    public static Float getMagneticMagnitude() {
+        return magneticMagnitude;
     }
 
-    public static void setMagneticA(Float magneticA) {
-        SensorStateCache.magneticA = magneticA;
+    public static void setMagneticMagnitude(Float magneticMagnitude) {
+        SensorStateCache.magneticMagnitude = magneticMagnitude;
     }
 
-    public static Float getMagneticB() {
-        return magneticB;
+    public static Float getMagneticX() {
+        return magneticX;
     }
 
-    public static void setMagneticB(Float magneticB) {
-        SensorStateCache.magneticB = magneticB;
+    public static void setMagneticX(Float magneticX) {
+        SensorStateCache.magneticX = magneticX;
     }
 
-    public static Float getMagneticC() {
-        return magneticC;
+    public static Float getMagneticY() {
+        return magneticY;
     }
 
-    public static void setMagneticC(Float magneticC) {
-        SensorStateCache.magneticC = magneticC;
+    public static void setMagneticY(Float magneticY) {
+        SensorStateCache.magneticY = magneticY;
     }
 
-    public static Float getMagneticD() {
-        return magneticD;
+    public static Float getMagneticZ() {
+        return magneticZ;
     }
 
-    public static void setMagneticD(Float magneticD) {
-        SensorStateCache.magneticD = magneticD;
+    public static void setMagneticZ(Float magneticZ) {
+        SensorStateCache.magneticZ = magneticZ;
     }
 
-    public static Integer getMagneticCount() {
-        return magneticCount;
+    public static Integer getMagneticAccuracy() {
+        return magneticAccuracy;
     }
 
-    public static void setMagneticCount(Integer magneticCount) {
-        SensorStateCache.magneticCount = magneticCount;
+    public static void setMagneticAccuracy(Integer magneticAccuracy) {
+        SensorStateCache.magneticAccuracy = magneticAccuracy;
     }
 
     public static Long elapsedSinceMagnetic(final long currentTime) {
         if (magneticTime == null) {
             return -998L;
+        } else {
+            return currentTime - magneticTime;
         }
-        return currentTime - magneticTime;
     }
 
     public static void markMagneticTime() {
         magneticTime = System.currentTimeMillis();
     }
 
-    public static String getLabel() {
-        return label;
+    public static Float getUncalibratedMagneticMagnitude() {
+        return uncalibratedMagneticMagnitude;
     }
 
-    public static void setLabel(String label) {
-        SensorStateCache.label = label;
+    public static void setUncalibratedMagneticMagnitude(Float uncalibratedMagneticMagnitude) {
+        SensorStateCache.uncalibratedMagneticMagnitude = uncalibratedMagneticMagnitude;
     }
 
-    public static Float getLabelValueA() {
-        return labelValueA;
+    public static Float getUncalibratedMagneticX() {
+        return uncalibratedMagneticX;
     }
 
-    public static void setLabelValueA(Float labelValueA) {
-        SensorStateCache.labelValueA = labelValueA;
+    public static void setUncalibratedMagneticX(Float uncalibratedMagneticX) {
+        SensorStateCache.uncalibratedMagneticX = uncalibratedMagneticX;
     }
 
-    public static Float getLabelValueB() {
-        return labelValueB;
+    public static Float getUncalibratedMagneticY() {
+        return uncalibratedMagneticY;
     }
 
-    public static void setLabelValueB(Float labelValueB) {
-        SensorStateCache.labelValueB = labelValueB;
+    public static void setUncalibratedMagneticY(Float uncalibratedMagneticY) {
+        SensorStateCache.uncalibratedMagneticY = uncalibratedMagneticY;
     }
 
-    public static Float getLabelValueC() {
-        return labelValueC;
+    public static Float getUncalibratedMagneticZ() {
+        return uncalibratedMagneticZ;
     }
 
-    public static void setLabelValueC(Float labelValueC) {
-        SensorStateCache.labelValueC = labelValueC;
+    public static void setUncalibratedMagneticZ(Float uncalibratedMagneticZ) {
+        SensorStateCache.uncalibratedMagneticZ = uncalibratedMagneticZ;
     }
 
-    public static Float getLabelValueD() {
-        return labelValueD;
+    public static Integer getUncalibratedMagneticAccuracy() {
+        return uncalibratedMagneticAccuracy;
     }
 
-    public static void setLabelValueD(Float labelValueD) {
-        SensorStateCache.labelValueD = labelValueD;
+    public static void setUncalibratedMagneticAccuracy(Integer uncalibratedMagneticAccuracy) {
+        SensorStateCache.uncalibratedMagneticAccuracy = uncalibratedMagneticAccuracy;
     }
 
-    public static Integer getLabelCount() {
-        return labelCount;
+    public static Long elapsedSinceUncalibratedMagnetic(final long currentTime) {
+        if (uncalibratedMagneticTime == null) {
+            return -998L;
+        } else {
+            return currentTime - uncalibratedMagneticTime;
+        }
     }
 
-    public static Long elapsedSinceLabelTime(final long currentTime) {
-        if (labelTime == null) {
+    public static void markUncalibratedMagneticTime() {
+        uncalibratedMagneticTime = System.currentTimeMillis();
+    }
+
+    public static Float getAccelerationMagnitude() {
+        return accelerationMagnitude;
+    }
+
+    public static void setAccelerationMagnitude(Float accelerationMagnitude) {
+        SensorStateCache.accelerationMagnitude = accelerationMagnitude;
+    }
+
+    public static Float getAccelerationX() {
+        return accelerationX;
+    }
+
+    public static void setAccelerationX(Float accelerationX) {
+        SensorStateCache.accelerationX = accelerationX;
+    }
+
+    public static Float getAccelerationY() {
+        return accelerationY;
+    }
+
+    public static void setAccelerationY(Float accelerationY) {
+        SensorStateCache.accelerationY = accelerationY;
+    }
+
+    public static Float getAccelerationZ() {
+        return accelerationZ;
+    }
+
+    public static void setAccelerationZ(Float accelerationZ) {
+        SensorStateCache.accelerationZ = accelerationZ;
+    }
+
+    public static Integer getAccelerationAccuracy() {
+        return accelerationAccuracy;
+    }
+
+    public static void setAccelerationAccuracy(Integer accelerationAccuracy) {
+        SensorStateCache.accelerationAccuracy = accelerationAccuracy;
+    }
+
+    public static Long elapsedSinceAcceleration(final long currentTime) {
+        if (accelerationTime == null) {
             return -998L;
         }
-        return currentTime - labelTime;
+        return currentTime - accelerationTime;
     }
 
-    public static void markLabelTime() {
-        labelTime = System.currentTimeMillis();
+    public static void markAccelerationTime() {
+        accelerationTime = System.currentTimeMillis();
     }
 
-    public static String getStringB() {
-        return stringB;
+    public static String getRgbHex() {
+        return rgbHex;
     }
 
-    public static void setStringB(String stringB) {
-        SensorStateCache.stringB = stringB;
+    public static void setRgbHex(String rgbHex) {
+        SensorStateCache.rgbHex = rgbHex;
     }
 
-    public static Float getStringBValueA() {
-        return stringBValueA;
+    public static Float getRgbRed() {
+        return rgbRed;
     }
 
-    public static void setStringBValueA(Float stringBValueA) {
-        SensorStateCache.stringBValueA = stringBValueA;
+    public static void setRgbRed(Float rgbRed) {
+        SensorStateCache.rgbRed = rgbRed;
     }
 
-    public static Float getStringBValueB() {
-        return stringBValueB;
+    public static Float getRgbGreen() {
+        return rgbGreen;
     }
 
-    public static void setStringBValueB(Float stringBValueB) {
-        SensorStateCache.stringBValueB = stringBValueB;
+    public static void setRgbGreen(Float rgbGreen) {
+        SensorStateCache.rgbGreen = rgbGreen;
     }
 
-    public static Float getStringBValueC() {
-        return stringBValueC;
+    public static Float getRgbBlue() {
+        return rgbBlue;
     }
 
-    public static void setStringBValueC(Float stringBValueC) {
-        SensorStateCache.stringBValueC = stringBValueC;
+    public static void setRgbBlue(Float rgbBlue) {
+        SensorStateCache.rgbBlue = rgbBlue;
     }
 
-    public static Float getStringBValueD() {
-        return stringBValueD;
+    public static Float getRgbWhite() {
+        return rgbWhite;
     }
 
-    public static void setStringBValueD(Float stringBValueD) {
-        SensorStateCache.stringBValueD = stringBValueD;
+    public static void setRgbWhite(Float rgbWhite) {
+        SensorStateCache.rgbWhite = rgbWhite;
     }
 
-    public static Integer getStringBCount() {
-        return stringBCount;
+    public static Integer getRgbAccuracy() {
+        return rgbAccuracy;
     }
 
-    public static Long elapsedSinceStringB(final long currentTime) {
-        if (stringBTime == null) {
+    public static Long elapsedSinceRgb(final long currentTime) {
+        if (rgbTime == null) {
             return -998L;
         }
-        return currentTime - stringBTime;
+        return currentTime - rgbTime;
     }
 
-    public static void markStringBTime() {
-        stringBTime = System.currentTimeMillis();
+    public static void markRgbTime() {
+        rgbTime = System.currentTimeMillis();
     }
 
-    public static Float getMotionA() {
-        return motionA;
+    public static String getIrHex() {
+        return irHex;
     }
 
-    public static void setMotionA(Float motionA) {
-        SensorStateCache.motionA = motionA;
+    public static void setIrHex(String irHex) {
+        SensorStateCache.irHex = irHex;
     }
 
-    public static Float getMotionB() {
-        return motionB;
+    public static Float getIrA() {
+        return irA;
     }
 
-    public static void setMotionB(Float motionB) {
-        SensorStateCache.motionB = motionB;
+    public static void setIrA(Float irA) {
+        SensorStateCache.irA = irA;
     }
 
-    public static Float getMotionC() {
-        return motionC;
+    public static Float getIrB() {
+        return irB;
     }
 
-    public static void setMotionC(Float motionC) {
-        SensorStateCache.motionC = motionC;
+    public static void setIrB(Float irB) {
+        SensorStateCache.irB = irB;
     }
 
-    public static Float getMotionD() {
-        return motionD;
+    public static Float getIrC() {
+        return irC;
     }
 
-    public static void setMotionD(Float motionD) {
-        SensorStateCache.motionD = motionD;
+    public static void setIrC(Float irC) {
+        SensorStateCache.irC = irC;
     }
 
-    public static Integer getMotionCount() {
-        return motionCount;
+    public static Float getIrD() {
+        return irD;
     }
 
-    public static void setMotionCount(Integer motionCount) {
-        SensorStateCache.motionCount = motionCount;
+    public static void setIrD(Float irD) {
+        SensorStateCache.irD = irD;
     }
 
-    public static Long elapsedSinceMotion(final long currentTime) {
-        if (motionTime == null) {
+    public static Integer getIrAccuracy() {
+        return irAccuracy;
+    }
+
+    public static Long elapsedSinceIr(final long currentTime) {
+        if (irTime == null) {
             return -998L;
         }
-        return currentTime - motionTime;
+        return currentTime - irTime;
     }
 
-    public static void markMotionTime() {
-        motionTime = System.currentTimeMillis();
+    public static void markIrTime() {
+        irTime = System.currentTimeMillis();
     }
 
-    public static Double getDoubleA() {
-        return doubleA;
+    public static Float getGyroscopeMagnitude() {
+        return gyroscopeMagnitude;
     }
 
-    public static void setDoubleA(Double doubleA) {
-        SensorStateCache.doubleA = doubleA;
+    public static void setGyroscopeMagnitude(Float gyroscopeMagnitude) {
+        SensorStateCache.gyroscopeMagnitude = gyroscopeMagnitude;
     }
 
-    public static Double getDoubleB() {
-        return doubleB;
+    public static Float getGyroscopeX() {
+        return gyroscopeX;
     }
 
-    public static void setDoubleB(Double doubleB) {
-        SensorStateCache.doubleB = doubleB;
+    public static void setGyroscopeX(Float gyroscopeX) {
+        SensorStateCache.gyroscopeX = gyroscopeX;
     }
 
-    public static String getStringA() {
-        return stringA;
+    public static Float getGyroscopeY() {
+        return gyroscopeY;
     }
 
-    public static void setStringA(String stringA) {
-        SensorStateCache.stringA = stringA;
+    public static void setGyroscopeY(Float gyroscopeY) {
+        SensorStateCache.gyroscopeY = gyroscopeY;
     }
 
-    public static Float getStringAValueA() {
-        return stringAValueA;
+    public static Float getGyroscopeZ() {
+        return gyroscopeZ;
     }
 
-    public static void setStringAValueA(Float stringAValueA) {
-        SensorStateCache.stringAValueA = stringAValueA;
+    public static void setGyroscopeZ(Float gyroscopeZ) {
+        SensorStateCache.gyroscopeZ = gyroscopeZ;
     }
 
-    public static Float getStringAValueB() {
-        return stringAValueB;
+    public static Integer getGyroscopeAccuracy() {
+        return gyroscopeAccuracy;
     }
 
-    public static void setStringAValueB(Float stringAValueB) {
-        SensorStateCache.stringAValueB = stringAValueB;
+    public static void setGyroscopeAccuracy(Integer gyroscopeAccuracy) {
+        SensorStateCache.gyroscopeAccuracy = gyroscopeAccuracy;
     }
 
-    public static Float getStringAValueC() {
-        return stringAValueC;
-    }
-
-    public static void setStringAValueC(Float stringAValueC) {
-        SensorStateCache.stringAValueC = stringAValueC;
-    }
-
-    public static Float getStringAValueD() {
-        return stringAValueD;
-    }
-
-    public static void setStringAValueD(Float stringAValueD) {
-        SensorStateCache.stringAValueD = stringAValueD;
-    }
-
-    public static Long elapsedSinceStringC(final long currentTime) {
-        if (stringCTime == null) {
+    public static Long elapsedSinceGyroscope(final long currentTime) {
+        if (gyroscopeTime == null) {
             return -998L;
         }
-        return currentTime - stringCTime;
+        return currentTime - gyroscopeTime;
+    }
+
+    public static void markGyroscopeTime() {
+        gyroscopeTime = System.currentTimeMillis();
+    }
+
+    public static Double getLatitude() {
+        return latitude;
+    }
+
+    public static void setLatitude(Double latitude) {
+        SensorStateCache.latitude = latitude;
+    }
+
+    public static Double getLongitude() {
+        return longitude;
+    }
+
+    public static void setLongitude(Double longitude) {
+        SensorStateCache.longitude = longitude;
+    }
+
+    public static String getLocationSource() {
+        return locationSource;
+    }
+
+    public static void setLocationSource(String locationSource) {
+        SensorStateCache.locationSource = locationSource;
+    }
+
+    public static Float getLocationAccuracy() {
+        return locationAccuracy;
+    }
+
+    public static void setLocationAccuracy(Float locationAccuracy) {
+        SensorStateCache.locationAccuracy = locationAccuracy;
+    }
+
+    public static Float getLocationSpeed() {
+        return locationSpeed;
+    }
+
+    public static void setLocationSpeed(Float locationSpeed) {
+        SensorStateCache.locationSpeed = locationSpeed;
+    }
+
+    public static Float getLocationAltitude() {
+        return locationAltitude;
+    }
+
+    public static void setLocationAltitude(Float locationAltitude) {
+        SensorStateCache.locationAltitude = locationAltitude;
+    }
+
+    public static Float getLocationBearing() {
+        return locationBearing;
+    }
+
+    public static void setLocationBearing(Float locationBearing) {
+        SensorStateCache.locationBearing = locationBearing;
+    }
+
+    public static Long elapsedSinceLocation(final long currentTime) {
+        if (locationTime == null) {
+            return -998L;
+        }
+        return currentTime - locationTime;
     }
 
     /**
-     * Stores the caller's time as given. Null makes elapsedSinceStringC return -998 again.
+     * Stores the caller's time as given. Null makes elapsedSinceLocation return -998 again.
      */
-    public static void setStringCTime(final Long stringCTime) {
-        SensorStateCache.stringCTime = stringCTime;
+    public static void setLocationTime(final Long locationTime) {
+        SensorStateCache.locationTime = locationTime;
     }
 
-    public static Integer getStringCCount() {
-        return stringCCount;
+    public static Integer getSatelliteCount() {
+        return satelliteCount;
     }
 
-    public static void setStringCCount(Integer stringCCount) {
-        SensorStateCache.stringCCount = stringCCount;
+    public static void setSatelliteCount(Integer satelliteCount) {
+        SensorStateCache.satelliteCount = satelliteCount;
     }
 
-    public static Float getMotionE() {
-        return motionE;
+    public static Float getAzimuth() {
+        return azimuth;
     }
 
-    public static void setMotionE(Float motionE) {
-        SensorStateCache.motionE = motionE;
+    public static void setAzimuth(Float azimuth) {
+        SensorStateCache.azimuth = azimuth;
     }
 
-    public static Float getMotionF() {
-        return motionF;
+    public static Float getPitch() {
+        return pitch;
     }
 
-    public static void setMotionF(Float motionF) {
-        SensorStateCache.motionF = motionF;
+    public static void setPitch(Float pitch) {
+        SensorStateCache.pitch = pitch;
     }
 
-    public static Float getMotionG() {
-        return motionG;
+    public static Float getRoll() {
+        return roll;
     }
 
-    public static void setMotionG(Float motionG) {
-        SensorStateCache.motionG = motionG;
+    public static void setRoll(Float roll) {
+        SensorStateCache.roll = roll;
     }
 
-    public static Long elapsedSinceSensorTime(final long currentTime) {
-        if (sensorTime == null) {
+    public static Long elapsedSinceOrientation(final long currentTime) {
+        if (orientationTime == null) {
             return -998L;
         }
-        return currentTime - sensorTime;
+        return currentTime - orientationTime;
     }
 
-    public static void markSensorTime() {
-        sensorTime = System.currentTimeMillis();
+    public static void markOrientationTime() {
+        orientationTime = System.currentTimeMillis();
     }
 
-    public static String getLabelOne() {
-        return labelOne;
+    public static String getNote() {
+        return note;
     }
 
-    public static void setLabelOne(final String labelOne) {
-        SensorStateCache.labelOne = labelOne;
+    public static void setNote(final String note) {
+        SensorStateCache.note = note;
     }
 
-    public static void setLastSampleTime(final Long lastSampleTime) {
-        SensorStateCache.lastSampleTime = lastSampleTime;
+    public static void setNoteTime(final Long noteTime) {
+        SensorStateCache.noteTime = noteTime;
     }
 
     /**
      * Any negative stored time also counts as not available, so storing -998 through
-     * setLastSampleTime yields -998 here. The other elapsedSince methods would subtract such a
+     * setNoteTime yields -998 here. The other elapsedSince methods would subtract such a
      * value instead.
      */
-    public static Long elapsedSinceLabel(final long now) {
-        if (lastSampleTime == null) {
+    public static Long elapsedSinceNote(final long now) {
+        if (noteTime == null) {
             return -998L;
-        } else if (lastSampleTime < 0) {
+        } else if (noteTime < 0) {
             return -998L;
         } else {
-            return now - lastSampleTime;
+            return now - noteTime;
         }
     }
 
-    public static String getLabelTwo() {
-        return labelTwo;
+    public static String getPrecipitation() {
+        return precipitation;
     }
 
-    public static void setLabelTwo(final String labelTwo) {
-        SensorStateCache.labelTwo = labelTwo;
+    public static void setPrecipitation(final String precipitation) {
+        SensorStateCache.precipitation = precipitation;
     }
 
-    public static Long elapsedSinceLastEvent(final long now) {
-        if (lastEventTime == null) {
+    public static Long elapsedSincePrecipitation(final long now) {
+        if (precipitationTime == null) {
             return -998L;
         } else {
-            return now - lastEventTime;
+            return now - precipitationTime;
         }
     }
 
     /**
-     * Setting null rather than -998 makes elapsedSinceLastEvent report -998 instead of a large
+     * Setting null rather than -998 makes elapsedSincePrecipitation report -998 instead of a large
      * positive difference.
      */
-    public static void clearEventTime() {
-        lastEventTime = null;
+    public static void clearPrecipitationTime() {
+        precipitationTime = null;
     }
 
-    public static String getLabelThree() {
-        return labelThree;
+    public static String getDoors() {
+        return doors;
     }
 
-    public static void setLabelThree(final String labelThree) {
-        SensorStateCache.labelThree = labelThree;
+    public static void setDoors(final String doors) {
+        SensorStateCache.doors = doors;
     }
 
-    public static Long elapsedSincePending(final long now) {
-        if (pendingTime == null) {
+    public static Long elapsedSinceDoors(final long now) {
+        if (doorsTime == null) {
             return -998L;
         } else {
-            return now - pendingTime;
+            return now - doorsTime;
         }
     }
 
     /**
-     * Null rather than -998, so elapsedSincePending reports -998 instead of subtracting a marker
+     * Null rather than -998, so elapsedSinceDoors reports -998 instead of subtracting a marker
      * value.
      */
-    public static void clearPendingTime() {
-        pendingTime = null;
+    public static void clearDoorsTime() {
+        doorsTime = null;
     }
 
     /** The time of the user's report, from which its note, precipitation and doors values age. */
     public static void setReportTime(final Long time) {
-        lastSampleTime = lastEventTime = pendingTime = time;
+        noteTime = precipitationTime = doorsTime = time;
     }
 
     /**
      * PeriodicScanTask sets this to 0 and BackgroundSendTask sets it to 1, each just before its
      * metrics insert.
      */
-    public static Integer getCachedInt() {
-        return cachedCount;
+    public static Integer getForegroundBackground() {
+        return foregroundBackground;
     }
 
-    public static void setCachedInt(Integer cachedCount) {
-        SensorStateCache.cachedCount = cachedCount;
+    public static void setForegroundBackground(Integer foregroundBackground) {
+        SensorStateCache.foregroundBackground = foregroundBackground;
     }
 
     /**
      * Resets the cached values to -998
      */
-    public static void resetTempSensors() {
-        // Only the count and values are reset. tempTime is kept, so elapsedSinceTemp still
+    public static void resetMagnetometer() {
+        // Only the count and values are reset. magneticTime is kept, so elapsedSinceMagnetic still
         // measures from the last mark.
-        tempCount = -998;
-        tempD = -998f;
-        tempE = -998f;
-        tempF = -998f;
-        tempG = -998f;
+        magneticAccuracy = -998;
+        magneticMagnitude = -998f;
+        magneticX = -998f;
+        magneticY = -998f;
+        magneticZ = -998f;
     }
 
     /**
-     * lightA is not reset here; resetSensorPairB resets it. lightTime is kept.
+     * uncalibratedMagneticTime is kept.
      */
-    public static void resetLightSensors() {
-        lightCount = -998;
-        lightB = -998f;
-        lightC = -998f;
-        lightD = -998f;
-        lightE = -998f;
+    public static void resetUncalibratedMagnetometer() {
+        uncalibratedMagneticAccuracy = -998;
+        uncalibratedMagneticMagnitude = -998f;
+        uncalibratedMagneticX = -998f;
+        uncalibratedMagneticY = -998f;
+        uncalibratedMagneticZ = -998f;
     }
 
     /**
-     * pressureA is reset together with sensorPairCount.
+     * pressure is reset together with pressureAccuracy.
      */
-    public static void resetSensorPair() {
-        sensorPairCount = -998;
-        pressureA = -998f;
+    public static void resetPressureSensor() {
+        pressureAccuracy = -998;
+        pressure = -998f;
     }
 
-    public static void resetCountPair() {
-        countPairA = -998;
-        countPairB = -998;
+    public static void resetActivityRecognition() {
+        activityType = -998;
+        activityConfidence = -998;
     }
 
-    public static void resetSensorPairB() {
-        // lightA is reset with pairBCount rather than with the other light values.
-        pairBCount = -998;
-        lightA = -998f;
+    public static void resetAmbientTemperatureSensor() {
+        ambientTemperatureAccuracy = -998;
+        ambientTemperature = -998f;
     }
 
-    public static void resetSensorPairC() {
-        pairCCount = -998;
-        pairCValue = -998f;
+    public static void resetHumiditySensor() {
+        humidityAccuracy = -998;
+        humidity = -998f;
     }
 
-    public static void resetSensorPairD() {
-        pairDCount = -998;
-        pairDValue = -998f;
+    public static void resetLightSensor() {
+        lightAccuracy = -998;
+        light = -998f;
     }
 
-    public static void resetSensorPairE() {
-        pairECount = -998;
-        pairEValue = -998f;
+    public static void resetProximitySensor() {
+        proximityAccuracy = -998;
+        proximity = -998f;
     }
 
-    public static void resetMagneticSensors() {
-        magneticCount = -998;
-        magneticA = -998f;
-        magneticB = -998f;
-        magneticC = -998f;
-        magneticD = -998f;
+    public static void resetAccelerometer() {
+        accelerationAccuracy = -998;
+        accelerationMagnitude = -998f;
+        accelerationX = -998f;
+        accelerationY = -998f;
+        accelerationZ = -998f;
     }
 
-    public static void resetMotionSensors() {
-        motionCount = -998;
-        motionA = -998f;
-        motionB = -998f;
-        motionC = -998f;
-        motionD = -998f;
-        motionE = -998f;
-        motionF = -998f;
-        motionG = -998f;
+    public static void resetRotationSensors() {
+        gyroscopeAccuracy = -998;
+        gyroscopeMagnitude = -998f;
+        gyroscopeX = -998f;
+        gyroscopeY = -998f;
+        gyroscopeZ = -998f;
+        azimuth = -998f;
+        pitch = -998f;
+        roll = -998f;
     }
 
     /**
      * stepCount becomes -998, so getStepCount then returns -998 rather than the -1 it gives when
      * never set.
      */
-    public static void resetTimePair() {
-        timePairCount = -998;
+    public static void resetStepCounter() {
+        stepAccuracy = -998;
         stepCount = -998L;
     }
 
-    public static void resetLabels() {
-        // Text fields are reset to "" rather than -998, so callers cannot detect a reset label by
-        // comparing with -998. The same holds for stringB in resetLabelValues.
-        label = "";
-        labelCount = -998;
-        labelValueA = -998f;
-        labelValueB = -998f;
-        labelValueC = -998f;
-        labelValueD = -998f;
+    public static void resetRgbSensor() {
+        // Text fields are reset to "" rather than -998, so callers cannot detect a reset rgbHex by
+        // comparing with -998. The same holds for irHex in resetIrSensor.
+        rgbHex = "";
+        rgbAccuracy = -998;
+        rgbRed = -998f;
+        rgbGreen = -998f;
+        rgbBlue = -998f;
+        rgbWhite = -998f;
     }
 
-    public static void resetLabelValues() {
-        stringB = "";
-        stringBCount = -998;
-        stringBValueA = -998f;
-        stringBValueB = -998f;
-        stringBValueC = -998f;
-        stringBValueD = -998f;
+    public static void resetIrSensor() {
+        irHex = "";
+        irAccuracy = -998;
+        irA = -998f;
+        irB = -998f;
+        irC = -998f;
+        irD = -998f;
     }
 
-    public static Integer getCountA() {
-        return countA;
+    public static Integer getBatteryStatus() {
+        return batteryStatus;
     }
 
-    public static void setCountA(Integer countA) {
-        SensorStateCache.countA = countA;
+    public static void setBatteryStatus(Integer batteryStatus) {
+        SensorStateCache.batteryStatus = batteryStatus;
     }
 
-    public static Integer getCountB() {
-        return countB;
+    public static Integer getBatteryPlugged() {
+        return batteryPlugged;
     }
 
-    public static void setCountB(Integer countB) {
-        SensorStateCache.countB = countB;
+    public static void setBatteryPlugged(Integer batteryPlugged) {
+        SensorStateCache.batteryPlugged = batteryPlugged;
     }
 
-    public static Integer getCountC() {
-        return countC;
+    public static Integer getBatteryLevel() {
+        return batteryLevel;
     }
 
-    public static void setCountC(Integer countC) {
-        SensorStateCache.countC = countC;
+    public static void setBatteryLevel(Integer batteryLevel) {
+        SensorStateCache.batteryLevel = batteryLevel;
     }
 
-    public static Integer getCountD() {
-        return countD;
+    public static Integer getBatteryHealth() {
+        return batteryHealth;
     }
 
-    public static void setCountD(Integer countD) {
-        SensorStateCache.countD = countD;
+    public static void setBatteryHealth(Integer batteryHealth) {
+        SensorStateCache.batteryHealth = batteryHealth;
     }
 
-    public static Integer getCountE() {
-        return countE;
+    public static Integer getBatteryVoltage() {
+        return batteryVoltage;
     }
 
-    public static void setCountE(Integer countE) {
-        SensorStateCache.countE = countE;
+    public static void setBatteryVoltage(Integer batteryVoltage) {
+        SensorStateCache.batteryVoltage = batteryVoltage;
     }
 
-    public static Integer getCountPairA() {
-        return countPairA;
+    public static Integer getActivityType() {
+        return activityType;
     }
 
-    public static void setCountPairA(Integer countPairA) {
-        SensorStateCache.countPairA = countPairA;
+    public static void setActivityType(Integer activityType) {
+        SensorStateCache.activityType = activityType;
     }
 
-    public static Integer getCountPairB() {
-        return countPairB;
+    public static Integer getActivityConfidence() {
+        return activityConfidence;
     }
 
-    public static void setCountPairB(Integer countPairB) {
-        SensorStateCache.countPairB = countPairB;
+    public static void setActivityConfidence(Integer activityConfidence) {
+        SensorStateCache.activityConfidence = activityConfidence;
     }
 
-    public static Long elapsedSinceStepTimeStart(final long currentTime) {
-        if (stepTimeStart == null) {
+    public static Long elapsedSinceActivity(final long currentTime) {
+        if (activityTime == null) {
             return -998L;
         }
-        return currentTime - stepTimeStart;
+        return currentTime - activityTime;
     }
 
     /**
-     * Stores the caller's time as given. Null makes elapsedSinceStepTimeStart return -998 again.
+     * Stores the caller's time as given. Null makes elapsedSinceActivity return -998 again.
      */
-    public static void setStepTimeStart(Long stepTimeStart) {
-        SensorStateCache.stepTimeStart = stepTimeStart;
+    public static void setActivityTime(Long activityTime) {
+        SensorStateCache.activityTime = activityTime;
     }
 
-    public static String getStringC() {
-        return stringC;
+    public static String getAltitudeSource() {
+        return altitudeSource;
     }
 
-    public static void setStringC(String stringC) {
-        SensorStateCache.stringC = stringC;
+    public static void setAltitudeSource(String altitudeSource) {
+        SensorStateCache.altitudeSource = altitudeSource;
     }
 
     /**
      * The receivers in this package write 1 on screen on, 2 on screen off and 20 on scan start. It
      * is null until one of them runs.
      */
-    public static Integer getScanState() {
-        return scanState;
+    public static Integer getScreenState() {
+        return screenState;
     }
 
-    public static void setScanState(Integer scanState) {
-        SensorStateCache.scanState = scanState;
+    public static void setScreenState(Integer screenState) {
+        SensorStateCache.screenState = screenState;
     }
 
     /**
      * Returns -1 when never set, a different marker from the -998 used elsewhere. After
-     * resetTimePair it returns -998, so callers must check for both.
+     * resetStepCounter it returns -998, so callers must check for both.
      */
     public static Long getStepCount() {
         if (stepCount == null) {
@@ -1088,30 +1087,30 @@ public final class SensorStateCache {
 
     }
 
-    public static void setTimePairCount(Integer timePairCount) {
-        SensorStateCache.timePairCount = timePairCount;
+    public static void setStepAccuracy(Integer stepAccuracy) {
+        SensorStateCache.stepAccuracy = stepAccuracy;
     }
 
-    public static void markTimestamp() {
-        timestamp = System.currentTimeMillis();
+    public static void markStepTime() {
+        stepTime = System.currentTimeMillis();
     }
 
-    public static Long elapsedSinceTimestamp(final long currentTime) {
-        if(timestamp == null) {
+    public static Long elapsedSinceStep(final long currentTime) {
+        if(stepTime == null) {
             return -998L;
         }
-        return currentTime - timestamp;
+        return currentTime - stepTime;
     }
 
     /**
-     * Returns -998 rather than null when markTimestamp was never called, so the result can be
+     * Returns -998 rather than null when markStepTime was never called, so the result can be
      * unboxed without a null check.
      */
-    public static Long getTimestamp() {
-        if(timestamp == null) {
+    public static Long getStepTime() {
+        if(stepTime == null) {
             return -998L;
         }
-        return timestamp;
+        return stepTime;
     }
 
     /**

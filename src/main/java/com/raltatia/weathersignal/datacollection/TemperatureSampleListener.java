@@ -14,10 +14,10 @@ final class TemperatureSampleListener implements SensorEventListener {
 
 	@Override
 	public final void onSensorChanged(SensorEvent event) {
-		SensorStateCache.setPairCCount(event.accuracy);
+		SensorStateCache.setHumidityAccuracy(event.accuracy);
 		// Only the first value is kept.
-		SensorStateCache.setPairCValue(event.values[0]);
-		SensorStateCache.markPairCTime();
+		SensorStateCache.setHumidity(event.values[0]);
+		SensorStateCache.markHumidityTime();
 
 		SensorHub.dispatchSensorEvent(event, 12);
 

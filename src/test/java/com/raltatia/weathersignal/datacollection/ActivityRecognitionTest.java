@@ -42,10 +42,10 @@ public class ActivityRecognitionTest {
             Robolectric.buildService(ActivityRecognitionService.class, started).create().startCommand(0, 1);
 
             assertEquals("on bike", labels.poll(10, TimeUnit.SECONDS));
-            assertEquals(Integer.valueOf(DetectedActivity.ON_BICYCLE), SensorStateCache.getCountPairA());
-            assertEquals(Integer.valueOf(87), SensorStateCache.getCountPairB());
+            assertEquals(Integer.valueOf(DetectedActivity.ON_BICYCLE), SensorStateCache.getActivityType());
+            assertEquals(Integer.valueOf(87), SensorStateCache.getActivityConfidence());
             long after = System.currentTimeMillis();
-            long age = SensorStateCache.elapsedSinceStepTimeStart(after);
+            long age = SensorStateCache.elapsedSinceActivity(after);
             assertTrue("recognised between before and after: " + age, age >= 0 && age <= after - before);
         } finally {
             SensorHub.removeStringListener(listener);

@@ -125,10 +125,10 @@ public class BackgroundServiceTest {
         app.getSharedPreferences("default", 0).edit().putInt("data_collection", 2).commit();
         AppConfig.loadConfig(app);
         ScanDataBG.registerScreenReceivers(app);
-        SensorStateCache.setLabelOne("drizzle at the bus stop");
+        SensorStateCache.setNote("drizzle at the bus stop");
         SensorStateCache.setReportTime(System.currentTimeMillis());
-        SensorStateCache.setLabelThree("outdoors");
-        SensorStateCache.setLabelTwo("Rain");
+        SensorStateCache.setDoors("outdoors");
+        SensorStateCache.setPrecipitation("Rain");
         long start = System.currentTimeMillis();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();

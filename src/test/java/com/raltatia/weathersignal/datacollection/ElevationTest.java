@@ -45,12 +45,12 @@ public class ElevationTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
         fixWithoutAltitude();
-        assertEquals(1034.5f, SensorStateCache.getStringAValueC(), 0.01f);
-        assertEquals("GOOG", SensorStateCache.getStringC());
+        assertEquals(1034.5f, SensorStateCache.getLocationAltitude(), 0.01f);
+        assertEquals("GOOG", SensorStateCache.getAltitudeSource());
 
         server.stop();
         fixWithoutAltitude();
-        assertEquals(-998f, SensorStateCache.getStringAValueC(), 0.01f);
-        assertEquals("GOOG", SensorStateCache.getStringC());
+        assertEquals(-998f, SensorStateCache.getLocationAltitude(), 0.01f);
+        assertEquals("GOOG", SensorStateCache.getAltitudeSource());
     }
 }

@@ -36,12 +36,12 @@ public class SensorHubTest {
         SensorHub.addGlobalListener(listener);
         SensorHub.startSensors(app, false, false);
         Thread.sleep(300);
-        assertEquals(Integer.valueOf(57), SensorStateCache.getCountC());
+        assertEquals(Integer.valueOf(57), SensorStateCache.getBatteryLevel());
 
         battery(app, 12, 298); // unplugged, running down
         Thread.sleep(700);
         SensorHub.removeGlobalListener(listener);
-        assertEquals(Integer.valueOf(12), SensorStateCache.getCountC());
+        assertEquals(Integer.valueOf(12), SensorStateCache.getBatteryLevel());
         assertTrue(heard.toString(), heard.contains(312) && heard.contains(298));
         assertEquals("Li-ion", DeviceInfo.getBatteryTech(app)); // as the uploads send them
         assertEquals(Integer.valueOf(100), DeviceInfo.getBatteryScale(app));

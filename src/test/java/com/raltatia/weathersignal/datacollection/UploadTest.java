@@ -110,7 +110,7 @@ public class UploadTest {
 
     @Test
     public void aNoteInAnyScriptArrivesAsWritten() throws Exception {
-        SensorStateCache.setLabelOne("Ливень, 大雨");
+        SensorStateCache.setNote("Ливень, 大雨");
         collectRows(55.7);
         new SensorDataUploader(context).execute();
         shadowOf(Looper.getMainLooper()).idle();
