@@ -8,7 +8,7 @@ import java.io.FileReader;
 
 final class GestureSelfTestTask
         extends AsyncTask {
-    final Vector3 owner;
+    final GestureSensorCalibration calibration;
 
     protected final Object doInBackground(Object[] params) {
         // Runs off the main thread because it reads a sysfs file.
@@ -49,14 +49,14 @@ final class GestureSelfTestTask
 
     protected final void onPostExecute(Object result) {
         float[] values = (float[])result;
-        // Per-channel divisors, stored on the owner before they are used below.
-        this.owner.zValue = 0.88f;
-        this.owner.yValue = 1.0f;
-        this.owner.xValue = 0.62f;
+        // Per-channel divisors, stored on the calibration before they are used below.
+        this.calibration.redScale = 0.88f;
+        this.calibration.greenScale = 1.0f;
+        this.calibration.blueScale = 0.62f;
         if (values != null) {
-            float redLevel = values[0] / this.owner.zValue;
-            float greenLevel = values[1] / this.owner.yValue;
-            float blueLevel = values[2] / this.owner.xValue;
+            float redLevel = values[0] / this.calibration.redScale;
+            float greenLevel = values[1] / this.calibration.greenScale;
+            float blueLevel = values[2] / this.calibration.blueScale;
             // A floor of 20 keeps weak readings from being stretched to full brightness. Example:
             // values 44,10,31 give levels 50,10,50, so max is 50 and the colour is ff33ff.
             float maxLevel = 20.0f;
@@ -88,12 +88,12 @@ final class GestureSelfTestTask
         }
     }
 
-    GestureSelfTestTask(Vector3 owner, byte ignored) {
-        this(owner);
+    GestureSelfTestTask(GestureSensorCalibration calibration, byte ignored) {
+        this(calibration);
     }
 
-    GestureSelfTestTask(Vector3 owner) {
+    GestureSelfTestTask(GestureSensorCalibration calibration) {
         super();
-        this.owner = owner;
+        this.calibration = calibration;
     }
 }

@@ -4,35 +4,57 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
+/**
+        * 
+        *
+        * Listener that stores a three-axis reading and its squared magnitude.
+        *
+        */
+
 final class GyroscopeSampleListener implements SensorEventListener {
 
-	private final boolean unregisterAfterEvent;
+    /** Setup */
 
-	GyroscopeSampleListener(boolean unregisterAfterEvent) {
-		this.unregisterAfterEvent = unregisterAfterEvent;
-	}
+    private final boolean unregisterAfterEvent;
 
-	@Override
-	public final void onSensorChanged(SensorEvent event) {
-		SensorStateCache.setPressureAccuracy(event.accuracy);
-		// Only the first value is kept, stored through setPressure.
-		SensorStateCache.setPressure(event.values[0]);
-		SensorStateCache.markPressureTime();
+    GyroscopeSampleListener(boolean unregisterAfterEvent) {
+        this.unregisterAfterEvent = unregisterAfterEvent;
+    }
 
-		SensorHub.dispatchSensorEvent(event, 6);
+    /** Triggers capture on a new sensor event */
 
-		// With the flag set, SensorHub.pressureListener is unregistered after each event.
-		if (unregisterAfterEvent) {
-			try {
-				SensorHub.sensorManager
-						.unregisterListener(SensorHub.pressureListener);
-			} catch (Exception e) {
-			}
-		}
-	}
+    @Override
+    public final void onSensorChanged(SensorEvent event) {
 
-	@Override
-	public final void onAccuracyChanged(Sensor sensor, int accuracy) {
-	}
+        /** Stores values and the sum of their squares */
+
+        SensorStateCache.setGyroscopeAccuracy(event.accuracy);
+        // event.values must hold at least three entries.
+        SensorStateCache.setGyroscopeX(event.values[0]);
+        SensorStateCache.setGyroscopeY(event.values[1]);
+        SensorStateCache.setGyroscopeZ(event.values[2]);
+        // This is the sum of squares with no square root. For example, (3, 4, 0) stores 25, not 5,
+        // so any threshold on it must be squared too.
+        SensorStateCache.setGyroscopeMagnitude((float)((SensorStateCache.getGyroscopeX() * SensorStateCache.getGyroscopeX()) + (SensorStateCache.getGyroscopeY() * SensorStateCache.getGyroscopeY()) + (SensorStateCache.getGyroscopeZ() * SensorStateCache.getGyroscopeZ())));
+        SensorStateCache.markGyroscopeTime();
+
+        /** Notifies the dispatcher */
+
+        SensorHub.dispatchSensorEvent(event, 4);
+
+        // With the flag set, SensorHub.gyroscopeListener is unregistered after each event.
+        // Failures are ignored.
+        if (unregisterAfterEvent) {
+            try {
+                SensorHub.sensorManager
+                        .unregisterListener(SensorHub.gyroscopeListener);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @Override
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
 
 }

@@ -6,34 +6,33 @@ import android.hardware.SensorEventListener;
 
 final class HumiditySampleListener implements SensorEventListener {
 
-    private final boolean unregisterAfterEvent;
+	private final boolean unregisterAfterEvent;
 
-    HumiditySampleListener(boolean unregisterAfterEvent) {
-        this.unregisterAfterEvent = unregisterAfterEvent;
-    }
+	HumiditySampleListener(boolean unregisterAfterEvent) {
+		this.unregisterAfterEvent = unregisterAfterEvent;
+	}
 
-    @Override
-    public final void onSensorChanged(SensorEvent event) {
-        SensorStateCache.setProximityAccuracy(event.accuracy);
-        // Only the first value is kept.
-        SensorStateCache.setProximity(event.values[0]);
-        SensorStateCache.markProximityTime();
+	@Override
+	public final void onSensorChanged(SensorEvent event) {
+		SensorStateCache.setHumidityAccuracy(event.accuracy);
+		// Only the first value is kept.
+		SensorStateCache.setHumidity(event.values[0]);
+		SensorStateCache.markHumidityTime();
 
-        SensorHub.dispatchSensorEvent(event, 8);
+		SensorHub.dispatchSensorEvent(event, 12);
 
-        if (unregisterAfterEvent) {
-            // With the flag set, SensorHub.proximityListener is unregistered after each event.
-            try {
-                SensorHub.sensorManager
-                        .unregisterListener(SensorHub.proximityListener);
-            } catch (Exception e) {
-            }
-        }
-    }
+		if (unregisterAfterEvent) {
+			// With the flag set, SensorHub.humidityListener is unregistered after each event.
+			try {
+				SensorHub.sensorManager
+						.unregisterListener(SensorHub.humidityListener);
+			} catch (Exception e) {
+			}
+		}
+	}
 
-    @Override
-    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
-
-    }
+	@Override
+	public final void onAccuracyChanged(Sensor sensor, int accuracy) {
+	}
 
 }

@@ -17,19 +17,19 @@ final class LightSampleListener implements SensorEventListener {
 
         /** Optional extra readings */
 
-        if (SensorHub.hasExtraSensorOne) {
+        if (SensorHub.hasRgbSensor) {
             // Each event starts a new background read. Its result lands in the cache later, after
             // the code-100 dispatch and the light value below.
-            LightSensorCalibration cal = new LightSensorCalibration();
-            new LightReadingTask(cal).execute();
+            LightSensorCalibration lightCalibration = new LightSensorCalibration();
+            new LightReadingTask(lightCalibration).execute();
             SensorHub.dispatchSensorEvent(event, 100);
         }
 
-        if (SensorHub.hasExtraSensorTwo) {
+        if (SensorHub.hasIrSensor) {
 
             // Each event starts a new GestureSelfTestTask before the code-101 dispatch.
-            Vector3 sample = new Vector3();
-            new GestureSelfTestTask(sample).execute();
+            GestureSensorCalibration gestureCalibration = new GestureSensorCalibration();
+            new GestureSelfTestTask(gestureCalibration).execute();
             SensorHub.dispatchSensorEvent(event, 101);
         }
 

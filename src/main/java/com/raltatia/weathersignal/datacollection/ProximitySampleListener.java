@@ -6,34 +6,34 @@ import android.hardware.SensorEventListener;
 
 final class ProximitySampleListener implements SensorEventListener {
 
-	private final boolean unregisterAfterEvent;
+    private final boolean unregisterAfterEvent;
 
-	ProximitySampleListener(boolean unregisterAfterEvent) {
-		this.unregisterAfterEvent = unregisterAfterEvent;
-	}
+    ProximitySampleListener(boolean unregisterAfterEvent) {
+        this.unregisterAfterEvent = unregisterAfterEvent;
+    }
 
-	@Override
-	public final void onSensorChanged(SensorEvent event) {
-		SensorStateCache.setStepAccuracy(event.accuracy);
-		// The cast to long truncates, so 4.9 is stored as 4.
-		SensorStateCache.setStepCount((long) event.values[0]); 
-		SensorStateCache.markStepTime();
+    @Override
+    public final void onSensorChanged(SensorEvent event) {
+        SensorStateCache.setProximityAccuracy(event.accuracy);
+        // Only the first value is kept.
+        SensorStateCache.setProximity(event.values[0]);
+        SensorStateCache.markProximityTime();
 
-		SensorHub.dispatchSensorEvent(event, 19);
+        SensorHub.dispatchSensorEvent(event, 8);
 
-		// With the flag set, SensorHub.stepListener is unregistered after each event.
-		if (unregisterAfterEvent) {
-			try {
-				SensorHub.sensorManager
-						.unregisterListener(SensorHub.stepListener);
-			} catch (Exception e) {
-			}
-		}
-	}
+        if (unregisterAfterEvent) {
+            // With the flag set, SensorHub.proximityListener is unregistered after each event.
+            try {
+                SensorHub.sensorManager
+                        .unregisterListener(SensorHub.proximityListener);
+            } catch (Exception e) {
+            }
+        }
+    }
 
-	@Override
-	public final void onAccuracyChanged(Sensor sensor, int accuracy) {
-		
-	}
+    @Override
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
+
+    }
 
 }

@@ -72,9 +72,9 @@ public class ScanDataBG extends Service {
             // Unregistering a receiver that is not registered throws IllegalArgumentException,
             // which is ignored.
             try {
-                unregisterReceiver(widgetReceiver); } catch (Exception e) {}
+                unregisterReceiver(shutdownReceiver); } catch (Exception e) {}
 
-            registerReceiver(widgetReceiver, new IntentFilter(
+            registerReceiver(shutdownReceiver, new IntentFilter(
                     Intent.ACTION_SHUTDOWN));
         }
 
@@ -123,7 +123,7 @@ public class ScanDataBG extends Service {
     }
 
     /** Registered for shutdown broadcasts when data collection mode is 2 */
-    private BroadcastReceiver widgetReceiver = new ScanStartReceiver(this);
+    private BroadcastReceiver shutdownReceiver = new ShutdownReceiver(this);
 
     /** Registers the screen on/off receivers and the widget alarm */
     static public void registerScreenReceivers(Context context) {
@@ -236,7 +236,7 @@ public class ScanDataBG extends Service {
     @Override
     public void onDestroy() {
         try {
-            unregisterReceiver(widgetReceiver); } catch (Exception e) {}
+            unregisterReceiver(shutdownReceiver); } catch (Exception e) {}
     }
 
     /** Publishes a found location and starts the sensors */

@@ -23,7 +23,7 @@ public final class SensorHub {
     static Timer timer;
     static SensorManager sensorManager;
     private static Context context;
-    private static ActivityRecognitionManager sensorRecorder;
+    private static ActivityRecognitionManager activityRecognitionManager;
     public static boolean hasMagnetometer = false;
     public static boolean hasPressure = false;
     public static boolean hasAmbientTemperature = false;
@@ -33,9 +33,9 @@ public final class SensorHub {
     public static boolean hasAccelerometer = false;
     public static boolean hasGyroscope = false;
     public static boolean hasStepCounter = false;
-    public static boolean hasUncalibratedGyro = false;
-    public static boolean hasExtraSensorOne = false;
-    public static boolean hasExtraSensorTwo = false;
+    public static boolean hasUncalibratedMagnetometer = false;
+    public static boolean hasRgbSensor = false;
+    public static boolean hasIrSensor = false;
     static SensorEventListener pressureListener;
     static SensorEventListener temperatureListener;
     static SensorEventListener humidityListener;
@@ -45,7 +45,7 @@ public final class SensorHub {
     static SensorEventListener accelerometerListener;
     static SensorEventListener gyroscopeListener;
     static SensorEventListener stepListener;
-    static SensorEventListener uncalibratedGyroListener;
+    static SensorEventListener uncalibratedMagneticListener;
     static float[] accelerometerValues;
     static float[] magneticValues;
     private static float[] scratchValues;
@@ -73,8 +73,8 @@ public final class SensorHub {
     }
 
     /**
-     * Sets the has* flags from whether each sensor type has a default sensor. hasExtraSensorOne
-     * and hasExtraSensorTwo (RGB and IR) from whether the sysfs files that LightReadingTask and
+     * Sets the has* flags from whether each sensor type has a default sensor. hasRgbSensor
+     * and hasIrSensor (RGB and IR) from whether the sysfs files that LightReadingTask and
      * GestureSelfTestTask read exist.
      */
     public static void detectSensors(Context context) {
@@ -89,9 +89,9 @@ public final class SensorHub {
             hasAccelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null;
             hasGyroscope = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE) != null;
             hasStepCounter = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER) != null;
-            hasUncalibratedGyro = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED) != null;
-            hasExtraSensorOne = new File("/sys/devices/virtual/sensors/light_sensor/raw_data").exists();
-            hasExtraSensorTwo = new File("/sys/devices/virtual/sensors/gesture_sensor/selftest").exists();
+            hasUncalibratedMagnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED) != null;
+            hasRgbSensor = new File("/sys/devices/virtual/sensors/light_sensor/raw_data").exists();
+            hasIrSensor = new File("/sys/devices/virtual/sensors/gesture_sensor/selftest").exists();
         }
     }
 
@@ -132,13 +132,13 @@ public final class SensorHub {
         if (hasStepCounter) {
             SensorStateCache.resetStepCounter();
         }
-        if (hasUncalibratedGyro) {
+        if (hasUncalibratedMagnetometer) {
             SensorStateCache.resetUncalibratedMagnetometer();
         }
-        if (hasExtraSensorOne) {
+        if (hasRgbSensor) {
             SensorStateCache.resetRgbSensor();
         }
-        if (hasExtraSensorTwo) {
+        if (hasIrSensor) {
             SensorStateCache.resetIrSensor();
         }
         // Whether Google Play services are available gates both this reset and the recorder
@@ -153,8 +153,8 @@ public final class SensorHub {
         // mode.
         if (enableBackground || !collectAndSendNow) {
             if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
-                sensorRecorder = new ActivityRecognitionManager(context);
-                sensorRecorder.connect();
+                activityRecognitionManager = new ActivityRecognitionManager(context);
+                activityRecognitionManager.connect();
             }
         }
         timer = new Timer();
@@ -174,22 +174,22 @@ public final class SensorHub {
             Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
             // collectAndSendNow becomes each listener's oneShot flag. In the listeners below, that
             // flag unregisters the listener after its first event.
-            pressureListener = new GyroscopeSampleListener(collectAndSendNow);
+            pressureListener = new PressureSampleListener(collectAndSendNow);
             SensorHub.sensorManager.registerListener(pressureListener, sensor, SensorManager.SENSOR_DELAY_UI);
         }
         if (hasStepCounter && sensorManager != null) {
             Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
-            stepListener = new ProximitySampleListener(collectAndSendNow);
+            stepListener = new StepCounterSampleListener(collectAndSendNow);
             SensorHub.sensorManager.registerListener(stepListener, sensor, SensorManager.SENSOR_DELAY_UI);
         }
         if (hasAmbientTemperature && sensorManager != null) {
             Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
-            temperatureListener = new OrientationSampleListener(collectAndSendNow);
+            temperatureListener = new AmbientTemperatureSampleListener(collectAndSendNow);
             SensorHub.sensorManager.registerListener(temperatureListener, sensor, SensorManager.SENSOR_DELAY_UI);
         }
         if (hasHumidity && sensorManager != null) {
             Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_RELATIVE_HUMIDITY);
-            humidityListener = new TemperatureSampleListener(collectAndSendNow);
+            humidityListener = new HumiditySampleListener(collectAndSendNow);
             SensorHub.sensorManager.registerListener(humidityListener, sensor, SensorManager.SENSOR_DELAY_UI);
         }
         if (hasLight && sensorManager != null) {
@@ -199,7 +199,7 @@ public final class SensorHub {
         }
         if (hasProximity && sensorManager != null) {
             Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-            proximityListener = new HumiditySampleListener(collectAndSendNow);
+            proximityListener = new ProximitySampleListener(collectAndSendNow);
             SensorHub.sensorManager.registerListener(proximityListener, sensor, SensorManager.SENSOR_DELAY_UI);
         }
         if (hasMagnetometer && sensorManager != null) {
@@ -207,10 +207,10 @@ public final class SensorHub {
             magneticListener = new MagneticFieldSampleListener(collectAndSendNow);
             SensorHub.sensorManager.registerListener(magneticListener, sensor, SensorManager.SENSOR_DELAY_UI);
         }
-        if (hasUncalibratedGyro && sensorManager != null) {
+        if (hasUncalibratedMagnetometer && sensorManager != null) {
             Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED);
-            uncalibratedGyroListener = new GyroscopeListener(collectAndSendNow);
-            SensorHub.sensorManager.registerListener(uncalibratedGyroListener, sensor, SensorManager.SENSOR_DELAY_UI);
+            uncalibratedMagneticListener = new UncalibratedMagneticFieldListener(collectAndSendNow);
+            SensorHub.sensorManager.registerListener(uncalibratedMagneticListener, sensor, SensorManager.SENSOR_DELAY_UI);
         }
         if (hasAccelerometer && sensorManager != null) {
             Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -219,7 +219,7 @@ public final class SensorHub {
         }
         if (hasGyroscope && sensorManager != null) {
             Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
-            gyroscopeListener = new AccelerometerSampleListener(collectAndSendNow);
+            gyroscopeListener = new GyroscopeSampleListener(collectAndSendNow);
             SensorHub.sensorManager.registerListener(gyroscopeListener, sensor, SensorManager.SENSOR_DELAY_UI);
         }
     }
@@ -279,7 +279,7 @@ public final class SensorHub {
         } catch (Exception e) {
         }
         try {
-            SensorHub.sensorManager.unregisterListener(uncalibratedGyroListener);
+            SensorHub.sensorManager.unregisterListener(uncalibratedMagneticListener);
         } catch (Exception e) {
         }
         try {
@@ -288,7 +288,7 @@ public final class SensorHub {
         }
         try {
             if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(SensorHub.context) == ConnectionResult.SUCCESS) {
-                SensorHub.sensorRecorder.disconnect();
+                SensorHub.activityRecognitionManager.disconnect();
             }
         } catch (Exception e) {
         }

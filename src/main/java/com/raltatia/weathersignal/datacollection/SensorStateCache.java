@@ -1004,7 +1004,7 @@ public final class SensorStateCache {
     }
 
     /**
-     * The receivers in this package write 1 on screen on, 2 on screen off and 20 on scan start. It
+     * The receivers in this package write 1 on screen on, 2 on screen off and 20 on shutdown. It
      * is null until one of them runs.
      */
     public static Integer getScreenState() {

@@ -81,13 +81,13 @@ public class SensorHubTest {
      */
     @Test
     public void withoutTheSysfsFilesNoRgbOrIrReadingIsTaken() {
-        SensorHub.hasExtraSensorOne = true;
-        SensorHub.hasExtraSensorTwo = true;
+        SensorHub.hasRgbSensor = true;
+        SensorHub.hasIrSensor = true;
         battery(app, 50, 250);
         Sensor light = addSensors(app).get(Sensor.TYPE_LIGHT);
         SensorHub.startSensors(app, false, false);
-        assertFalse(SensorHub.hasExtraSensorOne);
-        assertFalse(SensorHub.hasExtraSensorTwo);
+        assertFalse(SensorHub.hasRgbSensor);
+        assertFalse(SensorHub.hasIrSensor);
         send(app, light, 3, 300f);
 
         long start = System.currentTimeMillis();

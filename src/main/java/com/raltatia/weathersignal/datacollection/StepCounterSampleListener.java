@@ -4,28 +4,28 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
-final class TemperatureSampleListener implements SensorEventListener {
+final class StepCounterSampleListener implements SensorEventListener {
 
 	private final boolean unregisterAfterEvent;
 
-	TemperatureSampleListener(boolean unregisterAfterEvent) {
+	StepCounterSampleListener(boolean unregisterAfterEvent) {
 		this.unregisterAfterEvent = unregisterAfterEvent;
 	}
 
 	@Override
 	public final void onSensorChanged(SensorEvent event) {
-		SensorStateCache.setHumidityAccuracy(event.accuracy);
-		// Only the first value is kept.
-		SensorStateCache.setHumidity(event.values[0]);
-		SensorStateCache.markHumidityTime();
+		SensorStateCache.setStepAccuracy(event.accuracy);
+		// The cast to long truncates, so 4.9 is stored as 4.
+		SensorStateCache.setStepCount((long) event.values[0]); 
+		SensorStateCache.markStepTime();
 
-		SensorHub.dispatchSensorEvent(event, 12);
+		SensorHub.dispatchSensorEvent(event, 19);
 
+		// With the flag set, SensorHub.stepListener is unregistered after each event.
 		if (unregisterAfterEvent) {
-			// With the flag set, SensorHub.humidityListener is unregistered after each event.
 			try {
 				SensorHub.sensorManager
-						.unregisterListener(SensorHub.humidityListener);
+						.unregisterListener(SensorHub.stepListener);
 			} catch (Exception e) {
 			}
 		}
@@ -33,6 +33,7 @@ final class TemperatureSampleListener implements SensorEventListener {
 
 	@Override
 	public final void onAccuracyChanged(Sensor sensor, int accuracy) {
+		
 	}
 
 }

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-final class ScanStartReceiver extends BroadcastReceiver {
+final class ShutdownReceiver extends BroadcastReceiver {
     final ScanDataBG scanService;
 
-    ScanStartReceiver(ScanDataBG service) {
+    ShutdownReceiver(ScanDataBG service) {
         scanService = service;
     }
 

@@ -7,11 +7,11 @@ import android.hardware.SensorEventListener;
 /**
  * SensorHub registers this for Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED.
  */
-final class GyroscopeListener
+final class UncalibratedMagneticFieldListener
         implements SensorEventListener {
     private final boolean oneShot;
 
-    GyroscopeListener(boolean oneShot) {
+    UncalibratedMagneticFieldListener(boolean oneShot) {
         this.oneShot = oneShot;
     }
 
@@ -28,7 +28,7 @@ final class GyroscopeListener
         if (this.oneShot) {
             // The try catches the null manager left after stopSensors.
             try {
-                SensorHub.sensorManager.unregisterListener(SensorHub.uncalibratedGyroListener);
+                SensorHub.sensorManager.unregisterListener(SensorHub.uncalibratedMagneticListener);
             } catch (Exception e) {
             }
         }

@@ -4,11 +4,11 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
-final class OrientationSampleListener implements SensorEventListener {
+final class AmbientTemperatureSampleListener implements SensorEventListener {
 
 	private final boolean unregisterAfterEvent;
 
-	OrientationSampleListener(boolean unregisterAfterEvent) {
+	AmbientTemperatureSampleListener(boolean unregisterAfterEvent) {
 		this.unregisterAfterEvent = unregisterAfterEvent;
 	}
 
