@@ -25,8 +25,7 @@ final class AccelerometerListener
         // Magnitude is sqrt(x²+y²+z²). A device at rest reading 0, 0, 9.81 gives about 9.81.
         SensorStateCache.setAccelerationMagnitude((float)Math.pow(SensorStateCache.getAccelerationX().floatValue() * SensorStateCache.getAccelerationX().floatValue() + SensorStateCache.getAccelerationY().floatValue() * SensorStateCache.getAccelerationY().floatValue() + SensorStateCache.getAccelerationZ().floatValue() * SensorStateCache.getAccelerationZ().floatValue(), 0.5));
         SensorStateCache.markAccelerationTime();
-        // 1 is the value of Sensor.TYPE_ACCELEROMETER.
-        SensorHub.dispatchSensorEvent(sensorEvent, 1);
+        SensorHub.dispatchSensorEvent(sensorEvent, Sensor.TYPE_ACCELEROMETER);
         if (this.oneShot) {
             // In one-shot mode only the first reading is kept. The try catches the null manager
             // left after stopSensors.

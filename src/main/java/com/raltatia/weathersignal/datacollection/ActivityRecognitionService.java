@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
 
 /**
  * Runs on the IntentService worker thread, one intent at a time. Any exception is swallowed, so a
@@ -35,31 +36,31 @@ public class ActivityRecognitionService extends IntentService {
 	                SensorStateCache.setActivityType(result.getMostProbableActivity().getType());
 	                SensorStateCache.setActivityConfidence(result.getMostProbableActivity().getConfidence());
 
-	                String t = "";
-	                // Codes with no case here, including 4, are reported as "unknown".
+	                String label = "";
+	                // Codes with no case here, including UNKNOWN, are reported as "unknown".
 	                switch (result.getMostProbableActivity().getType()) {
-	                    case 0:
-	                        t = "in vehicle";
+	                    case DetectedActivity.IN_VEHICLE:
+	                        label = "in vehicle";
 	                        break;
-	                    case 1:
-	                        t = "on bike";
+	                    case DetectedActivity.ON_BICYCLE:
+	                        label = "on bike";
 	                        break;
-	                    case 2:
-	                        t = "on foot";
+	                    case DetectedActivity.ON_FOOT:
+	                        label = "on foot";
 	                        break;
-	                    case 3:
-	                        t = "still";
+	                    case DetectedActivity.STILL:
+	                        label = "still";
 	                        break;
-	                    case 5:
-	                        t = "tilting";
+	                    case DetectedActivity.TILTING:
+	                        label = "tilting";
 	                        break;
 	                    default:
-	                        t = "unknown";
+	                        label = "unknown";
 	                        break;
 	                }
 
 	                // Listeners get the text label. The numeric code is only in the cache.
-	                SensorHub.notifyStringListeners(t);
+	                SensorHub.notifyStringListeners(label);
 	            } 
 	        } 
 

@@ -19,7 +19,7 @@ final class AmbientTemperatureSampleListener implements SensorEventListener {
 		SensorStateCache.setAmbientTemperature(event.values[0]);
 		SensorStateCache.setAmbientTemperatureTime(System.currentTimeMillis());
 
-		SensorHub.dispatchSensorEvent(event, 13);
+		SensorHub.dispatchSensorEvent(event, Sensor.TYPE_AMBIENT_TEMPERATURE);
 
 		if (unregisterAfterEvent) {
 			// With the flag set, SensorHub.temperatureListener is unregistered after each event.

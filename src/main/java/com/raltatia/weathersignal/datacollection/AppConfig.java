@@ -144,7 +144,7 @@ public final class AppConfig {
 
         sdkVersion = Build.VERSION.SDK_INT;
 
-        SharedPreferences settings = context.getSharedPreferences("default", 0);
+        SharedPreferences settings = context.getSharedPreferences("default", Context.MODE_PRIVATE);
 
         manualReportsCounter = settings.getInt("manual_reports_contr",
             manualReportsCounter);
@@ -270,7 +270,7 @@ public final class AppConfig {
      */
     public static void incrementManualReportsCounter(Context context) {
         manualReportsCounter++;
-        context.getSharedPreferences("default", 0).edit()
+        context.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
         .putInt("manual_reports_contr", manualReportsCounter)
         .commit();
     }
@@ -280,7 +280,7 @@ public final class AppConfig {
      */
     public static void setAutoReadingsCounter(int autoReadingsCounter,
             Context context) {
-        context.getSharedPreferences("default", 0).edit()
+        context.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
         .putInt("auto_readings_contr", autoReadingsCounter)
         .commit();
         AppConfig.autoReadingsCounter = autoReadingsCounter;
@@ -309,11 +309,9 @@ public final class AppConfig {
         pendingIntent = PendingIntent.getBroadcast(context, 0,
                 intent, 0);
 
-        int update_config_period = updateConfigPeriod;
-
         // The first broadcast comes one full period after scheduling, which is a week with the
         // default.
-        service.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + update_config_period, update_config_period, pendingIntent);
+        service.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + updateConfigPeriod, updateConfigPeriod, pendingIntent);
     }
 
     public static boolean isPressureInMb() {
@@ -515,7 +513,7 @@ public final class AppConfig {
      * 0 and the next call returns 1.
      */
     public static int nextSessionNumber(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("default", 0);
+        SharedPreferences settings = context.getSharedPreferences("default", Context.MODE_PRIVATE);
 
         sessionNumber = settings.getInt("session_nr", sessionNumber);
         settings.edit().putInt("session_nr", sessionNumber + 1).commit();

@@ -30,16 +30,16 @@ public final class DeviceInfo {
 			try {
 				final TelephonyManager telephonyManager = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
-				final String key = telephonyManager.getDeviceId();
+				final String deviceId = telephonyManager.getDeviceId();
 				final byte[] salt = "SALT_PLACEHOLDER".getBytes();
-				final MessageDigest sk = MessageDigest.getInstance("SHA-256");
-				sk.reset();
-				sk.update(salt);
-				sk.update("SALT_PLACEHOLDER".getBytes(), 0, "SALT_PLACEHOLDER".length());
-				sk.update(key.getBytes(), 0, key.length());
+				final MessageDigest digest = MessageDigest.getInstance("SHA-256");
+				digest.reset();
+				digest.update(salt);
+				digest.update("SALT_PLACEHOLDER".getBytes(), 0, "SALT_PLACEHOLDER".length());
+				digest.update(deviceId.getBytes(), 0, deviceId.length());
 				// The SHA-256 covers the salt bytes twice and then the device id. BigInteger drops
 				// leading zeros, so the hex can be shorter than 64 characters.
-				deviceHash = (new BigInteger(1, sk.digest())).toString(16);
+				deviceHash = (new BigInteger(1, digest.digest())).toString(16);
 			} catch (Exception e) {
 				// This fixed fallback applies if the lookup or the hashing throws, for example
 				// when the device id is null.

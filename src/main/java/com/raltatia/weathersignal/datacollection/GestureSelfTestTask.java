@@ -23,19 +23,19 @@ final class GestureSelfTestTask
     private static float[] readSelfTest() {
         float[] values = new float[4];
         File file = new File("/sys/devices/virtual/sensors/gesture_sensor/selftest");
-        String val;
+        String line;
         try {
             BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
-            val = bufferedReader.readLine();
+            line = bufferedReader.readLine();
             bufferedReader.close();
         } catch (Exception exception) {
-            val = "0 0 0 0";
+            line = "0 0 0 0";
         }
         // An empty file gives no line, which is taken as a failed read.
-        if (val == null) {
-            val = "0 0 0 0";
+        if (line == null) {
+            line = "0 0 0 0";
         }
-        String[] parts = val.split(",");
+        String[] parts = line.split(",");
         if (parts.length != 4) {
             values = null;
         } else {
@@ -76,10 +76,10 @@ final class GestureSelfTestTask
             int green = Math.round(greenFraction * 255.0f);
             int blue = Math.round(blueFraction * 255.0f);
             // Values below 16 get a leading zero so each channel is exactly two hex digits.
-            String redHex = String.valueOf(red < 16 ? "0" : "") + Integer.toHexString(red);
-            String greenHex = String.valueOf(green < 16 ? "0" : "") + Integer.toHexString(green);
-            String blueHex = String.valueOf(blue < 16 ? "0" : "") + Integer.toHexString(blue);
-            SensorStateCache.setIrHex(new StringBuilder(String.valueOf(redHex)).append(greenHex).append(blueHex).toString());
+            String redHex = (red < 16 ? "0" : "") + Integer.toHexString(red);
+            String greenHex = (green < 16 ? "0" : "") + Integer.toHexString(green);
+            String blueHex = (blue < 16 ? "0" : "") + Integer.toHexString(blue);
+            SensorStateCache.setIrHex(redHex + greenHex + blueHex);
             SensorStateCache.setIrA(Float.valueOf(values[0]));
             SensorStateCache.setIrB(Float.valueOf(values[1]));
             SensorStateCache.setIrC(Float.valueOf(values[2]));

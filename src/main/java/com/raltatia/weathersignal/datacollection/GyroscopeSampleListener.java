@@ -40,7 +40,7 @@ final class GyroscopeSampleListener implements SensorEventListener {
 
         /** Notifies the dispatcher */
 
-        SensorHub.dispatchSensorEvent(event, 4);
+        SensorHub.dispatchSensorEvent(event, Sensor.TYPE_GYROSCOPE);
 
         // With the flag set, SensorHub.gyroscopeListener is unregistered after each event.
         // Failures are ignored.

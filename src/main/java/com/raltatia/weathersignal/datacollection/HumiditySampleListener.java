@@ -19,7 +19,7 @@ final class HumiditySampleListener implements SensorEventListener {
 		SensorStateCache.setHumidity(event.values[0]);
 		SensorStateCache.markHumidityTime();
 
-		SensorHub.dispatchSensorEvent(event, 12);
+		SensorHub.dispatchSensorEvent(event, Sensor.TYPE_RELATIVE_HUMIDITY);
 
 		if (unregisterAfterEvent) {
 			// With the flag set, SensorHub.humidityListener is unregistered after each event.

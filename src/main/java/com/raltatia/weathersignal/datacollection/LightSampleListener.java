@@ -37,7 +37,7 @@ final class LightSampleListener implements SensorEventListener {
         SensorStateCache.setLight(event.values[0]);
         SensorStateCache.markLightTime();
 
-        SensorHub.dispatchSensorEvent(event, 5);
+        SensorHub.dispatchSensorEvent(event, Sensor.TYPE_LIGHT);
 
         if (unregisterAfterEvent) {
             // With the flag set, SensorHub.lightListener is unregistered after the first event.

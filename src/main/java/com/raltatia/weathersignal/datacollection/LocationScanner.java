@@ -34,7 +34,7 @@ public final class LocationScanner {
         }
         // A passive fix replaces the choice only if one was already made and the passive fix is
         // newer. It is never the first pick.
-        if (pas != null && (pasTime = pas.getTime()) > 0 - 1 && MainDash.lastLocation != null && pasTime > MainDash.lastLocation.getTime()) {
+        if (pas != null && (pasTime = pas.getTime()) > -1 && MainDash.lastLocation != null && pasTime > MainDash.lastLocation.getTime()) {
             MainDash.lastLocation = pas;
         }
         int gpsTimeout = AppConfig.getDataTimeout();

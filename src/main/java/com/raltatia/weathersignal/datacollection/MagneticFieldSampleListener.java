@@ -35,7 +35,7 @@ final class MagneticFieldSampleListener implements SensorEventListener {
         SensorStateCache.setMagneticMagnitude((float) Math.pow(((SensorStateCache.getMagneticX() * SensorStateCache.getMagneticX())+ (SensorStateCache.getMagneticY() * SensorStateCache.getMagneticY()) + (SensorStateCache.getMagneticZ() * SensorStateCache.getMagneticZ())), 0.5));
         SensorStateCache.markMagneticTime();
 
-        SensorHub.dispatchSensorEvent(event, 2);
+        SensorHub.dispatchSensorEvent(event, Sensor.TYPE_MAGNETIC_FIELD);
 
         if (unregisterAfterEvent) {
             // With the flag set, SensorHub.magneticListener is unregistered after the first event.

@@ -233,11 +233,11 @@ public final class MetricsDbAdapter
     values.put("api", Integer.valueOf(AppConfig.sdkVersion));
     values.put("sent", Integer.valueOf(0));
     // One-off user inputs are cleared once they have been stored with a row
-    SensorStateCache.setNote((String) null);
-    SensorStateCache.setNoteTime((Long) null);
-    SensorStateCache.setPrecipitation((String) null);
+    SensorStateCache.setNote(null);
+    SensorStateCache.setNoteTime(null);
+    SensorStateCache.setPrecipitation(null);
     SensorStateCache.clearPrecipitationTime();
-    SensorStateCache.setDoors((String) null);
+    SensorStateCache.setDoors(null);
     SensorStateCache.clearDoorsTime();
     return database.insert("metrics_table", null, values);
   }
@@ -250,15 +250,15 @@ public final class MetricsDbAdapter
   // Readings of -998 mean "no value"; battery temperature is corrected to approximate ambient temperature
   public static Cursor queryRecent(String column, Long period, int step)
   {
-    String str = "";
+    String stepFilter = "";
     if (step > 1) {
-      str = " and _id%" + step + "=0 ";
+      stepFilter = " and _id%" + step + "=0 ";
     }
     period = Long.valueOf(System.currentTimeMillis() - period.longValue());
     if (column.equals("bat_tem")) {
-      return database.rawQuery("Select _id, row_tim, (((bat_tem/10)-30.9)*2.3+30.9-12.3) from metrics_table where row_tim>" + period + " and " + column + ">-998" + str + " order by row_tim asc", null);
+      return database.rawQuery("Select _id, row_tim, (((bat_tem/10)-30.9)*2.3+30.9-12.3) from metrics_table where row_tim>" + period + " and " + column + ">-998" + stepFilter + " order by row_tim asc", null);
     }
-    return database.rawQuery("Select _id, row_tim, " + column + " from metrics_table where row_tim>" + period + " and " + column + ">-998" + str + " order by row_tim asc", null);
+    return database.rawQuery("Select _id, row_tim, " + column + " from metrics_table where row_tim>" + period + " and " + column + ">-998" + stepFilter + " order by row_tim asc", null);
   }
 
   /**
@@ -288,12 +288,12 @@ public final class MetricsDbAdapter
   // Deletes the oldest rows so that at most the configured number remains
   public static void trimOldRows()
   {
-    int i = countMetrics() - AppConfig.getMaxRowsToStore();
-    if (i > 0) {
-      // With 1050 rows and a limit of 1000, i is 50. Offset 49 picks the 50th oldest _id, and
+    int excessRows = countMetrics() - AppConfig.getMaxRowsToStore();
+    if (excessRows > 0) {
+      // With 1050 rows and a limit of 1000, excessRows is 50. Offset 49 picks the 50th oldest _id, and
       // deleting up to it removes exactly the 50 oldest rows, a limit of 0 included.
-      long l = database.compileStatement("SELECT _id FROM metrics_table order by _id asc limit " + (i - 1) + ",1").simpleQueryForLong();
-      database.delete("metrics_table", "_id<=" + l, null);
+      long lastId = database.compileStatement("SELECT _id FROM metrics_table order by _id asc limit " + (excessRows - 1) + ",1").simpleQueryForLong();
+      database.delete("metrics_table", "_id<=" + lastId, null);
     }
   }
 
@@ -371,10 +371,10 @@ public final class MetricsDbAdapter
   {
     // The window ends 900000 ms (15 minutes) before now and spans 3600000 ms (one hour) before
     // that.
-    long l = System.currentTimeMillis() - 900000L;
+    long windowEnd = System.currentTimeMillis() - 900000L;
     // simpleQueryForLong drops the fraction of the average. Scaling by 1000 first and dividing
     // afterwards keeps three decimals: 1013.2567 becomes 1013256, which gives back 1013.256.
-    return (float)DatabaseUtils.longForQuery(database, "select avg((" + column + "*1000)) from metrics_table where row_tim>" + (l - 3600000L) + " and row_tim<" + l + " and " + column + ">-998;", null) / 1000.0F;
+    return (float)DatabaseUtils.longForQuery(database, "select avg((" + column + "*1000)) from metrics_table where row_tim>" + (windowEnd - 3600000L) + " and row_tim<" + windowEnd + " and " + column + ">-998;", null) / 1000.0F;
   }
 
   @Override

@@ -14,8 +14,8 @@ public class OnBoot extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// The BOOT extra makes onStartCommand set the boot delay and record a screen row.
-		Intent sync = new Intent(context, ScanDataBG.class);
-		sync.putExtra("BOOT", true);
-		context.startService(sync);
+		Intent serviceIntent = new Intent(context, ScanDataBG.class);
+		serviceIntent.putExtra("BOOT", true);
+		context.startService(serviceIntent);
 	}
 }

@@ -19,7 +19,7 @@ final class PressureSampleListener implements SensorEventListener {
 		SensorStateCache.setPressure(event.values[0]);
 		SensorStateCache.markPressureTime();
 
-		SensorHub.dispatchSensorEvent(event, 6);
+		SensorHub.dispatchSensorEvent(event, Sensor.TYPE_PRESSURE);
 
 		// With the flag set, SensorHub.pressureListener is unregistered after each event.
 		if (unregisterAfterEvent) {

@@ -19,7 +19,7 @@ final class ProximitySampleListener implements SensorEventListener {
         SensorStateCache.setProximity(event.values[0]);
         SensorStateCache.markProximityTime();
 
-        SensorHub.dispatchSensorEvent(event, 8);
+        SensorHub.dispatchSensorEvent(event, Sensor.TYPE_PROXIMITY);
 
         if (unregisterAfterEvent) {
             // With the flag set, SensorHub.proximityListener is unregistered after each event.

@@ -264,31 +264,31 @@ public class ScanDataBG extends Service {
 
         List <String> providers = locationManager.getProviders(true);
 
-        Location l = null;
+        Location lastKnown = null;
 
         // Providers are tried from the end of the list. The loop stops at the first fix younger
-        // than 300000 ms (5 minutes). If none is that fresh, l ends as the first provider's fix,
+        // than 300000 ms (5 minutes). If none is that fresh, lastKnown ends as the first provider's fix,
         // which may be old or null.
         for (int i = providers.size() - 1; i >= 0; i--) {
-            l = locationManager.getLastKnownLocation(providers.get(i));
+            lastKnown = locationManager.getLastKnownLocation(providers.get(i));
 
-            if (l != null && (System.currentTimeMillis() - l.getTime() < 300000)) {
+            if (lastKnown != null && (System.currentTimeMillis() - lastKnown.getTime() < 300000)) {
                 break;
             }
         }
 
         /** LevelCalculator Setup */
         LatLng loc;
-        if (l != null) {
-            loc = new LatLng(l.getLatitude(), l.getLongitude());
+        if (lastKnown != null) {
+            loc = new LatLng(lastKnown.getLatitude(), lastKnown.getLongitude());
         } else {
             loc = new LatLng(0, 0);
         }
         MainDash.currentOverlay = new LevelCalculator(loc);
 
         // A fix is published even when it is older than 5 minutes.
-        if (l != null) {
-            onLocationFound(l, context);
+        if (lastKnown != null) {
+            onLocationFound(lastKnown, context);
         }
 
             /** Location Listener */
@@ -309,7 +309,7 @@ public class ScanDataBG extends Service {
                 final String PREFS_NAME = "default";
 
                 SharedPreferences prefs = context.getSharedPreferences(
-                        PREFS_NAME, 0);
+                        PREFS_NAME, Context.MODE_PRIVATE);
 
                 // The pass counter persists in the "default" preferences. GPS is used once every
                 // getBatchSize()+1 passes. With batch size 3, passes 1 to 3 raise the counter to 3

@@ -50,7 +50,7 @@ public final class ScreenDataUploader extends AsyncTask<Void, Void, Void> {
 
             int count = cursor.getCount();
             // These are the same "default" preferences that AppConfig reads.
-            SharedPreferences settings = context.getSharedPreferences("default", 0);
+            SharedPreferences settings = context.getSharedPreferences("default", Context.MODE_PRIVATE);
             long lastsendTimestamp = settings.getLong("last_send_time", 0);
             long currenttime = System.currentTimeMillis();
             // only upload with enough rows and at most once a week
@@ -192,7 +192,7 @@ public final class ScreenDataUploader extends AsyncTask<Void, Void, Void> {
         return null;
     }
 
-    protected Void doInBackground(Void... paramArrayOfVoidParam) {
+    protected Void doInBackground(Void... params) {
         return uploadScreenData();
     }
 

@@ -144,9 +144,9 @@ public final class ScreenDatabase implements SensorDatabase {
 		final String having = null;
 		// Newest rows come first, and at most limit rows are returned.
 		final String orderBy = "_id desc";
-		final String looogee = limit + "";
+		final String limitClause = limit + "";
 		return database.query(distinct, table, columns, selection,
-				selectionArgs, groupBy, having, orderBy, looogee);
+				selectionArgs, groupBy, having, orderBy, limitClause);
 	}
 
 
@@ -160,8 +160,8 @@ public final class ScreenDatabase implements SensorDatabase {
 	}
 
 	@Override
-	public Cursor queryRows(int length) {
-		final String query = "SELECT * FROM screen_table WHERE _id=" + length;
+	public Cursor queryRows(int id) {
+		final String query = "SELECT * FROM screen_table WHERE _id=" + id;
 		return database.rawQuery(query, null);
 	}
 }

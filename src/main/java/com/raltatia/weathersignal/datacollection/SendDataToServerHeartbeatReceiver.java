@@ -12,10 +12,10 @@ import android.os.Handler;
  */
 public class SendDataToServerHeartbeatReceiver extends BroadcastReceiver {
 	@Override
-	public void onReceive(Context context, Intent sync) {
-		UploadRunnable r = new UploadRunnable(this, context);  //creates runnable
+	public void onReceive(Context context, Intent intent) {
+		UploadRunnable uploadRunnable = new UploadRunnable(this, context);  //creates runnable
 		// The upload runs 5000 ms after onReceive returns, on the receiving thread's Looper.
-		Handler h = new Handler();
-		h.postDelayed(r, 5000);
+		Handler handler = new Handler();
+		handler.postDelayed(uploadRunnable, 5000);
 	}
 }

@@ -208,7 +208,7 @@ public final class SensorDataUploader extends AsyncTask<Void, Void, Void>
       return null;
    }
 
-   protected Void doInBackground(Void... paramArrayOfVoidParam)
+   protected Void doInBackground(Void... params)
    {
       return uploadSensorData();
    }

@@ -19,7 +19,7 @@ final class StepCounterSampleListener implements SensorEventListener {
 		SensorStateCache.setStepCount((long) event.values[0]); 
 		SensorStateCache.markStepTime();
 
-		SensorHub.dispatchSensorEvent(event, 19);
+		SensorHub.dispatchSensorEvent(event, Sensor.TYPE_STEP_COUNTER);
 
 		// With the flag set, SensorHub.stepListener is unregistered after each event.
 		if (unregisterAfterEvent) {

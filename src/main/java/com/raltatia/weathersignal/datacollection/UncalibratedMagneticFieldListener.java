@@ -23,8 +23,7 @@ final class UncalibratedMagneticFieldListener
         // Magnitude is sqrt(x²+y²+z²). For example, 3, 4, 0 gives 5.
         SensorStateCache.setUncalibratedMagneticMagnitude((float)Math.pow(SensorStateCache.getUncalibratedMagneticX() * SensorStateCache.getUncalibratedMagneticX() + SensorStateCache.getUncalibratedMagneticY() * SensorStateCache.getUncalibratedMagneticY() + SensorStateCache.getUncalibratedMagneticZ() * SensorStateCache.getUncalibratedMagneticZ(), 0.5));
         SensorStateCache.markUncalibratedMagneticTime();
-        // 14 is the value of Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED.
-        SensorHub.dispatchSensorEvent(sensorEvent, 14);
+        SensorHub.dispatchSensorEvent(sensorEvent, Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED);
         if (this.oneShot) {
             // The try catches the null manager left after stopSensors.
             try {

@@ -13,8 +13,8 @@ public class UpdateConfigReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // All work happens in UpdateConfigService, not on the broadcast thread.
-        Intent sync = new Intent(context, UpdateConfigService.class);
-        context.startService(sync);
+        Intent serviceIntent = new Intent(context, UpdateConfigService.class);
+        context.startService(serviceIntent);
     }
 
 }
