@@ -88,10 +88,6 @@ final class GestureSelfTestTask
         }
     }
 
-    GestureSelfTestTask(GestureSensorCalibration calibration, byte ignored) {
-        this(calibration);
-    }
-
     GestureSelfTestTask(GestureSensorCalibration calibration) {
         super();
         this.calibration = calibration;

@@ -11,7 +11,7 @@ import android.util.Log;
  */
 public final class HeartbeatAlarmScheduler {
 
-    public static void scheduleHeartbeat(Context context, boolean fg) {
+    public static void scheduleHeartbeat(Context context, boolean foreground) {
         AlarmManager service = null;
         Intent intent = null;
         PendingIntent pendingIntent = null;
@@ -39,22 +39,22 @@ public final class HeartbeatAlarmScheduler {
 
             Log.i("SendDataToServerHeartBeat", "SendDataToServerHeartBeat starting");
 
-            int send_data_period = 0;
+            int sendDataPeriod = 0;
 
-            if (fg)
-                send_data_period = AppConfig.getSendDataPeriod();
+            if (foreground)
+                sendDataPeriod = AppConfig.getSendDataPeriod();
             else                	
-                send_data_period = AppConfig.getSendDataPeriodBg();
+                sendDataPeriod = AppConfig.getSendDataPeriodBg();
 
             // The period is never shorter than the background scan period. For example, a 5,000 ms
             // foreground period with a 3,600,000 ms scan period becomes 3,600,000 ms.
-            send_data_period = Math.max(send_data_period, AppConfig.getScanDataBgPeriod());
+            sendDataPeriod = Math.max(sendDataPeriod, AppConfig.getScanDataBgPeriod());
 
-            Log.i("SendDataToServerHeartBeat", "send_data_period " + send_data_period);
+            Log.i("SendDataToServerHeartBeat", "send_data_period " + sendDataPeriod);
 
             // The first broadcast comes about 500 ms from now. RTC alarms do not wake a sleeping
             // device.
-            service.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + 500, send_data_period, pendingIntent);
+            service.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + 500, sendDataPeriod, pendingIntent);
         }
     }
 
