@@ -108,12 +108,12 @@ final class LightReadingTask extends AsyncTask
         final float bp = (b / x);
 
         // Each channel is in 0..255 because the divisor is at least the largest channel.
-        final int r1 = Math.round(rp * 255);
-        final int g1 = Math.round(gp * 255);
-        final int b1 = Math.round(bp * 255);
+        final int red = Math.round(rp * 255);
+        final int green = Math.round(gp * 255);
+        final int blue = Math.round(bp * 255);
 
         // This log line is not zero-padded, so it can be shorter than six digits.
-        Log.i("ScanRGB", " " + Integer.toHexString(r1)+ Integer.toHexString(g1) + Integer.toHexString(b1));
+        Log.i("ScanRGB", " " + Integer.toHexString(red)+ Integer.toHexString(green) + Integer.toHexString(blue));
         Log.i("ScanRGB", "R " + lightData[0]);
         Log.i("ScanRGB", "G " + lightData[1]);
         Log.i("ScanRGB", "B " + lightData[2]);
@@ -121,9 +121,9 @@ final class LightReadingTask extends AsyncTask
 
         // Padding to two digits keeps the label at six hex digits, RRGGBB. For example, 10 becomes
         // "0a".
-        final String rHex = (r1 < 16 ? "0" : "") + Integer.toHexString(r1);
-        final String gHex = (g1 < 16 ? "0" : "") + Integer.toHexString(g1);
-        final String bHex = (b1 < 16 ? "0" : "") + Integer.toHexString(b1);
+        final String rHex = (red < 16 ? "0" : "") + Integer.toHexString(red);
+        final String gHex = (green < 16 ? "0" : "") + Integer.toHexString(green);
+        final String bHex = (blue < 16 ? "0" : "") + Integer.toHexString(blue);
         label = rHex + gHex + bHex;
 
         /** Update SensorStateCache with latest values */

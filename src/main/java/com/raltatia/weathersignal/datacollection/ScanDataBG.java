@@ -36,7 +36,7 @@ public class ScanDataBG extends Service {
     static LocationManager locationManager;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
