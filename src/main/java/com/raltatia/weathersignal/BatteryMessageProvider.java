@@ -16,7 +16,7 @@ final class BatteryMessageProvider implements MessageProvider {
     @Override
     public final String getMessage() {
         String newLabel = "";
-        final Integer batteryCharge = SensorStateCache.getCountC();
+        final Integer batteryCharge = SensorStateCache.getBatteryLevel();
         // A null or negative level gives an empty label, and so does any level from 20 to 80
         // inclusive.
         if (batteryCharge == null || batteryCharge.intValue() < 0) {

@@ -8,7 +8,7 @@ import com.raltatia.weathersignal.datacollection.SensorStateCache;
 final class MagneticFluxMessage implements MessageProvider {
     @Override
     public final String getMessage() {
-        Float magneticFlux = SensorStateCache.getTempD();
+        Float magneticFlux = SensorStateCache.getMagneticMagnitude();
         String message = "";
 
         // A null reading or one below -997 counts as no reading and gives an empty message.

@@ -9,7 +9,7 @@ final class TemperatureMessage implements MessageProvider {
 
     @Override
     public final String getMessage() {
-        Float temperature = SensorStateCache.getTempA();
+        Float temperature = SensorStateCache.getBatteryTemperature();
         String funMessage = "";
         int temp = 0;
 

@@ -8,7 +8,7 @@ import java.io.FileReader;
 
 final class GestureSelfTestTask
         extends AsyncTask {
-    final Vector3 owner;
+    final GestureSensorCalibration calibration;
 
     protected final Object doInBackground(Object[] params) {
         // Runs off the main thread because it reads a sysfs file.
@@ -23,19 +23,19 @@ final class GestureSelfTestTask
     private static float[] readSelfTest() {
         float[] values = new float[4];
         File file = new File("/sys/devices/virtual/sensors/gesture_sensor/selftest");
-        String val;
+        String line;
         try {
             BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
-            val = bufferedReader.readLine();
+            line = bufferedReader.readLine();
             bufferedReader.close();
         } catch (Exception exception) {
-            val = "0 0 0 0";
+            line = "0 0 0 0";
         }
         // An empty file gives no line, which is taken as a failed read.
-        if (val == null) {
-            val = "0 0 0 0";
+        if (line == null) {
+            line = "0 0 0 0";
         }
-        String[] parts = val.split(",");
+        String[] parts = line.split(",");
         if (parts.length != 4) {
             values = null;
         } else {
@@ -49,14 +49,14 @@ final class GestureSelfTestTask
 
     protected final void onPostExecute(Object result) {
         float[] values = (float[])result;
-        // Per-channel divisors, stored on the owner before they are used below.
-        this.owner.zValue = 0.88f;
-        this.owner.yValue = 1.0f;
-        this.owner.xValue = 0.62f;
+        // Per-channel divisors, stored on the calibration before they are used below.
+        this.calibration.redScale = 0.88f;
+        this.calibration.greenScale = 1.0f;
+        this.calibration.blueScale = 0.62f;
         if (values != null) {
-            float redLevel = values[0] / this.owner.zValue;
-            float greenLevel = values[1] / this.owner.yValue;
-            float blueLevel = values[2] / this.owner.xValue;
+            float redLevel = values[0] / this.calibration.redScale;
+            float greenLevel = values[1] / this.calibration.greenScale;
+            float blueLevel = values[2] / this.calibration.blueScale;
             // A floor of 20 keeps weak readings from being stretched to full brightness. Example:
             // values 44,10,31 give levels 50,10,50, so max is 50 and the colour is ff33ff.
             float maxLevel = 20.0f;
@@ -76,24 +76,20 @@ final class GestureSelfTestTask
             int green = Math.round(greenFraction * 255.0f);
             int blue = Math.round(blueFraction * 255.0f);
             // Values below 16 get a leading zero so each channel is exactly two hex digits.
-            String redHex = String.valueOf(red < 16 ? "0" : "") + Integer.toHexString(red);
-            String greenHex = String.valueOf(green < 16 ? "0" : "") + Integer.toHexString(green);
-            String blueHex = String.valueOf(blue < 16 ? "0" : "") + Integer.toHexString(blue);
-            SensorStateCache.setStringB(new StringBuilder(String.valueOf(redHex)).append(greenHex).append(blueHex).toString());
-            SensorStateCache.setStringBValueA(Float.valueOf(values[0]));
-            SensorStateCache.setStringBValueB(Float.valueOf(values[1]));
-            SensorStateCache.setStringBValueC(Float.valueOf(values[2]));
-            SensorStateCache.setStringBValueD(Float.valueOf(values[3]));
-            SensorStateCache.markStringBTime();
+            String redHex = (red < 16 ? "0" : "") + Integer.toHexString(red);
+            String greenHex = (green < 16 ? "0" : "") + Integer.toHexString(green);
+            String blueHex = (blue < 16 ? "0" : "") + Integer.toHexString(blue);
+            SensorStateCache.setIrHex(redHex + greenHex + blueHex);
+            SensorStateCache.setIrA(Float.valueOf(values[0]));
+            SensorStateCache.setIrB(Float.valueOf(values[1]));
+            SensorStateCache.setIrC(Float.valueOf(values[2]));
+            SensorStateCache.setIrD(Float.valueOf(values[3]));
+            SensorStateCache.markIrTime();
         }
     }
 
-    GestureSelfTestTask(Vector3 owner, byte ignored) {
-        this(owner);
-    }
-
-    GestureSelfTestTask(Vector3 owner) {
+    GestureSelfTestTask(GestureSensorCalibration calibration) {
         super();
-        this.owner = owner;
+        this.calibration = calibration;
     }
 }

@@ -17,27 +17,27 @@ final class LightSampleListener implements SensorEventListener {
 
         /** Optional extra readings */
 
-        if (SensorHub.hasExtraSensorOne) {
+        if (SensorHub.hasRgbSensor) {
             // Each event starts a new background read. Its result lands in the cache later, after
             // the code-100 dispatch and the light value below.
-            LightSensorCalibration cal = new LightSensorCalibration();
-            new LightReadingTask(cal).execute();
+            LightSensorCalibration lightCalibration = new LightSensorCalibration();
+            new LightReadingTask(lightCalibration).execute();
             SensorHub.dispatchSensorEvent(event, 100);
         }
 
-        if (SensorHub.hasExtraSensorTwo) {
+        if (SensorHub.hasIrSensor) {
 
             // Each event starts a new GestureSelfTestTask before the code-101 dispatch.
-            Vector3 sample = new Vector3();
-            new GestureSelfTestTask(sample).execute();
+            GestureSensorCalibration gestureCalibration = new GestureSensorCalibration();
+            new GestureSelfTestTask(gestureCalibration).execute();
             SensorHub.dispatchSensorEvent(event, 101);
         }
 
-        SensorStateCache.setPairDCount(event.accuracy);
-        SensorStateCache.setPairDValue(event.values[0]);
-        SensorStateCache.markPairDTime();
+        SensorStateCache.setLightAccuracy(event.accuracy);
+        SensorStateCache.setLight(event.values[0]);
+        SensorStateCache.markLightTime();
 
-        SensorHub.dispatchSensorEvent(event, 5);
+        SensorHub.dispatchSensorEvent(event, Sensor.TYPE_LIGHT);
 
         if (unregisterAfterEvent) {
             // With the flag set, SensorHub.lightListener is unregistered after the first event.

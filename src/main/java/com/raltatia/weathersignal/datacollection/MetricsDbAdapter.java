@@ -131,114 +131,114 @@ public final class MetricsDbAdapter
   {
     // One timestamp is shared by every age field, so all ages in the row are measured from the
     // same instant. row_tim is read separately and may be a few milliseconds later.
-    long l = System.currentTimeMillis();
+    long now = System.currentTimeMillis();
     ContentValues values = new ContentValues();
     values.put("row_tim", Long.valueOf(System.currentTimeMillis()));
     values.put("tim_ofs", DurationFormatter.getRawZoneOffset());
-    values.put("fg_bg", SensorStateCache.getCachedInt());
-    values.put("note", SensorStateCache.getLabelOne());
-    values.put("not_age", SensorStateCache.elapsedSinceLabel(l));
-    values.put("prec", SensorStateCache.getLabelTwo());
-    values.put("prec_age", SensorStateCache.elapsedSinceLastEvent(l));
-    values.put("doo", SensorStateCache.getLabelThree());
-    values.put("doo_age", SensorStateCache.elapsedSincePending(l));
-    values.put("bat_tem", SensorStateCache.getTempA());
-    values.put("bat_sts", SensorStateCache.getCountA());
-    values.put("bat_plg", SensorStateCache.getCountB());
-    values.put("bat_lvl", SensorStateCache.getCountC());
-    values.put("bat_hlt", SensorStateCache.getCountD());
-    values.put("bat_vol", SensorStateCache.getCountE());
-    values.put("bat_tem_acc", SensorStateCache.getTempB());
-    values.put("bat_tem_age", SensorStateCache.elapsedSinceStart(l));
-    values.put("amb_tem", SensorStateCache.getLightA());
-    values.put("amb_tem_acc", SensorStateCache.getPairBCount());
-    values.put("amb_tem_age", SensorStateCache.elapsedSinceSent(l));
-    values.put("pre", SensorStateCache.getPressureA());
-    values.put("pre_acc", SensorStateCache.getSensorPairCount());
-    values.put("pre_age", SensorStateCache.elapsedSinceEvent(l));
-    values.put("hum", SensorStateCache.getPairCValue());
-    values.put("hum_acc", SensorStateCache.getPairCCount());
-    values.put("hum_age", SensorStateCache.elapsedSincePairC(l));
-    values.put("pro", SensorStateCache.getPairEValue());
-    values.put("pro_acc", SensorStateCache.getPairECount());
-    values.put("pro_age", SensorStateCache.elapsedSincePairE(l));
-    values.put("lig", SensorStateCache.getPairDValue());
-    values.put("lig_acc", SensorStateCache.getPairDCount());
-    values.put("lig_age", SensorStateCache.elapsedSincePairD(l));
-    values.put("mag_mag", SensorStateCache.getTempD());
-    values.put("mag_x", SensorStateCache.getTempE());
-    values.put("mag_y", SensorStateCache.getTempF());
-    values.put("mag_z", SensorStateCache.getTempG());
-    values.put("mag_acc", SensorStateCache.getTempCount());
-    values.put("mag_age", SensorStateCache.elapsedSinceTemp(l));
-    values.put("mag_uncal_mag", SensorStateCache.getLightB());
-    values.put("mag_uncal_x", SensorStateCache.getLightC());
-    values.put("mag_uncal_y", SensorStateCache.getLightD());
-    values.put("mag_uncal_z", SensorStateCache.getLightE());
-    values.put("mag_uncal_acc", SensorStateCache.getLightCount());
-    values.put("mag_uncal_age", SensorStateCache.elapsedSinceLight(l));
-    values.put("rgb_acc", SensorStateCache.getLabelCount());
-    values.put("rgb_r", SensorStateCache.getLabelValueA());
-    values.put("rgb_g", SensorStateCache.getLabelValueB());
-    values.put("rgb_b", SensorStateCache.getLabelValueC());
-    values.put("rgb_w", SensorStateCache.getLabelValueD());
-    values.put("rgb_hex", SensorStateCache.getLabel());
-    values.put("rgb_age", SensorStateCache.elapsedSinceLabelTime(l));
-    values.put("IR_acc", SensorStateCache.getStringBCount());
-    values.put("IR_a", SensorStateCache.getStringBValueA());
-    values.put("IR_b", SensorStateCache.getStringBValueB());
-    values.put("IR_c", SensorStateCache.getStringBValueC());
-    values.put("IR_D", SensorStateCache.getStringBValueD());
-    values.put("IR_hex", SensorStateCache.getStringB());
-    values.put("IR_age", SensorStateCache.elapsedSinceStringB(l));
-    values.put("acc_mag", SensorStateCache.getMagneticA());
-    values.put("acc_x", SensorStateCache.getMagneticB());
-    values.put("acc_y", SensorStateCache.getMagneticC());
-    values.put("acc_z", SensorStateCache.getMagneticD());
-    values.put("acc_acc", SensorStateCache.getMagneticCount());
-    values.put("acc_age", SensorStateCache.elapsedSinceMagnetic(l));
-    values.put("rtv_mag", SensorStateCache.getMotionA());
-    values.put("rtv_x", SensorStateCache.getMotionB());
-    values.put("rtv_y", SensorStateCache.getMotionC());
-    values.put("rtv_z", SensorStateCache.getMotionD());
-    values.put("rtv_acc", SensorStateCache.getMotionCount());
-    values.put("rtv_age", SensorStateCache.elapsedSinceMotion(l));
-    values.put("rot_x", SensorStateCache.getMotionE());
-    values.put("rot_y", SensorStateCache.getMotionF());
-    values.put("rot_z", SensorStateCache.getMotionG());
-    values.put("rot_time", SensorStateCache.elapsedSinceSensorTime(l));
-    values.put("lat", SensorStateCache.getDoubleA());
-    values.put("lng", SensorStateCache.getDoubleB());
-    values.put("loc_src", SensorStateCache.getStringA());
-    values.put("loc_acc", SensorStateCache.getStringAValueA());
-    values.put("loc_spe", SensorStateCache.getStringAValueB());
-    values.put("loc_alt", SensorStateCache.getStringAValueC());
-    values.put("loc_alt_src", SensorStateCache.getStringC());
-    values.put("loc_bea", SensorStateCache.getStringAValueD());
-    values.put("loc_age", SensorStateCache.elapsedSinceStringC(l));
-    values.put("loc_sat", SensorStateCache.getStringCCount());
+    values.put("fg_bg", SensorStateCache.getForegroundBackground());
+    values.put("note", SensorStateCache.getNote());
+    values.put("not_age", SensorStateCache.elapsedSinceNote(now));
+    values.put("prec", SensorStateCache.getPrecipitation());
+    values.put("prec_age", SensorStateCache.elapsedSincePrecipitation(now));
+    values.put("doo", SensorStateCache.getDoors());
+    values.put("doo_age", SensorStateCache.elapsedSinceDoors(now));
+    values.put("bat_tem", SensorStateCache.getBatteryTemperature());
+    values.put("bat_sts", SensorStateCache.getBatteryStatus());
+    values.put("bat_plg", SensorStateCache.getBatteryPlugged());
+    values.put("bat_lvl", SensorStateCache.getBatteryLevel());
+    values.put("bat_hlt", SensorStateCache.getBatteryHealth());
+    values.put("bat_vol", SensorStateCache.getBatteryVoltage());
+    values.put("bat_tem_acc", SensorStateCache.getBatteryTemperatureAccuracy());
+    values.put("bat_tem_age", SensorStateCache.elapsedSinceBatteryTemperature(now));
+    values.put("amb_tem", SensorStateCache.getAmbientTemperature());
+    values.put("amb_tem_acc", SensorStateCache.getAmbientTemperatureAccuracy());
+    values.put("amb_tem_age", SensorStateCache.elapsedSinceAmbientTemperature(now));
+    values.put("pre", SensorStateCache.getPressure());
+    values.put("pre_acc", SensorStateCache.getPressureAccuracy());
+    values.put("pre_age", SensorStateCache.elapsedSincePressure(now));
+    values.put("hum", SensorStateCache.getHumidity());
+    values.put("hum_acc", SensorStateCache.getHumidityAccuracy());
+    values.put("hum_age", SensorStateCache.elapsedSinceHumidity(now));
+    values.put("pro", SensorStateCache.getProximity());
+    values.put("pro_acc", SensorStateCache.getProximityAccuracy());
+    values.put("pro_age", SensorStateCache.elapsedSinceProximity(now));
+    values.put("lig", SensorStateCache.getLight());
+    values.put("lig_acc", SensorStateCache.getLightAccuracy());
+    values.put("lig_age", SensorStateCache.elapsedSinceLight(now));
+    values.put("mag_mag", SensorStateCache.getMagneticMagnitude());
+    values.put("mag_x", SensorStateCache.getMagneticX());
+    values.put("mag_y", SensorStateCache.getMagneticY());
+    values.put("mag_z", SensorStateCache.getMagneticZ());
+    values.put("mag_acc", SensorStateCache.getMagneticAccuracy());
+    values.put("mag_age", SensorStateCache.elapsedSinceMagnetic(now));
+    values.put("mag_uncal_mag", SensorStateCache.getUncalibratedMagneticMagnitude());
+    values.put("mag_uncal_x", SensorStateCache.getUncalibratedMagneticX());
+    values.put("mag_uncal_y", SensorStateCache.getUncalibratedMagneticY());
+    values.put("mag_uncal_z", SensorStateCache.getUncalibratedMagneticZ());
+    values.put("mag_uncal_acc", SensorStateCache.getUncalibratedMagneticAccuracy());
+    values.put("mag_uncal_age", SensorStateCache.elapsedSinceUncalibratedMagnetic(now));
+    values.put("rgb_acc", SensorStateCache.getRgbAccuracy());
+    values.put("rgb_r", SensorStateCache.getRgbRed());
+    values.put("rgb_g", SensorStateCache.getRgbGreen());
+    values.put("rgb_b", SensorStateCache.getRgbBlue());
+    values.put("rgb_w", SensorStateCache.getRgbWhite());
+    values.put("rgb_hex", SensorStateCache.getRgbHex());
+    values.put("rgb_age", SensorStateCache.elapsedSinceRgb(now));
+    values.put("IR_acc", SensorStateCache.getIrAccuracy());
+    values.put("IR_a", SensorStateCache.getIrA());
+    values.put("IR_b", SensorStateCache.getIrB());
+    values.put("IR_c", SensorStateCache.getIrC());
+    values.put("IR_D", SensorStateCache.getIrD());
+    values.put("IR_hex", SensorStateCache.getIrHex());
+    values.put("IR_age", SensorStateCache.elapsedSinceIr(now));
+    values.put("acc_mag", SensorStateCache.getAccelerationMagnitude());
+    values.put("acc_x", SensorStateCache.getAccelerationX());
+    values.put("acc_y", SensorStateCache.getAccelerationY());
+    values.put("acc_z", SensorStateCache.getAccelerationZ());
+    values.put("acc_acc", SensorStateCache.getAccelerationAccuracy());
+    values.put("acc_age", SensorStateCache.elapsedSinceAcceleration(now));
+    values.put("rtv_mag", SensorStateCache.getGyroscopeMagnitude());
+    values.put("rtv_x", SensorStateCache.getGyroscopeX());
+    values.put("rtv_y", SensorStateCache.getGyroscopeY());
+    values.put("rtv_z", SensorStateCache.getGyroscopeZ());
+    values.put("rtv_acc", SensorStateCache.getGyroscopeAccuracy());
+    values.put("rtv_age", SensorStateCache.elapsedSinceGyroscope(now));
+    values.put("rot_x", SensorStateCache.getAzimuth());
+    values.put("rot_y", SensorStateCache.getPitch());
+    values.put("rot_z", SensorStateCache.getRoll());
+    values.put("rot_time", SensorStateCache.elapsedSinceOrientation(now));
+    values.put("lat", SensorStateCache.getLatitude());
+    values.put("lng", SensorStateCache.getLongitude());
+    values.put("loc_src", SensorStateCache.getLocationSource());
+    values.put("loc_acc", SensorStateCache.getLocationAccuracy());
+    values.put("loc_spe", SensorStateCache.getLocationSpeed());
+    values.put("loc_alt", SensorStateCache.getLocationAltitude());
+    values.put("loc_alt_src", SensorStateCache.getAltitudeSource());
+    values.put("loc_bea", SensorStateCache.getLocationBearing());
+    values.put("loc_age", SensorStateCache.elapsedSinceLocation(now));
+    values.put("loc_sat", SensorStateCache.getSatelliteCount());
     values.put("step_tot_boot", SensorStateCache.getStepCount());
     // Steps since last are read against the previously saved total and timestamp. Those are
     // overwritten only after these reads, so moving the save calls earlier would make the value
     // always 0.
-    values.put("step_last_age", Long.valueOf(SensorStateCache.stepTimeDelta(context, l)));
+    values.put("step_last_age", Long.valueOf(SensorStateCache.stepTimeDelta(context, now)));
     values.put("step_since_last", Long.valueOf(SensorStateCache.stepCountDelta(context)));
-    values.put("step_age", SensorStateCache.elapsedSinceTimestamp(l));
+    values.put("step_age", SensorStateCache.elapsedSinceStep(now));
     SensorStateCache.saveStepCount(context, SensorStateCache.getStepCount().longValue());
-    SensorStateCache.saveStepTime(context, SensorStateCache.getTimestamp().longValue());
-    values.put("act_age", SensorStateCache.elapsedSinceStepTimeStart(l));
-    values.put("act_type", SensorStateCache.getCountPairA());
-    values.put("act_con", SensorStateCache.getCountPairB());
+    SensorStateCache.saveStepTime(context, SensorStateCache.getStepTime().longValue());
+    values.put("act_age", SensorStateCache.elapsedSinceActivity(now));
+    values.put("act_type", SensorStateCache.getActivityType());
+    values.put("act_con", SensorStateCache.getActivityConfidence());
     values.put("apv", "3.3");
     values.put("api", Integer.valueOf(AppConfig.sdkVersion));
     values.put("sent", Integer.valueOf(0));
     // One-off user inputs are cleared once they have been stored with a row
-    SensorStateCache.setLabelOne((String) null);
-    SensorStateCache.setLastSampleTime((Long) null);
-    SensorStateCache.setLabelTwo((String) null);
-    SensorStateCache.clearEventTime();
-    SensorStateCache.setLabelThree((String) null);
-    SensorStateCache.clearPendingTime();
+    SensorStateCache.setNote(null);
+    SensorStateCache.setNoteTime(null);
+    SensorStateCache.setPrecipitation(null);
+    SensorStateCache.clearPrecipitationTime();
+    SensorStateCache.setDoors(null);
+    SensorStateCache.clearDoorsTime();
     return database.insert("metrics_table", null, values);
   }
 
@@ -250,15 +250,15 @@ public final class MetricsDbAdapter
   // Readings of -998 mean "no value"; battery temperature is corrected to approximate ambient temperature
   public static Cursor queryRecent(String column, Long period, int step)
   {
-    String str = "";
+    String stepFilter = "";
     if (step > 1) {
-      str = " and _id%" + step + "=0 ";
+      stepFilter = " and _id%" + step + "=0 ";
     }
     period = Long.valueOf(System.currentTimeMillis() - period.longValue());
     if (column.equals("bat_tem")) {
-      return database.rawQuery("Select _id, row_tim, (((bat_tem/10)-30.9)*2.3+30.9-12.3) from metrics_table where row_tim>" + period + " and " + column + ">-998" + str + " order by row_tim asc", null);
+      return database.rawQuery("Select _id, row_tim, (((bat_tem/10)-30.9)*2.3+30.9-12.3) from metrics_table where row_tim>" + period + " and " + column + ">-998" + stepFilter + " order by row_tim asc", null);
     }
-    return database.rawQuery("Select _id, row_tim, " + column + " from metrics_table where row_tim>" + period + " and " + column + ">-998" + str + " order by row_tim asc", null);
+    return database.rawQuery("Select _id, row_tim, " + column + " from metrics_table where row_tim>" + period + " and " + column + ">-998" + stepFilter + " order by row_tim asc", null);
   }
 
   /**
@@ -288,12 +288,12 @@ public final class MetricsDbAdapter
   // Deletes the oldest rows so that at most the configured number remains
   public static void trimOldRows()
   {
-    int i = countMetrics() - AppConfig.getMaxRowsToStore();
-    if (i > 0) {
-      // With 1050 rows and a limit of 1000, i is 50. Offset 49 picks the 50th oldest _id, and
+    int excessRows = countMetrics() - AppConfig.getMaxRowsToStore();
+    if (excessRows > 0) {
+      // With 1050 rows and a limit of 1000, excessRows is 50. Offset 49 picks the 50th oldest _id, and
       // deleting up to it removes exactly the 50 oldest rows, a limit of 0 included.
-      long l = database.compileStatement("SELECT _id FROM metrics_table order by _id asc limit " + (i - 1) + ",1").simpleQueryForLong();
-      database.delete("metrics_table", "_id<=" + l, null);
+      long lastId = database.compileStatement("SELECT _id FROM metrics_table order by _id asc limit " + (excessRows - 1) + ",1").simpleQueryForLong();
+      database.delete("metrics_table", "_id<=" + lastId, null);
     }
   }
 
@@ -371,10 +371,10 @@ public final class MetricsDbAdapter
   {
     // The window ends 900000 ms (15 minutes) before now and spans 3600000 ms (one hour) before
     // that.
-    long l = System.currentTimeMillis() - 900000L;
+    long windowEnd = System.currentTimeMillis() - 900000L;
     // simpleQueryForLong drops the fraction of the average. Scaling by 1000 first and dividing
     // afterwards keeps three decimals: 1013.2567 becomes 1013256, which gives back 1013.256.
-    return (float)DatabaseUtils.longForQuery(database, "select avg((" + column + "*1000)) from metrics_table where row_tim>" + (l - 3600000L) + " and row_tim<" + l + " and " + column + ">-998;", null) / 1000.0F;
+    return (float)DatabaseUtils.longForQuery(database, "select avg((" + column + "*1000)) from metrics_table where row_tim>" + (windowEnd - 3600000L) + " and row_tim<" + windowEnd + " and " + column + ">-998;", null) / 1000.0F;
   }
 
   @Override

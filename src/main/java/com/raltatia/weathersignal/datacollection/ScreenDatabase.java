@@ -78,18 +78,18 @@ public final class ScreenDatabase implements SensorDatabase {
 		final ContentValues values = new ContentValues();
 		values.put("row_tim", now_millis);
 		values.put("tim_ofs", DurationFormatter.getRawZoneOffset());
-		values.put("fg_bg", SensorStateCache.getCachedInt());
-		values.put("lat", SensorStateCache.getDoubleA());
-		values.put("lng", SensorStateCache.getDoubleB());
-		values.put("loc_src", SensorStateCache.getStringA());
-		values.put("loc_acc", SensorStateCache.getStringAValueA());
-		values.put("loc_spe", SensorStateCache.getStringAValueB());
-		values.put("loc_alt", SensorStateCache.getStringAValueC());
-		values.put("loc_alt_src", SensorStateCache.getStringC());
-		values.put("loc_bea", SensorStateCache.getStringAValueD());
-		values.put("loc_age", SensorStateCache.elapsedSinceStringC(now_millis));
-		values.put("loc_sat", SensorStateCache.getStringCCount());
-		values.put("screen_state", SensorStateCache.getScanState());
+		values.put("fg_bg", SensorStateCache.getForegroundBackground());
+		values.put("lat", SensorStateCache.getLatitude());
+		values.put("lng", SensorStateCache.getLongitude());
+		values.put("loc_src", SensorStateCache.getLocationSource());
+		values.put("loc_acc", SensorStateCache.getLocationAccuracy());
+		values.put("loc_spe", SensorStateCache.getLocationSpeed());
+		values.put("loc_alt", SensorStateCache.getLocationAltitude());
+		values.put("loc_alt_src", SensorStateCache.getAltitudeSource());
+		values.put("loc_bea", SensorStateCache.getLocationBearing());
+		values.put("loc_age", SensorStateCache.elapsedSinceLocation(now_millis));
+		values.put("loc_sat", SensorStateCache.getSatelliteCount());
+		values.put("screen_state", SensorStateCache.getScreenState());
 		values.put("time_at", "-1");
 		values.put("apv", "3.3");
 		values.put("api", AppConfig.sdkVersion);
@@ -144,9 +144,9 @@ public final class ScreenDatabase implements SensorDatabase {
 		final String having = null;
 		// Newest rows come first, and at most limit rows are returned.
 		final String orderBy = "_id desc";
-		final String looogee = limit + "";
+		final String limitClause = limit + "";
 		return database.query(distinct, table, columns, selection,
-				selectionArgs, groupBy, having, orderBy, looogee);
+				selectionArgs, groupBy, having, orderBy, limitClause);
 	}
 
 
@@ -160,8 +160,8 @@ public final class ScreenDatabase implements SensorDatabase {
 	}
 
 	@Override
-	public Cursor queryRows(int length) {
-		final String query = "SELECT * FROM screen_table WHERE _id=" + length;
+	public Cursor queryRows(int id) {
+		final String query = "SELECT * FROM screen_table WHERE _id=" + id;
 		return database.rawQuery(query, null);
 	}
 }

@@ -36,12 +36,12 @@ public class SensorHubTest {
         SensorHub.addGlobalListener(listener);
         SensorHub.startSensors(app, false, false);
         Thread.sleep(300);
-        assertEquals(Integer.valueOf(57), SensorStateCache.getCountC());
+        assertEquals(Integer.valueOf(57), SensorStateCache.getBatteryLevel());
 
         battery(app, 12, 298); // unplugged, running down
         Thread.sleep(700);
         SensorHub.removeGlobalListener(listener);
-        assertEquals(Integer.valueOf(12), SensorStateCache.getCountC());
+        assertEquals(Integer.valueOf(12), SensorStateCache.getBatteryLevel());
         assertTrue(heard.toString(), heard.contains(312) && heard.contains(298));
         assertEquals("Li-ion", DeviceInfo.getBatteryTech(app)); // as the uploads send them
         assertEquals(Integer.valueOf(100), DeviceInfo.getBatteryScale(app));
@@ -81,13 +81,13 @@ public class SensorHubTest {
      */
     @Test
     public void withoutTheSysfsFilesNoRgbOrIrReadingIsTaken() {
-        SensorHub.hasExtraSensorOne = true;
-        SensorHub.hasExtraSensorTwo = true;
+        SensorHub.hasRgbSensor = true;
+        SensorHub.hasIrSensor = true;
         battery(app, 50, 250);
         Sensor light = addSensors(app).get(Sensor.TYPE_LIGHT);
         SensorHub.startSensors(app, false, false);
-        assertFalse(SensorHub.hasExtraSensorOne);
-        assertFalse(SensorHub.hasExtraSensorTwo);
+        assertFalse(SensorHub.hasRgbSensor);
+        assertFalse(SensorHub.hasIrSensor);
         send(app, light, 3, 300f);
 
         long start = System.currentTimeMillis();

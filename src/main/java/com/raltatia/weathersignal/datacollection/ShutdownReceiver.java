@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-final class ScanStartReceiver extends BroadcastReceiver {
+final class ShutdownReceiver extends BroadcastReceiver {
     final ScanDataBG scanService;
 
-    ScanStartReceiver(ScanDataBG service) {
+    ShutdownReceiver(ScanDataBG service) {
         scanService = service;
     }
 
@@ -15,7 +15,7 @@ final class ScanStartReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // Stored before updateScreenDb runs, and distinct from the 1 and 2 the screen receivers
         // write.
-        SensorStateCache.setScanState(20);
+        SensorStateCache.setScreenState(20);
         ScanDataBG.updateScreenDb(context);
     }
 }

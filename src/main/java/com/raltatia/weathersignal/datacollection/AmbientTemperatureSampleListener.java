@@ -4,22 +4,22 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
-final class OrientationSampleListener implements SensorEventListener {
+final class AmbientTemperatureSampleListener implements SensorEventListener {
 
 	private final boolean unregisterAfterEvent;
 
-	OrientationSampleListener(boolean unregisterAfterEvent) {
+	AmbientTemperatureSampleListener(boolean unregisterAfterEvent) {
 		this.unregisterAfterEvent = unregisterAfterEvent;
 	}
 
 	@Override
 	public final void onSensorChanged(SensorEvent event) {
-		SensorStateCache.setPairBCount(event.accuracy);
-		// Only the first value is kept, stored through setLightA.
-		SensorStateCache.setLightA(event.values[0]);
-		SensorStateCache.setSentTime(System.currentTimeMillis());
+		SensorStateCache.setAmbientTemperatureAccuracy(event.accuracy);
+		// Only the first value is kept, stored through setAmbientTemperature.
+		SensorStateCache.setAmbientTemperature(event.values[0]);
+		SensorStateCache.setAmbientTemperatureTime(System.currentTimeMillis());
 
-		SensorHub.dispatchSensorEvent(event, 13);
+		SensorHub.dispatchSensorEvent(event, Sensor.TYPE_AMBIENT_TEMPERATURE);
 
 		if (unregisterAfterEvent) {
 			// With the flag set, SensorHub.temperatureListener is unregistered after each event.
