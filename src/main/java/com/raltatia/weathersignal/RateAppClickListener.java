@@ -27,7 +27,7 @@ final class RateAppClickListener
           Toast.makeText(list, list.getResources().getString(R.string.taking_you_to_play), Toast.LENGTH_SHORT).show();
           return;
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
       
   }
 }

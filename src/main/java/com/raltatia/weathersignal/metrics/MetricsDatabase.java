@@ -55,14 +55,14 @@ public class MetricsDatabase implements SensorDatabase {
             int nrVal = itemObj.getInt("count");
             values.put("nr", Integer.valueOf(nrVal));
             values.put("zoom", Integer.valueOf(zoom));
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return 0L;
         }
         long rowId = 0L;
         try {
             rowId = m_database.insert("metrics_table", null, values);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return rowId;
     }
@@ -77,18 +77,18 @@ public class MetricsDatabase implements SensorDatabase {
                 m_metrics_dbHelper.close();
                 is_open = Boolean.valueOf(false);
                 Log.e("DB_received", "DB closed and is_open set to false");
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         try {
             m_database = m_metrics_dbHelper.getWritableDatabase();
             is_open = Boolean.valueOf(true);
-        } catch (Exception localException) {
+        } catch (Exception e) {
             Log.e("DBA", "Exception with create SQL");
             try {
                 m_database.execSQL("create table metrics_table (id INTEGER PRIMARY KEY, row_tim long,weath float,doo text,amb_tem float,pre float,hum float,lig float,mag_mag float,zoom integer,lat double,lng double,nr integer);");
-            } catch (Exception localException2) {
+            } catch (Exception e2) {
             }
             m_database = m_metrics_dbHelper.getWritableDatabase();
         }
@@ -138,7 +138,7 @@ public class MetricsDatabase implements SensorDatabase {
             }
             cursor.close();
             return -998.0F;
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return -998.0F;
     }
