@@ -25,7 +25,7 @@ final class AtmosTextUpdater
   {
     TextView messageView = AtmosLayout.messageView;
     MessageProvider[] providers = new MessageProvider[20];
-    providers[0] = new BatteryMessageProvider((byte) 0);
+    providers[0] = new BatteryMessageProvider();
     providers[1] = new PressureTrendMessage();
     providers[2] = new ElapsedSinceMessage();
     providers[3] = new TimeOfDayMessage();
@@ -37,8 +37,8 @@ final class AtmosTextUpdater
     providers[9] = new HumidityMessage();
     providers[10] = new LightLevelMessage();
     providers[11] = new OpenCountMessage();
-    providers[12] = new ContributionMessageProvider((byte) 0);
-    providers[13] = new ManualReportMessageProvider((byte) 0);
+    providers[12] = new ContributionMessageProvider();
+    providers[13] = new ManualReportMessageProvider();
     providers[14] = new UsageDurationMessage();
     providers[15] = new PressureMessage();
     providers[16] = new SunsetMessage();
@@ -59,8 +59,8 @@ final class AtmosTextUpdater
       // fall back to a smaller set of messages
       MessageProvider[] fallbacks = new MessageProvider[4];
       fallbacks[0] = new OpenCountMessage();
-      fallbacks[1] = new ContributionMessageProvider((byte) 0);
-      fallbacks[2] = new ManualReportMessageProvider((byte) 0);
+      fallbacks[1] = new ContributionMessageProvider();
+      fallbacks[2] = new ManualReportMessageProvider();
       fallbacks[3] = new UsageDurationMessage();
       message = fallbacks[random.nextInt(fallbacks.length)].getMessage();
     }

@@ -3,16 +3,6 @@ package com.raltatia.weathersignal;
 import com.raltatia.weathersignal.datacollection.SensorStateCache;
 
 final class BatteryMessageProvider implements MessageProvider {
-    private BatteryMessageProvider() {
-    }
-
-    /**
-     * The byte parameter is ignored. It only gives package code a non-private constructor.
-     */
-    BatteryMessageProvider(final byte b) {
-        this();
-    }
-
     @Override
     public final String getMessage() {
         String newLabel = "";

@@ -3,16 +3,6 @@ package com.raltatia.weathersignal;
 import com.raltatia.weathersignal.datacollection.AppConfig;
 
 final class ContributionMessageProvider implements MessageProvider {
-    private ContributionMessageProvider() {
-    }
-
-    /**
-     * The byte argument is ignored. It exists only to reach the private constructor.
-     */
-    ContributionMessageProvider(final byte b) {
-        this();
-    }
-
     @Override
     public final String getMessage() {
         // The thresholds are checked in ascending order, so each message covers the range from the

@@ -3,13 +3,6 @@ package com.raltatia.weathersignal;
 import com.raltatia.weathersignal.datacollection.AppConfig;
 
 final class ManualReportMessageProvider implements MessageProvider {
-    private ManualReportMessageProvider() {
-    }
-
-    ManualReportMessageProvider(final byte b) {
-        this();
-    }
-
     @Override
     public final String getMessage() {
         // The bands are 0, 1 to 4, 5 to 9, 10 to 19, and 20 or more. A negative count lands in the

@@ -331,11 +331,11 @@ public class DashJobsTest {
         SensorStateCache.setLight(null); // as a new process leaves it there
         ActivityController<MainDash> c = StartApp.launch();
         List<String> said = new ArrayList<>();
-        for (MessageProvider message : new MessageProvider[] { new BatteryMessageProvider((byte) 0), new PressureTrendMessage(),
+        for (MessageProvider message : new MessageProvider[] { new BatteryMessageProvider(), new PressureTrendMessage(),
                 new ElapsedSinceMessage(), new TimeOfDayMessage(), new MoonPhaseMessage(), new TemperatureMessage(),
                 new MagneticFluxMessage(), new WeekdayMessage(), new TipMessage(), new HumidityMessage(),
-                new LightLevelMessage(), new OpenCountMessage(), new ContributionMessageProvider((byte) 0),
-                new ManualReportMessageProvider((byte) 0), new UsageDurationMessage(), new PressureMessage(),
+                new LightLevelMessage(), new OpenCountMessage(), new ContributionMessageProvider(),
+                new ManualReportMessageProvider(), new UsageDurationMessage(), new PressureMessage(),
                 new SunsetMessage(), new OutdoorMessage(), new SunriseMessage(), new DayLengthMessage() }) {
             said.add(message.getMessage());
         }
